@@ -1,0 +1,12 @@
+package org.welvoria.school.controller.extention
+
+import android.content.Context
+
+import org.welvoria.school.mvvm.schema.AppSchema
+
+private object UpdateDbHeaderTitleLambda : (Context) -> Unit {
+    override fun invoke(applicationContext: Context) {
+        // headerTitle is read at each invocation, not captured once.
+        setHeaderTitle(AppSchema.instance.headerTitle)
+    }
+}

@@ -1,0 +1,12 @@
+package org.welvoria.school.controller.extention
+
+import org.welvoria.school.mvvm.schema.AppSchema
+
+/**
+ * Posted 2000 ms after an update error to replace its header.
+ */
+class UpdateDbProcess4HeaderRunnable : Runnable {
+    override fun run() {
+        setHeaderTitle(AppSchema.instance.headerTitle)
+    }
+}

@@ -1,0 +1,14 @@
+package org.welvoria.school.model.eventBus
+
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Parcelize writes data as a generic value, so its runtime type must be one a Parcel can store.
+ */
+@Parcelize
+data class ChatEvent(
+    var message: String = "",
+    var data: Any? = null
+
+) : Parcelable

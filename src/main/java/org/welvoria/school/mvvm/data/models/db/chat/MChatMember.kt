@@ -1,0 +1,21 @@
+package org.welvoria.school.mvvm.data.models.db.chat
+
+import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Room assigns the id on insert when it is 0; only isOnline may be null.
+ */
+@Parcelize
+@Entity(tableName = "chatMember")
+class MChatMember(
+        @PrimaryKey(autoGenerate = true) var id: Int = 0,
+        var firstName: String = "",
+        var lastName: String = "",
+        var pic: String = "",
+        var isOnline: Boolean? = false,
+        var mChatId: Int = 0,
+        var mMobile: String = ""
+) : Parcelable

@@ -1,0 +1,16 @@
+package org.welvoria.school.mvvm.data.models.db.webrtc
+
+/**
+ * Every field defaults to zero or empty text, so CallHistory() builds a blank record.
+ */
+data class CallHistory(
+    var id: Int = 0,
+    var roomName: String = "",
+    var status: Int = 0,
+    var fullName: String = "",
+    var userId: Int = 0,
+    var pic: String = "",
+    var date: String = "",
+    var time: String = "",
+    var localDate: String = ""
+)

@@ -1,0 +1,9 @@
+package org.welvoria.school.mvvm.ui.fragment.login
+
+/**
+ * A no-op; one shared object instance serves every use.
+ */
+object RegisterValidateEmptyRunnable : Runnable {
+    override fun run() {
+    }
+}

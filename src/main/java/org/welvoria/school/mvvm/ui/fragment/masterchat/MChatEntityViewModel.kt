@@ -1,0 +1,183 @@
+package org.welvoria.school.mvvm.ui.fragment.masterchat
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import org.welvoria.school.R
+import org.welvoria.school.mvvm.data.models.db.chat.MChatEntry
+import org.welvoria.school.mvvm.data.models.db.chat.MChatMember
+import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatDeletionResponse
+import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatsResponse
+import org.welvoria.school.mvvm.data.repository.chat.MChatRepository
+import org.welvoria.school.mvvm.ui.base.BaseViewModel
+import org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.model.MembersSearch
+import org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.response.MemberSearchResponse
+import org.welvoria.school.mvvm.util.ErrorType
+import org.welvoria.school.mvvm.util.Resource
+import retrofit2.Response
+
+class MChatEntityViewModel(app: Application, private val baseRepo: MChatRepository): BaseViewModel(app, baseRepo) {
+
+    override fun getBaseRepo() = baseRepo
+
+    var chatsResponse: MutableLiveData<Resource<ChatsResponse>> = MutableLiveData()
+
+    val searchRes = MutableLiveData<Resource<MemberSearchResponse>>()
+    val searchData = MutableLiveData<List<MembersSearch>>()
+
+
+    val allMembers = MutableLiveData<List<MChatMember>>()
+    val memberInChatId = MutableLiveData<MChatMember>()
+
+
+    val chatsToDelete = MutableLiveData<Resource<ChatDeletionResponse>>()
+
+
+    fun getRemoteChats() = viewModelScope.launch {
+
+        // With no connection, this posts an error with an empty message and skips both the local
+        // read and the request.
+        if(!hasInternetConnection()){
+            chatsResponse.postValue(Resource.Error("", null, errorType = ErrorType.NETWORK_ERROR))
+            return@launch
+        }
+
+        // Local entries are read first because the remote request takes them as input.
+        val chatsEntries = baseRepo.getAllChatsEntries()
+
+        val response = baseRepo.getRemoteChats(chatsEntries)
+        chatsResponse.postValue(handleChatsResponse(response))
+
+
+    }
+
+    fun insertChatsEntries(chatsEntries: List<MChatEntry>) = viewModelScope.launch {
+        baseRepo.insertAllChatsEntries(chatsEntries)
+    }
+
+    fun getChats(): LiveData<List<MChatEntry>> {
+        return baseRepo.getChats()
+    }
+
+    fun getPrivateChats() = baseRepo.getPrivateChats()
+
+    fun getGroupChats() = baseRepo.getGroupChats()
+
+    private fun handleChatsResponse(response: Response<ChatsResponse>) : Resource<ChatsResponse> {
+
+        if(response.isSuccessful){
+
+            // A successful response with no body throws here inside the coroutine, and nothing is
+            // posted to chatsResponse.
+            return Resource.Success(response.body()!!)
+
+        }
+
+        return Resource.Error("", null, errorType = ErrorType.SERVER_ERROR)
+    }
+
+    fun getAllMemberLive() = baseRepo.getAllMembersLive()
+
+    fun getAllMember() = viewModelScope.launch {
+        allMembers.postValue(baseRepo.getAllMembers())
+    }
+
+    fun searchMembers(searchTxt: String) = viewModelScope.launch {
+        // Loading is posted before the connectivity check, so observers always see Loading before
+        // either result.
+        searchRes.postValue(Resource.Loading())
+
+        if(!hasInternetConnection()){
+            searchRes.postValue(Resource.Error(app.getString(R.string.network_error), null, errorType = ErrorType.NETWORK_ERROR))
+            return@launch
+        }
+
+        val response = baseRepo.searchMembers(searchTxt)
+        searchRes.postValue(handleSearchResponse(response))
+    }
+
+    private fun handleSearchResponse(response: Response<MemberSearchResponse>) : Resource<MemberSearchResponse>{
+        if(response.isSuccessful){
+
+            // result is compared as a string, so the order is by character, not by number. "1",
+            // "2" and "10" count as success, while "0" and "" do not. A null body or null result
+            // throws instead of posting an error.
+            if(response.body()?.result!! >= "1"){
+                return Resource.Success(response.body()!!)
+            }
+
+            return Resource.Error(response.getMessage(), null, errorType = ErrorType.SERVER_ERROR)
+        }
+
+        return Resource.Error(response.getMessage(), null, errorType = ErrorType.SERVER_ERROR)
+    }
+
+    fun getFilteredSearchMembers(searchTxt: String, isPhoneNumber: Boolean) = viewModelScope.launch {
+        // An empty search text lists every stored member instead of filtering.
+        if(searchTxt.isNullOrEmpty()){
+            searchData.postValue(baseRepo.getAllSearchMembers())
+        } else if(isPhoneNumber){
+            searchData.postValue(baseRepo.getFilteredSearchMembers(searchTxt))
+        } else {
+            // wrap in SQL LIKE wildcards for a partial match
+            val keyword = "%$searchTxt%"
+
+            searchData.postValue(baseRepo.getFilteredSearchMembers(keyword))
+        }
+
+    }
+
+
+    fun insertMemberSearch(members: List<MembersSearch>) = viewModelScope.launch {
+        baseRepo.insertMemberSearch(members)
+    }
+
+    fun insertMemberSearch(members: AllMember, time: String) = viewModelScope.launch {
+        baseRepo.insertMemberSearch(members, time)
+    }
+
+    fun getMemberIdOfTheChat(cId: Int) = viewModelScope.launch {
+        memberInChatId.postValue(baseRepo.getMemberIdOfTheChat(cId))
+    }
+
+
+    fun deleteChatEntry(ids: List<Int>) = viewModelScope.launch {
+        chatsToDelete.postValue(Resource.Loading())
+
+        if(!hasInternetConnection()){
+            chatsToDelete.postValue(Resource.Error(app.getString(R.string.network_error), null, errorType = ErrorType.SERVER_ERROR))
+            return@launch
+        }
+        // Passes a mutable copy, so the caller's list is never handed to the repository.
+        val response = baseRepo.deleteChatEntry(ids.toMutableList())
+        chatsToDelete.postValue(handleChatDeleteResponse(response))
+    }
+
+    private fun handleChatDeleteResponse(response: Response<ChatDeletionResponse>) : Resource<ChatDeletionResponse> {
+        if(response.isSuccessful){
+
+            // Same string check as the member search: "0" or an empty result posts a server error,
+            // and a null result throws.
+            if(response.body()?.result!! >= "1"){
+                return Resource.Success(response.body()!!)
+            }
+
+            return Resource.Error(response.getMessage(), null, errorType = ErrorType.SERVER_ERROR)
+        }
+
+        return Resource.Error(response.getMessage(), null, errorType = ErrorType.SERVER_ERROR)
+    }
+
+
+    fun deleteChatEntryById(id: Int) = viewModelScope.launch {
+        baseRepo.deleteChatEntryById(id)
+    }
+
+
+    fun setChatEntryDeleted(id: Int) = viewModelScope.launch {
+        baseRepo.setChatEntryDeleted(id)
+    }
+
+}
