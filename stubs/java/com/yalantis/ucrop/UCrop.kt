@@ -2,6 +2,7 @@
 package com.yalantis.ucrop
 
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,6 +12,9 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.fragment.app.Fragment
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.InputStream
 import kotlin.concurrent.thread
 import kotlin.math.min
 
@@ -36,11 +40,11 @@ class UCrop private constructor(private val source: Uri, private val destination
         thread(isDaemon = true, name = "UCrop") {
             val ok = try {
                 val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                resolver.openInputStream(source)!!.use { BitmapFactory.decodeStream(it, null, bounds) }
+                open(resolver, source).use { BitmapFactory.decodeStream(it, null, bounds) }
                 var sample = 1
                 while (maxWidth > 0 && maxHeight > 0 &&
                     (bounds.outWidth / (sample * 2) >= maxWidth || bounds.outHeight / (sample * 2) >= maxHeight)) sample *= 2
-                var bitmap = resolver.openInputStream(source)!!.use {
+                var bitmap = open(resolver, source).use {
                     BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample })
                 }!!
                 if (maxWidth > 0 && maxHeight > 0 && (bitmap.width > maxWidth || bitmap.height > maxHeight)) {
@@ -49,7 +53,7 @@ class UCrop private constructor(private val source: Uri, private val destination
                         (bitmap.height * scale).toInt().coerceAtLeast(1), true)
                 }
                 val png = destination.path.orEmpty().endsWith(".png", ignoreCase = true)
-                resolver.openOutputStream(destination)!!.use {
+                (if (destination.scheme == "file") FileOutputStream(destination.path) else resolver.openOutputStream(destination)!!).use {
                     bitmap.compress(if (png) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 90, it)
                 }
             } catch (e: Exception) {
@@ -65,6 +69,9 @@ class UCrop private constructor(private val source: Uri, private val destination
             }
         }
     }
+
+    private fun open(resolver: ContentResolver, uri: Uri): InputStream =
+        if (uri.scheme == "file") FileInputStream(uri.path) else resolver.openInputStream(uri)!!
 
     /** The crop screen's settings; this stand-in shows no crop screen, so they are kept only. */
     class Options {
