@@ -1,0 +1,5 @@
+package org.welvoria.school.mvvm.other.signalr.dotnetcoresignalrclientjava;
+
+public interface HubEventListener {
+    void onEventMessage(HubMessage message);
+}
