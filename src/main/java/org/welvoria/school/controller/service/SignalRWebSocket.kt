@@ -8,6 +8,8 @@ import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -368,7 +370,7 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
                 SignalMethods.TILES_DATA.value -> {
                     sendMessage(message.target, "1")
                     val tiles =
-                        Gson().fromJson(getSignalData(message), Array<FullTiles>::class.java)
+                        Gson().fromJson(getSignalDataArray(message), Array<FullTiles>::class.java)
                     tiles.toList().insertTilesDataToDB()
                 }
                 SignalMethods.TILE_CLICK.value -> {
@@ -412,9 +414,9 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
                 SignalMethods.SHOW_MESSAGE.value -> {
                     sendMessage(message.target, "3")
                     val jsObj = getSignalData(message)
-                    jsObj["msg"].toString().replace("\"", "")
+                    val msg = jsObj["msg"].toString().replace("\"", "")
                     EventBus.getDefault()
-                        .post(PushEvent("showMessage", jsObj["msg"].toString()))
+                        .post(PushEvent("showMessage", msg))
                 }
                 SignalMethods.SHOW_VIDEO.value -> {
                     sendMessage(message.target, "4")
@@ -551,8 +553,8 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
                 SignalMethods.GET_ALL_COMMENTS.value -> {
                     val comments = Gson().fromJson(
                         getSignalDataArray(message).asJsonArray,
-                        DiscussComments::class.java
-                    )
+                        Array<DiscussComments>::class.java
+                    ).toList()
                     EventBus.getDefault().post(
                         GenericEvent(
                             SignalMethods.GET_ALL_COMMENTS.value, comments
@@ -573,8 +575,8 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
                 SignalMethods.GET_OTHERS_COMMENTS.value -> {
                     val comments = Gson().fromJson(
                         getSignalDataArray(message).asJsonArray,
-                        DiscussComments::class.java
-                    )
+                        Array<DiscussComments>::class.java
+                    ).toList()
                     EventBus.getDefault().post(
                         GenericEvent(
                             SignalMethods.GET_OTHERS_COMMENTS.value, comments
@@ -721,4 +723,12 @@ class SignalRWebSocket : HubConnectionListener, HubEventListener {
         )
     }
 
+}
+
+/** Reconnect request that SignalRWebSocket schedules (tag "SignalReconnect") on disconnect or error. */
+class ReconnectSignalWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+    override fun doWork(): Result {
+        SignalRWebSocket.instance(applicationContext).reconnect()
+        return Result.success()
+    }
 }

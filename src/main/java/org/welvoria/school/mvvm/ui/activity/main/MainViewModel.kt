@@ -71,7 +71,7 @@ class MainViewModel(
     var serverDeviceId: Int = 0
     var signalRConnectionStatus: MutableLiveData<Boolean> = MutableLiveData(false)
     var profileData: MutableLiveData<Profile> = MutableLiveData()
-    var invokeQueue: List<KeyData> = ArrayList()
+    var invokeQueue: MutableList<KeyData> = ArrayList()
     var signalRLastPosition:SignalRSetPosition = SignalRSetPosition(LoopState = 0,CurrentModeID = 0)
 
     var lastRunMusicUrl:String = ""
@@ -107,8 +107,8 @@ class MainViewModel(
     {
         // The queue and last position are copied from SignalRWebSocket before destroyInstance, and
         // the new hub connection then uses the current serverDeviceId.
-        invokeQueue = SignalRWebSocket.signalQueueData
-        signalRLastPosition = SignalRWebSocket.signalRLastPosition
+        invokeQueue = SignalRWebSocket.getSignalQueueData()
+        signalRLastPosition = SignalRWebSocket.getSignalRLastPosition()
         SignalRWebSocket.destroyInstance()
         SignalRWebSocket.instance(app,this).connectToHub(
             Utils.instance.getuserToken(app.getMobile(),
