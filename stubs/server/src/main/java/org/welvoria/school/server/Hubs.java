@@ -1,17 +1,146 @@
-// Stand-in for the school server: the SignalR hubs (AppuserHub, ServerToAppHub); answered by the signalr helper's code.
+// Stand-in for the school server: the SignalR hubs (AppuserHub, ServerToAppHub) over WebSocket, JSON hub protocol, for the hub methods the app invokes.
 package org.welvoria.school.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.HttpUrl;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 final class Hubs {
+    private static final String RS = HubChats.RS;
+    private static final int END_CALL = 6;
     final State state;
+    final HubChats chats;
 
     Hubs(State state) {
         this.state = state;
+        this.chats = HubChats.of(state);
     }
 
+    /** A WebSocket upgrade from a known user (a query value of the hub URL that the login registered) opens a hub connection. */
     MockResponse dispatch(RecordedRequest request) {
-        return new MockResponse().setResponseCode(404);
+        if (!"websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) return new MockResponse().setResponseCode(404);
+        HttpUrl url = request.getRequestUrl();
+        Integer userId = null;
+        for (int i = 0; url != null && i < url.querySize() && userId == null; i++)
+            if (url.queryParameterValue(i) != null) userId = chats.users.get(url.queryParameterValue(i));
+        if (userId == null) return new MockResponse().setResponseCode(401);
+        return new MockResponse().withWebSocketUpgrade(new Connection(userId));
+    }
+
+    private final class Connection extends WebSocketListener {
+        private final int userId;
+        private boolean open;
+
+        Connection(int userId) {
+            this.userId = userId;
+        }
+
+        @Override
+        public void onMessage(WebSocket socket, String text) {
+            for (String record : text.split(RS)) {
+                if (record.trim().isEmpty()) continue;
+                JsonObject json = JsonParser.parseString(record).getAsJsonObject();
+                if (!open) {
+                    if (!json.has("protocol") || !"json".equals(json.get("protocol").getAsString())) {
+                        socket.send("{\"error\":\"Only the json protocol is served.\"}" + RS);
+                        socket.close(1000, null);
+                        return;
+                    }
+                    open = true;
+                    socket.send("{}" + RS);
+                    Set<WebSocket> own = chats.sockets.computeIfAbsent(userId, id -> ConcurrentHashMap.newKeySet());
+                    own.add(socket);
+                    if (own.size() == 1) chats.presence(userId, true);
+                    continue;
+                }
+                int type = json.has("type") ? json.get("type").getAsInt() : 0;
+                if (type == 1) invoke(json.get("target").getAsString(), json.getAsJsonArray("arguments"));
+                else if (type == 7) socket.close(1000, null);
+            }
+        }
+
+        private void invoke(String target, JsonArray args) {
+            switch (target) {
+                case "SendChatMessage":
+                    chats.chatMessages(userId, args.get(0).getAsJsonArray());
+                    break;
+                case "CallRequest": {
+                    int callee = args.get(0).getAsInt();
+                    chats.calls.put(userId, callee);
+                    chats.calls.put(callee, userId);
+                    break;
+                }
+                case "EndCall": {
+                    Integer peer = chats.calls.remove(userId);
+                    if (peer == null) break;
+                    chats.calls.remove(peer);
+                    JsonObject status = new JsonObject();
+                    status.addProperty("callrout_Status", END_CALL);
+                    chats.send(peer, "CallStatus", status);
+                    break;
+                }
+                case "GetTileInfo":
+                case "ToggleLikeTile": {
+                    int tileId = args.get(0).getAsInt();
+                    if (target.equals("GetTileInfo"))
+                        chats.tileViewers.computeIfAbsent(tileId, id -> ConcurrentHashMap.newKeySet()).add(userId);
+                    else {
+                        Set<Integer> likes = chats.tileLikes.computeIfAbsent(tileId, id -> ConcurrentHashMap.newKeySet());
+                        if (!likes.remove(userId)) likes.add(userId);
+                    }
+                    JsonArray infos = new JsonArray();
+                    infos.add(chats.tileInfo(tileId, userId));
+                    chats.send(userId, "SubscribeTileInfo", infos);
+                    break;
+                }
+                case "SetExFileLike": {
+                    String link = args.get(0).getAsString();
+                    Set<Integer> likes = chats.fileLikes.computeIfAbsent(link, id -> ConcurrentHashMap.newKeySet());
+                    if (!likes.remove(userId)) likes.add(userId);
+                    JsonObject info = new JsonObject();
+                    info.addProperty("link", link);
+                    info.addProperty("isLiked", likes.contains(userId));
+                    info.addProperty("likeCount", likes.size());
+                    info.addProperty("commentCount", 0);
+                    info.addProperty("viewedCount", 0);
+                    JsonArray infos = new JsonArray();
+                    infos.add(info);
+                    chats.send(userId, "SubscribeExFileInfo", infos);
+                    break;
+                }
+                default:
+                    // SetPosition and the app's acknowledgements (Sync "0", TilesData "1"...) need no answer.
+                    break;
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            socket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket socket, int code, String reason) {
+            gone(socket);
+        }
+
+        @Override
+        public void onFailure(WebSocket socket, Throwable t, okhttp3.Response response) {
+            gone(socket);
+        }
+
+        private void gone(WebSocket socket) {
+            Set<WebSocket> own = chats.sockets.get(userId);
+            if (own != null && own.remove(socket) && own.isEmpty()) chats.presence(userId, false);
+        }
     }
 }
