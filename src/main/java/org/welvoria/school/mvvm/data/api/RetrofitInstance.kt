@@ -8,6 +8,7 @@ import okhttp3.Credentials
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import org.welvoria.school.v2.data.remote.AuthInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -50,6 +51,7 @@ class RetrofitInstance {
                                 .build()
                             return@Interceptor chain.proceed(headers)
                         })
+                        .addInterceptor(AuthInterceptor())
                         .build()
                 )
                 .addConverterFactory(

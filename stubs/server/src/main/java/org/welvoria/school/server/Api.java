@@ -1,8 +1,27 @@
-// Stand-in for the school server: the REST endpoints the app's Retrofit interfaces declare.
+// Stand-in for the school server: the REST endpoints the app's Retrofit interfaces declare, over State.
 package org.welvoria.school.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 final class Api {
     final State state;
@@ -12,6 +31,598 @@ final class Api {
     }
 
     MockResponse dispatch(RecordedRequest request) {
-        return new MockResponse().setResponseCode(404);
+        Req r = new Req(request);
+        try {
+            String p = r.path.toLowerCase();
+            if (p.startsWith("/_test/")) return test(r);
+            if (p.startsWith("/api/download/getbasedata/")) return archive(r.segment(3));
+            if (p.startsWith("/file/")) return file(r.segment(1));
+            if (p.startsWith("/api/flow/mapprocess/")) return json(records(Integer.parseInt(r.segment(3)), r.url.queryParameterNames().stream()
+                    .collect(java.util.stream.Collectors.toMap(n -> n, r::query))));
+            switch (r.method + " " + r.path.replaceAll("/\\d+", "/#")) {
+                // login and user
+                case "POST /api/Login/SendCode": return sendCode(r);
+                case "POST /api/Login/ConfirmCode": return confirmCode(r);
+                case "POST /api/Login/Sync": return sync(r);
+                case "GET /api/Login/GlobalSync": return globalSync(r);
+                case "GET /api/User/GlobalData": return globalData(r);
+                case "POST /api/User/DeviceId": return ok(state.user(r.field("mobile")).get("deviceId"));
+                case "POST /api/User/SetFireBaseId": caller(r).addProperty("firebaseToken", r.field("token")); return ok(null);
+                case "POST /api/Profile/Edit": return editProfile(r);
+                case "GET /api/WorldClock": return worldClock();
+                // content
+                case "GET /api/Data/Get": return getData(r);
+                case "POST /api/Content/Buy": return buy(r);
+                case "POST /api/Tile/Like": return like(r);
+                case "POST /api/Bookmark/Set": return bookmark(caller(r), r.field("pageId"), Boolean.parseBoolean(r.field("state")));
+                case "POST /api/Rate/Set": return keep(state.rates, r, "serverId", "comment", "rate");
+                case "POST /api/Feedback/Send": return keep(state.feedback, r, "comment", "tileId", "queryParams");
+                case "POST /api/Exam/Get": return exam(r.field("examId"));
+                case "POST /api/Exam/SendAnswers": return keep(state.answers, r, "answers", "appuserExamId", "queryParams");
+                case "POST /api/Notification/Received":
+                case "POST /api/Notification/Installed": state.notifications.add(r.json().getAsJsonObject()); return ok(null);
+                case "GET /api/Template/#": return template(r);
+                case "GET /api/Text/#": return json(new JsonPrimitive(state.settings.has("text" + r.segment(2)) ? state.settings.get("text" + r.segment(2)).getAsString() : ""));
+                // forms and files
+                case "POST /api/Form/Save/#":
+                case "POST /api/Form/SaveData/#": return saveRecord(r, Integer.parseInt(r.segment(3)), null);
+                case "POST /api/Form/Update/#": return saveRecord(r, null, Integer.parseInt(r.segment(3)));
+                case "POST /api/Form/Elements": return formData(Integer.parseInt(r.field("formId").trim()), 0);
+                case "GET /api/Form/ElementsWithData/#/#": return formData(Integer.parseInt(r.segment(3)), Integer.parseInt(r.segment(4)));
+                case "GET /api/Form/Info/#": return json(new JsonPrimitive(records(Integer.parseInt(r.segment(3)), Map.of()).toString()));
+                case "POST /api/Form/SearchSelect": return searchSelect(r.field("fieldId"), r.field("query"));
+                case "GET /api/Form/Cities/#": return json(state.cities.getOrDefault(Integer.parseInt(r.segment(3)), new JsonArray()));
+                case "POST /api/Form/UploadFieldFile":
+                case "POST /api/Form/UploadAttachFile":
+                case "POST /api/File/Upload": return upload(r);
+                // calls
+                case "POST /api/Call/Request": return callRequest(r);
+                case "POST /api/Call/Response": return callStatus(r.field("roomName"), Boolean.parseBoolean(r.field("isReject")) ? "rejected"
+                        : Boolean.parseBoolean(r.field("isEndCall")) ? "ended" : "accepted");
+                case "POST /api/Call/Delivery": return callStatus(r.field("roomName"), "delivered");
+                // chats and members
+                case "POST /api/Chat/GetChats": return chats(caller(r));
+                case "POST /api/Member/Search": return searchMembers(caller(r), r.field("text"));
+                case "POST /api/Chat/Create": return createChat(caller(r), r.field("title"), r.json(r.field("membersId")));
+                case "POST /api/Chat/CreateByMobile": return createChat(caller(r), "", ids(state.user(r.field("mobile"))));
+                case "POST /api/Chat/CreateList": return createChatList(caller(r), r.json().getAsJsonArray());
+                case "POST /api/Chat/Delete": return deleteChats(caller(r), r.json().getAsJsonArray());
+                default: return new MockResponse().setResponseCode(404);
+            }
+        } catch (Unauthorized e) {
+            return new MockResponse().setResponseCode(401).setBody(envelope("-1", "unauthorized", null).toString());
+        } catch (RuntimeException e) {
+            return new MockResponse().setResponseCode(400).setBody(envelope("-1", String.valueOf(e.getMessage()), null).toString());
+        }
+    }
+
+    // ---- the caller: the token header is the mobile sealed with the app key (Utils.encrypt)
+
+    static final class Unauthorized extends RuntimeException {
+    }
+
+    private JsonObject caller(Req r) {
+        String token = r.header("token");
+        if (token == null) throw new Unauthorized();
+        try {
+            return state.user(decrypt(token));
+        } catch (Exception e) {
+            throw new Unauthorized();
+        }
+    }
+
+    static String decrypt(String sealed) throws Exception {
+        String key = System.getProperty("school.appKey", "");
+        byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"));
+        return new String(cipher.doFinal(Base64.getUrlDecoder().decode(sealed)), StandardCharsets.UTF_8);
+    }
+
+    // ---- answers
+
+    static JsonObject envelope(String result, String message, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", result);
+        o.addProperty("message", message);
+        o.addProperty("msg", message);
+        if (data != null) o.add("data", data);
+        return o;
+    }
+
+    static MockResponse json(JsonElement e) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(e.toString());
+    }
+
+    static MockResponse ok(JsonElement data) {
+        return json(envelope("1", "", data));
+    }
+
+    static MockResponse fail(String result, String message) {
+        return json(envelope(result, message, null));
+    }
+
+    // ---- test hooks: what a test's own call may read or set (the SMS sent, a user's credit)
+
+    private MockResponse test(Req r) {
+        switch (r.segment(1)) {
+            case "sms": return json(new JsonPrimitive(state.smsCodes.getOrDefault(r.query("mobile"), "")));
+            case "credit": state.user(r.query("mobile")).addProperty("credit", Long.parseLong(r.query("credit"))); return ok(null);
+            case "user": return json(state.user(r.query("mobile")));
+            default: return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    // ---- login
+
+    private MockResponse sendCode(Req r) {
+        JsonObject user = caller(r);
+        String code = String.valueOf(ThreadLocalRandom.current().nextInt(10000, 100000));
+        state.smsCodes.put(user.get("mobile").getAsString(), code);
+        JsonObject o = envelope(user.get("registered").getAsBoolean() ? "2" : "1", "", null);
+        o.add("accessGroups", state.accessGroups);
+        return json(o);
+    }
+
+    private MockResponse confirmCode(Req r) {
+        JsonObject user = caller(r);
+        String mobile = user.get("mobile").getAsString();
+        String code = r.field("verifyCode");
+        if (code == null || !code.trim().equals(state.smsCodes.get(mobile))) return fail("0", "wrong code");
+        state.smsCodes.remove(mobile);
+        if (!user.get("registered").getAsBoolean()) {
+            if (r.field("firstName") != null) user.addProperty("fname", r.field("firstName"));
+            if (r.field("lastName") != null) user.addProperty("lname", r.field("lastName"));
+            user.addProperty("registered", true);
+        }
+        JsonObject o = envelope("1", "", null);
+        o.add("pic", user.get("pic"));
+        o.add("firstName", user.get("fname"));
+        o.add("lastName", user.get("lname"));
+        o.add("appuserId", user.get("id"));
+        o.add("deviceId", user.get("deviceId"));
+        o.add("intro", new JsonArray());
+        JsonObject desc = new JsonObject();
+        if (r.field("birthDate") != null) desc.addProperty("birthDate", r.field("birthDate"));
+        o.addProperty("desc", desc.toString());
+        o.addProperty("refId", "");
+        o.addProperty("profileAdditionalId", 0);
+        o.add("profileSettings", new JsonObject());
+        return json(o);
+    }
+
+    private JsonArray menus() {
+        JsonArray a = new JsonArray();
+        state.tiles.values().forEach(a::add);
+        return a;
+    }
+
+    private MockResponse sync(Req r) {
+        JsonObject user = caller(r);
+        JsonObject data = new JsonObject();
+        data.addProperty("fileName", "u" + user.get("id").getAsInt() + "_Data.zip");
+        data.addProperty("folder", "u" + user.get("id").getAsInt());
+        JsonElement group = r.json();
+        if (group.isJsonObject() && group.getAsJsonObject().has("id")) data.add("accessId", group.getAsJsonObject().get("id"));
+        data.add("menus", menus());
+        data.add("access", state.accessGroups);
+        return ok(data);
+    }
+
+    /** The data archive the login sync downloads: <prefix>_BaseData.txt with the tiles as SQL commands. */
+    private MockResponse archive(String name) {
+        String prefix = name.split("_")[0];
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                if (name.endsWith("_img.zip")) {
+                    for (Map.Entry<String, byte[]> f : state.files.entrySet()) {
+                        zip.putNextEntry(new ZipEntry(f.getKey()));
+                        zip.write(f.getValue());
+                    }
+                } else {
+                    zip.putNextEntry(new ZipEntry(prefix + "_BaseData.txt"));
+                    StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS cp_tiles (serverId INTEGER PRIMARY KEY, parentId INTEGER, title TEXT, event TEXT, eventData TEXT, price INTEGER);\n");
+                    for (JsonObject t : state.tiles.values()) {
+                        sql.append("INSERT INTO cp_tiles VALUES (").append(t.get("serverId").getAsInt()).append(", ")
+                                .append(t.has("parentId") ? t.get("parentId").getAsInt() : 0).append(", ")
+                                .append(quote(t, "title")).append(", ").append(quote(t, "event")).append(", ")
+                                .append(quote(t, "eventData")).append(", ").append(t.has("price") ? t.get("price").getAsLong() : 0).append(");\n");
+                    }
+                    zip.write(sql.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                zip.closeEntry();
+            }
+            return new MockResponse().setHeader("Content-Type", "application/zip").setBody(new Buffer().write(bytes.toByteArray()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String quote(JsonObject o, String key) {
+        return o.has(key) ? "'" + o.get(key).getAsString().replace("'", "''") + "'" : "''";
+    }
+
+    private MockResponse globalSync(Req r) {
+        JsonObject user = caller(r);
+        JsonObject data = new JsonObject();
+        data.add("update", state.update);
+        data.add("remaining", user.get("credit"));
+        data.add("pic", user.get("pic"));
+        data.add("fname", user.get("fname"));
+        data.add("lname", user.get("lname"));
+        data.addProperty("score", user.get("score").getAsString());
+        data.add("appuserId", user.get("id"));
+        data.add("deviceId", user.get("deviceId"));
+        data.add("setting", state.settings);
+        data.addProperty("updateTips", "");
+        data.add("menus", menus());
+        data.add("template", state.templates);
+        data.add("rows", state.templateRows);
+        data.add("childes", state.templateChildes);
+        return ok(data);
+    }
+
+    private MockResponse globalData(Req r) {
+        caller(r);
+        JsonArray members = new JsonArray();
+        state.users.values().stream().filter(u -> u.get("registered").getAsBoolean()).forEach(u -> members.add(member(u)));
+        JsonObject data = new JsonObject();
+        data.add("members", members);
+        return ok(data);
+    }
+
+    private MockResponse editProfile(Req r) {
+        JsonObject user = caller(r);
+        user.addProperty("fname", r.field("fname"));
+        user.addProperty("lname", r.field("lname"));
+        if (!r.files.isEmpty()) {
+            Object[] f = r.files.values().iterator().next();
+            String name = "pic_" + user.get("id").getAsInt() + "_" + f[0];
+            state.files.put(name, (byte[]) f[1]);
+            user.addProperty("pic", "File/" + name);
+        }
+        JsonObject data = new JsonObject();
+        data.add("pic", user.get("pic"));
+        data.add("fname", user.get("fname"));
+        data.add("lname", user.get("lname"));
+        return ok(data);
+    }
+
+    private MockResponse worldClock() {
+        LocalDateTime now = LocalDateTime.now();
+        JsonObject o = new JsonObject();
+        o.addProperty("year", now.getYear());
+        o.addProperty("month", now.getMonthValue());
+        o.addProperty("day", now.getDayOfMonth());
+        o.addProperty("hours", now.getHour());
+        o.addProperty("minutes", now.getMinute());
+        o.addProperty("seconds", now.getSecond());
+        o.addProperty("millis", now.getNano() / 1_000_000);
+        return json(o);
+    }
+
+    // ---- content
+
+    /** getData: the method is "name&key=value..." sealed with the app key (Utils.getMethode). */
+    private MockResponse getData(Req r) {
+        JsonObject user = caller(r);
+        String method;
+        try {
+            method = decrypt(r.query("method"));
+        } catch (Exception e) {
+            return fail("-1", "unknown method");
+        }
+        String[] parts = method.split("&");
+        Map<String, String> params = new java.util.HashMap<>();
+        for (int i = 1; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            if (eq > 0) params.put(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+        }
+        switch (parts[0]) {
+            case "get_html": {
+                JsonObject tile = state.tiles.get(Integer.parseInt(params.get("TileId")));
+                return tile == null ? fail("-1", "no such tile") : ok(tile.has("html") ? tile.get("html") : new JsonPrimitive(""));
+            }
+            case "set_bookmark": return bookmark(user, params.get("bookmarkId"), Boolean.parseBoolean(params.get("bookState")));
+            case "reservation_expertises": return ok(state.expertises);
+            default: {
+                // a tile's live page: "<eventData><serverId>" names the tile whose children it lists
+                JsonArray children = new JsonArray();
+                for (JsonObject t : state.tiles.values()) {
+                    String own = t.has("eventData") ? t.get("eventData").getAsString() + t.get("serverId").getAsInt() : null;
+                    if (method.equals(own)) {
+                        state.tiles.values().stream().filter(c -> c.has("parentId") && c.get("parentId").getAsInt() == t.get("serverId").getAsInt()).forEach(children::add);
+                        return ok(children);
+                    }
+                }
+                JsonObject requests = new JsonObject();
+                JsonArray mine = new JsonArray();
+                state.records.values().stream().filter(rec -> rec.has("owner") && rec.get("owner").getAsInt() == user.get("id").getAsInt()
+                        && method.equals(rec.get("method") == null ? null : rec.get("method").getAsString())).forEach(mine::add);
+                requests.add("requests", mine);
+                return ok(requests);
+            }
+        }
+    }
+
+    /** Buys a tile with the user's credit; credit starts at zero and only a test's own call sets it. */
+    private MockResponse buy(Req r) {
+        JsonObject user = caller(r);
+        JsonObject tile = state.tiles.get(Integer.parseInt(r.field("tileId").trim()));
+        if (tile == null) return fail("-1", "no such content");
+        long price = tile.has("price") ? tile.get("price").getAsLong() : 0;
+        long credit = user.get("credit").getAsLong();
+        if (credit < price) return fail("-1", "not enough credit");
+        user.addProperty("credit", credit - price);
+        int uid = user.get("id").getAsInt();
+        state.purchases.computeIfAbsent(uid, k -> new ArrayList<>()).add(tile.get("serverId").getAsInt());
+        JsonObject data = new JsonObject();
+        data.addProperty("Remaining", credit - price);
+        JsonArray transactions = new JsonArray();
+        for (int id : state.purchases.get(uid)) {
+            JsonObject t = new JsonObject();
+            t.addProperty("tileId", id);
+            t.addProperty("price", state.tiles.get(id).has("price") ? state.tiles.get(id).get("price").getAsLong() : 0);
+            transactions.add(t);
+        }
+        data.add("Transactions", transactions);
+        return json(envelope("0", "purchased", data));
+    }
+
+    private MockResponse like(Req r) {
+        JsonObject user = caller(r);
+        int tileId = Integer.parseInt(r.field("id").trim());
+        List<Integer> users = state.likes.computeIfAbsent(tileId, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        Integer uid = user.get("id").getAsInt();
+        // "liked" is the state before the user's toggle
+        if (Boolean.parseBoolean(r.field("liked").trim())) users.remove(uid);
+        else if (!users.contains(uid)) users.add(uid);
+        return ok(new JsonPrimitive(users.size()));
+    }
+
+    private MockResponse bookmark(JsonObject user, String pageId, boolean add) {
+        List<String> marks = state.bookmarks.computeIfAbsent(user.get("id").getAsInt(), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        marks.remove(pageId);
+        if (add) marks.add(pageId);
+        JsonArray a = new JsonArray();
+        marks.forEach(a::add);
+        return ok(a);
+    }
+
+    private MockResponse keep(List<JsonObject> into, Req r, String... names) {
+        JsonObject user = caller(r);
+        JsonObject rec = new JsonObject();
+        rec.addProperty("id", state.ids.incrementAndGet());
+        rec.add("user", user.get("id"));
+        for (String n : names) if (r.field(n) != null) rec.addProperty(n, r.field(n));
+        for (Map.Entry<String, Object[]> f : r.files.entrySet()) {
+            String name = rec.get("id").getAsInt() + "_" + f.getValue()[0];
+            state.files.put(name, (byte[]) f.getValue()[1]);
+            rec.addProperty(f.getKey(), name);
+        }
+        into.add(rec);
+        return ok(rec.get("id"));
+    }
+
+    private MockResponse exam(String examId) {
+        JsonObject exam = state.exams.get(examId == null ? "" : examId.trim());
+        return exam == null ? fail("-1", "no such exam") : ok(exam);
+    }
+
+    /** Template data: the records of form # as a page of 10 (page from 1). */
+    private MockResponse template(Req r) {
+        JsonArray all = records(Integer.parseInt(r.segment(2)), Map.of());
+        int page = r.query("page") == null ? 1 : Math.max(1, Integer.parseInt(r.query("page")));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) out.add(all.get(i));
+        return json(out);
+    }
+
+    // ---- forms
+
+    /** Records of a form whose fields match every given value, each {Id, ...fields}. */
+    private JsonArray records(int formId, Map<String, String> match) {
+        JsonArray out = new JsonArray();
+        state.records.values().stream().filter(rec -> rec.get("formId").getAsInt() == formId).forEach(rec -> {
+            JsonObject f = rec.getAsJsonObject("fields");
+            for (Map.Entry<String, String> m : match.entrySet())
+                if (!f.has(m.getKey()) || !f.get(m.getKey()).getAsString().equals(m.getValue())) return;
+            JsonObject row = f.deepCopy();
+            row.add("Id", rec.get("id"));
+            out.add(row);
+        });
+        return out;
+    }
+
+    private MockResponse saveRecord(Req r, Integer formId, Integer recordId) {
+        String token = r.header("token");
+        JsonObject rec;
+        if (recordId != null) {
+            rec = state.records.get(recordId);
+            if (rec == null) return fail("-1", "no such record");
+        } else {
+            int group = r.query("groupId") == null ? 0 : Integer.parseInt(r.query("groupId"));
+            rec = group > 0 && state.records.containsKey(group) ? state.records.get(group) : new JsonObject();
+            if (!rec.has("id")) {
+                rec.addProperty("id", state.ids.incrementAndGet());
+                rec.addProperty("formId", formId);
+                rec.add("fields", new JsonObject());
+                if (token != null) rec.add("owner", caller(r).get("id"));
+                state.records.put(rec.get("id").getAsInt(), rec);
+            }
+        }
+        JsonObject fields = rec.getAsJsonObject("fields");
+        r.fields.forEach(fields::addProperty);
+        return json(envelope(rec.get("id").getAsString(), "saved", null));
+    }
+
+    /** A form's elements (FormMakerData), with the values of record recordId when it is one of the form's. */
+    private MockResponse formData(int formId, int recordId) {
+        JsonObject form = state.forms.get(formId);
+        if (form == null) return fail("-1", "no such form");
+        JsonObject data = form.deepCopy();
+        JsonObject rec = state.records.get(recordId);
+        if (rec != null && rec.get("formId").getAsInt() == formId) {
+            JsonObject values = rec.getAsJsonObject("fields");
+            for (JsonElement el : data.getAsJsonArray("data")) {
+                JsonObject field = el.getAsJsonObject();
+                String name = field.get("name").getAsString();
+                if (values.has(name)) field.add("value", values.get(name));
+            }
+            data.addProperty("groupId", recordId);
+        }
+        return ok(data);
+    }
+
+    /** Items of a form field (by field name) whose text contains the query. */
+    private MockResponse searchSelect(String fieldId, String query) {
+        JsonArray out = new JsonArray();
+        for (JsonObject form : state.forms.values())
+            for (JsonElement el : form.getAsJsonArray("data")) {
+                JsonObject field = el.getAsJsonObject();
+                if (!field.get("name").getAsString().equals(fieldId) || !field.has("items")) continue;
+                JsonArray items = com.google.gson.JsonParser.parseString(field.get("items").getAsString()).getAsJsonArray();
+                for (JsonElement item : items)
+                    if (query == null || item.getAsJsonObject().get("text").getAsString().contains(query)) out.add(item);
+            }
+        return ok(out);
+    }
+
+    private MockResponse upload(Req r) {
+        if (r.files.isEmpty()) return fail("-1", "no file");
+        Object[] f = r.files.values().iterator().next();
+        String name = state.ids.incrementAndGet() + "_" + f[0];
+        state.files.put(name, (byte[]) f[1]);
+        String prev = r.field("prevFileName");
+        if (prev != null && !prev.isEmpty()) state.files.remove(prev);
+        JsonObject data = new JsonObject();
+        data.addProperty("serverFileName", name);
+        return r.path.endsWith("UploadAttachFile") ? ok(new JsonPrimitive(name)) : ok(data);
+    }
+
+    private MockResponse file(String name) {
+        byte[] bytes = state.files.get(name);
+        return bytes == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(bytes));
+    }
+
+    // ---- calls
+
+    private MockResponse callRequest(Req r) {
+        JsonObject caller = caller(r);
+        JsonObject receiver = state.userById(Integer.parseInt(r.field("receiverId")));
+        if (receiver == null) return fail("-1", "no such user");
+        JsonObject call = new JsonObject();
+        call.addProperty("roomName", "room" + state.ids.incrementAndGet());
+        call.add("caller", caller.get("id"));
+        call.add("receiver", receiver.get("id"));
+        call.addProperty("status", "requested");
+        state.calls.put(call.get("roomName").getAsString(), call);
+        JsonObject data = new JsonObject();
+        data.add("roomName", call.get("roomName"));
+        data.add("profilePic", receiver.get("pic"));
+        data.addProperty("fullName", receiver.get("fname").getAsString() + " " + receiver.get("lname").getAsString());
+        data.addProperty("deviceNumbers", 1);
+        data.addProperty("status", 5);
+        return ok(data);
+    }
+
+    private MockResponse callStatus(String room, String status) {
+        JsonObject call = state.calls.get(room);
+        if (call == null) return fail("-1", "no such call");
+        call.addProperty("status", status);
+        return ok(null);
+    }
+
+    // ---- chats and members
+
+    private static JsonObject member(JsonObject u) {
+        JsonObject m = new JsonObject();
+        m.add("id", u.get("id"));
+        m.add("firstName", u.get("fname"));
+        m.add("lastName", u.get("lname"));
+        m.add("pic", u.get("pic"));
+        m.add("mobile", u.get("mobile"));
+        m.addProperty("isOnline", false);
+        m.addProperty("lastInteractTime", "");
+        return m;
+    }
+
+    private static JsonArray ids(JsonObject... users) {
+        JsonArray a = new JsonArray();
+        for (JsonObject u : users) a.add(u.get("id"));
+        return a;
+    }
+
+    private MockResponse chats(JsonObject user) {
+        JsonArray out = new JsonArray();
+        for (JsonObject chat : state.chats.values()) {
+            if (chat.get("deleted").getAsBoolean() || !chat.getAsJsonArray("members").contains(user.get("id"))) continue;
+            JsonObject e = new JsonObject();
+            e.add("id", chat.get("id"));
+            e.add("title", chat.get("title"));
+            e.add("chatType", chat.get("chatType"));
+            e.add("groupChatId", chat.get("groupChatId"));
+            e.addProperty("lastMessage", "");
+            e.addProperty("lastMessageDate", "");
+            e.addProperty("unReadCount", 0);
+            out.add(e);
+        }
+        return ok(out);
+    }
+
+    private MockResponse searchMembers(JsonObject user, String text) {
+        JsonArray out = new JsonArray();
+        String t = text == null ? "" : text.trim();
+        state.users.values().stream().filter(u -> u != user && u.get("registered").getAsBoolean()
+                && (u.get("mobile").getAsString().contains(t) || (u.get("fname").getAsString() + " " + u.get("lname").getAsString()).contains(t)))
+                .forEach(u -> out.add(member(u)));
+        return ok(out);
+    }
+
+    private JsonObject chatWith(JsonObject user, String title, JsonArray members) {
+        JsonArray all = members.deepCopy();
+        if (!all.contains(user.get("id"))) all.add(user.get("id"));
+        for (JsonObject chat : state.chats.values())
+            if (all.size() == 2 && !chat.get("deleted").getAsBoolean() && chat.getAsJsonArray("members").size() == 2
+                    && chat.getAsJsonArray("members").contains(all.get(0)) && chat.getAsJsonArray("members").contains(all.get(1))) return chat;
+        JsonObject chat = new JsonObject();
+        chat.addProperty("id", state.ids.incrementAndGet());
+        chat.addProperty("title", title);
+        chat.addProperty("chatType", all.size() > 2 ? 1 : 0);
+        chat.addProperty("groupChatId", "");
+        chat.add("members", all);
+        chat.addProperty("deleted", false);
+        state.chats.put(chat.get("id").getAsInt(), chat);
+        return chat;
+    }
+
+    private MockResponse createChat(JsonObject user, String title, JsonElement members) {
+        return ok(chatWith(user, title == null ? "" : title, members.getAsJsonArray()).get("id"));
+    }
+
+    private MockResponse createChatList(JsonObject user, JsonArray list) {
+        JsonArray out = new JsonArray();
+        for (JsonElement el : list) {
+            JsonObject item = el.getAsJsonObject().deepCopy();
+            JsonObject other = item.has("mobile") && !item.get("mobile").getAsString().isEmpty()
+                    ? state.user(item.get("mobile").getAsString()) : state.userById(item.get("appuserId").getAsInt());
+            if (other == null) continue;
+            item.add("chatId", chatWith(user, "", ids(other)).get("id"));
+            out.add(item);
+        }
+        return ok(out);
+    }
+
+    private MockResponse deleteChats(JsonObject user, JsonArray ids) {
+        JsonArray deleted = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject chat = state.chats.get(id.getAsInt());
+            if (chat != null && chat.getAsJsonArray("members").contains(user.get("id"))) {
+                chat.addProperty("deleted", true);
+                deleted.add(id);
+            }
+        }
+        return ok(deleted);
     }
 }
