@@ -1,18 +1,20 @@
-// Stand-in for the school server: the hubs' in-memory state (connected users, chat members and messages, calls, likes), shared with the API handlers through HubChats.of(state).
+// Stand-in for the school server: the hubs' own in-memory state (open hub connections, chat messages, views, file likes) over State, reached by the API handlers through HubChats.of(state).
 package org.welvoria.school.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.WebSocket;
 
@@ -21,25 +23,19 @@ public final class HubChats {
     static final String RS = "\u001e";
 
     public static HubChats of(State state) {
-        return ALL.computeIfAbsent(state, s -> new HubChats());
+        return ALL.computeIfAbsent(state, HubChats::new);
     }
 
     private final Gson gson = new Gson();
-    /** Who opens a hub connection: a query parameter value of the hub URL (the user token the login gave) to the app user id. */
-    public final Map<String, Integer> users = new ConcurrentHashMap<>();
-    /** Chat id to the app user ids in it (the chat endpoints add them; a sender joins its chat). */
-    public final Map<Integer, Set<Integer>> members = new ConcurrentHashMap<>();
+    private final State state;
     /** Chat id to its messages in MChatMessage form (id, chatId, messageType, content, localKey, senderId, sendDate...). */
     public final Map<Integer, List<JsonObject>> messages = new ConcurrentHashMap<>();
-    final AtomicInteger lastMessageId = new AtomicInteger();
     final Map<Integer, Set<WebSocket>> sockets = new ConcurrentHashMap<>();
-    final Map<Integer, Integer> calls = new ConcurrentHashMap<>();
-    final Map<Integer, Set<Integer>> tileLikes = new ConcurrentHashMap<>();
     final Map<Integer, Set<Integer>> tileViewers = new ConcurrentHashMap<>();
     final Map<String, Set<Integer>> fileLikes = new ConcurrentHashMap<>();
 
-    public Set<Integer> membersOf(int chatId) {
-        return members.computeIfAbsent(chatId, id -> ConcurrentHashMap.newKeySet());
+    private HubChats(State state) {
+        this.state = state;
     }
 
     /** Invokes the client method target on every hub connection of the user; false when none is open. */
@@ -56,22 +52,31 @@ public final class HubChats {
         return sent;
     }
 
-    /** Stores each message (SendChatMessage form) in its chat, answers the sender with the deliveries and hands the messages to the other members. */
+    /** The members of a chat that stands (State.chats), else none. */
+    private List<Integer> membersOf(int chatId) {
+        JsonObject chat = state.chats.get(chatId);
+        List<Integer> ids = new ArrayList<>();
+        if (chat != null && !chat.get("deleted").getAsBoolean())
+            for (JsonElement id : chat.getAsJsonArray("members")) ids.add(id.getAsInt());
+        return ids;
+    }
+
+    /** Stores each message (SendChatMessage form) of a chat the sender is in, answers the sender with the deliveries and hands the messages to the other members. */
     void chatMessages(int senderId, JsonArray sent) {
         JsonArray deliveries = new JsonArray();
-        Map<Integer, JsonArray> byChat = new ConcurrentHashMap<>();
-        for (int i = 0; i < sent.size(); i++) {
-            JsonObject message = sent.get(i).getAsJsonObject().deepCopy();
+        Map<Integer, JsonArray> byChat = new LinkedHashMap<>();
+        for (JsonElement element : sent) {
+            JsonObject message = element.getAsJsonObject().deepCopy();
             int chatId = message.get("chatId").getAsInt();
-            int id = lastMessageId.incrementAndGet();
+            if (!membersOf(chatId).contains(senderId)) continue;
+            int id = state.ids.incrementAndGet();
             if (message.has("type")) message.add("messageType", message.remove("type"));
             if (message.has("reply")) message.add("replyId", message.remove("reply"));
             message.addProperty("id", id);
             message.addProperty("senderId", senderId);
             message.addProperty("sendDate", java.time.LocalDateTime.now().withNano(0).toString());
             message.addProperty("sendStatus", "posted");
-            membersOf(chatId).add(senderId);
-            messages.computeIfAbsent(chatId, c -> Collections.synchronizedList(new ArrayList<>())).add(message);
+            messages.computeIfAbsent(chatId, c -> new CopyOnWriteArrayList<>()).add(message);
             byChat.computeIfAbsent(chatId, c -> new JsonArray()).add(message);
             JsonObject delivery = new JsonObject();
             delivery.add("messageType", message.get("messageType"));
@@ -79,7 +84,7 @@ public final class HubChats {
             delivery.addProperty("messageId", id);
             deliveries.add(delivery);
         }
-        send(senderId, "DeliveryChatMessage", deliveries);
+        if (deliveries.size() > 0) send(senderId, "DeliveryChatMessage", deliveries);
         byChat.forEach((chatId, list) -> {
             for (int member : membersOf(chatId)) if (member != senderId) send(member, "ChatAddMessage", list);
         });
@@ -87,25 +92,30 @@ public final class HubChats {
 
     /** Tells the members sharing a chat with the user that the user came online or went offline. */
     void presence(int userId, boolean online) {
-        members.forEach((chatId, in) -> {
-            if (!in.contains(userId)) return;
+        for (int chatId : state.chats.keySet()) {
+            List<Integer> in = membersOf(chatId);
+            if (!in.contains(userId)) continue;
             JsonObject member = new JsonObject();
             member.addProperty("id", userId);
             member.addProperty("isOnline", online);
             member.addProperty("mChatId", chatId);
             for (int other : in) if (other != userId) send(other, online ? "SetOnlineMember" : "SetOfflineMember", member);
-        });
+        }
     }
 
-    /** Likes and views of one tile, for the user asking (SignalTileInfoData form). */
+    /** Likes (State.likes) and views of one tile, for the user asking (SignalTileInfoData form). */
     JsonObject tileInfo(int tileId, int userId) {
-        Set<Integer> likes = tileLikes.computeIfAbsent(tileId, id -> ConcurrentHashMap.newKeySet());
+        List<Integer> likes = tileLikes(tileId);
         JsonObject info = new JsonObject();
         info.addProperty("tileId", tileId);
         info.addProperty("isLiked", likes.contains(userId));
         info.addProperty("likeCount", likes.size());
-        info.addProperty("commentCount", 0); // tile comments are not kept by the hubs
+        info.addProperty("commentCount", 0); // tile comments are not kept by the server
         info.addProperty("viewedCount", tileViewers.computeIfAbsent(tileId, id -> ConcurrentHashMap.newKeySet()).size());
         return info;
+    }
+
+    List<Integer> tileLikes(int tileId) {
+        return state.likes.computeIfAbsent(tileId, k -> new CopyOnWriteArrayList<>());
     }
 }

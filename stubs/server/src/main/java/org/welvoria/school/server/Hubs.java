@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,15 +26,16 @@ final class Hubs {
         this.chats = HubChats.of(state);
     }
 
-    /** A WebSocket upgrade from a known user (a query value of the hub URL that the login registered) opens a hub connection. */
+    /** A WebSocket upgrade whose token (the user's mobile sealed with the app key, as the API's) names a user opens a hub connection. */
     MockResponse dispatch(RecordedRequest request) {
         if (!"websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) return new MockResponse().setResponseCode(404);
         HttpUrl url = request.getRequestUrl();
-        Integer userId = null;
-        for (int i = 0; url != null && i < url.querySize() && userId == null; i++)
-            if (url.queryParameterValue(i) != null) userId = chats.users.get(url.queryParameterValue(i));
-        if (userId == null) return new MockResponse().setResponseCode(401);
-        return new MockResponse().withWebSocketUpgrade(new Connection(userId));
+        String token = url == null ? null : url.queryParameter("token");
+        try {
+            return new MockResponse().withWebSocketUpgrade(new Connection(state.user(Api.decrypt(token)).get("id").getAsInt()));
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(401);
+        }
     }
 
     private final class Connection extends WebSocketListener {
@@ -73,19 +75,14 @@ final class Hubs {
                 case "SendChatMessage":
                     chats.chatMessages(userId, args.get(0).getAsJsonArray());
                     break;
-                case "CallRequest": {
-                    int callee = args.get(0).getAsInt();
-                    chats.calls.put(userId, callee);
-                    chats.calls.put(callee, userId);
-                    break;
-                }
                 case "EndCall": {
-                    Integer peer = chats.calls.remove(userId);
-                    if (peer == null) break;
-                    chats.calls.remove(peer);
+                    JsonObject call = args.get(0).isJsonNull() ? null : state.calls.get(args.get(0).getAsString());
+                    if (call == null) break;
+                    call.addProperty("status", "ended");
+                    int caller = call.get("caller").getAsInt();
                     JsonObject status = new JsonObject();
                     status.addProperty("callrout_Status", END_CALL);
-                    chats.send(peer, "CallStatus", status);
+                    chats.send(caller == userId ? call.get("receiver").getAsInt() : caller, "CallStatus", status);
                     break;
                 }
                 case "GetTileInfo":
@@ -94,8 +91,8 @@ final class Hubs {
                     if (target.equals("GetTileInfo"))
                         chats.tileViewers.computeIfAbsent(tileId, id -> ConcurrentHashMap.newKeySet()).add(userId);
                     else {
-                        Set<Integer> likes = chats.tileLikes.computeIfAbsent(tileId, id -> ConcurrentHashMap.newKeySet());
-                        if (!likes.remove(userId)) likes.add(userId);
+                        List<Integer> likes = chats.tileLikes(tileId);
+                        if (!likes.remove((Integer) userId)) likes.add(userId);
                     }
                     JsonArray infos = new JsonArray();
                     infos.add(chats.tileInfo(tileId, userId));
@@ -118,7 +115,7 @@ final class Hubs {
                     break;
                 }
                 default:
-                    // SetPosition and the app's acknowledgements (Sync "0", TilesData "1"...) need no answer.
+                    // SetPosition, CallRequest (the call API makes the room) and the app's acknowledgements (Sync "0", TilesData "1"...) need no answer.
                     break;
             }
         }

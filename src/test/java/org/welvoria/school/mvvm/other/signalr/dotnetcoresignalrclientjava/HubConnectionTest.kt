@@ -1,5 +1,6 @@
 package org.welvoria.school.mvvm.other.signalr.dotnetcoresignalrclientjava
 
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.net.ServerSocket
 import java.util.concurrent.LinkedBlockingQueue
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.welvoria.school.model.signalr.SignalMethods
+import org.welvoria.school.mvvm.util.Utils
 import org.welvoria.school.server.HubChats
 import org.welvoria.school.server.SchoolServer
 
@@ -41,22 +43,25 @@ class HubConnectionTest {
         }
     }
 
-    private fun connect(token: String, userId: Int): Pair<HubConnection, Events> {
-        HubChats.of(server.state).users[token] = userId
+    /** Opens the hub as the app does: its URL carries the user's token map (Utils.getuserToken) and the device. */
+    private fun connect(mobile: String): Triple<HubConnection, Events, Int> {
+        val params = Utils.instance.getuserToken(mobile, "").entries.joinToString("&") { "${it.key}=${it.value}" }
         val events = Events()
-        val hub = WebSocketHubConnectionP2(server.url() + "AppuserHub?token=$token&dId=1", "")
+        val hub = WebSocketHubConnectionP2(server.url() + "AppuserHub?$params&dId=1", "")
         hub.addListener(events)
         hub.connect()
         assertEquals("connected", events.next())
         assertTrue(hub.isConnected)
-        return hub to events
+        return Triple(hub, events, server.state.user(mobile)["id"].asInt)
     }
 
     @Test
     fun chatMessageIsDeliveredToItsSenderAndHandedToTheOtherMember() {
-        HubChats.of(server.state).membersOf(5).addAll(listOf(1, 2))
-        val (ali, aliEvents) = connect("token-ali", 1)
-        val (_, saraEvents) = connect("token-sara", 2)
+        val (ali, aliEvents, aliId) = connect("09120000001")
+        val saraId = server.state.user("09120000002")["id"].asInt
+        server.state.chats[5] = Gson().toJsonTree(mapOf("id" to 5, "title" to "", "chatType" to 0, "groupChatId" to "",
+            "members" to listOf(aliId, saraId), "deleted" to false)).asJsonObject
+        val (_, saraEvents) = connect("09120000002")
         assertTrue(aliEvents.message(SignalMethods.SET_ONLINE_MEMBER.value)["isOnline"].asBoolean)
 
         ali.invoke("SendChatMessage", listOf(mapOf("chatId" to 5, "type" to 0, "localKey" to "5_a_1", "content" to "salam", "reply" to 0)))
@@ -66,13 +71,13 @@ class HubConnectionTest {
         val received = saraEvents.message(SignalMethods.CHAT_ADD_MESSAGE.value)
         assertEquals(delivery["messageId"].asInt, received["id"].asInt)
         assertEquals("salam", received["content"].asString)
-        assertEquals(1, received["senderId"].asInt)
+        assertEquals(aliId, received["senderId"].asInt)
     }
 
     @Test
     fun appReceivesWhatTheServerSendsItAndAnUnknownUserIsRefused() {
-        val (_, events) = connect("token-ali", 1)
-        HubChats.of(server.state).send(1, SignalMethods.SHOW_MESSAGE.value, mapOf("msg" to "kelas farda tatil ast"))
+        val (_, events, aliId) = connect("09120000001")
+        HubChats.of(server.state).send(aliId, SignalMethods.SHOW_MESSAGE.value, mapOf("msg" to "kelas farda tatil ast"))
         assertEquals("kelas farda tatil ast", events.message(SignalMethods.SHOW_MESSAGE.value)["msg"].asString)
 
         val stranger = Events()
@@ -89,13 +94,12 @@ class HubConnectionTest {
         val port = ServerSocket(0).use { it.localPort }
         server.close()
         server = SchoolServer().start(port)
-        val (hub, events) = connect("token-ali", 1)
+        val (hub, events) = connect("09120000001")
         server.close()
         assertTrue(events.next().let { it == "disconnected" || it is Exception })
         assertFalse(hub.isConnected)
 
         server = SchoolServer().start(port)
-        HubChats.of(server.state).users["token-ali"] = 1
         hub.connect()
         assertEquals("connected", events.next())
         hub.invoke(SignalMethods.TOGGLE_LIKE_TILE.value, 40)
