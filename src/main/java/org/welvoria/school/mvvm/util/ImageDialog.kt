@@ -1,0 +1,18 @@
+package org.welvoria.school.mvvm.util
+
+import android.app.Dialog
+import android.content.Context
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+
+/** Shows the image at [url] in a dialog [percent] % as wide and high as the screen. */
+fun showImageDialog(context: Context, percent: Int, url: String?) {
+    val dialog = Dialog(context)
+    val image = ImageView(context).apply { adjustViewBounds = true }
+    Glide.with(context).load(url).into(image)
+    dialog.setContentView(image)
+    val metrics = context.resources.displayMetrics
+    dialog.show()
+    dialog.window?.setLayout(metrics.widthPixels * percent / 100, ViewGroup.LayoutParams.WRAP_CONTENT)
+}
