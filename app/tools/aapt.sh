@@ -28,7 +28,10 @@ idsdir="$target/aapt-ids/res/values"; mkdir -p "$idsdir"
   echo '</resources>'
 } > "$idsdir/aapt1_ids.xml"
 args+=(-S "$target/aapt-ids/res")
-extra=$(IFS=:; echo "${pkgs[*]}")
+# and for each other package whose R the app's sources name (ids of the app's own resources)
+app=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$base/AndroidManifest.xml" | head -1)
+while read -r p; do if [ "$p" != "$app" ]; then pkgs+=("$p"); fi; done < <(grep -rhoE '\b[a-z][a-z0-9_]*(\.[a-z0-9_]+)+\.R\.[a-z]+\.' "$base/java" | sed -E 's/\.R\.[a-z]+\.$//' | sort -u)
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 assets=()
 [ -d "$base/assets" ] && assets=(-A "$base/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \

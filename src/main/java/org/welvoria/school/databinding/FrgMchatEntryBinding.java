@@ -131,6 +131,6 @@ public abstract class FrgMchatEntryBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static FrgMchatEntryBinding bind(@NonNull View view, @Nullable Object component) {
-    return ViewDataBinding.<FrgMchatEntryBinding>bind(component, view, R.layout.frg_mchat_entry);
+    return (FrgMchatEntryBinding)bind(component, view, R.layout.frg_mchat_entry);
   }
 }

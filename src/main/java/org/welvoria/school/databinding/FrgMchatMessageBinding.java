@@ -358,6 +358,6 @@ public abstract class FrgMchatMessageBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static FrgMchatMessageBinding bind(@NonNull View view, @Nullable Object component) {
-    return ViewDataBinding.<FrgMchatMessageBinding>bind(component, view, R.layout.frg_mchat_message);
+    return (FrgMchatMessageBinding)bind(component, view, R.layout.frg_mchat_message);
   }
 }
