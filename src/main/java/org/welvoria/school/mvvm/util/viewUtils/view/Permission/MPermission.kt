@@ -20,7 +20,7 @@ class MPermission private constructor(private val context: Context) {
     fun title(title: String) = apply { this.title = title }
     fun msg(msg: String) = apply { this.msg = msg }
     fun animStyle(style: Int) = apply { this.style = style }
-    fun permissions(items: List<PermissionItem>) = apply { this.items = items }
+    fun permissions(items: List<PermissionItem?>) = apply { this.items = items.filterNotNull() }
 
     fun checkMutiPermission(callback: PermissionCallback) {
         val missing = items.filter {
