@@ -11,8 +11,16 @@ class DownTimer {
 
     private var timer: CountDownTimer? = null
     private var listener: TimeListener? = null
-    var totalTime = 0L
-    var intervalTime = 1000L
+    private var totalTime = 0L
+    private var intervalTime = 1000L
+
+    fun setTotalTime(time: Long) {
+        totalTime = time
+    }
+
+    fun setIntervalTime(time: Long) {
+        intervalTime = time
+    }
 
     fun setTimerLiener(listener: TimeListener) {
         this.listener = listener
