@@ -102,6 +102,17 @@ import org.welvoria.school.mvvm.data.models.db.wallet.WalletDao
 import org.welvoria.school.mvvm.data.models.db.webrtc.*
 import org.welvoria.school.mvvm.data.models.db.webrtc.CallHistoryDao
 import org.welvoria.school.mvvm.schema.AppSchema
+import org.welvoria.school.model.exfile.ExFileInfo
+import org.welvoria.school.model.roll.RouletteItem
+import org.welvoria.school.model.themeBuilder.*
+import org.welvoria.school.model.vote.VoteItem
+import org.welvoria.school.mvvm.data.models.db.settings.Settings
+import org.welvoria.school.mvvm.data.models.local.discusscomment.GroupChatIDs
+import org.welvoria.school.mvvm.data.models.local.discusscomment.OnlineMembers
+import org.welvoria.school.mvvm.data.models.local.profile.Profile
+import org.welvoria.school.mvvm.data.models.local.rate.Rate
+import org.welvoria.school.mvvm.data.models.local.survey.Survey
+import org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.model.MembersSearch
 import org.welvoria.school.mvvm.ui.fragment.chat.*
 import org.welvoria.school.mvvm.ui.fragment.chat.ChatDao
 import org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.*
@@ -114,48 +125,52 @@ import org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.MemberSearch
  */
 @Database(
     entities = [LoginInfo::class,
-        AppGroups::class, LogTiles::class,
+        AccessGroups::class, LogTiles::class,
         FullTiles::class, TileDetails::class,
         OnlineMembers::class, Discuss::class,
         Comments::class, ExFileInfo::class,
         FormBuilderItems::class, TemplateBuilderItems::class,
-        AppVersion::class, MChat::class,
-        Vote::class, Rate::class, Survey::class,
-        Roulette::class, RouletteItem::class, FlashCard::class,
-        Groups::class, CallHistory::class, Chat::class, Profile::class,
-        Wallet::class, AppEvents::class, KeyValueData::class],
+        AppVersionEntity::class, MChatEntry::class,
+        VoteItem::class, Rate::class, Survey::class,
+        RouletteQuestionsTb::class, RouletteItem::class, FlashCard::class,
+        Groups::class, CallHistory::class, ChatEntry::class, Profile::class,
+        Wallet::class, AppEvents::class, KeyValueData::class,
+        BookmarkTiles::class, Drawer::class, Settings::class, ProfileSettings::class,
+        MChatMessage::class, MChatMember::class, MembersInChat::class, UnreadMessage::class,
+        GroupChatIDs::class, Template::class, TemplateRows::class, TemplateChildes::class,
+        DynamicApiResult::class, MembersSearch::class, RouletteImages::class],
     version = 62,
     exportSchema = true
 )
 
 abstract class AppDatabase : RoomDatabase() {
-    abstract val appDao: AppDetailsDao?
-    abstract val logDao: LogTilesDao?
-    abstract val fullTilesDao: FullTilesDao?
-    abstract val tileDetailsDao: TileDetailsDao?
-    abstract val discussDao: DiscussDao?
-    abstract val commentsDao: CommentsDao?
-    abstract val onlineMembersDao: OnlineMembersDao?
-    abstract val accessGroupsDao: AccessGroupDao?
-    abstract val loginInfoDao: LoginInfoDao?
-    abstract val exFileInfoDao: ExFileInfoDao?
-    abstract val formBuilderDao: FormBuilderDao?
-    abstract val templateBuilderDao: TemplateBuilderDao?
-    abstract val appVersionDao: AppVersionDao?
-    abstract val voteDao: VoteDao?
-    abstract val surveyDao: SurveyDao?
-    abstract val rateDao: RateDao?
-    abstract val rouletteDao: RouletteDao?
-    abstract val rouletteItemDao: RouletteItemDao?
-    abstract val flashCardDao: FlashCardDao?
-    abstract val chatDao: ChatDao?
-    abstract val memberSearch: MemberSearchDao?
-    abstract val callHistoryDao: CallHistoryDao?
-    abstract val mChatDao: MChatDao?
-    abstract val profileDao: ProfileDao?
-    abstract val walletDao: WalletDao?
-    abstract val appEventsDao: AppEventsDao?
-    abstract val keyValueDataDao: KeyValueDataDao?
+    abstract val appDao: AppDetailsDao
+    abstract val logDao: LogTilesDao
+    abstract val fullTilesDao: FullTilesDao
+    abstract val tileDetailsDao: TileDetailsDao
+    abstract val discussDao: DiscussDao
+    abstract val commentsDao: CommentsDao
+    abstract val onlineMembersDao: OnlineMembersDao
+    abstract val accessGroupsDao: AccessGroupDao
+    abstract val loginInfoDao: LoginInfoDao
+    abstract val exFileInfoDao: ExFileInfoDao
+    abstract val formBuilderDao: FormBuilderDao
+    abstract val templateBuilderDao: TemplateBuilderDao
+    abstract val appVersionDao: AppVersionDao
+    abstract val voteDao: VoteDao
+    abstract val surveyDao: SurveyDao
+    abstract val rateDao: RateDao
+    abstract val rouletteDao: RouletteDao
+    abstract val rouletteItemDao: RouletteItemDao
+    abstract val flashCardDao: FlashCardDao
+    abstract val chatDao: ChatDao
+    abstract val memberSearch: MemberSearchDao
+    abstract val callHistoryDao: CallHistoryDao
+    abstract val mChatDao: MChatDao
+    abstract val profileDao: ProfileDao
+    abstract val walletDao: WalletDao
+    abstract val appEventsDao: AppEventsDao
+    abstract val keyValueDataDao: KeyValueDataDao
 
 
     companion object {

@@ -43,10 +43,10 @@ interface TemplateBuilderDao {
     @Query("select * from api_call_results where apiAddress = :apiAddress")
     fun getLiveTemplateResultById(apiAddress: String): LiveData<DynamicApiResult>
 
-    @Query("select * from api_call_results where apiAddress like '%'||:apiAddress||'%' and cPage like '%'||:cPage||'%'")
+    @Query("select result from api_call_results where apiAddress like '%'||:apiAddress||'%' and cPage like '%'||:cPage||'%'")
     suspend fun getTemplateResultLikeId(apiAddress: String,cPage:Int): List<String>
 
-    @Query("select * from api_call_results where apiAddress like '%'||:apiAddress||'%' and cPage like '%'||:cPage||'%'")
+    @Query("select result from api_call_results where apiAddress like '%'||:apiAddress||'%' and cPage like '%'||:cPage||'%'")
     fun getLiveTemplateResultLikeId(apiAddress: String,cPage:Int): LiveData<List<String>>
 
     @Query("select * from templateChildes where parentId =:id")
@@ -68,7 +68,7 @@ interface TemplateBuilderDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertChildes(childes: List<TemplateChildes>)
 
-    @Query("delete from templates")
+    @Query("delete from template")
     suspend fun deleteAllTemplates()
 
     @Query("delete from templateRows")

@@ -1,11 +1,9 @@
 package org.welvoria.school.mvvm.ui.fragment.masterchat
 
-/**
- * Every field has a default, so AllMember() builds an empty member.
- */
+/** A chat member as the member list shows it. */
 data class AllMember(
     var id: Int = 0,
-    var pic:String = "",
-    var firstName:String = "",
-    var lastName:String = "",
+    var firstName: String = "",
+    var lastName: String = "",
+    var pic: String = ""
 )

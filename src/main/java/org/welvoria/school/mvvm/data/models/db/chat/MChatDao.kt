@@ -275,7 +275,7 @@ interface MChatDao {
     suspend fun setChatEntryDeleted(cId: Int) {
         val chatEntry = getChatEntryById(cId) ?: return
         deleteChatEntry(chatEntry)
-        chatEntry.deleted = true
+        chatEntry.isDeleted = true
 
         getMemberByChatId(cId)?.let { member ->
             deleteChatMember(member)

@@ -2,21 +2,25 @@ package org.welvoria.school.mvvm.data.models.db.chat
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * All fields are mutable, and data-class equality and hashing cover all ten fields.
  */
+@Entity(tableName = "mchat_entries")
 data class MChatEntry(
-    var id: Int = 0,
+    @PrimaryKey var id: Int = 0,
     var title: String? = "",
     var lastMessage: String = "",
     var lastMessageDate: String = "",
     var unReadCount: Int = 0,
     var chatType: Int = 0,
-    var groupChatId: String = "",
+    @ColumnInfo(name = "ugroup_chat_id") var groupChatId: String = "",
     var chatPic: String = "",
     var lastMessageType: Int = 0,
-    var isDeleted: Boolean = false
+    @ColumnInfo(name = "deleted") var isDeleted: Boolean = false
 ) : Parcelable {
 
     /**

@@ -1,6 +1,7 @@
 package org.welvoria.school.mvvm.data.models.db.chat
 
 import android.os.Parcelable
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import kotlinx.android.parcel.Parcelize
@@ -9,7 +10,7 @@ import kotlinx.android.parcel.Parcelize
  * Room assigns the id on insert when it is 0; only isOnline may be null.
  */
 @Parcelize
-@Entity(tableName = "chatMember")
+@Entity(tableName = "mchat_member")
 class MChatMember(
         @PrimaryKey(autoGenerate = true) var id: Int = 0,
         var firstName: String = "",
@@ -17,5 +18,5 @@ class MChatMember(
         var pic: String = "",
         var isOnline: Boolean? = false,
         var mChatId: Int = 0,
-        var mMobile: String = ""
+        @ColumnInfo(name = "mobile") var mMobile: String = ""
 ) : Parcelable

@@ -1,5 +1,7 @@
 package org.welvoria.school.mvvm.data.models.db.settings
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
@@ -9,8 +11,10 @@ import java.io.Serializable
  * JSON keys missing from a payload keep these defaults, since Gson fills an instance made by the
  * no-arg constructor.
  */
+@Entity(tableName = "settings")
 class Settings : Serializable {
 
+    @PrimaryKey(autoGenerate = true)
     @SerializedName("id")
     @Expose
     var id: Int? = 0

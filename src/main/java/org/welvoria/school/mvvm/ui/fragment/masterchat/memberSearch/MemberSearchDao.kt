@@ -11,7 +11,7 @@ import org.welvoria.school.mvvm.ui.fragment.masterchat.AllMember
 import org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.model.MembersSearch
 
 /**
- * Search results are cached in MemberSearchTbl. Inserts replace any existing row with the same
+ * Search results are cached in MembersSearch. Inserts replace any existing row with the same
  * key.
  */
 @Dao
@@ -31,23 +31,22 @@ interface MemberSearchDao {
     suspend fun deleteSearchMember(members: MembersSearch)
 
     /**
-     * This matches the search text as a substring of any of four columns. A % or _ typed by the
+     * This matches the search text as a substring of any of three columns. A % or _ typed by the
      * user also acts as a LIKE wildcard.
      */
     @Query(
-        "SELECT * FROM MemberSearchTbl " +
+        "SELECT * FROM MembersSearch " +
                 "WHERE firstName LIKE '%' || :searchTxt || '%' " +
                 "OR lastName LIKE '%' || :searchTxt || '%' " +
-                "OR additional_phone LIKE '%' || :searchTxt || '%' " +
-                "OR phone LIKE '%' || :searchTxt || '%'"
+                "OR mobile LIKE '%' || :searchTxt || '%'"
     )
     suspend fun getFilteredSearchMembers(searchTxt: String): List<MembersSearch>
 
 
-    @Query("SELECT * FROM MemberSearchTbl")
+    @Query("SELECT * FROM MembersSearch")
     suspend fun getAllSearchMembers(): List<MembersSearch>
 
-    @Query("select * from MemberSearchTbl where appUserId is  :cId")
+    @Query("select * from MembersSearch where appUserId is  :cId")
     suspend fun getSearchMember(cId: Int): MembersSearch?
 
     @Transaction

@@ -2,10 +2,14 @@ package org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
+@Entity
 data class MembersSearch(
+    @PrimaryKey
     @SerializedName("id")
     var appUserId: Int = 0,
     var firstName: String = "",

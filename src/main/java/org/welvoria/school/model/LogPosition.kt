@@ -1,0 +1,3 @@
+package org.welvoria.school.model
+
+enum class LogPosition { LoadApp, Main, Update, UpdateDownloaded, RequestCode, ExtractZip, EditProfile, Profile }

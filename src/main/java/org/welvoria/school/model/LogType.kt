@@ -1,0 +1,3 @@
+package org.welvoria.school.model
+
+enum class LogType { Open, Action, Close }

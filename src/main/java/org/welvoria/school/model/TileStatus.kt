@@ -1,0 +1,3 @@
+package org.welvoria.school.model
+
+enum class TileStatus { LOADING, FAILURE, NO_DATA, COMPLETE }

@@ -1,0 +1,7 @@
+package org.welvoria.school.model.enums
+
+/** Kind of a snack message. */
+enum class MessageType {
+    SUCCESS,
+    DANGER
+}

@@ -1,0 +1,5 @@
+package org.welvoria.school.model.painandgain
+
+class ExerciseInfo {
+    var title: String = ""
+}

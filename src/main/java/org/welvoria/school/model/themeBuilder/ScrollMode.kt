@@ -1,0 +1,6 @@
+package org.welvoria.school.model.themeBuilder
+
+enum class ScrollMode(val value: String) {
+    Vertical("Vertical"),
+    Horizontal("Horizontal")
+}

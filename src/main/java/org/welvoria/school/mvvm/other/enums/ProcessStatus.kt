@@ -1,0 +1,3 @@
+package org.welvoria.school.mvvm.other.enums
+
+enum class ProcessStatus { LOADING, COMPLETE }
