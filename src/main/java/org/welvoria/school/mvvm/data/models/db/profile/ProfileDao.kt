@@ -82,7 +82,7 @@ interface ProfileDao {
         if (profileSettings != null) {
             return profileSettings
         } else {
-            insertProfileSetting(ProfileSettings())
+            insertProfileSetting(ProfileSettings(1))
             return selectProfileSetting()
         }
     }
