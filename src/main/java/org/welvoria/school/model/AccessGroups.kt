@@ -11,4 +11,8 @@ class AccessGroups {
     var title: String = ""
     @JvmField
     var isSelected: Int = 0
+
+    var selected: Int
+        get() = isSelected
+        set(value) { isSelected = value }
 }

@@ -3,6 +3,6 @@ package org.welvoria.school.model.eventBus
 import org.welvoria.school.model.TileAdapterModel
 
 /** A tile event for the main screen: what to open, the tile, and extra contents. */
-class Event(var message: String, var item: TileAdapterModel? = null, var contents: String? = null) {
-    constructor(message: String, contents: String) : this(message, null, contents)
+class Event(var message: String, var item: TileAdapterModel = TileAdapterModel(), var contents: String? = null) {
+    constructor(message: String, contents: String) : this(message, TileAdapterModel(), contents)
 }

@@ -9,8 +9,8 @@ import org.welvoria.school.mvvm.data.models.local.KeyValue
 
 data class FormMakerEventData(
     @SerializedName("formId") var formId: Int = 0,
-    @SerializedName("ignoreEls") var IgnoreEls: List<Int> = ArrayList(),
-    @SerializedName("valueEls") var valueEls: MutableList<KeyValue> = ArrayList(),
+    @SerializedName("ignoreEls") var ignoreEls: List<Int> = ArrayList(),
+    @SerializedName("valueEls") var valueEls: List<KeyValue> = ArrayList(),
     @SerializedName("msg") var msg: String = "",
     @SerializedName("attach") var canAttachExFile: Boolean = false
 ) : Parcelable {
@@ -23,8 +23,8 @@ data class FormMakerEventData(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(formId)
 
-        parcel.writeInt(IgnoreEls.size)
-        IgnoreEls.forEach {
+        parcel.writeInt(ignoreEls.size)
+        ignoreEls.forEach {
             parcel.writeInt(it)
         }
 

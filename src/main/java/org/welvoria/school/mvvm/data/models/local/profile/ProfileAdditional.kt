@@ -2,12 +2,13 @@ package org.welvoria.school.mvvm.data.models.local.profile
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 data class ProfileAdditional(
-    var ProfileFormId: String = "",
-    var ProfileElId: String = "",
-    var ProfileShowType: Int = 0,
-    var IgnoreElementIds: List<Int> = mutableListOf()
+    @SerializedName("ProfileFormId") var profileFormId: String = "",
+    @SerializedName("ProfileElId") var profileElId: String = "",
+    @SerializedName("ProfileShowType") var profileShowType: Int = 0,
+    @SerializedName("IgnoreElementIds") var ignoreElementIds: List<Int> = mutableListOf()
 ) : Parcelable {
     override fun describeContents() = 0
 
@@ -16,12 +17,12 @@ data class ProfileAdditional(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         with(parcel) {
-            writeString(ProfileFormId)
-            writeString(ProfileElId)
-            writeInt(ProfileShowType)
+            writeString(profileFormId)
+            writeString(profileElId)
+            writeInt(profileShowType)
             // The list is written as a count, then its elements: [3, 7] writes 2, 3, 7.
-            writeInt(IgnoreElementIds.size)
-            IgnoreElementIds.forEach { writeInt(it) }
+            writeInt(ignoreElementIds.size)
+            ignoreElementIds.forEach { writeInt(it) }
         }
     }
 
