@@ -17,7 +17,7 @@ interface AppDetailsDao {
     suspend fun getSettings(): Settings
 
     @Query("SELECT * FROM settings LIMIT 1")
-    fun getLiveSettings(): LiveData<Settings>
+    fun getLiveSettings(): LiveData<Settings?>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertSettings(settings: Settings)

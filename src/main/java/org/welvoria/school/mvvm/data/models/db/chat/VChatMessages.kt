@@ -19,7 +19,7 @@ data class VChatMessages(
     var extraId: String? = null,
     var extraTitle: String = "",
     var extra: Long = 0,
-    @ColumnInfo(name = "lastName") var senderName: String? = null,
+    @ColumnInfo(name = "lastName") var senderName: String = "",
     @ColumnInfo(name = "pic") var senderPic: String = "",
     var isOnline: Boolean? = null
 )

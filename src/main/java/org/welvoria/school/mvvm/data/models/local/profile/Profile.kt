@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
 data class Profile(
     var fname: String = "",
     var lname: String = "",
-    @ColumnInfo(name = "profilePicUrl") var pic: String? = "",
+    @ColumnInfo(name = "profilePicUrl") var pic: String = "",
     var score: Int = 0,
     @ColumnInfo(name = "phone") var userId: String = "0",
     var appUserId: Int? = 0,
