@@ -452,6 +452,15 @@ interface MChatDao {
     @Query("DELETE FROM mchat_entries WHERE id = :cId")
     suspend fun deleteChatEntryById(cId: Int)
 
+    @Query("SELECT IFNULL(MAX(localId), 0) FROM message")
+    suspend fun getLocalMessageMaxId(): Int
+
+    @Query("UPDATE message SET progress = :percentage WHERE localKey = :localKey")
+    suspend fun updateProgressLocalChat(localKey: String, percentage: Int)
+
+    @Query("UPDATE message SET gifImageName = :fileName WHERE localKey = :localKey")
+    suspend fun updategGifFileNameByLocalKey(localKey: String, fileName: String)
+
     @Query("SELECT * FROM message WHERE chatId = :chatId AND senderId = :senderId AND isSeen == 0 AND messageType == 0")
     suspend fun getNotSeenMessagesBySenderId(senderId: Int, chatId: Int): List<MChatMessage>
 

@@ -32,6 +32,7 @@ class MChatMessage {
     var gifImageName: String = ""
     var gifImageUrl: String = ""
     var video: Boolean = false
+    var progress: Int = 0
     var template: String? = null
     @Ignore
     var waveForm: List<Int>? = null

@@ -2,6 +2,7 @@ package org.welvoria.school.mvvm.data.models.db.webrtc
 
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -16,6 +17,9 @@ interface CallHistoryDao {
 
     @Query("UPDATE call_history SET status = :status, date = :date, time = :time WHERE roomName = :roomName")
     suspend fun updateCallHistoryByRoomName(status: Int, date: String, time: String, roomName: String)
+
+    @Delete
+    suspend fun deleteCallHistory(callHistory: CallHistory)
 
     @Query("SELECT * FROM call_history ORDER BY id DESC")
     fun getAllCallHistory(): LiveData<List<CallHistory>>
