@@ -9,7 +9,6 @@ class Drawer {
     @PrimaryKey(autoGenerate = true)
     var id: Int? = null
     var title: String? = null
-    var icon: String? = null
     var event: String? = null
     var eventData: String? = null
 }

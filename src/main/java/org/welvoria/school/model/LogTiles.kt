@@ -10,7 +10,4 @@ class LogTiles {
     var id: Int = 0
     var tileId: Int = 0
     var type: String = ""
-    var position: String = ""
-    var data: String = ""
-    var date: String = ""
 }

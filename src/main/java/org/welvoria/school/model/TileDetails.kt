@@ -8,7 +8,4 @@ import androidx.room.PrimaryKey
 class TileDetails {
     @PrimaryKey
     var serverId: Int = 0
-    var title: String = ""
-    var description: String = ""
-    var coverUrl: String = ""
 }

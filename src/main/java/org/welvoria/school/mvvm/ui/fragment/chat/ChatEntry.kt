@@ -8,5 +8,4 @@ import androidx.room.PrimaryKey
 class ChatEntry {
     @PrimaryKey
     var id: Int = 0
-    var title: String? = null
 }

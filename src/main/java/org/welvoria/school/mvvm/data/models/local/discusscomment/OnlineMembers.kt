@@ -8,7 +8,4 @@ import androidx.room.PrimaryKey
 class OnlineMembers {
     @PrimaryKey
     var id: Int = 0
-    var firstName: String = ""
-    var lastName: String = ""
-    var pic: String = ""
 }

@@ -1,6 +1,4 @@
 package org.welvoria.school.mvvm.data.models.local.discusscomment
 
 /** A system message of a forum, as the hub sends it. */
-class SystemMessage {
-    var message: String = ""
-}
+class SystemMessage

@@ -10,5 +10,4 @@ class Rate {
     var rateId: String = ""
     var rateValue: Float = 0f
     var comment: String = ""
-    var maxRate: Int = 0
 }

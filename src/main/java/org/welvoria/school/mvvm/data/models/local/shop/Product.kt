@@ -8,7 +8,4 @@ import androidx.room.PrimaryKey
 class Product {
     @PrimaryKey
     var id: Int = 0
-    var title: String = ""
-    var price: Long = 0
-    var count: Int = 1
 }
