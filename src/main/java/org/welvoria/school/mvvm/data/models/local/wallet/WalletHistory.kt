@@ -1,0 +1,4 @@
+package org.welvoria.school.mvvm.data.models.local.wallet
+
+/** One wallet transaction, as the hub sends it. */
+class WalletHistory
