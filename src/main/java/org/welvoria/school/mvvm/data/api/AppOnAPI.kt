@@ -8,15 +8,23 @@ import org.welvoria.school.controller.core.DataParser
 import org.welvoria.school.model.AccessGroups
 import org.welvoria.school.mvvm.data.models.remote.response.base.BaseResponses
 import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatDeletionResponse
+import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatMembersResponse
+import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatMessagesResponse
 import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatsResponse
+import org.welvoria.school.mvvm.data.models.remote.response.chat.PrivateChatCreationResponse
+import org.welvoria.school.mvvm.data.models.remote.response.chat.GroupChatCreationResponse
 import org.welvoria.school.mvvm.data.models.remote.response.fileupload.FileUploadResponse
 import org.welvoria.school.mvvm.data.models.remote.response.formmaker.FormDataResponse
 import org.welvoria.school.mvvm.data.models.remote.response.searchselect.SearchSelectResponse
 import org.welvoria.school.mvvm.data.models.remote.response.webrtc.CallRequestResponse
+import org.welvoria.school.mvvm.data.models.requests.chat.CreatePrivateChatReq
 import org.welvoria.school.mvvm.data.models.requests.chat.GetChat
+import org.welvoria.school.mvvm.data.models.requests.chat.GetChatMessage
+import org.welvoria.school.mvvm.data.models.requests.chat.SendChatFileRequest
 import org.welvoria.school.mvvm.data.repository.discuss.ChatCreationResponse
 import org.welvoria.school.mvvm.data.repository.discuss.ChatListCreationResponse
-import org.welvoria.school.mvvm.data.repository.discuss.ChatListData
+import org.welvoria.school.mvvm.ui.fragment.chat.ChatEntryResponse
+import org.welvoria.school.mvvm.ui.fragment.discuss.GroupChatEventData
 import org.welvoria.school.mvvm.ui.fragment.login.GlobalDataResponse
 import org.welvoria.school.mvvm.ui.fragment.login.GlobalSyncBaseResponse
 import org.welvoria.school.mvvm.ui.fragment.login.LoginCodeResponse
@@ -157,7 +165,33 @@ interface AppOnAPI {
     suspend fun createMobileChat(@Part("mobile") mobile: RequestBody): Response<ChatCreationResponse>
 
     @POST("api/Chat/CreateList")
-    suspend fun createChatList(@Body data: List<ChatListData>): Response<ChatListCreationResponse>
+    suspend fun createChatList(@Body data: List<CreatePrivateChatReq>): Response<ChatListCreationResponse>
+
+    @GET("api/Chat/GetAll")
+    suspend fun getChats(): Response<ChatEntryResponse>
+
+    @POST("api/Chat/CreateGroup")
+    suspend fun createGroupChat(@Body eventData: GroupChatEventData): Response<GroupChatCreationResponse>
+
+    @POST("api/Chat/CreateGroup")
+    suspend fun createMGroupChat(@Body eventData: GroupChatEventData): Response<GroupChatCreationResponse>
+
+    @POST("api/Chat/Messages")
+    suspend fun getChatMessages(@Body getChatMessage: GetChatMessage): Response<ChatMessagesResponse>
+
+    @GET("api/Chat/Members/{chatId}")
+    suspend fun getChatMembers(@Path("chatId") chatId: Int): Response<ChatMembersResponse>
+
+    @Multipart
+    @POST("api/Chat/CreatePrivate")
+    suspend fun createPrivateChat(@Part("user") user: RequestBody): Response<PrivateChatCreationResponse>
+
+    @Multipart
+    @POST("api/Chat/UploadFile")
+    suspend fun uploadChatFile(@Part file: MultipartBody.Part): Response<FileUploadResponse>
+
+    @POST("api/Chat/SendFile")
+    suspend fun sendChatFile(@Body sendChatFileRequest: SendChatFileRequest): Response<BaseResponses>
 
     @POST("api/Chat/Delete")
     suspend fun deleteChatBox(@Body ids: List<Int>): Response<ChatDeletionResponse>

@@ -11,7 +11,7 @@ import org.welvoria.school.mvvm.util.Utils
 class AuthInterceptor: Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // The token is rebuilt on every request from the app key and the stored mobile number.
-        val token = Utils.getInstance().encrypt(MApp.dataParser.appKey, (MApp.applicationContext() as Context).getMobile())
+        val token = Utils.getInstance().encrypt(MApp.dataParser.getAppKey(), (MApp.applicationContext() as Context).getMobile())
         var request = chain.request()
         // addHeader appends, so headers already on the request are kept beside these.
         request = request
@@ -19,7 +19,7 @@ class AuthInterceptor: Interceptor {
             .addHeader("Accept", "application/json")
             .addHeader("Content-Type", "application/json")
             .addHeader("deviceId", Utils.getInstance().deviceID)
-            .addHeader("appId", AppSchema.getInstance().appId)
+            .addHeader("appId", AppSchema.instance.appId)
             .addHeader("token", token)
             .build()
         return chain.proceed(request)

@@ -86,6 +86,13 @@ final class Api {
                 case "POST /api/Chat/Create": return createChat(caller(r), r.field("title"), r.json(r.field("membersId")));
                 case "POST /api/Chat/CreateByMobile": return createChat(caller(r), "", ids(state.user(r.field("mobile"))));
                 case "POST /api/Chat/CreateList": return createChatList(caller(r), r.json().getAsJsonArray());
+                case "GET /api/Chat/GetAll": return chats(caller(r));
+                case "POST /api/Chat/CreateGroup": return joinGroup(caller(r), r.json().getAsJsonObject());
+                case "POST /api/Chat/Messages": return messages(caller(r), r.json().getAsJsonObject());
+                case "GET /api/Chat/Members/#": return members(caller(r), Integer.parseInt(r.segment(3)));
+                case "POST /api/Chat/CreatePrivate": return createPrivate(caller(r), r.field("user").trim());
+                case "POST /api/Chat/UploadFile": return upload(r);
+                case "POST /api/Chat/SendFile": return sendFile(caller(r), r.json().getAsJsonObject());
                 case "POST /api/Chat/Delete": return deleteChats(caller(r), r.json().getAsJsonArray());
                 default: return new MockResponse().setResponseCode(404);
             }
@@ -606,12 +613,89 @@ final class Api {
         for (JsonElement el : list) {
             JsonObject item = el.getAsJsonObject().deepCopy();
             JsonObject other = item.has("mobile") && !item.get("mobile").getAsString().isEmpty()
-                    ? state.user(item.get("mobile").getAsString()) : state.userById(item.get("appuserId").getAsInt());
+                    ? state.user(item.get("mobile").getAsString()) : state.userById(item.get(item.has("appUserId") ? "appUserId" : "appuserId").getAsInt());
+            item.add("appuserId", other == null ? null : other.get("id"));
             if (other == null) continue;
             item.add("chatId", chatWith(user, "", ids(other)).get("id"));
             out.add(item);
         }
         return ok(out);
+    }
+
+    private JsonObject memberOf(JsonObject user, int chatId) {
+        JsonObject chat = state.chats.get(chatId);
+        if (chat == null || !chat.getAsJsonArray("members").contains(user.get("id"))) throw new IllegalArgumentException("not a member of chat " + chatId);
+        return chat;
+    }
+
+    /** Messages of a chat after (direction 1) or before (0) fromMessageId. */
+    private MockResponse messages(JsonObject user, JsonObject query) {
+        int chatId = query.get("id").getAsInt();
+        memberOf(user, chatId);
+        int from = query.has("fromMessageId") ? query.get("fromMessageId").getAsInt() : 0;
+        boolean after = !query.has("direction") || query.get("direction").getAsInt() == 1;
+        JsonArray out = new JsonArray();
+        for (JsonObject m : state.messages.getOrDefault(chatId, List.of()))
+            if (after ? m.get("id").getAsInt() > from : from == 0 || m.get("id").getAsInt() < from) out.add(m);
+        return ok(out);
+    }
+
+    private MockResponse members(JsonObject user, int chatId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : memberOf(user, chatId).getAsJsonArray("members")) {
+            JsonObject u = state.userById(id.getAsInt());
+            JsonObject m = new JsonObject();
+            m.add("id", u.get("id"));
+            m.add("firstName", u.get("fname"));
+            m.add("lastName", u.get("lname"));
+            m.add("pic", u.get("pic"));
+            m.addProperty("isOnline", false);
+            m.addProperty("mChatId", chatId);
+            m.add("mMobile", u.get("mobile"));
+            out.add(m);
+        }
+        return ok(out);
+    }
+
+    /** The private chat with a user named by app user id or by mobile; data {key: chat id, value: the user's name}. */
+    private MockResponse createPrivate(JsonObject user, String other) {
+        JsonObject to = other.matches("\\d{1,9}") ? state.userById(Integer.parseInt(other)) : state.user(other);
+        if (to == null) return fail("-1", "no such user");
+        JsonObject chat = chatWith(user, "", ids(to));
+        JsonObject kv = new JsonObject();
+        kv.addProperty("key", chat.get("id").getAsString());
+        kv.addProperty("value", to.get("fname").getAsString() + " " + to.get("lname").getAsString());
+        return ok(kv);
+    }
+
+    /** A file message (already uploaded): stored in its chat; data is the delivery {messageType, localKey, messageId}. */
+    private MockResponse sendFile(JsonObject user, JsonObject request) {
+        memberOf(user, request.get("chatId").getAsInt());
+        JsonObject m = new JsonObject();
+        m.add("chatId", request.get("chatId"));
+        m.addProperty("messageType", request.has("type") ? request.get("type").getAsInt() : 0);
+        m.add("content", request.get("content"));
+        if (request.has("waveForm")) m.add("waveForm", request.get("waveForm"));
+        if (request.has("extraId")) m.add("extraId", request.get("extraId"));
+        state.addMessage(user, m);
+        JsonObject delivery = new JsonObject();
+        delivery.add("messageType", m.get("messageType"));
+        delivery.add("localKey", request.has("extraId") ? request.get("extraId") : new JsonPrimitive(""));
+        delivery.add("messageId", m.get("id"));
+        return ok(delivery);
+    }
+
+    /** A group chat by its groupChatId: created on first use, the caller joins it. */
+    private MockResponse joinGroup(JsonObject user, JsonObject eventData) {
+        String key = eventData.has("groupChatId") ? eventData.get("groupChatId").getAsString() : "";
+        JsonObject chat = state.chats.values().stream().filter(c -> !key.isEmpty() && key.equals(c.get("groupChatId").getAsString())).findFirst().orElse(null);
+        if (chat == null) {
+            chat = chatWith(user, eventData.has("title") ? eventData.get("title").getAsString() : "", new JsonArray());
+            chat.addProperty("chatType", 1);
+            chat.addProperty("groupChatId", key);
+        }
+        if (!chat.getAsJsonArray("members").contains(user.get("id"))) chat.getAsJsonArray("members").add(user.get("id"));
+        return ok(chat.get("id"));
     }
 
     private MockResponse deleteChats(JsonObject user, JsonArray ids) {

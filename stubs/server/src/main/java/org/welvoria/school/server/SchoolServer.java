@@ -12,6 +12,8 @@ public final class SchoolServer implements AutoCloseable {
     public SchoolServer start(int port) throws IOException {
         server.setDispatcher(new Router(state));
         server.start(InetAddress.getLoopbackAddress(), port);
+        // the world clock the app's settings name is this server's
+        state.settings.addProperty("extraData", "{\"worldClockApi\":\"" + url() + "api/WorldClock\"}");
         return this;
     }
 
@@ -28,7 +30,7 @@ public final class SchoolServer implements AutoCloseable {
     public static void main(String[] args) throws Exception {
         int port = Integer.getInteger("school.server.port", 8090);
         SchoolServer s = new SchoolServer().start(port);
-        System.out.println("school server stand-in on " + s.url());
+        System.out.println("school server stand-in on " + s.url() + " (app: -Dschool.baseUrl=" + s.url() + " -Dschool.fileUrl=" + s.url() + "File/)");
         Thread.currentThread().join();
     }
 }

@@ -38,6 +38,8 @@ public final class State {
 
     /** Chats: id -> {id, title, chatType, groupChatId, members:[userIds], deleted}. */
     public final Map<Integer, JsonObject> chats = new ConcurrentHashMap<>();
+    /** Messages by chat id, oldest first: {id, chatId, senderId, messageType, content, sendStatus, sendDate, localKey, replyId}. */
+    public final Map<Integer, List<JsonObject>> messages = new ConcurrentHashMap<>();
     /** Likes: tileId -> user ids; purchases: user id -> tile ids; bookmarks: user id -> page ids. */
     public final Map<Integer, List<Integer>> likes = new ConcurrentHashMap<>();
     public final Map<Integer, List<Integer>> purchases = new ConcurrentHashMap<>();
@@ -65,6 +67,16 @@ public final class State {
             u.addProperty("registered", false);
             return u;
         });
+    }
+
+    /** Stores a message from sender in its chat and gives it its server id. */
+    public JsonObject addMessage(JsonObject sender, JsonObject message) {
+        message.addProperty("id", ids.incrementAndGet());
+        message.add("senderId", sender.get("id"));
+        message.addProperty("sendStatus", "posted");
+        message.addProperty("sendDate", java.time.LocalDateTime.now().toString());
+        messages.computeIfAbsent(message.get("chatId").getAsInt(), k -> new CopyOnWriteArrayList<>()).add(message);
+        return message;
     }
 
     public JsonObject userById(int id) {

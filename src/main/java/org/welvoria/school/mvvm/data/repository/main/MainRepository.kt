@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.welvoria.school.mvvm.data.repository.main
 
 import com.google.gson.JsonObject
@@ -37,35 +39,35 @@ import retrofit2.Response
 @Suppress("BlockingMethodInNonBlockingContext")
 class MainRepository(db: AppDatabase) : BaseRepository(db) {
 
-    fun getProfileData() = db.getProfileDao().getLiveProfileData()
+    fun getProfileData() = db.profileDao.liveProfileData
 
-    fun getLiveDrawerData() = db.getAppDao().getLiveDrawersData()
+    fun getLiveDrawerData() = db.appDao.getLiveDrawersData()
 
     suspend fun getDeviceId(appId: String, mobile: String): Response<BaseResponses> {
         val devIdId = RequestBody.create(MediaType.parse("text/plain"), appId)
         val userMobile = RequestBody.create(MediaType.parse("text/plain"), mobile)
 
-        val api = RetrofitInstance.getApi()
+        val api = RetrofitInstance.api
         return api.getDeviceId(devIdId, userMobile)
 
     }
 
     suspend fun getAllChatsApi(): Response<ChatEntryResponse> {
-        return RetrofitInstance.getApi().getChats()
+        return RetrofitInstance.api.getChats()
     }
 
-    suspend fun upsertListChatEntry(chatEntry: List<ChatEntry>) = db.getChatDao().upsertListChatEntry(chatEntry)
-    fun getTileInfo(serverId: Int) = db.getFullTilesDao().getTileInfo(serverId)
+    suspend fun upsertListChatEntry(chatEntry: List<ChatEntry>) = db.chatDao.upsertListChatEntry(chatEntry)
+    fun getTileInfo(serverId: Int) = db.fullTilesDao.getTileInfo(serverId)
 
-    fun getAllUnreadMessageCount() = db.getMChatDao().getAllUnreadChatMessage()
+    fun getAllUnreadMessageCount() = db.mChatDao.getAllUnreadChatMessage()
 
     suspend fun insertChatMessages(chatMessages: List<MChatMessage>, appUserId: Int) {
-        return db.getMChatDao().insertListChatMessages(chatMessages, appUserId)
+        return db.mChatDao.insertListChatMessages(chatMessages, appUserId)
     }
 
     // Toggles the like locally, then reports the previous state to the server.
     suspend fun setLike(id: Int, liked: Boolean) {
-        val item = db.getFullTilesDao().getTile(id)
+        val item = db.fullTilesDao.getTile(id)
         item.setLiked(!liked)
         when {
             liked -> item.setLikeCount(item.getLikeCount() - 1)
@@ -74,14 +76,14 @@ class MainRepository(db: AppDatabase) : BaseRepository(db) {
         // The count never goes below zero, so a tile already liked with a count of 0 stays at 0
         // after unliking.
         if (item.getLikeCount() < 0) item.setLikeCount(0)
-        db.getFullTilesDao().updateTileInfo(item)
+        db.fullTilesDao.updateTileInfo(item)
 
         val dataType = RequestBody.create(MediaType.parse("text/plain"), id.toString())
 
         // The server receives the state from before the toggle: liked=true with a count of 3
         // stores liked=false and a count of 2 locally, and sends "true".
         val dataValue = RequestBody.create(MediaType.parse("text/plain"), liked.toString())
-        RetrofitInstance.getApi().setLike(dataType, dataValue)
+        RetrofitInstance.api.setLike(dataType, dataValue)
     }
 
     suspend fun setExLike(link: String) {
@@ -94,7 +96,7 @@ class MainRepository(db: AppDatabase) : BaseRepository(db) {
         // caller's context.
         withContext(Dispatchers.IO)
         {
-            db.getExFileInfoDao().getExFileInfoByLink(link)?.let {
+            db.exFileInfoDao.getExFileInfoByLink(link)?.let {
                 // Each of these !! calls throws if the stored value is null, and the row is then
                 // left unchanged.
                 var likeCount = it.getLikeCount()!!
@@ -107,7 +109,7 @@ class MainRepository(db: AppDatabase) : BaseRepository(db) {
                 // two reads.
                 val isLiked = !it.isLiked()!!
 
-                db.getExFileInfoDao()
+                db.exFileInfoDao
                     .updateExFileInfoByLink(
                         it.getCommentCount()!!,
                         it.getViewedCount()!!,
@@ -126,37 +128,37 @@ class MainRepository(db: AppDatabase) : BaseRepository(db) {
     ): Response<JsonObject> {
         // Any method other than POST, including an unknown value, is sent as GET.
         return if (method == ApiMethod.POST.value) {
-            RetrofitInstance.getApi().sendDynamicPostApi(apiAddress, mapData)
+            RetrofitInstance.api.sendDynamicPostApi(apiAddress, mapData)
         } else {
-            RetrofitInstance.getApi().sendDynamicGetApi(apiAddress, mapData)
+            RetrofitInstance.api.sendDynamicGetApi(apiAddress, mapData)
         }
     }
 
     suspend fun createMobileChat(mobile: String): Response<ChatCreationResponse> {
         val dataType = RequestBody.create(MediaType.parse("text/plain"), mobile)
-        return RetrofitInstance.getApi().createMobileChat(dataType)
+        return RetrofitInstance.api.createMobileChat(dataType)
     }
 
     suspend fun insertToApiResult(apiResult: DynamicApiResult) =
-        db.getTemplateBuilderDao().insertResult(apiResult)
+        db.templateBuilderDao.insertResult(apiResult)
 
     suspend fun checkApiResult(apiAddress: String) =
-        db.getTemplateBuilderDao().getTemplateResultById(apiAddress)
+        db.templateBuilderDao.getTemplateResultById(apiAddress)
 
     suspend fun getGroupChatId(groupChatId: String) =
-        db.getDiscussDao().getGroupChatId(groupChatId)
+        db.discussDao.getGroupChatId(groupChatId)
 
     suspend fun insertGroupChatId(groupChatIds: GroupChatIDs) =
-        db.getDiscussDao().insertGroupChatId(groupChatIds)
+        db.discussDao.insertGroupChatId(groupChatIds)
 
 
     suspend fun createGroupChat(eventData: GroupChatEventData) =
-        RetrofitInstance.getApi().createGroupChat(eventData)
+        RetrofitInstance.api.createGroupChat(eventData)
 
     suspend fun createMGroupChat(eventData: GroupChatEventData) =
-        RetrofitInstance.getApi().createMGroupChat(eventData)
+        RetrofitInstance.api.createMGroupChat(eventData)
 
-    suspend fun getLocalMessages() = db.getMChatDao().getLocalMessages()
+    suspend fun getLocalMessages() = db.mChatDao.getLocalMessages()
 
 
     fun sendMessage(sendChatMessage: List<SendChatMessage>) {
@@ -164,22 +166,22 @@ class MainRepository(db: AppDatabase) : BaseRepository(db) {
             .invokeMethod("SendChatMessage", sendChatMessage)
     }
 
-    suspend fun findTileById(serverId: Int) = db.getFullTilesDao().getTile(serverId)
+    suspend fun findTileById(serverId: Int) = db.fullTilesDao.getTile(serverId)
 
-    suspend fun getSetting() = db.getAppDao().getSettings()
+    suspend fun getSetting() = db.appDao.getSettings()
 
     suspend fun updateDeliveryMessages(deliveryChatMessageResponse: List<DeliveryChatMessageResponse>) =
-        db.getMChatDao().updateDeliveryMessages(deliveryChatMessageResponse)
+        db.mChatDao.updateDeliveryMessages(deliveryChatMessageResponse)
 
     suspend fun insertChatEntry(mChatEntry: MChatEntry) =
-        db.getMChatDao().insertChatEntry(mChatEntry)
+        db.mChatDao.insertChatEntry(mChatEntry)
 
-    suspend fun getChatUserId(id: Int) = db.getMChatDao().getChatUserId(id)
+    suspend fun getChatUserId(id: Int) = db.mChatDao.getChatUserId(id)
 
-    suspend fun getMemberId(id: String) = db.getMChatDao().getMemberById(id)
+    suspend fun getMemberId(id: String) = db.mChatDao.getMemberById(id)
 
     suspend fun insertMChatMember(mChatMember: MChatMember) =
-        db.getMChatDao().insertMChatMemberTr(mChatMember)
+        db.mChatDao.insertMChatMemberTr(mChatMember)
 
 
     /**
@@ -188,73 +190,73 @@ class MainRepository(db: AppDatabase) : BaseRepository(db) {
      */
     suspend fun sendPendingChatEntries(): Response<ChatListCreationResponse> {
         val data = mutableListOf<CreatePrivateChatReq>()
-        db.getMChatDao().getAllPendingChatEntries().forEach {
-            if (it.getChatType() == ForumType.PRIVATE.value) {
-                val item = db.getMChatDao().getChatUserId(it.getId())
+        db.mChatDao.getAllPendingChatEntries().forEach {
+            if (it.chatType == ForumType.PRIVATE.value) {
+                val item = db.mChatDao.getChatUserId(it.id)
                 if (item != null) {
                     val req = CreatePrivateChatReq()
-                    req.setAppUserId(item.getId())
+                    req.appUserId = item.id
                     data.add(req)
                 }
-            } else if (it.getChatType() == ForumType.PRIVATE_MOBILE.value) {
-                val item = db.getMChatDao().getChatUserId(it.getId())
+            } else if (it.chatType == ForumType.PRIVATE_MOBILE.value) {
+                val item = db.mChatDao.getChatUserId(it.id)
                 if (item != null) {
                     val req = CreatePrivateChatReq()
                     // The mobile number is "09" followed by the stored id: an id of 123456789
                     // gives "09123456789".
-                    req.setMobile("09".plus(item.getId().toString()))
+                    req.mobile = "09".plus(item.id.toString())
                     data.add(req)
                 }
             }
 
         }
-        return RetrofitInstance.getApi().createChatList(data)
+        return RetrofitInstance.api.createChatList(data)
     }
 
     suspend fun sendDeletedChatEntries(): Response<ChatDeletionResponse> {
         val temp = mutableListOf<Int>()
         val ids = mutableListOf<Int>()
         // Entries with positive ids are deleted on the server, the others only locally.
-        db.getMChatDao().getAllDeletedChatEntries().forEach {
-            if (it.getId() > 0) {
-                ids.add(it.getId())
+        db.mChatDao.getAllDeletedChatEntries().forEach {
+            if (it.id > 0) {
+                ids.add(it.id)
             } else {
-                temp.add(it.getId())
+                temp.add(it.id)
             }
         }
         // The local rows are removed before the network call, so they are gone even if that call
         // fails or throws.
         deletePendingRemovedChats(temp)
         // This request is sent even when ids is empty.
-        val response = RetrofitInstance.getApi().deleteChatBox(ids)
+        val response = RetrofitInstance.api.deleteChatBox(ids)
 
         return response
 
     }
 
-    suspend fun getAllPendingChatEntries() = db.getMChatDao().getAllPendingChatEntries()
+    suspend fun getAllPendingChatEntries() = db.mChatDao.getAllPendingChatEntries()
 
-    suspend fun updateChatEntryRow(userId: Int, newId: Int) = db.getMChatDao()
+    suspend fun updateChatEntryRow(userId: Int, newId: Int) = db.mChatDao
         .updateChatEntryRow(userId, newId)
 
     suspend fun updatePendingChatMessages(userId: Int, newId: Int) =
-        db.getMChatDao().updatePendingChatMessages(userId, newId)
+        db.mChatDao.updatePendingChatMessages(userId, newId)
 
-    suspend fun getMinChatEntryId() = db.getMChatDao().getSmallestChatEntryId()
+    suspend fun getMinChatEntryId() = db.mChatDao.getSmallestChatEntryId()
 
-    suspend fun getGroupChatIdChatEntry(cId: String) = db.getMChatDao().getGroupChatIdChatEntry(cId)
+    suspend fun getGroupChatIdChatEntry(cId: String) = db.mChatDao.getGroupChatIdChatEntry(cId)
 
     suspend fun mobileMemberExistanceCheck(mobile: String) =
-        db.getMChatDao().mobileMemberExistanceCheck(mobile = mobile)
+        db.mChatDao.mobileMemberExistanceCheck(mobile)
 
     suspend fun clearSplashAppEvent(eventName: String) =
-        db.getAppEventsDao().clearAppEventTable(eventName)
+        db.appEventsDao.clearAppEventTable(eventName)
 
     suspend fun deletePendingRemovedChats(ids: MutableList<Int>) =
-        db.getMChatDao().deletePendingRemoveChat(ids)
+        db.mChatDao.deletePendingRemoveChat(ids)
 
     suspend fun deleteChatEntry(ids: MutableList<Int>): Response<ChatDeletionResponse> {
-        return RetrofitInstance.getApi().deleteChatBox(ids)
+        return RetrofitInstance.api.deleteChatBox(ids)
     }
 
 

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.welvoria.school.mvvm.data.repository.musicplayer
 
 import android.content.Context
@@ -39,7 +41,7 @@ class MusicPlayerRepository( val db: AppDatabase,) {
         return db.exFileInfoDao.findFileInfo(link)
     }
 
-    fun insertExFileInfoData(exFileInfo: ExFileInfo) {
+    suspend fun insertExFileInfoDataCoroutine(exFileInfo: ExFileInfo) {
         db.exFileInfoDao.insertOrUpdate(exFileInfo)
     }
     /**

@@ -13,7 +13,7 @@ import retrofit2.Response
  * so callers must check the HTTP status on each Response themselves.
  */
 class WebRTCRepository(db: AppDatabase) : BaseRepository(db) {
-    suspend fun getUserInfo(): Profile = db.getProfileDao().getProfile()
+    suspend fun getUserInfo(): Profile = db.profileDao.getProfile()!!
 
     /**
      * Sends a call request to receiverId; the room comes back in the response body.

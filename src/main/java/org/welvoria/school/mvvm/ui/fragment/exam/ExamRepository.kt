@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.welvoria.school.mvvm.ui.fragment.exam
 
 import com.google.gson.JsonObject

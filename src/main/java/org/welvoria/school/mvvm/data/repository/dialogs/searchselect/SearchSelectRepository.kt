@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.welvoria.school.mvvm.data.repository.dialogs.searchselect
 
 import com.google.gson.JsonElement

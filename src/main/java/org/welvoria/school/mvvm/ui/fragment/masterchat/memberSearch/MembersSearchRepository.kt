@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch
 
 import okhttp3.MediaType
@@ -45,33 +47,33 @@ class MembersSearchRepository (
      * replaces the row outright, including that field.
      */
     suspend fun insertMemberSearch(members: List<MembersSearch>) {
-        return db.getMemberSearch().insertSearchMembersTr(members)
+        return db.memberSearch.insertSearchMembersTr(members)
     }
 
     suspend fun insertMemberSearch(members:MembersSearch) {
-        return db.getMemberSearch().insertSearchMembers(members)
+        return db.memberSearch.insertSearchMembers(members)
     }
     suspend fun getFilteredSearchMembers(searchTxt: String): List<MembersSearch> {
-        return db.getMemberSearch().getFilteredSearchMembers(searchTxt)
+        return db.memberSearch.getFilteredSearchMembers(searchTxt)
     }
     suspend fun getAllSearchMembers(): List<MembersSearch> {
-        return db.getMemberSearch().getAllSearchMembers()
+        return db.memberSearch.getAllSearchMembers()
     }
 
     suspend fun getChatId(id:String): MChatMember {
-        return db.getMChatDao().getMemberById(id)
+        return db.mChatDao.getMemberById(id)!!
     }
 
 
     suspend fun insertChatEntry(mChatEntry: MChatEntry) {
-        return db.getMChatDao().insertChatEntry(mChatEntry)
+        return db.mChatDao.insertChatEntry(mChatEntry)
     }
     suspend fun updateMChatMember(id:Int) {
-        return db.getMChatDao().updateMChatMember(id)
+        return db.mChatDao.updateMChatMember(id)
     }
 
     suspend fun insertMChatMember(mChatMember: MChatMember) {
-        return db.getMChatDao().insertMChatMemberTr(mChatMember)
+        return db.mChatDao.insertMChatMemberTr(mChatMember)
     }
 
 
@@ -79,10 +81,10 @@ class MembersSearchRepository (
      * The nullable result from the DAO is returned unchanged.
      */
     suspend fun getSmallestChatEntry(): Int?  {
-        return db.getMChatDao().getSmallestChatEntryId()
+        return db.mChatDao.getSmallestChatEntryId()
     }
 
     suspend fun insertToCallHistory(callHistory: CallHistory)  {
-        return db.getCallHistoryDao().insertCallHistory(callHistory)
+        return db.callHistoryDao.insertCallHistory(callHistory)
     }
 }

@@ -1,0 +1,7 @@
+package org.welvoria.school.mvvm.data.repository.onlinegallery
+
+import org.welvoria.school.controller.core.AppDatabase
+import org.welvoria.school.mvvm.data.repository.BaseRepository
+
+/** Handed to its view model by BaseViewModelFactory; the view model uses only BaseRepository's members. */
+class OnlineGalleryRepository(db: AppDatabase) : BaseRepository(db)
