@@ -52,6 +52,9 @@ final class Api {
                 case "GET /api/WorldClock": return worldClock();
                 // content
                 case "GET /api/Data/Get": return getData(r);
+                case "GET /Bank/Req/#": // the payment page: no payment is taken here, the content stays unpaid
+                    return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                            .setBody("<html><body><p>Payment is not available. The content stays unpaid.</p></body></html>");
                 case "POST /api/Content/Buy": return buy(r);
                 case "POST /api/Tile/Like": return like(r);
                 case "POST /api/Bookmark/Set": return bookmark(caller(r), r.field("pageId"), Boolean.parseBoolean(r.field("state")));
@@ -273,7 +276,11 @@ final class Api {
     private MockResponse globalData(Req r) {
         caller(r);
         JsonArray members = new JsonArray();
-        state.users.values().stream().filter(u -> u.get("registered").getAsBoolean()).forEach(u -> members.add(member(u)));
+        state.users.values().stream().filter(u -> u.get("registered").getAsBoolean()).forEach(u -> {
+            JsonObject m = member(u);
+            m.add("mMobile", u.get("mobile"));
+            members.add(m);
+        });
         JsonObject data = new JsonObject();
         data.add("members", members);
         return ok(data);
