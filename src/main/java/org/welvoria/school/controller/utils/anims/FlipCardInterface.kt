@@ -1,0 +1,6 @@
+package org.welvoria.school.controller.utils.anims
+
+interface FlipCardInterface {
+    fun animationStart()
+    fun animationEnd()
+}
