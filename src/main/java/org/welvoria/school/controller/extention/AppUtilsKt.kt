@@ -20,6 +20,14 @@ import org.welvoria.school.mvvm.schema.AppSchema
 import org.welvoria.school.mvvm.ui.activity.main.MainViewModel
 import org.greenrobot.eventbus.EventBus
 
+/** Runs a tile's click (see handleEventClick) on the main thread. */
+fun eventClick(itemTile: TileAdapterModel, mainViewModel: MainViewModel) {
+    GlobalScope.launch(Dispatchers.Main) { handleEventClick(Ref.ObjectRef(), itemTile, mainViewModel) }
+}
+
+@JvmName("eventClickOf")
+fun TileAdapterModel.eventClick(mainViewModel: MainViewModel) = eventClick(this, mainViewModel)
+
 /**
  * Runs one tile click: loads the profile into the caller's ref, drops repeat clicks, fills the
  * tile's template data, then routes by event type through EventBus.

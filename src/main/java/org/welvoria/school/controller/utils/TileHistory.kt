@@ -1,0 +1,14 @@
+package org.welvoria.school.controller.utils
+
+import org.welvoria.school.model.FullTiles
+
+/** The page-history entry (title and tile id) that back navigation and the header read. */
+fun createTileForHistory(title: String?, serverId: Int = 0): FullTiles {
+    val tile = FullTiles()
+    tile.title = title ?: ""
+    tile.serverId = serverId
+    return tile
+}
+
+@JvmName("createTileForHistoryOf")
+fun String?.createTileForHistory(serverId: Int): FullTiles = createTileForHistory(this, serverId)
