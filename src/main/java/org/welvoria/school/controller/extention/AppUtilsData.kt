@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import androidx.work.workDataOf
+import androidx.work.Data
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -125,10 +125,8 @@ fun String.replaceJsonValuesInString(json: JsonObject?, byReference: Boolean = f
 /** Queues a log entry (app open/close, screens, updates) for the log worker. */
 fun initSendLogWorker(tileId: Int, type: LogType, position: LogPosition, data: String = "") {
     val request = OneTimeWorkRequest.Builder(SendLogWorker::class.java).setInputData(
-        workDataOf(
-            SendLogWorker.TILE_ID to tileId, SendLogWorker.TYPE to type.name,
-            SendLogWorker.POSITION to position.name, SendLogWorker.DATA to data
-        )
+        Data.Builder().putInt(SendLogWorker.TILE_ID, tileId).putString(SendLogWorker.TYPE, type.name)
+            .putString(SendLogWorker.POSITION, position.name).putString(SendLogWorker.DATA, data).build()
     ).build()
     WorkManager.getInstance(MApp.applicationContext()).enqueue(request)
 }

@@ -44,12 +44,12 @@ private suspend fun handleEventClick(
             MApp.database!!.profileDao.getProfile()
     }
     // Global debounce: any tile click within 800 ms of an accepted one returns here.
-    if (AppSchema.getInstance().clickDisable) {
+    if (AppSchema.instance.clickDisable) {
         return
     } else {
-        AppSchema.getInstance().clickDisable = true
+        AppSchema.instance.clickDisable = true
         // re-enable clicks after a short delay
-        Handler().postDelayed({ AppSchema.getInstance().clickDisable = false }, 800)
+        Handler().postDelayed({ AppSchema.instance.clickDisable = false }, 800)
         // eventData is overwritten with the filled template, so every later check and branch sees
         // the substituted text.
         itemTile.eventData = createTemplateApi(
@@ -64,7 +64,7 @@ private suspend fun handleEventClick(
                 KeyValue::class.java
             )
             if (keyValue != null) {
-                (AppSchema.getInstance().templateReferenceData as MutableMap<Any,
+                (AppSchema.instance.templateReferenceData as MutableMap<Any,
                         Any>)[keyValue.key] = keyValue.value
             }
         } catch (e: Exception) {
@@ -110,17 +110,17 @@ private suspend fun handleEventClick(
             "Fragment" -> EventBus.getDefault().post(Event("Fragment", itemTile))
             "Html" -> consume {
                 // A null eventData throws here, as it does in the File and Practice branches.
-                AppSchema.getInstance().htmlData = (itemTile.eventData as String?)!!
+                AppSchema.instance.htmlData = (itemTile.eventData as String?)!!
                 EventBus.getDefault().post(Event("Html", itemTile))
             }
             "Back" -> EventBus.getDefault().post(PushEvent(ON_BACK_PRESS))
             "File" -> consume {
-                AppSchema.getInstance().fileData = (itemTile.eventData as String?)!!
+                AppSchema.instance.fileData = (itemTile.eventData as String?)!!
                 EventBus.getDefault().post(Event("File", itemTile))
             }
             "Rate" -> consume { EventBus.getDefault().post(Event("Rate", itemTile)) }
             "Practice" -> consume {
-                AppSchema.getInstance().ideaData = (itemTile.eventData as String?)!!
+                AppSchema.instance.ideaData = (itemTile.eventData as String?)!!
                 EventBus.getDefault().post(Event("Practice", itemTile))
             }
             "Forum" -> consume { EventBus.getDefault().post(Event("Forum", itemTile)) }
@@ -165,7 +165,7 @@ private suspend fun handleEventClick(
             "Toast" -> consume { EventBus.getDefault().post(Event("Toast", itemTile)) }
             "BookMark" -> consume { EventBus.getDefault().post(Event("BookMark", itemTile)) }
             "FormBuilder" -> consume {
-                AppSchema.getInstance().formBuilderData = itemTile.eventData
+                AppSchema.instance.formBuilderData = itemTile.eventData
                 EventBus.getDefault().post(Event("FormBuilder", itemTile))
             }
             "shortcut" -> consume {

@@ -9,6 +9,6 @@ internal object ClickEnableReset:Runnable
 {
     override fun run()
     {
-        AppSchema.getInstance().setClickDisable(false)
+        AppSchema.instance.clickDisable = false
     }
 }

@@ -10,6 +10,6 @@ internal object HeaderTitleUpdater: (Context)->Unit
 {
     override fun invoke(p1: Context)
     {
-        setHeaderTitle(AppSchema.getInstance().getHeaderTitle())
+        setHeaderTitle(AppSchema.instance.headerTitle)
     }
 }

@@ -14,6 +14,6 @@ internal class HtmlClickAction(private val item: TileAdapterModel):()->Unit
         // The "Html" event is posted only when online. Otherwise no event is sent, and the same
         // internet-error dialog as OpenUrlClickAction appears.
         if (isNetworkAvailable(MApp.applicationContext()))  EventBus.getDefault().post(Event("Html", item))
-        else showMessage(AppSchema.getInstance().getActivityContext()!!, null, MApp.applicationContext().getString(R.string.internet_error), MApp.applicationContext().getString(R.string.yes), null,null)
+        else showMessage(AppSchema.instance.activityContext!!, null, MApp.applicationContext().getString(R.string.internet_error), MApp.applicationContext().getString(R.string.yes), null,null)
     }
 }

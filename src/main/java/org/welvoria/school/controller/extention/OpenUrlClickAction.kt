@@ -12,6 +12,6 @@ internal class OpenUrlClickAction(private val item: TileAdapterModel):()->Unit
         // eventData is treated as the URL. Offline, an internet-error dialog is shown on the
         // current activity instead.
         if (isNetworkAvailable(MApp.applicationContext())) openUrlInChrome(MApp.applicationContext(),item.eventData)
-        else showMessage(AppSchema.getInstance().getActivityContext()!!, null, MApp.applicationContext().getString(R.string.internet_error), MApp.applicationContext().getString(R.string.yes), null,null)
+        else showMessage(AppSchema.instance.activityContext!!, null, MApp.applicationContext().getString(R.string.internet_error), MApp.applicationContext().getString(R.string.yes), null,null)
     }
 }

@@ -21,7 +21,7 @@ class UploadRequestBody(
         fun onUploadComplete()
     }
 
-    override fun contentType(): MediaType? = "$contentType/*".toMediaTypeOrNull() ?: contentType.toMediaTypeOrNull()
+    override fun contentType(): MediaType? = contentType.toMediaTypeOrNull()
 
     override fun contentLength(): Long = file.length()
 

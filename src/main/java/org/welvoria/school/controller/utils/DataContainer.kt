@@ -25,7 +25,7 @@ class DataContainer {
     fun   saveState(key:String , index:String  ,  data:List<Any>)  {
       // Replaces the whole inner map for the key, so any other index saved earlier under the same
       // key is dropped.
-      val transfer:Map<String , List<Any>> = hashMapOf(index to data)
+      val transfer:MutableMap<String , MutableList<Any>> = hashMapOf(index to data.toMutableList())
         AppSchema.instance.dataContainer.put(key ,transfer)
 
     }
