@@ -6,6 +6,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
+import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -20,6 +21,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.text.HtmlCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
@@ -397,3 +399,37 @@ fun loadImage(
 
 fun loadImage(view: ImageView, context: Context, urlImage: String?, shimmerCadre: View?, view2: ImageView?) =
     view.loadImage(context, urlImage, shimmerCadre, view2)
+
+private val fonts = HashMap<String, Typeface?>()
+
+/**
+ * The typeface named [font]: res/font/<name> of the app, else assets/fonts/<font>; null when
+ * there is neither (the view keeps its font).
+ */
+private fun typeface(context: Context, font: String): Typeface? = fonts.getOrPut(font) {
+    val name = font.substringBeforeLast('.').lowercase().replace(Regex("[^a-z0-9_]"), "_")
+    val id = context.resources.getIdentifier(name, "font", context.packageName)
+    if (id != 0) ResourcesCompat.getFont(context, id)
+    else try {
+        Typeface.createFromAsset(context.assets, "fonts/" + if (font.contains('.')) font else "$font.ttf")
+    } catch (e: RuntimeException) {
+        null
+    }
+}
+
+private fun applyFont(view: TextView, font: String) {
+    if (font.isEmpty()) return
+    typeface(view.context, font)?.let { view.typeface = it }
+}
+
+fun setFont(view: TextView, font: String) = applyFont(view, font)
+
+fun Context.setFont(view: TextView, font: String) = applyFont(view, font)
+
+@JvmName("setFontOf")
+fun TextView.setFont(font: String) = applyFont(this, font)
+
+/** [view] takes the font when it shows text (form elements pass their label or input). */
+fun View.setFont(font: String, view: View) {
+    (view as? TextView)?.let { applyFont(it, font) }
+}
