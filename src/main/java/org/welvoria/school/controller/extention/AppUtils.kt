@@ -196,7 +196,7 @@ fun getParamsMapFromQueryString(query: String): Map<String, String> {
 fun String.getParamsMapFromQueryString(): Map<String, String> = getParamsMapFromQueryString(this)
 
 /** The text parsed as [clazz], or null when it is not valid JSON for it. */
-fun <T> validateJson(text: String, clazz: Class<out T>): T? = try {
+fun <T> validateJson(text: String?, clazz: Class<out T>): T? = try {
     Gson().fromJson(text, clazz)
 } catch (e: Exception) {
     Log.d("parseJson", e.message.toString())

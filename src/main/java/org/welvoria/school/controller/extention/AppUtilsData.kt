@@ -8,6 +8,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
+import androidx.core.graphics.drawable.IconCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
@@ -18,6 +21,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
@@ -31,6 +35,7 @@ import org.welvoria.school.model.LogPosition
 import org.welvoria.school.model.LogType
 import org.welvoria.school.model.enums.MessageType
 import org.welvoria.school.mvvm.data.models.local.profile.Profile
+import org.welvoria.school.mvvm.data.models.constants.SHORTCUT
 import org.welvoria.school.mvvm.schema.AppSchema
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import java.io.File
@@ -141,7 +146,32 @@ fun setLogs(serverId: String) {
     initSendLogWorker(serverId.toIntOrNull() ?: 0, LogType.Action, LogPosition.Main, serverId)
 }
 
-fun getTileById(id: Int): FullTiles? = MApp.database?.fullTilesDao?.get(id)
+fun getTileById(id: Int): FullTiles? = runBlocking { MApp.database?.fullTilesDao?.get(id) }
+
+suspend fun getTilesByParentId(id: Int): List<FullTiles> =
+    MApp.database?.fullTilesDao?.getTilesByParentId(id) ?: emptyList()
+
+/**
+ * Offers the app's shortcut tiles (event "Shortcut") as launcher shortcuts that open the app;
+ * with [replaceAll] the earlier set is replaced, otherwise added to.
+ */
+fun readyShortcutTiles(replaceAll: Boolean = false) {
+    GlobalScope.launch(Dispatchers.IO) {
+        val context = MApp.applicationContext()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return@launch
+        val shortcuts = (MApp.database?.fullTilesDao?.filter("%") ?: emptyList())
+            .filter { it.event == SHORTCUT && it.eventData != "0" && it.title.isNotEmpty() }
+            .take(ShortcutManagerCompat.getMaxShortcutCountPerActivity(context).coerceAtLeast(1))
+            .map {
+                ShortcutInfoCompat.Builder(context, "tile_" + it.serverId).setShortLabel(it.title)
+                    .setIcon(IconCompat.createWithResource(context, R.drawable.ic_notif_app))
+                    .setIntent(Intent(launch).setAction(Intent.ACTION_MAIN).putExtra("shortcutTileId", it.eventData))
+                    .build()
+            }
+        if (replaceAll) ShortcutManagerCompat.setDynamicShortcuts(context, shortcuts)
+        else ShortcutManagerCompat.addDynamicShortcuts(context, shortcuts)
+    }
+}
 
 fun List<FullTiles>.getTilesId(): List<Int> = map { it.serverId }
 

@@ -65,7 +65,7 @@ private suspend fun handleEventClick(
             )
             if (keyValue != null) {
                 (AppSchema.instance.templateReferenceData as MutableMap<Any,
-                        Any>)[keyValue.key] = keyValue.value
+                        Any>)[keyValue.key] = keyValue.value!!
             }
         } catch (e: Exception) {
         }

@@ -7,6 +7,6 @@ class TemplateDataProcessOuter(
     val serverId: Int,
     val themeEventData: ThemeEventData,
     val templateApi: String,
-    val parentTileTitle: String?,
+    val parentTileTitle: String,
     val templateNoDataCover: String
 )

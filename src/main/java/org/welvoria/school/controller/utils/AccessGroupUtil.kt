@@ -13,7 +13,9 @@ suspend fun getAccessList(): List<AccessGroups> = withContext(Dispatchers.IO) {
 }
 
 /** The access group the user works in now, or null when none is selected. */
-suspend fun getCheckedAccessGroup(): AccessGroups? = getAccessList().firstOrNull { it.selected == 1 }
+suspend fun getCheckedAccessGroup(): AccessGroups? = withContext(Dispatchers.IO) {
+    MApp.database?.accessGroupsDao?.getChecked()
+}
 
 /** Makes [accessId] the selected access group and stores the list. */
 suspend fun checkAccessGroup(accessGroups: List<AccessGroups>, accessId: Int) = withContext(Dispatchers.IO) {

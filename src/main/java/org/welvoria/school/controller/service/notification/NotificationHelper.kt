@@ -382,7 +382,7 @@ class NotificationHelper(val base: Context) : ContextWrapper(base) {
             // This style replaces the DecoratedCustomViewStyle set on the builder above.
             builder.setStyle(
                 NotificationCompat.BigTextStyle().bigText(
-                    title + "\n" + "تاریخ" + convertMiladiToShamsi(date = date) + " ساعت " + time
+                    title + "\n" + "تاریخ" + convertMiladiToShamsi(dateStr = date) + " ساعت " + time
                 )
             )
         }
