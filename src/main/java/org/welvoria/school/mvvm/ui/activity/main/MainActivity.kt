@@ -543,7 +543,7 @@ class MainActivity : AppCompatActivity()
     }
 
     private fun observeProfileData() {
-        getMainViewModel().profileData_2.observe(this, ProfileDataObserver(this))
+        getMainViewModel().profileData_2.observe(this, ProfileObserver(this))
     }
 
     private fun observeDrawerMenuData() {
@@ -1982,7 +1982,7 @@ class MainActivity : AppCompatActivity()
         // NumberFormatException.
         serverId =
             if (itemEvent.eventData.isNotEmpty() && itemEvent.eventData.toInt() > 0) itemEvent.eventData.toInt() else itemEvent.serverId
-        ratingDialog = DialogRatingBar(this, itemEvent.title, ShowRateDialogListener(this, serverId))
+        ratingDialog = DialogRatingBar(this, itemEvent.title, MainActivityShowRateDialog(this, kotlin.jvm.internal.Ref.IntRef().apply { element = serverId }))
         ratingDialog!!.showDialog()
     }
 
@@ -2092,7 +2092,7 @@ class MainActivity : AppCompatActivity()
             .setNegativeTextColor(ContextCompat.getColor(context, R.color.colorAccent))
             .autoDismiss(false)
             .setCancelable(true)
-            .onNegative(BuyDialogCallback())
+            .onNegative(MainActivityShowBuyDialog())
             .show()
 
         qrcode.setOnClickListener {
