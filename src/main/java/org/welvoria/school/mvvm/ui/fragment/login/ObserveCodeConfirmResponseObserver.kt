@@ -26,6 +26,8 @@ import org.welvoria.school.mvvm.util.Resource
  */
 internal class ObserveCodeConfirmResponseObserver(private val welcomeActivity: WelcomeActivity) :
     Observer<Resource<LoginCodeResponse>> {
+    val activity get() = welcomeActivity
+
     override fun onChanged(response: Resource<LoginCodeResponse>?) {
         when (response) {
             is Resource.Loading -> {
@@ -170,3 +172,5 @@ internal class ObserveCodeConfirmResponseObserver(private val welcomeActivity: W
         }
     }
 }
+
+internal typealias CodeConfirmResponseObserver = ObserveCodeConfirmResponseObserver

@@ -542,18 +542,18 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     var messageRunnable: Runnable = MessageRunnable(this)
 
-    private var settingFailureRunnable: Runnable = SettingFailureRunnable(
+    private var settingFailureRunnable: Runnable = Runnable(SettingFailureCallback(
         this
-    )
+    ))
     private var getAdditionalProfileFormValuesFailureRunnable: Runnable =
-        GetAdditionalProfileFormValuesFailureRunnable(this)
+        AdditionalProfileFormValuesFailureRunnable(this)
     private var sendAdditionalProfileFormFailureRunnable: Runnable =
-        SendAdditionalProfileFormFailureRunnable(this)
+        SendProfileFailureRunnable(this)
     private var additionalProfileFailureRunnable: Runnable = AdditionalProfileFailureRunnable(
         this
     )
     private var internetConnectionMessageRunnable: Runnable =
-        InternetConnectionMessageRunnable(this)
+        NetMessageRunnable(this)
     var mHandler = Handler()
 
     private fun runGetDataWorkers() {
@@ -949,7 +949,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun observeLoginResponse() {
-        viewModel.getLogin().observe(this, LoginResponseObserver(this))
+        viewModel.getLogin().observe(this, ObserveLoginResponseObserver(this))
     }
 
 
@@ -957,7 +957,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
 
     private fun observeCodeConfirmResponse() {
-        viewModel.getSubmitCode().observe(this, SubmitCodeObserver(this))
+        viewModel.getSubmitCode().observe(this, ObserveCodeConfirmResponseObserver(this))
     }
 
     private fun observeSendAdditionalProfileForm() {

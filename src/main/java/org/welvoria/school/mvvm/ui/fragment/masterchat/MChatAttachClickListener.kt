@@ -30,7 +30,7 @@ class MChatAttachClickListener(private val fragment: MChatMessageFragment) : Vie
             .photoPickSettings(true, false)
             .videoPickSettings(true, false)
             .chatMode(true)
-            .build(FilePickerRelCallback(this))
+            .build(SendFilesPickerListener(fragment))
 
         /* REPLACE ANIMATION SECTION -----------------------------------------------------------*/
         fragment.mFragmentNavigation.pushFragmentSaveCurrent(

@@ -115,8 +115,8 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
     private var beforeVideoFrgTrans: FragmentTransaction? = null
     private var beforeVideoTag = "before_video_frag"
     private var musicPlayerTag = "musicPlayerTag"
-    val voiceViewListener = VoiceViewListener(this)
-    private val voicePreview = VoicePreview(this)
+    val voiceViewListener = VoiceViewTransitionListener(this)
+    private val voicePreview = VoicePreviewRunnable(this)
 
     /**
      * All four fields live on the companion object, so every instance of this fragment shares
@@ -408,7 +408,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
 
                 }
             })
-        mBinding!!.etChatMessage!!.addTextChangedListener(ChatTextWatcher(mBinding, this))
+        mBinding!!.etChatMessage!!.addTextChangedListener(SendBoxTextWatcher(mBinding, this))
 
         mBinding.btnSendMessage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -453,7 +453,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
                 )
             }
         })
-        requireView().findViewById<ImageButton>(R.id.btn_attach_comment).setOnClickListener(AttachCommentClickListener(this))
+        requireView().findViewById<ImageButton>(R.id.btn_attach_comment).setOnClickListener(MChatAttachClickListener(this))
         recyclerScrollListen()
         initSwipeActions()
         mBinding.executePendingBindings()
@@ -493,7 +493,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
             )
         requireView().findViewById<TextView>(R.id.tvMemberName).text = chatCreationData.lastName
         requireView().findViewById<AppCompatImageView>(R.id.ivMainDrawer).setOnClickListener(
-            DrawerClickListener
+            OpenDrawerClickListener
         )
     }
 

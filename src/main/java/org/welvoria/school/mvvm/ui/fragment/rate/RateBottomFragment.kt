@@ -57,7 +57,7 @@ class RateBottomFragment : BaseBottomDialogFragment() {
         }
 
         val application = MApp.applicationContext()
-        val db = MApp.getDatabase()!!
+        val db = MApp.database!!
         val rateRepository = RateRepository(application, db)
         val mApp: Application = MApp.applicationContext()
         rateViewModel = BaseViewModelFactory(mApp, rateRepository).create(
@@ -78,7 +78,7 @@ class RateBottomFragment : BaseBottomDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        rateViewModel.getBaseSettings_2()
+        rateViewModel.getBaseSettings()
         observeBaseSettings()
 
         mBinding.isSending = false

@@ -317,7 +317,7 @@ class FileInputElement(formElementInterface: FormElementInterface) : FormElement
                     imm.hideSoftInputFromWindow(fileInputLay.windowToken, 0)
                     if(viewModel.formEnable) {
                         val filePickerFragment = filePicker.build(object : FilePicker.FilePickerRel {
-                            override fun sendSelectedFiles(fileList: MutableList<FilePickerData>) {
+                            override fun sendSelectedFiles(fileList: List<FilePickerData>) {
                                 // Only the first entry is read, so the list must not be empty.
                                 // With multiSelect off it should hold one file. The file's byte
                                 // length is turned into kilobytes by integer division, so partial
@@ -359,7 +359,7 @@ class FileInputElement(formElementInterface: FormElementInterface) : FormElement
                     if(viewModel.formEnable){
 
                         val filePickerFragment = filePicker.build(object : FilePicker.FilePickerRel {
-                            override fun sendSelectedFiles(fileList: MutableList<FilePickerData>) {
+                            override fun sendSelectedFiles(fileList: List<FilePickerData>) {
 
                                 if (fileSize < (fileList[0].file.length() / 1024 ) && (fileSize.toInt() != 0)){
 
@@ -376,7 +376,7 @@ class FileInputElement(formElementInterface: FormElementInterface) : FormElement
 
                         FilePickerBottomDialog.newInstance(configs = filePickerConfigs, object :FilePickerBottomDialog.FilePickerRel{
 
-                            override fun sendSelectedFiles(fileList: MutableList<FilePickerData>) {
+                            override fun sendSelectedFiles(fileList: List<FilePickerData>) {
 
                                 if (fileSize < (fileList[0].file.length() / 1024 ) && (fileSize.toInt() != 0)){
 
