@@ -11,7 +11,7 @@ import org.welvoria.school.mvvm.ui.fragment.discuss.DiscussFragment
 import org.welvoria.school.mvvm.util.Resource
 
 class CreateChatObserver(
-    private val mainActivity: MainActivity
+    val mainActivity: MainActivity
 ) : Observer<Resource<ChatCreationResponse>> {
     override fun onChanged(response: Resource<ChatCreationResponse>?) {
         when (response) {

@@ -12,7 +12,7 @@ import org.welvoria.school.mvvm.data.models.requests.chat.GetChatMessage
 import org.welvoria.school.mvvm.util.Resource
 
 class CreateGroupChatObserver(
-    private val mainActivity: MainActivity
+    val mainActivity: MainActivity
 ) : Observer<Resource<GroupChatCreationResponse>> {
     override fun onChanged(response: Resource<GroupChatCreationResponse>?) {
         when (response) {

@@ -12,7 +12,7 @@ import org.welvoria.school.mvvm.ui.fragment.discuss.DiscussFragment
 import org.welvoria.school.mvvm.util.Resource
 
 class CreatePrivateChatObserver(
-    private val mainActivity: MainActivity
+    val mainActivity: MainActivity
 ) : Observer<Resource<PrivateChatCreationData>> {
     override fun onChanged(response: Resource<PrivateChatCreationData>?) {
         when (response) {

@@ -302,7 +302,7 @@ class MainActivity : AppCompatActivity()
 
     private var adapter = MoreAdapter()
 
-    private var searchAdapter = MoreAdapter()
+    var searchAdapter = MoreAdapter()
 
     /**
      * A Handler built with no looper binds to the thread creating the activity, which is the main

@@ -13,7 +13,7 @@ import org.welvoria.school.mvvm.ui.fragment.formmaker.FormElementInterface
  * Free-text form field. Every edit is validated and then written back to the form under this
  * field's fieldName.
  */
-class TextInputElement (formElementInterface: FormElementInterface) : BaseTextInputElement(formElementInterface) {
+open class TextInputElement (formElementInterface: FormElementInterface) : BaseTextInputElement(formElementInterface) {
     var   regex: String? = null
     lateinit var  formMakerFieldData: FormMakerFieldData
 
