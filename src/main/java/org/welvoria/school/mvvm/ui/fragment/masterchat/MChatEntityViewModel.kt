@@ -18,9 +18,7 @@ import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.Resource
 import retrofit2.Response
 
-class MChatEntityViewModel(app: Application, private val baseRepo: MChatRepository): BaseViewModel(app, baseRepo) {
-
-    override fun getBaseRepo() = baseRepo
+class MChatEntityViewModel(app: Application, private val repo: MChatRepository): BaseViewModel(app, repo) {
 
     var chatsResponse: MutableLiveData<Resource<ChatsResponse>> = MutableLiveData()
 
@@ -45,25 +43,23 @@ class MChatEntityViewModel(app: Application, private val baseRepo: MChatReposito
         }
 
         // Local entries are read first because the remote request takes them as input.
-        val chatsEntries = baseRepo.getAllChatsEntries()
+        val chatsEntries = repo.getAllChatsEntries()
 
-        val response = baseRepo.getRemoteChats(chatsEntries)
+        val response = repo.getRemoteChats(chatsEntries)
         chatsResponse.postValue(handleChatsResponse(response))
 
 
     }
 
     fun insertChatsEntries(chatsEntries: List<MChatEntry>) = viewModelScope.launch {
-        baseRepo.insertAllChatsEntries(chatsEntries)
+        repo.insertAllChatsEntries(chatsEntries)
     }
 
-    fun getChats(): LiveData<List<MChatEntry>> {
-        return baseRepo.getChats()
-    }
+    val chats: LiveData<List<MChatEntry>> get() = repo.getChats()
 
-    fun getPrivateChats() = baseRepo.getPrivateChats()
+    fun getPrivateChats() = repo.getPrivateChats()
 
-    fun getGroupChats() = baseRepo.getGroupChats()
+    val groupChats get() = repo.getGroupChats()
 
     private fun handleChatsResponse(response: Response<ChatsResponse>) : Resource<ChatsResponse> {
 
@@ -78,10 +74,10 @@ class MChatEntityViewModel(app: Application, private val baseRepo: MChatReposito
         return Resource.Error("", null, errorType = ErrorType.SERVER_ERROR)
     }
 
-    fun getAllMemberLive() = baseRepo.getAllMembersLive()
+    fun getAllMemberLive() = repo.getAllMembersLive()
 
     fun getAllMember() = viewModelScope.launch {
-        allMembers.postValue(baseRepo.getAllMembers())
+        allMembers.postValue(repo.getAllMembers())
     }
 
     fun searchMembers(searchTxt: String) = viewModelScope.launch {
@@ -94,7 +90,7 @@ class MChatEntityViewModel(app: Application, private val baseRepo: MChatReposito
             return@launch
         }
 
-        val response = baseRepo.searchMembers(searchTxt)
+        val response = repo.searchMembers(searchTxt)
         searchRes.postValue(handleSearchResponse(response))
     }
 
@@ -108,38 +104,38 @@ class MChatEntityViewModel(app: Application, private val baseRepo: MChatReposito
                 return Resource.Success(response.body()!!)
             }
 
-            return Resource.Error(response.getMessage(), null, errorType = ErrorType.SERVER_ERROR)
+            return Resource.Error(getMessage(response), null, errorType = ErrorType.SERVER_ERROR)
         }
 
-        return Resource.Error(response.getMessage(), null, errorType = ErrorType.SERVER_ERROR)
+        return Resource.Error(getMessage(response), null, errorType = ErrorType.SERVER_ERROR)
     }
 
     fun getFilteredSearchMembers(searchTxt: String, isPhoneNumber: Boolean) = viewModelScope.launch {
         // An empty search text lists every stored member instead of filtering.
         if(searchTxt.isNullOrEmpty()){
-            searchData.postValue(baseRepo.getAllSearchMembers())
+            searchData.postValue(repo.getAllSearchMembers())
         } else if(isPhoneNumber){
-            searchData.postValue(baseRepo.getFilteredSearchMembers(searchTxt))
+            searchData.postValue(repo.getFilteredSearchMembers(searchTxt))
         } else {
             // wrap in SQL LIKE wildcards for a partial match
             val keyword = "%$searchTxt%"
 
-            searchData.postValue(baseRepo.getFilteredSearchMembers(keyword))
+            searchData.postValue(repo.getFilteredSearchMembers(keyword))
         }
 
     }
 
 
     fun insertMemberSearch(members: List<MembersSearch>) = viewModelScope.launch {
-        baseRepo.insertMemberSearch(members)
+        repo.insertMemberSearch(members)
     }
 
     fun insertMemberSearch(members: AllMember, time: String) = viewModelScope.launch {
-        baseRepo.insertMemberSearch(members, time)
+        repo.insertMemberSearch(members, time)
     }
 
     fun getMemberIdOfTheChat(cId: Int) = viewModelScope.launch {
-        memberInChatId.postValue(baseRepo.getMemberIdOfTheChat(cId))
+        memberInChatId.postValue(repo.getMemberIdOfTheChat(cId))
     }
 
 
@@ -151,7 +147,7 @@ class MChatEntityViewModel(app: Application, private val baseRepo: MChatReposito
             return@launch
         }
         // Passes a mutable copy, so the caller's list is never handed to the repository.
-        val response = baseRepo.deleteChatEntry(ids.toMutableList())
+        val response = repo.deleteChatEntry(ids.toMutableList())
         chatsToDelete.postValue(handleChatDeleteResponse(response))
     }
 
@@ -164,20 +160,20 @@ class MChatEntityViewModel(app: Application, private val baseRepo: MChatReposito
                 return Resource.Success(response.body()!!)
             }
 
-            return Resource.Error(response.getMessage(), null, errorType = ErrorType.SERVER_ERROR)
+            return Resource.Error(getMessage(response), null, errorType = ErrorType.SERVER_ERROR)
         }
 
-        return Resource.Error(response.getMessage(), null, errorType = ErrorType.SERVER_ERROR)
+        return Resource.Error(getMessage(response), null, errorType = ErrorType.SERVER_ERROR)
     }
 
 
     fun deleteChatEntryById(id: Int) = viewModelScope.launch {
-        baseRepo.deleteChatEntryById(id)
+        repo.deleteChatEntryById(id)
     }
 
 
     fun setChatEntryDeleted(id: Int) = viewModelScope.launch {
-        baseRepo.setChatEntryDeleted(id)
+        repo.setChatEntryDeleted(id)
     }
 
 }

@@ -106,7 +106,7 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
         creationData.userId = item.id
         creationData.pic = item.pic
         creationData.chatType = ForumType.PRIVATE
-        getMFragmentNavigation()!!.pushFragmentSaveCurrent(MChatMessageFragment.newInstance(creationData))
+        mFragmentNavigation.pushFragmentSaveCurrent(MChatMessageFragment.newInstance(creationData))
         // Only a member picked from typed search text is saved to search history, stamped with the
         // current time as an ISO string.
         if (requireView().findViewById<EditText>(R.id.etSearchMember).text.isNullOrEmpty().not()) {
@@ -281,7 +281,7 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
 
     private fun setupRecycler() {
         mBinding.rcMasterChat.adapter = privateAdapter
-        memberAdapter.setCustomColor(getMainViewModel().getBaseBarColor())
+        memberAdapter.setCustomColor(mainViewModel.getBaseBarColor())
         mBinding.rcSearchMember.adapter = memberAdapter
         mBinding.rcSearchMember.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
     }
@@ -384,7 +384,7 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
         viewModel.memberInChatId.observe(viewLifecycleOwner, Observer { item ->
             item?.let { model ->
                 if (model.id != 0) {
-                    profileImagePreview(model, getMainViewModel().getBaseBarColor())
+                    profileImagePreview(model, mainViewModel.getBaseBarColor())
                 }
             }
         })
@@ -402,7 +402,7 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
         val imageView = dialog.findViewById<ImageView>(R.id.iv_preview_image)
         val placeholder = ContextCompat.getDrawable(requireContext(), R.drawable.ic_avatar_filled_grey)
         // The call button keeps its layout visibility when no profile settings are loaded.
-        getMainViewModel().getBaseProfileSettings().value?.let {
+        mainViewModel.baseProfileSettings.value?.let {
             dialog.findViewById<ImageButton>(R.id.btn_rtc_call).visibility =
                 if (it.showVideoCallIcon) View.VISIBLE else View.GONE
         }
@@ -444,7 +444,7 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
             creationData.userId = item.id
             creationData.pic = item.pic
             creationData.chatType = ForumType.PRIVATE
-            getMFragmentNavigation()!!.pushFragmentSaveCurrent(MChatMessageFragment.newInstance(creationData))
+            mFragmentNavigation.pushFragmentSaveCurrent(MChatMessageFragment.newInstance(creationData))
             dialog.dismiss()
         }
         dialog.findViewById<ImageButton>(R.id.btn_rtc_call).setOnClickListener {

@@ -55,13 +55,13 @@ class MChatEntryFragmentOld : BaseFragment() {
 
 
         //load settings
-        viewModel.baseSettings_2
+        viewModel.baseSettings
         // This must run after viewModel is assigned, because the tab fragments are built with it.
         buildTabLayoutView()
         observeSettings()
 
         mBinding.btnCreateChat.setOnClickListener {
-            MemberSearchDialog.newInstance(getMFragmentNavigation())
+            MemberSearchDialog.newInstance(mFragmentNavigation)
                 .show(childFragmentManager, "")
         }
 

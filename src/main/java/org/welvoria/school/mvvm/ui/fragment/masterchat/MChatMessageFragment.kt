@@ -173,7 +173,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
     override fun onStop() {
         super.onStop()
         EventBus.getDefault().post(PushEvent("SET_SOFT_INPUT_ADJUST_PAN"))
-        val prevFragment: String? = mainViewModel.getFragNavController()?.findPrevFragmentName(1)
+        val prevFragment: String? = mainViewModel.fragNavController?.findPrevFragmentName(1)
         if (prevFragment!=null && !prevFragment.contains("MChatMessageFragment")) {
             EventBus.getDefault().post(PushEvent("SHOW_MAIN_ACTION_BAR"))
         } else {
@@ -416,11 +416,11 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
                 if (!mBinding.etChatMessage.text.isNullOrEmpty() && !mBinding.etChatMessage.text.isNullOrBlank()) {
 
                     // only plain text messages are sent from here
-                    if (viewModel.getMessageType() == 0) {
+                    if (viewModel.messageType == 0) {
                         val sendChatMessage = SendChatMessage()
                         sendChatMessage.chatId=getChatMessage.id
                         sendChatMessage.content =mBinding.etChatMessage.text.toString()
-                        sendChatMessage.type=viewModel.getMessageType()
+                        sendChatMessage.type=viewModel.messageType
                         sendChatMessage.reply=reply?.messageId ?:0
                         viewModel.sendTextMessage(sendChatMessage,reply)
                         mBinding.etChatMessage.setText("")
@@ -516,7 +516,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
         requireView().findViewById<AppCompatImageView>(R.id.ivVideoCall).visibility = View.VISIBLE
         // The video-call icon stays visible until profile settings are loaded, and then follows
         // showVideoCallIcon. A null value hides it.
-        mainViewModel.getBaseProfileSettings().value?.let {
+        mainViewModel.baseProfileSettings.value?.let {
             requireView().findViewById<AppCompatImageView>(R.id.ivVideoCall).visibility =
                 if (it.showVideoCallIcon == true) View.VISIBLE else View.GONE
         }
@@ -1126,6 +1126,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
                             mBinding.etChatMessage.isClickable = true
                             mBinding.setLoading(false)
                         }
+                        else -> {}
                     }
 
                 }
@@ -1161,6 +1162,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
                             getDiffMessages(getChatMessage)
                             mBinding.setLoading(false)
                         }
+                        else -> {}
                     }
 
                 }
@@ -1347,7 +1349,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
             // The peek height fills the screen below the status bar. For example, a 2000 px
             // display with an 80 px status bar gives 1920.
             videoBottomSheet.peekHeight =
-                getDisplayHeight().toInt() - AppSchema.instance.getStatusBarHeight()
+                getDisplayHeight().toInt() - AppSchema.instance.statusBarHeight
 
             initVideoPlayer(item)
         }

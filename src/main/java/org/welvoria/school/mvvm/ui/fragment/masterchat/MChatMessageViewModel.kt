@@ -49,6 +49,7 @@ import org.welvoria.school.mvvm.data.models.requests.chat.Reply
 import org.welvoria.school.mvvm.data.models.requests.chat.SendChatFileRequest
 import org.welvoria.school.mvvm.data.models.requests.chat.SendChatMessage
 import org.welvoria.school.mvvm.data.repository.discuss.ChatCreationResponse
+import org.welvoria.school.mvvm.other.enums.MessageType
 import org.welvoria.school.mvvm.ui.base.BaseViewModel
 import org.welvoria.school.mvvm.ui.fragment.discuss.GroupChatEventData
 import org.welvoria.school.mvvm.util.ErrorType
@@ -250,14 +251,14 @@ class MChatMessageViewModel(
             val chatMessage = MChatMessage()
             chatMessage.messageType = sendChatMessage.type
             when(fileType){
-                MessageType.VOICE,MessageType.AUDIO->{
+                MessageType.AUDIO.value->{
                     chatMessage.extraId =sendChatMessage.extraId
                     chatMessage.content = sendChatMessage.content
                     chatMessage.extraTitle = file.name
                     // Duration is in milliseconds, and 0 when the file reports none.
                     chatMessage.extra = getMediaDuration(file.path)
                 }
-                MessageType.VIDEO->{
+                MessageType.VIDEO.value->{
                     // With no content, the name comes from seconds since epoch, so 1234567 ms
                     // gives "gif_video_1234.gif". Otherwise the content itself is the gif name
                     // whether or not a GIF is built.
@@ -277,7 +278,7 @@ class MChatMessageViewModel(
                     chatMessage.content = "local"+file.path
                     chatMessage.video = true
                 }
-                MessageType.FILE->{
+                MessageType.FILE.value->{
                     chatMessage.content = "local"+file.path
                     chatMessage.extraTitle = file.name
                     chatMessage.extra = 0
@@ -298,7 +299,7 @@ class MChatMessageViewModel(
             // Only non-FILE messages get a local row here. The auto id is bumped first, then
             // localId is max+1, so a table max of 41 gives 42. Their progress is keyed by the
             // freshly generated localKey.
-            if(fileType!=MessageType.FILE){
+            if(fileType!=MessageType.FILE.value){
                 repository.increaseLocalMessageAutoId()
                 val maxId = repository.getLocalMessageMaxId()
                 chatMessage.localId = maxId + 1
@@ -318,7 +319,7 @@ class MChatMessageViewModel(
                 sendChatFileRequest.type = sendChatMessage.type
                 // VIDEO always sends a fixed extraId. Other types keep the caller's extraId or
                 // fall back to a millisecond timestamp.
-                sendChatFileRequest.extraId =if(fileType==MessageType.VIDEO){
+                sendChatFileRequest.extraId =if(fileType==MessageType.VIDEO.value){
                     "ra61ysaqipj84"
                 }else{
                     (if(sendChatMessage.extraId.isNullOrEmpty()){
@@ -340,7 +341,7 @@ class MChatMessageViewModel(
                         percentage=perc
                         // Progress for rows stored locally goes to the database on Main, once per
                         // callback. FILE progress goes only to the in-memory map.
-                        if(fileType!=MessageType.FILE){
+                        if(fileType!=MessageType.FILE.value){
                             CoroutineScope(Dispatchers.Main).launch {
                                 repository.updateProgressLocalChat(chatMessage.localKey!!,percentage)
                             }
@@ -350,7 +351,7 @@ class MChatMessageViewModel(
                     }
 
                     when(fileType){
-                        MessageType.VIDEO->{
+                        MessageType.VIDEO.value->{
                             // The server-returned name must replace the request content and the
                             // local gif name before sendAttachment below, so the attachment and
                             // the stored row carry the same name.
@@ -358,7 +359,7 @@ class MChatMessageViewModel(
                                 sendChatFileRequest.content=response.content
                                 repository.updategGifFileNameByLocalKey(chatMessage.localKey!!,response.content!!)
                             }
-                        } MessageType.FILE->{
+                        } MessageType.FILE.value->{
                             // A FILE message never got a local row in this call, so the row keyed
                             // by the caller's localKey is removed once the upload returns.
                             repository.deleteLocalMessage(sendChatMessage.localKey)
@@ -372,7 +373,17 @@ class MChatMessageViewModel(
             }
         }
 
-    private  fun getMediaDuration(filePath: String): Long {
+    /** Keeps the first frame of a local video (content marked "local") as its preview still. */
+    fun createGIF(path: String) = viewModelScope.launch(Dispatchers.IO) {
+        val retriever = MediaMetadataRetriever()
+        retriever.setDataSource(path.removePrefix("local"))
+        val frame = retriever.frameAtTime ?: return@launch
+        File(app.cacheDir, File(path).nameWithoutExtension + ".gif").outputStream().use {
+            frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+
+    internal fun getMediaDuration(filePath: String): Long {
 
         val metaRetriever = MediaMetadataRetriever()
         metaRetriever.setDataSource(filePath)

@@ -45,9 +45,9 @@ class PrivateMemberStatusObserver(private val fragment: MChatMessageFragment) : 
                 // then posts an RTC_Call event.
                 SignalRWebSocket.instance(fragment.requireContext()).invokeMethod(SignalMethods.CALL_REQUEST.value, mChatMember.id)
                 // The stored name joins the first and last names with no space between them.
-                fragment.viewModel.insertCallHistory(CallHistory(type = 2, name = "${mChatMember.firstName}${mChatMember.lastName}",
-                    memberId = mChatMember.id, persianDate = persianCurrentDate(), time = currentTime(),
-                    date = DateTime.now().toString()))
+                fragment.viewModel.insertCallHistory(CallHistory(status = 2, fullName = "${mChatMember.firstName}${mChatMember.lastName}",
+                    userId = mChatMember.id, date = persianCurrentDate(), time = currentTime(),
+                    localDate = DateTime.now().toString()))
                 val tile = TileAdapterModel()
                 // The event carries the whole member as JSON in eventData.
                 tile.eventData = Gson().toJson(mChatMember)

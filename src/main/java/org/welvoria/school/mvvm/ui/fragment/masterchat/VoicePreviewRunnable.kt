@@ -12,7 +12,7 @@ class VoicePreviewRunnable(val fragment: MChatMessageFragment) : Runnable {
             val mCurrentDuration = fragment.mediaPlayer!!.duration
             fragment.mBinding.voicePreviewSeekBar?.setMaxProgress(mCurrentDuration)
             fragment.mBinding.voicePreviewSeekBar?.progress =
-                fragment.mediaPlayer!!.currentPosition
+                fragment.mediaPlayer!!.currentPosition.toFloat()
             getTimeString(fragment.mediaPlayer!!.currentPosition)
             // These listeners are attached again on every tick, replacing the previous ones.
             fragment.mediaPlayer!!

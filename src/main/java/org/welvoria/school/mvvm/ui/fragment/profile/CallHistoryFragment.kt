@@ -60,11 +60,11 @@ class CallHistoryFragment : BaseFragment() {
         viewModel.insertCallHistory(
             CallHistory(
                 0,
-                null,
+                "",
                 2,
                 it.fullName,
                 it.userId,
-                null,
+                "",
                 "${persianCurrentDate()}",
                 "${currentTime()}",
                 "${DateTime.now()}"

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.welvoria.school.mvvm.ui.fragment.profile
 
 import android.Manifest
@@ -162,9 +164,9 @@ class EditProfileFragment : BaseFragment() {
             // The form values are required only when an additional form exists and already has a
             // stored record id. A record id of 0 means nothing has been sent yet, and then an
             // empty form is allowed.
-            if (viewModel.getProfileAdditional().value != null && viewModel.getProfileAdditionalRecordId() != 0){
+            if (viewModel.profileAdditional.value != null && viewModel.profileAdditionalRecordId != 0){
                 //Validate form element value
-                val formMapValues = FormMakerFragment.mapValues
+                val formMapValues = FormMakerFragment.getMapValues()
                 if (formMapValues == null || formMapValues.isEmpty()){
                     Toast.makeText(requireContext(),getString(R.string.enter_necessary_fields),Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
@@ -293,7 +295,7 @@ class EditProfileFragment : BaseFragment() {
 
     private fun editProfile() {
         // The server reads the image from the part named "file".
-        val requestFile: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile)
+        val requestFile: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile!!)
         val body = MultipartBody.Part.createFormData("file", imageFile!!.name, requestFile)
         val firstName = requireView().findViewById<AppCompatEditText>(R.id.et_edit_profile_first_name).text.toString().trim()
         val lastName = requireView().findViewById<AppCompatEditText>(R.id.et_edit_profile_last_name).text.toString().trim()
@@ -410,7 +412,7 @@ class EditProfileFragment : BaseFragment() {
         setDrawerProfileDetails()
         eventClick(TileAdapterModel().apply {
             event = "Back"
-        },getMainViewModel())
+        },mainViewModel)
     }
 
 
@@ -486,18 +488,18 @@ class EditProfileFragment : BaseFragment() {
         // The base form takes one combined value: "A" and "B" give "A B".
         data["FullName"] = "$fName $lName"
         ApiService.getApiInterface().updateFormData(
-            Utils.getInstance().getuserToken(requireActivity().getMobile(), DataParser.getInstance().getAppKey()),
-            AppSchema.getInstance().painProfileId, data
+            Utils.getInstance().getuserToken(requireActivity().getMobile(), DataParser.instance.getAppKey()),
+            AppSchema.instance.painProfileId, data
         ).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                 //Base profile form updated; send the additional profile form if there is one
-                if (viewModel.getProfileAdditional().value != null){
+                if (viewModel.profileAdditional.value != null){
                     // Keeps the same values that are sent, so those exact values are saved locally
                     // in observeSendAdditionalProfileForm.
-                    profileAdditionalFormMapData = FormMakerFragment.mapValues
+                    profileAdditionalFormMapData = FormMakerFragment.getMapValues()
                     viewModel.sendProfileAdditionalForm(
-                        viewModel.getProfileAdditional().value!!.getProfileFormId().toInt(),
-                        viewModel.getProfileAdditionalRecordId(), profileAdditionalFormMapData
+                        viewModel.profileAdditional.value!!.profileFormId.toInt(),
+                        viewModel.profileAdditionalRecordId, profileAdditionalFormMapData
                     )
                 }else{
                     // No additional form exists, so the edit is finished here.
@@ -511,7 +513,7 @@ class EditProfileFragment : BaseFragment() {
                 setDrawerProfileDetails()
                 eventClick(TileAdapterModel().apply {
                     event = "Back"
-                },getMainViewModel())
+                },mainViewModel)
             }
         })
     }
@@ -522,7 +524,7 @@ class EditProfileFragment : BaseFragment() {
      * Inner form maker
      */
     private fun observeProfileAdditionalInfo() {
-        viewModel.getProfileAdditional().observe(viewLifecycleOwner, {
+        viewModel.profileAdditional.observe(viewLifecycleOwner, {
             if (it != null) {
                 // The structure observer is registered only once additional profile info exists.
                 // The load request follows it so the result is observed.
@@ -534,7 +536,7 @@ class EditProfileFragment : BaseFragment() {
 
 
     private fun observeProfileAdditionalFormStructure() {
-        viewModel.getAdditionalProfileFormStructure().observe(viewLifecycleOwner, {
+        viewModel.additionalProfileFormStructure.observe(viewLifecycleOwner, {
             try {
                 // Structure JSON that is missing or malformed is ignored, and no form is shown.
                 val data = Gson().fromJson(it.valueData, FormMakerData::class.java)
@@ -546,7 +548,7 @@ class EditProfileFragment : BaseFragment() {
 
 
     private fun observeSendAdditionalProfileForm() {
-        viewModel.getSendAdditionalProfileFormResponse().observe(viewLifecycleOwner, {
+        viewModel.sendAdditionalProfileFormResponse.observe(viewLifecycleOwner, {
             when (it) {
                 is Resource.Loading -> {
                 }
@@ -600,13 +602,13 @@ class EditProfileFragment : BaseFragment() {
             val ignoreFillerIds = ArrayList<Int>().also {
                 // The profile element is ignored and given an empty value. An id that is not
                 // numeric is replaced with 0 in the ignore list.
-                it.add(viewModel.getProfileAdditional().value!!.getProfileElId().toIntOrNull() ?: 0)
-                it.addAll(viewModel.getProfileAdditional().value!!.getIgnoreElementIds())
+                it.add(viewModel.profileAdditional.value!!.profileElId.toIntOrNull() ?: 0)
+                it.addAll(viewModel.profileAdditional.value!!.ignoreElementIds)
             }
             it.ignoreEls = ignoreFillerIds
             it.valueEls = listOf(
                 KeyValue(
-                    key = viewModel.getProfileAdditional().value!!.getProfileElId(),
+                    key = viewModel.profileAdditional.value!!.profileElId,
                     value = ""
                 )
             )

@@ -139,7 +139,7 @@ class ProfileViewModel(
         } else {
             sendAdditionalProfileFormResponse.postValue(
                 Resource.Error(
-                    response.getMessage(),
+                    getMessage(response),
                     null,
                     ErrorType.SERVER_ERROR
                 )

@@ -164,8 +164,8 @@ class WebRtcCall : BaseFragment() {
 
     private fun observeRoomName() {
 
-        viewModel.room.observe(viewLifecycleOwner, object : Observer<Resource<CallRequestResponse?>?> {
-            override fun onChanged(urlDataNoteResource: Resource<CallRequestResponse?>?) {
+        viewModel.room.observe(viewLifecycleOwner, object : Observer<Resource<CallRequestResponse>> {
+            override fun onChanged(urlDataNoteResource: Resource<CallRequestResponse>) {
                 when (urlDataNoteResource) {
                     is Resource.Success -> {
 

@@ -106,7 +106,7 @@ class FileChatElement(
         viewModel.downloadProgress[vChatMessages.id] = MutableLiveData()
 
 
-        val color = viewModel.baseBarColor
+        val color = viewModel.getBaseBarColor()
 
         val inflater = LayoutInflater.from(chatElementInterface.context)
 

@@ -66,7 +66,7 @@ class ImageChatElement(chatElementInterface: ChatElementInterface, messageType: 
      * profile preview.
      */
     init {
-        val baseBarColor = viewModel.baseBarColor
+        val baseBarColor = viewModel.getBaseBarColor()
         val inflater = LayoutInflater.from(chatElementInterface.context)
 
         //Get views by type of message
@@ -181,7 +181,7 @@ class ImageChatElement(chatElementInterface: ChatElementInterface, messageType: 
             tvFileSize.text = getSizeOfFile(photoExtraData!!.size, FileSizeType.MB)
         }
 
-        textMessageTime.text = vChatMessages.sendDate.getTimeFormDateTime()
+        textMessageTime.text = getTimeFormDateTime(vChatMessages.sendDate)
 
         // For sent photos the local file comes first, because it exists before the upload
         // finishes. Otherwise the source is fileName from the extra data, and then the raw

@@ -278,7 +278,7 @@ class VideoChatElement(chatElementInterface: ChatElementInterface, messageType: 
                 sendChatMessage.content = vChatMessages.content
             }
             sendChatMessage.content = vChatMessages.content
-            sendChatMessage.type = MessageType.VIDEO.getValue()
+            sendChatMessage.type = MessageType.VIDEO.value
             sendChatMessage.localKey = vChatMessages.localKey!!
             viewModel.resendUploadFile(sendChatMessage, file, videoExtraData)
         }

@@ -73,7 +73,7 @@ class VoiceChatElement(
         this.vChatMessages = chatElementInterface.vChatMessage
         this.viewModel = chatElementInterface.viewModel
         this.lifeCycleOwner = chatElementInterface.lifecycleOwner
-        val myColor = viewModel.baseBarColor
+        val myColor = viewModel.getBaseBarColor()
         own = messageType == ChatElementType.SEND_AUDIO.value
         val inflater = LayoutInflater.from(chatElementInterface.context)
         // The observer is registered before tvVoiceTime is assigned. It reads the property on each
@@ -120,7 +120,7 @@ class VoiceChatElement(
                     dip2px(context, 15f).toFloat()
                 )
                 // parseColor throws IllegalArgumentException on a malformed color string.
-                shape.color = Color.parseColor(myColor)
+                shape.setColor(Color.parseColor(myColor))
                 val layout = voiceLayout.findViewById<LinearLayout>(R.id.chatMessageView)
                 layout.background = shape
             }

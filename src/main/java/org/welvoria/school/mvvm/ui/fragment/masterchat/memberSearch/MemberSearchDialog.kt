@@ -281,12 +281,12 @@ class MemberSearchDialog : BottomSheetDialogFragment() {
 
 
             viewModel.insertCallHistory(CallHistory(
-                callType = 2,
-                userName = item.firstName + item.lastName,
-                appUserId = item.appUserId,
+                status = 2,
+                fullName = item.firstName + item.lastName,
+                userId = item.appUserId,
                 date = persianCurrentDate(),
                 time = currentTime(),
-                dateTime = DateTime.now().toString()
+                localDate = DateTime.now().toString()
             ))
 
             this@MemberSearchDialog.dismiss()
