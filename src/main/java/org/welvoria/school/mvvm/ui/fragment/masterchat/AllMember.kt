@@ -1,9 +1,11 @@
 package org.welvoria.school.mvvm.ui.fragment.masterchat
 
-/** A chat member as the member list shows it. */
+/**
+ * Every field has a default, so AllMember() builds an empty member.
+ */
 data class AllMember(
     var id: Int = 0,
-    var firstName: String = "",
-    var lastName: String = "",
-    var pic: String = ""
+    var pic:String = "",
+    var firstName:String = "",
+    var lastName:String = "",
 )
