@@ -86,7 +86,14 @@ final class Api {
                 // chats and members
                 case "POST /api/Chat/GetChats": return chats(caller(r));
                 case "POST /api/Member/Search": return searchMembers(caller(r), r.field("text"));
-                case "POST /api/Chat/Create": return createChat(caller(r), r.field("title"), r.json(r.field("membersId")));
+                case "POST /api/Chat/Create": {
+                    JsonArray members = new JsonArray(); // each element a part, or one JSON array
+                    for (String v : r.all.getOrDefault("membersId", List.of())) {
+                        JsonElement e = r.json(v);
+                        if (e.isJsonArray()) members.addAll(e.getAsJsonArray()); else members.add(e);
+                    }
+                    return createChat(caller(r), r.field("title"), members);
+                }
                 case "POST /api/Chat/CreateByMobile": return createChat(caller(r), "", ids(state.user(r.field("mobile"))));
                 case "POST /api/Chat/CreateList": return createChatList(caller(r), r.json().getAsJsonArray());
                 case "GET /api/Chat/GetAll": return chats(caller(r));
@@ -612,6 +619,7 @@ final class Api {
     }
 
     private MockResponse createChat(JsonObject user, String title, JsonElement members) {
+        for (JsonElement id : members.getAsJsonArray()) if (state.userById(id.getAsInt()) == null) return fail("-1", "no such user");
         return ok(chatWith(user, title == null ? "" : title, members.getAsJsonArray()).get("id"));
     }
 
@@ -666,8 +674,9 @@ final class Api {
 
     /** The private chat with a user named by app user id or by mobile; data {key: chat id, value: the user's name}. */
     private MockResponse createPrivate(JsonObject user, String other) {
-        JsonObject to = other.matches("\\d{1,9}") ? state.userById(Integer.parseInt(other)) : state.user(other);
-        if (to == null) return fail("-1", "no such user");
+        JsonObject to = state.users.get(other);
+        if (to == null && other.matches("\\d{1,9}")) to = state.userById(Integer.parseInt(other));
+        if (to == null) to = state.user(other);
         JsonObject chat = chatWith(user, "", ids(to));
         JsonObject kv = new JsonObject();
         kv.addProperty("key", chat.get("id").getAsString());

@@ -18,6 +18,8 @@ final class Req {
     final byte[] body;
     /** Text fields of a multipart or url-encoded body. */
     final Map<String, String> fields = new HashMap<>();
+    /** Every value of a field (a list parameter comes as one part per element). */
+    final Map<String, java.util.List<String>> all = new HashMap<>();
     /** File parts of a multipart body: field name -> {filename, bytes}. */
     final Map<String, Object[]> files = new HashMap<>();
 
@@ -57,7 +59,10 @@ final class Req {
             String name = attr(headers, "name");
             String filename = attr(headers, "filename");
             if (filename != null) files.put(name, new Object[]{decode(filename), content});
-            else if (name != null) fields.put(name, new String(content, StandardCharsets.UTF_8));
+            else if (name != null) {
+                fields.put(name, new String(content, StandardCharsets.UTF_8));
+                all.computeIfAbsent(name, k -> new java.util.ArrayList<>()).add(fields.get(name));
+            }
             pos = next;
         }
     }
