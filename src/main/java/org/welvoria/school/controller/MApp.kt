@@ -90,7 +90,7 @@ class MApp : Application() {
         // This must follow configPaths, which sets the folders being cleared.
         FilePathConfig.clearTempFolderFile()
 
-        dataParser =  DataParser.getInstance()
+        dataParser =  DataParser.instance
 
         val config = PRDownloaderConfig.newBuilder()
             .setDatabaseEnabled(true)
