@@ -104,7 +104,7 @@ class WebRTCCallActivity : AppCompatActivity() {
             senderId = getString("senderId","0")
             receiverId = getString("receiverId", "0")
             roomName = getString("roomName", null)
-            pic = getString("pic", "")
+            pic = getString("profilePic", "")
             endCallDate = getString("endCallDate", "")
             endCallTime = getString("endCallTime", "")
             showAcceptReject = getBoolean("SHOW_ACCEPT_REJECT", false)
@@ -150,6 +150,7 @@ class WebRTCCallActivity : AppCompatActivity() {
             )
         }
     }
+        timer?.start()
     }
 
     private fun callEnd(endCall : Boolean = false) {

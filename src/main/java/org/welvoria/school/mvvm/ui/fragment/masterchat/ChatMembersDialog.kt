@@ -72,7 +72,7 @@ class ChatMembersDialog : BottomSheetDialogFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        dialog.dismiss()
+        super.onDismiss(dialog)
     }
 
     private fun setupRecycler() {

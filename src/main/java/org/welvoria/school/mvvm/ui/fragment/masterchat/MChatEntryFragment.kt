@@ -436,7 +436,7 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
             imageView.scaleType = ImageView.ScaleType.FIT_CENTER
         })
 
-        dialog.findViewById<TextView>(R.id.tv_user_name).text = "i${item.firstName} ${item.lastName}"
+        dialog.findViewById<TextView>(R.id.tv_user_name).text = "${item.firstName} ${item.lastName}"
         /** action buttons */
         dialog.findViewById<ImageButton>(R.id.btn_open_private_chat).setOnClickListener {
             val creationData = ChatCreationData()

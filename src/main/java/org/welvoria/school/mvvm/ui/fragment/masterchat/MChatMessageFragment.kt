@@ -204,6 +204,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
             mBinding.cvSendBoxCnt.setTransition(R.id.stable)
             mBinding.btnAttachComment!!.visibility=View.VISIBLE
             mBinding.cvSendBoxCnt.transitionToEnd()
+            reply = null
             return true
         }
         return false
@@ -1102,7 +1103,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
                         }
                         is Resource.Success -> {
                             EventBus.getDefault()
-                                .post(ActionEvent("Newd.", ""))
+                                .post(ActionEvent("NewChatCreated.", ""))
                             viewModel.updatePendingChatMessages(
                                 chatCreationData.userId!!,
                                 privateChatCreationData.data!!.keyValue.key.toInt()

@@ -458,7 +458,7 @@ class MChatMessageViewModel(
                         if (mobileNumber.contains("ref_")) {
                             mobileNumber = replaceJsonValuesInString(mobileNumber, null, false)
                             if (mobileNumber.contains("ref_") || mobileNumber.isEmpty()) {
-                                createChat.postValue(
+                                createPrivateChat.postValue(
                                     Resource.Error(
                                         app.getString(R.string.loading_data),
                                         null,

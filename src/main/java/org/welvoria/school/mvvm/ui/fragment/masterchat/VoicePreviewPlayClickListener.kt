@@ -13,7 +13,7 @@ class VoicePreviewPlayClickListener(private val runnable: VoicePreviewRunnable) 
             )
         }
         runnable.fragment.mediaPlayer?.start()
-        runnable.fragment.mBinding.btnVoicePreviewPlay?.visibility = View.VISIBLE
+        runnable.fragment.mBinding.btnVoicePreviewPause?.visibility = View.VISIBLE
         runnable.fragment.mBinding.btnVoicePreviewPlay?.visibility = View.GONE
     }
 }
