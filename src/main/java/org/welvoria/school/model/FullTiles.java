@@ -21,12 +21,13 @@ public class FullTiles {
     public String share = "";
     public String tags;
     public String barColor;
-    public String toolbarFontColor;
+    public String barFontColor;
     public long price;
     public boolean priceActive;
     public int preReqId;
     public boolean liked;
     public int likeCount;
+    public int comments;
     public int cmCount;
     public int viewCount;
     public int tileImageWidth;

@@ -36,7 +36,7 @@ interface FullTilesDao {
     suspend fun updateTileInfo(tile: FullTiles)
 
     @Query("UPDATE tiles SET liked = :isLiked, likeCount = :likeCount, cmCount = :commentCount, viewCount = :viewedCount WHERE serverId = :tileId")
-    suspend fun updateTileSocialInfo(isLiked: Boolean, likeCount: Int, commentCount: Int, viewedCount: Int, tileId: Int)
+    fun updateTileSocialInfo(isLiked: Boolean, likeCount: Int, commentCount: Int, viewedCount: Int, tileId: Int)
 
     @Query("DELETE FROM tiles")
     suspend fun deleteAll()
@@ -46,6 +46,12 @@ interface FullTilesDao {
 
     @Delete
     suspend fun deleteBookmark(bookmark: BookmarkTiles)
+
+    @Query("SELECT * FROM tiles WHERE liked = 1")
+    suspend fun getLikedTiles(): List<FullTiles>
+
+    @Query("SELECT tiles.* FROM tiles INNER JOIN bookmark_tiles ON tiles.serverId = bookmark_tiles.server_Id")
+    suspend fun getBookmarkedTiles(): List<FullTiles>
 
     @Query("SELECT * FROM bookmark_tiles WHERE server_Id = :id")
     suspend fun getBookmarkByID(id: Int): BookmarkTiles?

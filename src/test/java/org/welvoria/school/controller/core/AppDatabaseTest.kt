@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.welvoria.school.controller.core.painandgain.PainAndGainDatabase
+import org.welvoria.school.model.BookmarkTiles
 import org.welvoria.school.model.FullTiles
 import org.welvoria.school.model.painandgain.PainProfile
 import org.welvoria.school.mvvm.data.models.db.events.AppEvents
@@ -30,12 +31,16 @@ class AppDatabaseTest {
     private fun tile(id: Int, parent: Int, title: String) = FullTiles().apply { serverId = id; parentId = parent; this.title = title }
 
     @Test
-    fun tilesAreReadByParentAndByTitleFilter() = runBlocking {
+    fun tilesAreReadByParentTitleLikeAndBookmark() = runBlocking {
         db.fullTilesDao.insertTiles(listOf(tile(1, 0, "Math Class"), tile(2, 1, "Algebra"), tile(3, 1, "Geometry")))
         assertEquals(listOf(2, 3), db.fullTilesDao.getTilesByParentId(1).map { it.serverId })
         val found = withContext(Dispatchers.IO) { db.fullTilesDao.filter("%math%") }
         assertEquals(listOf(1), found.map { it.serverId })
         assertNull(db.fullTilesDao.get(9))
+        withContext(Dispatchers.IO) { db.fullTilesDao.updateTileSocialInfo(true, 4, 0, 0, 2) }
+        assertEquals(listOf(2), db.fullTilesDao.getLikedTiles().map { it.serverId })
+        db.fullTilesDao.insertBookmark(BookmarkTiles(3))
+        assertEquals(listOf(3), db.fullTilesDao.getBookmarkedTiles().map { it.serverId })
     }
 
     @Test

@@ -452,6 +452,13 @@ interface MChatDao {
     @Query("DELETE FROM mchat_entries WHERE id = :cId")
     suspend fun deleteChatEntryById(cId: Int)
 
+    /**
+     * Local messages take negative ids, and a new file message is stored at id 0: the one already
+     * there (an upload the server has not answered yet) moves to the next local id first.
+     */
+    @Query("UPDATE message SET id = (SELECT MIN(id) FROM message) - 1 WHERE id = 0")
+    suspend fun increaseLocalMessageAutoId()
+
     @Query("SELECT IFNULL(MAX(localId), 0) FROM message")
     suspend fun getLocalMessageMaxId(): Int
 

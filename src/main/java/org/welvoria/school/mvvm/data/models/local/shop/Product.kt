@@ -8,4 +8,7 @@ import androidx.room.PrimaryKey
 class Product {
     @PrimaryKey
     var id: Int = 0
+    var title: String = ""
+    var price: Long = 0
+    var count: Int = 1
 }

@@ -1,4 +1,7 @@
 package org.welvoria.school.mvvm.data.models.local.wallet
 
 /** One wallet transaction, as the hub sends it. */
-class WalletHistory
+class WalletHistory {
+    var amount: Long = 0
+    var date: String = ""
+}

@@ -62,4 +62,15 @@ class MChatDaoTest {
         assertEquals(emptyList<MChatMessage>(), dao.getLocalMessages())
         assertEquals("posted", dao.getChatMessageById(100)!!.sendStatus)
     }
+
+    @Test
+    fun aSecondFileUploadDoesNotReplaceTheFirst() = runBlocking {
+        dao.insertLocalChatMessage(MChatMessage().apply { chatId = 5; sendStatus = "pending" }, "device")
+        dao.insertChatMessage(MChatMessage().apply { chatId = 5; localKey = "first"; sendStatus = "pending" })
+        dao.increaseLocalMessageAutoId()
+        dao.insertChatMessage(MChatMessage().apply { chatId = 5; localKey = "second"; sendStatus = "pending" })
+
+        assertEquals("first", dao.getChatMessageById(-2)!!.localKey)
+        assertEquals("second", dao.getChatMessageById(0)!!.localKey)
+    }
 }
