@@ -1,0 +1,4 @@
+package org.welvoria.school.model
+
+/** One intro slide shown after the first login. */
+class Intro
