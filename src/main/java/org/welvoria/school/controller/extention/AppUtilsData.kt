@@ -28,7 +28,11 @@ import org.welvoria.school.mvvm.data.models.local.profile.Profile
 import org.welvoria.school.mvvm.data.models.constants.SHORTCUT
 import org.welvoria.school.mvvm.schema.AppSchema
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
+import com.airbnb.lottie.LottieAnimationView
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.File
+import java.io.FileInputStream
 
 /** A server file path as a full URL on the file host; full URLs are kept as they are. */
 fun getFullUrl(path: String): String {
@@ -146,3 +150,31 @@ fun appForceLogOut(activity: Activity, target: Activity) {
     activity.finish()
 }
 
+
+/**
+ * Fetches a Lottie animation (JSON) once into the cache folder; it then plays in [lottie] when
+ * given and [onLoaded] gets the cached file's path. [onFailed] runs when it can't be fetched.
+ */
+fun loadJsonFileFromUrl(
+    url: String, onLoaded: ((String) -> Unit)?, lottie: LottieAnimationView? = null, onFailed: (() -> Unit)? = null
+) {
+    val context = MApp.applicationContext()
+    val file = File(File(context.cacheDir, "lottie").apply { mkdirs() }, url.hashCode().toString() + ".json")
+    GlobalScope.launch(Dispatchers.Main) {
+        val ok = file.isFile || withContext(Dispatchers.IO) {
+            try {
+                OkHttpClient().newCall(Request.Builder().url(getFullUrl(url)).build()).execute().use { response ->
+                    val body = response.body
+                    if (!response.isSuccessful || body == null) false
+                    else { file.writeBytes(body.bytes()); true }
+                }
+            } catch (e: Exception) {
+                false
+            }
+        }
+        if (!ok) return@launch onFailed?.invoke() ?: Unit
+        lottie?.setAnimation(FileInputStream(file), url)
+        lottie?.playAnimation()
+        onLoaded?.invoke(file.path)
+    }
+}

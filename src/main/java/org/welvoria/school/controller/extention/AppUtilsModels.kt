@@ -81,3 +81,8 @@ fun Context.showSnackMessage(message: String, action: String, onAction: (() -> U
     snack.view.setBackgroundColor(ContextCompat.getColor(this, color))
     snack.setAction(action) { onAction?.invoke() }.show()
 }
+
+/** Query parameters of a page link, kept for the templates of the page it opens. */
+fun setQueryParamsAtTemplateResult(query: String) {
+    AppSchema.instance.templateReferenceData.putAll(getParamsMapFromQueryString(query))
+}
