@@ -2,7 +2,7 @@ package org.welvoria.school.model.themeBuilder
 
 /** eventData of a template tile: which API fills which template, and how. */
 class ThemeEventData {
-    var api: String? = null
+    var api: String = ""
     var method: String? = null
     var templateId: Int = 0
     var templateKey: String? = null
