@@ -61,6 +61,15 @@ class MApp : Application() {
             return instance!!
         }
 
+        /** Set by the login screen while the typed number ends in 1. */
+        var indexIsOne = false
+
+        /** Runs the SQL commands of one file extracted from the data archive (one a line) on the app database. */
+        fun executeExternalDbCommands(filePath: String, dirPath: String) {
+            val db = database!!.openHelper.writableDatabase
+            File(filePath).readLines().filter { it.isNotBlank() }.forEach { db.execSQL(it) }
+        }
+
     }
 
     init {
@@ -90,7 +99,7 @@ class MApp : Application() {
         // This must follow configPaths, which sets the folders being cleared.
         FilePathConfig.clearTempFolderFile()
 
-        dataParser =  DataParser.getInstance()
+        dataParser =  DataParser.instance
 
         val config = PRDownloaderConfig.newBuilder()
             .setDatabaseEnabled(true)

@@ -16,7 +16,7 @@ class LoginResendClickListener(private val activity: WelcomeActivity) : View.OnC
     override fun onClick(v: View?) {
         activity.destroyTimer()
         // Reset before the fade so no late message is treated as received for the old request.
-        activity.viewModel.isMessageReceived().postValue(false)
+        activity.viewModel.isMessageReceived.postValue(false)
         activity.findViewById<RelativeLayout>(R.id.rl_login_inner_sec).animate()
             .alpha(0f)
             .apply {

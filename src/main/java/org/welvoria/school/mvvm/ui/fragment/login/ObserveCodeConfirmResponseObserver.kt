@@ -24,9 +24,9 @@ import org.welvoria.school.mvvm.util.Resource
  * Handles the confirmation-code result and moves the welcome screen through its loading, success
  * and error states.
  */
-internal class ObserveCodeConfirmResponseObserver(private val welcomeActivity: WelcomeActivity) :
+internal class ObserveCodeConfirmResponseObserver(val welcomeActivity: WelcomeActivity) :
     Observer<Resource<LoginCodeResponse>> {
-    override fun onChanged(response: Resource<LoginCodeResponse>?) {
+    override fun onChanged(response: Resource<LoginCodeResponse>) {
         when (response) {
             is Resource.Loading -> {
                 // While the code is being checked, the code view and the edit-number link stop
@@ -63,7 +63,7 @@ internal class ObserveCodeConfirmResponseObserver(private val welcomeActivity: W
                     }
                     welcomeActivity.viewModel.updateProfile(userId)
                 }
-                welcomeActivity.viewModel.updateProfileInfo(fName, lName)
+                welcomeActivity.viewModel.updateProfileInfo(fName.orEmpty(), lName.orEmpty())
                 // A response without profileSettings still stores a default ProfileSettings.
                 val profileSettings: ProfileSettings =
                     response.data?.profileSettings ?: ProfileSettings()
@@ -82,7 +82,7 @@ internal class ObserveCodeConfirmResponseObserver(private val welcomeActivity: W
                 if (welcomeActivity.packageName.contains("PainAndGain")) {
                     if (response.data?.desc!!.isNotEmpty()) {
                         val json = welcomeActivity.viewModel.validateJson(
-                            response.data?.desc,
+                            response.data!!.desc,
                             JsonObject::class.java
                         )
                         if (json != null) {
@@ -141,7 +141,7 @@ internal class ObserveCodeConfirmResponseObserver(private val welcomeActivity: W
                     welcomeActivity.viewModel.getSyncData()
                 // A null or empty intro list leaves the parser's earlier list in place.
                 if (!introList.isNullOrEmpty())
-                    MApp.dataParser.setIntroList(introList)
+                    MApp.dataParser.introList = introList
             }
 
 

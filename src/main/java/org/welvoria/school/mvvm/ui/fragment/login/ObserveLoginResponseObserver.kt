@@ -20,7 +20,7 @@ import org.welvoria.school.mvvm.util.Resource
  */
 internal class ObserveLoginResponseObserver(private val welcomeActivity: WelcomeActivity) :
     Observer<Resource<LoginResponse>> {
-    override fun onChanged(response: Resource<LoginResponse>?) {
+    override fun onChanged(response: Resource<LoginResponse>) {
         when (response) {
             is Resource.Loading -> {
                 // Fades the continue button out over 500 ms while the request runs.
@@ -118,7 +118,7 @@ internal class ObserveLoginResponseObserver(private val welcomeActivity: Welcome
                     ErrorType.SERVER_ERROR -> {
                         // Shows the server's message, or send_error, after 1 s. A pending
                         // messageRunnable is removed first so only one stays queued.
-                        welcomeActivity.viewModel.setErrorMsg(response.message ?: welcomeActivity.getString(R.string.send_error))
+                        welcomeActivity.viewModel.errorMsg = response.message ?: welcomeActivity.getString(R.string.send_error)
                         welcomeActivity.apply {
                             mHandler.removeCallbacks(messageRunnable)
                             mHandler.postDelayed(messageRunnable, 1000)
@@ -129,7 +129,7 @@ internal class ObserveLoginResponseObserver(private val welcomeActivity: Welcome
                     // Network errors post netMessageRunnable after 1 s.
                     ErrorType.NETWORK_ERROR -> {
                         welcomeActivity.apply {
-                            mHandler.removeCallbacks(messageRunnable)
+                            mHandler.removeCallbacks(netMessageRunnable)
                             mHandler.postDelayed(netMessageRunnable, 1000)
                         }
                     }

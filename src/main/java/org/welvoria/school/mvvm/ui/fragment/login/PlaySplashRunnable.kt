@@ -18,11 +18,11 @@ class PlaySplashRunnable(private val activity: WelcomeActivity) : Runnable {
     override fun run() {
         // log app event
 
-        activity.viewModel.splashEvent = AppEvents(
+        activity.viewModel.setSplashEvent(AppEvents(
             0,
             "APP_EVENT_SHOW_SPLASH",
             SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa").format(Date())
-        )
+        ))
 
 
         // play video

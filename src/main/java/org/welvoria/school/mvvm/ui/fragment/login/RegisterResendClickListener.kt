@@ -17,7 +17,7 @@ class RegisterResendClickListener(private val activity: WelcomeActivity) : View.
     override fun onClick(v: View?) {
         activity.destroyTimer()
         // postValue delivers false to observers later on the main thread, not during this call.
-        activity.viewModel.isMessageReceived().postValue(false)
+        activity.viewModel.isMessageReceived.postValue(false)
         activity.findViewById<RelativeLayout>(R.id.rl_register).animate()
             .alpha(0f)
             .apply {

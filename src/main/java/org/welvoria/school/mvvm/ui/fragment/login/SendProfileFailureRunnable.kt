@@ -13,13 +13,13 @@ class SendProfileFailureRunnable(val activity: WelcomeActivity) : Runnable {
             activity.getString(R.string.submit_failed),
             activity.getString(R.string.try_again),
             null,
-            positiveBtnClick = {
+            onOkCallBack = {
                 activity.viewModel.sendProfileAdditionalForm(
                     activity.profileAdditional?.profileFormId!!.toInt(),
                     activity.profileAdditionalMapData
                 )
             },
-            negativeBtnClick = {
+            noAction = {
                 activity.finish()
             }
         )

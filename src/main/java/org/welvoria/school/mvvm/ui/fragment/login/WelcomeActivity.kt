@@ -142,11 +142,11 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     var videoId = 0
     private var apiSuccess = false
     var forceLocal = true
-    var splashDuration = 0
+    var splashDuration = 0L
     var videoComplete = false
     private var isLogin = false
     private var wakeLock: PowerManager.WakeLock? = null
-    private lateinit var imm: InputMethodManager
+    lateinit var imm: InputMethodManager
 
     var zipDownloadCompleted = false
     private var fileName = ""
@@ -157,7 +157,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     var profileAdditionalId : Int? = 0
     var profileAdditionalFormData: FormMakerData? = null
-    var profileAdditionalMapData: Map<String, String> = HashMap()
+    var profileAdditionalMapData: MutableMap<String, String> = HashMap()
     var profileAdditional: ProfileAdditional? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -182,7 +182,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         viewModel = factory.create(WelcomeViewModel::class.java)
         formViewModel = formFactory.create(FormMakerViewModel::class.java)
 
-        viewModel.setErrorMsg(getString(R.string.send_error))
+        viewModel.errorMsg = getString(R.string.send_error)
         // Splash handling starts before global sync, so its observers are registered by the time
         // either result arrives.
         checkSplashAndPlay()
@@ -208,7 +208,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         tv_sms_resend_waiting.setOnClickListener {
             tv_sms_resend_waiting.text = "در حال ارسال . . ."
             // Clearing the flag lets the next received code be filled in automatically.
-            viewModel.isMessageReceived().postValue(false)
+            viewModel.isMessageReceived.postValue(false)
 
             loginUser()
         }
@@ -245,6 +245,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 }
             }
         })
+        et_phone_number_input.addTextChangedListener(PhoneNumberTextWatcher(this))
 
 
         if (packageName.contains("PainAndGain")) {
@@ -297,7 +298,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 // With the inline additional form shown (show type 1), registration continues only
                 // after the form fragment holds at least one value.
                 profileAdditionalMapData =
-                    FormMakerFragment.mapValues
+                    FormMakerFragment.getMapValues()
 
                 shouldContinue = profileAdditionalMapData.isNotEmpty()
             }
@@ -523,9 +524,9 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 // Only the first received code is applied until the flag is reset. postValue
                 // updates the value asynchronously, so it reads false until the main thread
                 // processes the update.
-                if (viewModel.isMessageReceived().value == false) {
+                if (viewModel.isMessageReceived.value == false) {
                     setCode(code)
-                    viewModel.isMessageReceived().postValue(true)
+                    viewModel.isMessageReceived.postValue(true)
                 }
             }
         }
@@ -538,22 +539,22 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
 
-    private var netMessageRunnable: Runnable = NetMessageRunnable(this)
+    var netMessageRunnable: Runnable = NetMessageRunnable(this)
 
     var messageRunnable: Runnable = MessageRunnable(this)
 
-    private var settingFailureRunnable: Runnable = SettingFailureRunnable(
+    private var settingFailureRunnable: Runnable = Runnable(SettingFailureCallback(
         this
-    )
+    ))
     private var getAdditionalProfileFormValuesFailureRunnable: Runnable =
-        GetAdditionalProfileFormValuesFailureRunnable(this)
+        AdditionalProfileFormValuesFailureRunnable(this)
     private var sendAdditionalProfileFormFailureRunnable: Runnable =
-        SendAdditionalProfileFormFailureRunnable(this)
+        SendProfileFailureRunnable(this)
     private var additionalProfileFailureRunnable: Runnable = AdditionalProfileFailureRunnable(
         this
     )
     private var internetConnectionMessageRunnable: Runnable =
-        InternetConnectionMessageRunnable(this)
+        NetMessageRunnable(this)
     var mHandler = Handler()
 
     private fun runGetDataWorkers() {
@@ -608,12 +609,12 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // Back on the code screen returns to the form. It stops the timer and clears the received
         // flag so a new code can be filled in.
         if (rl_login_inner_sec.visibility == View.VISIBLE && btn_login_submit_code.visibility == View.VISIBLE) {
-            viewModel.isMessageReceived().postValue(false)
+            viewModel.isMessageReceived.postValue(false)
             destroyTimer()
             this@WelcomeActivity.rl_login_inner_sec.animate().alpha(0f).setDuration(500)
                 .withEndAction {
                     rl_login_inner_sec.visibility = View.GONE
-                    rl_login_inner_sec.visibility = View.GONE
+                    OnBackPressedApplyLambda1Runnable(OnBackPressedApplyLambda1(this@WelcomeActivity)).run()
                 }
 
         } else if (this@WelcomeActivity.rl_register.visibility == View.VISIBLE) {
@@ -768,7 +769,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
 
-    private var downloadImgZipReq: DownloadRequest? = null
+    var downloadImgZipReq: DownloadRequest? = null
 
 
     var imageDownloadRetry = 0
@@ -818,7 +819,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
 
     private fun observeProfileAdditional() {
-        viewModel.getAdditionalProfileFormData().observe(this, Observer { form ->
+        viewModel.additionalProfileFormData.observe(this, Observer { form ->
             when (form) {
 
                 is Resource.Loading -> {
@@ -849,7 +850,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun observeGlobalSync() {
-        viewModel.getGlobalSync().observe(this, Observer {
+        viewModel.globalSync.observe(this, Observer {
             when (it) {
                 is Resource.Loading -> {
                 }
@@ -949,7 +950,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun observeLoginResponse() {
-        viewModel.getLogin().observe(this, LoginResponseObserver(this))
+        viewModel.login.observe(this, ObserveLoginResponseObserver(this))
     }
 
 
@@ -957,11 +958,11 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
 
     private fun observeCodeConfirmResponse() {
-        viewModel.getSubmitCode().observe(this, SubmitCodeObserver(this))
+        viewModel.submitCode.observe(this, ObserveCodeConfirmResponseObserver(this))
     }
 
     private fun observeSendAdditionalProfileForm() {
-        viewModel.getSendAdditionalProfileFormResponse()
+        viewModel.sendAdditionalProfileFormResponse
             .observe(this, Observer {
                 when (it) {
                     is Resource.Loading -> {
@@ -995,7 +996,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun observeGetAdditionalProfileFormValues() {
-        viewModel.getAdditionalProfileFormValues()
+        viewModel.additionalProfileFormValues
             .observe(this, Observer {
                 when (it) {
                     is Resource.Loading -> {
@@ -1025,7 +1026,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun observeSyncDataRes() {
-        viewModel.getSync().observe(this, SyncDataObserver(this))
+        viewModel.sync.observe(this, SyncDataResObserver(this))
     }
 
     fun getSyncData(dataToGo: JsonObject) {
@@ -1089,9 +1090,9 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                     eventData.valueEls = listOf(KeyValue(profileAdditional!!.profileElId, ""))
                     val tr1 = supportFragmentManager.beginTransaction()
                     val fr1 = FormMakerFragment.Companion.newInstance(
-                        event = eventData,
+                        fData = eventData,
                         formData = it,
-                        isProfileAdditionalForm = true
+                        moduleMode = true
                     )
                     tr1.replace(
                         R.id.flAdditionalProfileCnt,
@@ -1246,7 +1247,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             ZipManager.unzip(
                 zipFile,
                 extractPath,
-                MApp.dataParser.appKey,
+                MApp.dataParser.getAppKey(),
                 object : IZipCallback {
                     override fun onStart() {
                         zipDownloadCompleted = false
@@ -1446,7 +1447,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 ZipManager.unzip(
                     zipFile,
                     extractPath,
-                    MApp.dataParser.appKey,
+                    MApp.dataParser.getAppKey(),
                     object :
                         IZipCallback {
                         override fun onStart() {
@@ -1523,12 +1524,12 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 AppSchema.instance.serverDbVersion, "0"
             )
             val database = MApp.database!!
-            database.getAppDao()
+            database.appDao
 
 
             GlobalScope.launch(Dispatchers.IO) {
                 val appDatabase = MApp.database!!
-                val dao = appDatabase.getAppDao()
+                val dao = appDatabase.appDao
                 // Dropping the old base tables and running every extracted file happen in one Room
                 // transaction. If any command throws, the drops are rolled back with it and the
                 // previous tables stay.
@@ -1882,8 +1883,8 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         downTimer = DownTimer()
         // 45000 ms total in 1000 ms steps: the label counts down from 45 seconds, and resend stays
         // disabled until onFinish.
-        downTimer.totalTime = 45000L
-        downTimer.intervalTime = 1000L
+        downTimer.setTotalTime(45000L)
+        downTimer.setIntervalTime(1000L)
         downTimer.start()
         downTimer.setTimerLiener(object : DownTimer.TimeListener {
             override fun onFinish() {
@@ -1928,8 +1929,8 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     fun destroyTimer() {
         downTimer.pause()
         downTimer.cancel()
-        downTimer.totalTime = 90000L
-        downTimer.intervalTime = 1000L
+        downTimer.setTotalTime(90000L)
+        downTimer.setIntervalTime(1000L)
         tv_sms_resend_waiting.text = ""
     }
 
