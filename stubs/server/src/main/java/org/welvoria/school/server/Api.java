@@ -52,6 +52,9 @@ final class Api {
                 case "GET /api/WorldClock": return worldClock();
                 // content
                 case "GET /api/Data/Get": return getData(r);
+                case "GET /Bank/Req/#": // the payment page: no payment is taken here, the content stays unpaid
+                    return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                            .setBody("<html><body><p>Payment is not available. The content stays unpaid.</p></body></html>");
                 case "POST /api/Content/Buy": return buy(r);
                 case "POST /api/Tile/Like": return like(r);
                 case "POST /api/Bookmark/Set": return bookmark(caller(r), r.field("pageId"), Boolean.parseBoolean(r.field("state")));
@@ -83,7 +86,14 @@ final class Api {
                 // chats and members
                 case "POST /api/Chat/GetChats": return chats(caller(r));
                 case "POST /api/Member/Search": return searchMembers(caller(r), r.field("text"));
-                case "POST /api/Chat/Create": return createChat(caller(r), r.field("title"), r.json(r.field("membersId")));
+                case "POST /api/Chat/Create": {
+                    JsonArray members = new JsonArray(); // each element a part, or one JSON array
+                    for (String v : r.all.getOrDefault("membersId", List.of())) {
+                        JsonElement e = r.json(v);
+                        if (e.isJsonArray()) members.addAll(e.getAsJsonArray()); else members.add(e);
+                    }
+                    return createChat(caller(r), r.field("title"), members);
+                }
                 case "POST /api/Chat/CreateByMobile": return createChat(caller(r), "", ids(state.user(r.field("mobile"))));
                 case "POST /api/Chat/CreateList": return createChatList(caller(r), r.json().getAsJsonArray());
                 case "GET /api/Chat/GetAll": return chats(caller(r));
@@ -273,7 +283,11 @@ final class Api {
     private MockResponse globalData(Req r) {
         caller(r);
         JsonArray members = new JsonArray();
-        state.users.values().stream().filter(u -> u.get("registered").getAsBoolean()).forEach(u -> members.add(member(u)));
+        state.users.values().stream().filter(u -> u.get("registered").getAsBoolean()).forEach(u -> {
+            JsonObject m = member(u);
+            m.add("mMobile", u.get("mobile"));
+            members.add(m);
+        });
         JsonObject data = new JsonObject();
         data.add("members", members);
         return ok(data);
@@ -605,6 +619,7 @@ final class Api {
     }
 
     private MockResponse createChat(JsonObject user, String title, JsonElement members) {
+        for (JsonElement id : members.getAsJsonArray()) if (state.userById(id.getAsInt()) == null) return fail("-1", "no such user");
         return ok(chatWith(user, title == null ? "" : title, members.getAsJsonArray()).get("id"));
     }
 
@@ -659,8 +674,9 @@ final class Api {
 
     /** The private chat with a user named by app user id or by mobile; data {key: chat id, value: the user's name}. */
     private MockResponse createPrivate(JsonObject user, String other) {
-        JsonObject to = other.matches("\\d{1,9}") ? state.userById(Integer.parseInt(other)) : state.user(other);
-        if (to == null) return fail("-1", "no such user");
+        JsonObject to = state.users.get(other);
+        if (to == null && other.matches("\\d{1,9}")) to = state.userById(Integer.parseInt(other));
+        if (to == null) to = state.user(other);
         JsonObject chat = chatWith(user, "", ids(to));
         JsonObject kv = new JsonObject();
         kv.addProperty("key", chat.get("id").getAsString());
