@@ -2,7 +2,7 @@ package org.welvoria.school.mvvm.ui.fragment.login
 
 import androidx.constraintlayout.motion.widget.MotionLayout
 
-/** Listener of the logo transition (hideIcon): the panels it uncovers are shown by their callers. */
+/** Listener of the splash logo transition; the screen reacts to none of its steps. */
 class LogoMotionTransitionListener : MotionLayout.TransitionListener {
     override fun onTransitionStarted(motionLayout: MotionLayout?, startId: Int, endId: Int) {}
     override fun onTransitionChange(motionLayout: MotionLayout?, startId: Int, endId: Int, progress: Float) {}

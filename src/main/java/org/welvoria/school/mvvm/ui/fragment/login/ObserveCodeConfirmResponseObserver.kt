@@ -24,8 +24,10 @@ import org.welvoria.school.mvvm.util.Resource
  * Handles the confirmation-code result and moves the welcome screen through its loading, success
  * and error states.
  */
-internal class ObserveCodeConfirmResponseObserver(val welcomeActivity: WelcomeActivity) :
+internal class ObserveCodeConfirmResponseObserver(private val welcomeActivity: WelcomeActivity) :
     Observer<Resource<LoginCodeResponse>> {
+    val activity get() = welcomeActivity
+
     override fun onChanged(response: Resource<LoginCodeResponse>) {
         when (response) {
             is Resource.Loading -> {
@@ -170,3 +172,5 @@ internal class ObserveCodeConfirmResponseObserver(val welcomeActivity: WelcomeAc
         }
     }
 }
+
+internal typealias CodeConfirmResponseObserver = ObserveCodeConfirmResponseObserver

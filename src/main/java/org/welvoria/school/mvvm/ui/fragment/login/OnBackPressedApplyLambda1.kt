@@ -1,4 +1,6 @@
 package org.welvoria.school.mvvm.ui.fragment.login
 
-/** End action of a back press on the code panel; OnBackPressedApplyLambda1Runnable shows the first panel again. */
-internal class OnBackPressedApplyLambda1(val welcomeActivity: WelcomeActivity)
+/** Back from the code panel: brings the first login panel back on the UI thread. */
+internal class OnBackPressedApplyLambda1(val welcomeActivity: WelcomeActivity) : () -> Unit {
+    override fun invoke() = welcomeActivity.runOnUiThread(OnBackPressedApplyLambda1Runnable(this))
+}

@@ -614,7 +614,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             this@WelcomeActivity.rl_login_inner_sec.animate().alpha(0f).setDuration(500)
                 .withEndAction {
                     rl_login_inner_sec.visibility = View.GONE
-                    OnBackPressedApplyLambda1Runnable(OnBackPressedApplyLambda1(this@WelcomeActivity)).run()
+                    OnBackPressedApplyLambda1(this@WelcomeActivity)()
                 }
 
         } else if (this@WelcomeActivity.rl_register.visibility == View.VISIBLE) {
@@ -1026,7 +1026,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun observeSyncDataRes() {
-        viewModel.sync.observe(this, SyncDataResObserver(this))
+        viewModel.sync.observe(this, SyncDataObserver(this))
     }
 
     fun getSyncData(dataToGo: JsonObject) {
