@@ -27,7 +27,6 @@ import org.welvoria.school.model.LogType
 import org.welvoria.school.mvvm.data.models.local.profile.Profile
 import org.welvoria.school.mvvm.data.models.constants.SHORTCUT
 import org.welvoria.school.mvvm.schema.AppSchema
-import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import com.airbnb.lottie.LottieAnimationView
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -107,7 +106,8 @@ fun setLogs(serverId: String) {
     initSendLogWorker(serverId.toIntOrNull() ?: 0, LogType.Action, LogPosition.Main, serverId)
 }
 
-fun getTileById(id: Int): FullTiles? = runBlocking { MApp.database?.fullTilesDao?.get(id) }
+/** The stored tile with [id]; an empty tile (serverId 0) when there is none. */
+fun getTileById(id: Int): FullTiles = runBlocking { MApp.database?.fullTilesDao?.get(id) } ?: FullTiles()
 
 suspend fun getTilesByParentId(id: Int): List<FullTiles> =
     MApp.database?.fullTilesDao?.getTilesByParentId(id) ?: emptyList()
@@ -132,12 +132,6 @@ fun readyShortcutTiles(replaceAll: Boolean = false) {
         if (replaceAll) ShortcutManagerCompat.setDynamicShortcuts(context, shortcuts)
         else ShortcutManagerCompat.addDynamicShortcuts(context, shortcuts)
     }
-}
-
-/** Shows the header title on the main screen. */
-fun setHeaderTitle(title: String?) {
-    val activity = AppSchema.instance.activityContext as? MainActivity ?: return
-    activity.runOnUiThread { activity.setHeaderTitle(title) }
 }
 
 /** Signs the user out: stored settings and data are cleared and [target] opens alone. */
