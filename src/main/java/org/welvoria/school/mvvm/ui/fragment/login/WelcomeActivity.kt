@@ -446,7 +446,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     private fun checkSplashAndPlay() {
         videoId = resources.getIdentifier("splash", "raw", packageName)
-        if (resources.openRawResourceFd(videoId).declaredLength > 0) {
+        if (videoId != 0 && resources.openRawResourceFd(videoId).declaredLength > 0) {
             if (videoId != 0) {
                 viewModel.getSplashEvent(
                     AppEvents(0, "APP_EVENT_SHOW_SPLASH")
@@ -657,7 +657,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     fun checkSplashType() {
         try {
-            if (resources.openRawResourceFd(videoId).declaredLength > 0) {
+            if (videoId != 0 && resources.openRawResourceFd(videoId).declaredLength > 0) {
                 // Proceeds only after both login info has loaded (apiSuccess) and the video is
                 // done (videoComplete). Both paths call this method, so whichever finishes last
                 // moves on.
