@@ -64,7 +64,7 @@ class UPsertBMIFormServiceWorker(appContext: Context, workerParams: WorkerParame
         body["Mobile"] = getMobile(MApp.applicationContext())
         val formData = ApiService.getApiInterface().saveFormData(
             token = Utils.getInstance()
-                .getuserToken(getMobile(MApp.applicationContext()), DataParser.getInstance().appKey),
+                .getuserToken(getMobile(MApp.applicationContext()), DataParser.instance.getAppKey()),
             formId = 1278,
             fields = body
         ).execute()
@@ -86,7 +86,7 @@ class UPsertBMIFormServiceWorker(appContext: Context, workerParams: WorkerParame
         body["Height"] = bmi.height
         val formData = ApiService.getApiInterface().updateFormData(
             token = Utils.getInstance()
-                .getuserToken(getMobile(MApp.applicationContext()), DataParser.getInstance().appKey),
+                .getuserToken(getMobile(MApp.applicationContext()), DataParser.instance.getAppKey()),
             transid = id.toInt(),
             fields = body
         ).execute()

@@ -430,12 +430,13 @@ class NotifService : FirebaseMessagingService() {
 
                 // insert to history table
                 val chCallHistory = CallHistory(
-                    direction = 1,
+                    roomName = roomName,
+                    status = 1,
                     fullName = fullName,
-                    chPIC = senderId.toInt(),
-                    callTime = currentTime(),
-                    callDate = persianCurrentDate(),
-                    realDate = DateTime.now().toString()
+                    userId = senderId.toInt(),
+                    time = currentTime(),
+                    date = persianCurrentDate(),
+                    localDate = DateTime.now().toString()
                 )
                 insertToCallHistoryTable(chCallHistory)
 

@@ -98,8 +98,8 @@ class NotificationHelper(val base: Context) : ContextWrapper(base) {
         // that validateJson rejects is appended verbatim. JSON objects or arrays become a label
         // chosen by messageType. JSON primitives and unlisted types add nothing.
         for (entry in chatMessages.reversed()) {
-            if (validateJson(entry.content, JsonElement::class.java) != null) {
-                if (!validateJson(entry.content, JsonElement::class.java)!!.isJsonPrimitive)
+            if (validateJson(entry.content ?: "", JsonElement::class.java) != null) {
+                if (!validateJson(entry.content ?: "", JsonElement::class.java)!!.isJsonPrimitive)
                     when {
                         entry.messageType == MessageType.FILE.value -> {
                             fullContent += "فایل\n"
@@ -122,7 +122,7 @@ class NotificationHelper(val base: Context) : ContextWrapper(base) {
         // The collapsed line shows one message's text or media label, or a count otherwise. For
         // example, 3 messages give "3 پیام جدید", and an empty list gives "0 پیام جدید".
         if (chatMessages.size == 1) {
-            if (validateJson(chatMessages[0].content, JsonElement::class.java) != null
+            if (validateJson(chatMessages[0].content ?: "", JsonElement::class.java) != null
                 && chatMessages[0].messageType != MessageType.TEXT.value
             )
                 when {
@@ -382,7 +382,7 @@ class NotificationHelper(val base: Context) : ContextWrapper(base) {
             // This style replaces the DecoratedCustomViewStyle set on the builder above.
             builder.setStyle(
                 NotificationCompat.BigTextStyle().bigText(
-                    title + "\n" + "تاریخ" + convertMiladiToShamsi(date = date) + " ساعت " + time
+                    title + "\n" + "تاریخ" + convertMiladiToShamsi(dateStr = date) + " ساعت " + time
                 )
             )
         }

@@ -183,7 +183,7 @@ class NotificationReceiver : BroadcastReceiver() {
                                     context = context,
                                     title = title,
                                     description = descriptionInput,
-                                    location = "",
+                                    eventLocation = "",
                                     startYear = dateComponents[2].toInt(),
                                     startMonth = dateComponents[0].toInt(),
                                     startDay = dateComponents[1].toInt(),
@@ -194,18 +194,18 @@ class NotificationReceiver : BroadcastReceiver() {
                                     startMinute = timeComponents[1].toInt(),
                                     endHour = timeComponents[0].toInt(),
                                     endMinute = timeComponents[1].toInt(),
-                                    repeat = false,
-                                    repeatType = ""
+                                    allDay = false,
+                                    rrule = ""
                                 )
                                 val builder = notificationHelper!!.sendReminderNotification(
                                     channelId = "reminder_channel_id",
-                                    channelName = "ثبت رویداد در تقویم",
-                                    title = descriptionInput,
+                                    title = "ثبت رویداد در تقویم",
+                                    descriptionReminder = descriptionInput,
                                     date = dateInput,
                                     time = timeInput,
-                                    activityClass = MainActivity::class.java,
-                                    autoCancelTimeout = 0,
-                                    groupId = "default_group_id"
+                                    activityName = MainActivity::class.java,
+                                    priority = 0,
+                                    group = "default_group_id"
                                 )
                                 // Id 325 is shared by the success and denied paths, so each result
                                 // replaces the previous reminder notification.
@@ -217,11 +217,11 @@ class NotificationReceiver : BroadcastReceiver() {
                                 notificationManager!!.cancel(325)
                                 val builder = notificationHelper!!.sendSimpleNotification(
                                     channelId = "reminder_channel_id",
-                                    channelName = "ثبت رویداد در تقویم",
-                                    message = "کنسل کردی که",
-                                    activityClass = MainActivity::class.java,
-                                    autoCancelTimeout = 0,
-                                    groupId = "default_group_id"
+                                    title = "ثبت رویداد در تقویم",
+                                    body = "کنسل کردی که",
+                                    activityName = MainActivity::class.java,
+                                    priority = 0,
+                                    group = "default_group_id"
                                 )
                                 notificationManager!!.notify(325, builder.build())
                             }

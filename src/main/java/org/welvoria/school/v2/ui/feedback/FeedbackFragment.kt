@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.welvoria.school.v2.ui.feedback
 
 import android.Manifest
@@ -251,7 +253,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
         ApiService.apiInterface.sendFeedBackDynamicUrl(
             apiAddress, Utils.instance.getuserToken(
                 requireContext().getMobile(),
-                MApp.dataParser.appKey
+                MApp.dataParser.getAppKey()
             ), userToken!!, tileServerId!!, queryParams!!
         ).enqueue(
             object : Callback<JsonObject> {
@@ -333,7 +335,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
         ApiService.apiInterface.sendFeedBack(
             Utils.instance.getuserToken(
                 requireContext().getMobile(),
-                MApp.dataParser.appKey
+                MApp.dataParser.getAppKey()
             ), userToken!!, tileServerId!!
         ).enqueue(
             object : Callback<JsonObject> {
@@ -462,7 +464,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
             apiAddress,
             Utils.instance.getuserToken(
                 requireContext().getMobile(),
-                MApp.dataParser.appKey
+                MApp.dataParser.getAppKey()
             ),
             MultipartBody.Part.createFormData(
                 "file", URLEncoder.encode(fileName, "utf-8"), body
@@ -547,7 +549,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
         ApiService.apiInterface.uploadFile(
             Utils.instance.getuserToken(
                 requireContext().getMobile(),
-                MApp.dataParser.appKey
+                MApp.dataParser.getAppKey()
             ),
             MultipartBody.Part.createFormData(
                 "file", URLEncoder.encode(fileName, "utf-8"), body

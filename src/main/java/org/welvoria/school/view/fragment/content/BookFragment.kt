@@ -117,10 +117,10 @@ class BookFragment : BaseFragment() {
             ApiService.apiInterface.getData(
                 Utils.instance.getuserToken(
                     it.getMobile(),
-                    MApp.dataParser.appKey
+                    MApp.dataParser.getAppKey()
                 ),
                 Utils.instance.getMethode(
-                    MApp.dataParser.appKey,
+                    MApp.dataParser.getAppKey(),
                     SET_BOOKMARK + mainViewModel.pageId + "&bookState=false"
                 )
             ).enqueue(object : Callback<JsonObject> {

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.welvoria.school.view.fragment.content
 
 import android.app.Application
@@ -478,7 +480,7 @@ class ExamFragment : BaseFragment() {
 
             val apiInterface = ApiService.apiInterface
             apiInterface.sendAnswersDynamicUrl(
-                userToken = Utils.instance.getuserToken(getMobile(requireActivity()), MApp.dataParser.appKey),
+                userToken = Utils.instance.getuserToken(getMobile(requireActivity()), MApp.dataParser.getAppKey()),
                 url = url,
                 answersToStr = answers,
                 appuserExamIdRequestBody = examId,
@@ -524,7 +526,7 @@ class ExamFragment : BaseFragment() {
 
 
             apiInterface.sendAnswers(
-                userToken = Utils.instance.getuserToken(getMobile(requireActivity()), MApp.dataParser.appKey),
+                userToken = Utils.instance.getuserToken(getMobile(requireActivity()), MApp.dataParser.getAppKey()),
                 answersToStr = answers,
                 appuserExamIdRequestBody = examId,
             ).enqueue(object : Callback<JsonObject> {

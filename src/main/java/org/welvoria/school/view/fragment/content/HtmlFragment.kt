@@ -63,10 +63,10 @@ class HtmlFragment : BaseFragment(), Callback<JsonObject> {
         ApiService.apiInterface.getData(
             Utils.instance.getuserToken(
                 requireContext().getMobile(),
-                MApp.dataParser.appKey
+                MApp.dataParser.getAppKey()
             ),
             Utils.instance.getMethode(
-                MApp.dataParser.appKey,
+                MApp.dataParser.getAppKey(),
                 GET_HTML_TEXT + data
             )
         ).enqueue(this)

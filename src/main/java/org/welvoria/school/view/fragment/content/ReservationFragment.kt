@@ -58,8 +58,8 @@ class ReservationFragment : BaseFragment() {
     private fun getExperts() {
 
         ApiService.getApiInterface().getData(
-            Utils.getInstance().getuserToken(getMobile(MApp.applicationContext()), MApp.getDataParser().getAppKey()),
-            Utils.getInstance().getMethode(MApp.getDataParser().getAppKey(), "reservation_expertises")
+            Utils.getInstance().getuserToken(getMobile(MApp.applicationContext()), MApp.dataParser.getAppKey()),
+            Utils.getInstance().getMethode(MApp.dataParser.getAppKey(), "reservation_expertises")
         )
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {

@@ -44,8 +44,8 @@ class SimpleLiveFragment : BaseFragment() {
         // The method name is the last live entry's eventData followed by its serverId. A null or
         // empty live list throws before the request is sent.
         ApiService.getApiInterface().getData(
-            Utils.getInstance().getuserToken(getMobile(requireActivity()), MApp.getDataParser().getAppKey()),
-            Utils.getInstance().getMethode(MApp.getDataParser().getAppKey(), MApp.getDataParser().getCurrentLiveDat()!![MApp.getDataParser().getCurrentLiveDat()!!.lastIndex].eventData + MApp.getDataParser().getCurrentLiveDat()!![MApp.getDataParser().getCurrentLiveDat()!!.lastIndex].serverId)
+            Utils.getInstance().getuserToken(getMobile(requireActivity()), MApp.dataParser.getAppKey()),
+            Utils.getInstance().getMethode(MApp.dataParser.getAppKey(), MApp.dataParser.currentLiveDat!![MApp.dataParser.currentLiveDat!!.lastIndex].eventData + MApp.dataParser.currentLiveDat!![MApp.dataParser.currentLiveDat!!.lastIndex].serverId)
         )
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {

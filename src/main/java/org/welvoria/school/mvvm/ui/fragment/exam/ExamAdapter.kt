@@ -122,14 +122,14 @@ class ExamAdapter(private var onRadioChecked: ((ExamAdapter, Int) -> Unit)? = { 
                             FrameLayout.LayoutParams.WRAP_CONTENT
                     )
                     // The answer box has a fixed height of 100dp.
-                    params.height = view.context.dip2px(100f)
+                    params.height = view.context.dip2px(100f).toInt()
                     answerLayout.layoutParams = params
                     answerLayout.setMargins(0, 16, 0, 0)
                     answerLayout.backgroundDrawable = ContextCompat.getDrawable(view.context, R.drawable.rounded_rectangle_text_area)
                     answerLayout.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                     answerLayout.hint = view.context.resources.getString(R.string.answer_hint_txt)
                     answerLayout.gravity = Gravity.RIGHT or Gravity.TOP
-                    answerLayout.setPadding(0, view.context.dip2px(8f), view.context.dip2px(16f), 0)
+                    answerLayout.setPadding(0, view.context.dip2px(8f).toInt(), view.context.dip2px(16f).toInt(), 0)
                     // The text is restored before the watcher is added, so the restore does not
                     // write back into data.answer.
                     answerLayout.setText(data.answer)
@@ -411,7 +411,7 @@ class ExamAdapter(private var onRadioChecked: ((ExamAdapter, Int) -> Unit)? = { 
 
                     // A practice question that was already answered is rebound with its radios
                     // disabled.
-                    if (AppSchema.getInstance().examType == ExamType.PRACTICE.value) {
+                    if (AppSchema.instance.examType == ExamType.PRACTICE.value) {
                         this.isClickable = !data.isAnswered
                         this.isEnabled = !data.isAnswered
                     }
@@ -422,29 +422,29 @@ class ExamAdapter(private var onRadioChecked: ((ExamAdapter, Int) -> Unit)? = { 
                             // In practice mode every new option id is appended with its click
                             // time, so answer keeps the whole attempt history. In exam mode only
                             // the last clicked id is kept.
-                            if (AppSchema.getInstance().examType == ExamType.PRACTICE.value && correctAnswer) {
+                            if (AppSchema.instance.examType == ExamType.PRACTICE.value && correctAnswer) {
                                 // Joda LocalTime prints as HH:mm:ss.SSS, so the first 8 characters
                                 // keep HH:mm:ss. For example, 14:05:09.123 appends ",4|14:05:09"
                                 // for option 4.
                                 var currentTime = DateTime.now().toLocalTime().toString().subSequence(0, 8)
                                 data.answer += ",${opt.option_id}|${currentTime}"
-                            } else if (AppSchema.getInstance().examType == ExamType.EXAM.value) {
+                            } else if (AppSchema.instance.examType == ExamType.EXAM.value) {
                                 data.answer = "${opt.option_id}"
                             }
 
                             // Every click in practice mode shows feedback. It uses the option's
                             // own description, or falls back to the generic right or wrong string.
-                            if (AppSchema.getInstance().examType == ExamType.PRACTICE.value) {
+                            if (AppSchema.instance.examType == ExamType.PRACTICE.value) {
                                 val type = if (opt.isTrue) MessageType.SUCCESS else MessageType.DANGER
                                 var desc = opt.description
                                 if (desc.isNullOrEmpty()) desc = if (opt.isTrue) view.context.getString(R.string.practice_true_message) else view.context.getString(R.string.practice_wrong_message)
-                                view.context.showSnackMessage(desc, "باشه", null, type)
+                                view.context.showSnackMessage(desc!!, "باشه", null, type)
                             }
 
                             // This fires only for a correct option not yet in answer. It locks the
                             // question, stops clicks on every radio in this group, and reports the
                             // row position to the callback.
-                            if (opt.isTrue && correctAnswer && AppSchema.getInstance().examType == ExamType.PRACTICE.value) {
+                            if (opt.isTrue && correctAnswer && AppSchema.instance.examType == ExamType.PRACTICE.value) {
                                 data.isAnswered = true
                                 for (b in radioButtonArrayList) {
                                     b.isClickable = false
@@ -490,7 +490,7 @@ class ExamAdapter(private var onRadioChecked: ((ExamAdapter, Int) -> Unit)? = { 
                 // option order, so index i matches data.option[i].
                 val checkedOption = data.option!![i]
 
-                if (AppSchema.getInstance().examType == ExamType.PRACTICE.value) {
+                if (AppSchema.instance.examType == ExamType.PRACTICE.value) {
                     // In practice mode a radio is shown checked only if its id is in answer and it
                     // is the correct option, so logged wrong attempts are not restored as checked.
                     b.isChecked = !checkTrueSelectIsExist(data.answer, checkedOption.option_id) && checkedOption.isTrue

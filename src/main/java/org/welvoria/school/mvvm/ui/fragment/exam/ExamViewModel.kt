@@ -27,7 +27,7 @@ class ExamViewModel(app : Application, private var repos : ExamRepository) : Bas
         questions.postValue(Resource.Loading())
 
         if(!hasInternetConnection()){
-            questions.postValue(Resource.Error(getApp().getString(
+            questions.postValue(Resource.Error(app.getString(
                 R.string.network_error), errorType = ErrorType.NETWORK_ERROR))
             return@launch
         }

@@ -61,7 +61,7 @@ class MusicPlayerViewModel(
             when (settings.shareType) {
                 0 -> text = "$text\n$shareLink"
                 1 -> text =
-                    "$text\n${ApiService.getFile()}/api/download/GetLastVersion/${AppSchema.getInstance().appId}"
+                    "$text\n${ApiService.getFile()}/api/download/GetLastVersion/${AppSchema.instance.appId}"
                 2 -> text = "$text\n${settings.shareLink}"
             }
             repo.executeShareLink(context, text)

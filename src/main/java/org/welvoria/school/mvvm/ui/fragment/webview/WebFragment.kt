@@ -296,7 +296,7 @@ class WebFragment : BaseFragment() {
                 data.eventData.replace("{token}", userId.userId.toString()),
                 Utils.instance.getuserToken(
                     MApp.applicationContext().getMobile(),
-                    MApp.getDataParser().appKey
+                    MApp.dataParser.getAppKey()
                 ))
           else
               content_web_view.loadUrl(
@@ -394,7 +394,7 @@ class WebFragment : BaseFragment() {
             return try {
                 val pair = Utils.instance.getuserToken(
                     MApp.applicationContext().getMobile(),
-                    MApp.getDataParser().appKey
+                    MApp.dataParser.getAppKey()
                 )
                 val headers = Headers.Builder().apply {
                     pair.forEach { pair ->
@@ -770,7 +770,7 @@ class WebFragment : BaseFragment() {
             }
             "SEND_HEADERS_INFO_TO_JS" -> {
                 val token = Utils.instance.encrypt(
-                    MApp.getDataParser().appKey,
+                    MApp.dataParser.getAppKey(),
                     MApp.applicationContext().getMobile()
                 )
                 val deviceID = Utils.instance.deviceID

@@ -250,10 +250,10 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun observeProfile() {
-        viewModel.getProfile_2()
+        viewModel.getProfile()
         viewModel.profile.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<AppCompatTextView>(R.id.tv_profile_score).text =
-                Reformating.convertScore(it.score!!)
+                Reformating.convertScore(it.score!!.toLong())
             requireView().findViewById<AppCompatTextView>(R.id.tv_profile_display_name).text =
                 it.fname + " " + it.lname
         })
