@@ -679,7 +679,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
             )
         )
 
-        MPermission.create(context)
+        MPermission.create(requireContext())
             .title(getString(R.string.title_record_voice))
             .permissions(items)
             .msg(getString(R.string.msg_record_voice))

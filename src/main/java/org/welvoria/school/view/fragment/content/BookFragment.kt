@@ -103,7 +103,7 @@ class BookFragment : BaseFragment() {
         GlobalScope.launch {
             // remove the bookmark locally, then reload the list
             withContext(Dispatchers.IO) {
-                val fullTilesDao = MApp.database!!.getFullTilesDao()
+                val fullTilesDao = MApp.database!!.fullTilesDao
                 val bookmark = BookmarkTiles(mainViewModel.pageId.toInt())
                 fullTilesDao.deleteBookmark(bookmark)
                 // Called only after deleteBookmark returns, so the reload starts after the row is

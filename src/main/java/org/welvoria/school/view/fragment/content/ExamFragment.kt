@@ -129,7 +129,7 @@ class ExamFragment : BaseFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             var buttonColor: String? = null
             withContext(Dispatchers.IO) {
-                buttonColor = AppSchema.instance.loadButtonColor()
+                buttonColor = kotlin.jvm.internal.Ref.ObjectRef<String?>().also { org.welvoria.school.v2.ui.feedback.loadBarColor(it) }.element
             }
             buttonColor?.let {
                 requireView().findViewById<AppCompatButton>(R.id.btn_send_exam)
@@ -226,7 +226,11 @@ class ExamFragment : BaseFragment() {
     private fun observeQuestions() {
         // Bound to viewLifecycleOwner, so the observer is removed when the view is destroyed.
         // LiveData still delivers the latest value to an observer added after the request.
-        viewModel.questions.observe(viewLifecycleOwner, Observer { questions ->
+        viewModel.questions.observe(viewLifecycleOwner, Observer { resource ->
+            // The server's exam (the envelope's data) carries the question list under "questions".
+            if (resource is org.welvoria.school.mvvm.util.Resource.Loading) return@Observer
+            val questions = resource.data?.getAsJsonObject("data")?.get("questions")
+                ?.let { Gson().fromJson(it, Array<Question>::class.java).toList() }
             requireView().findViewById<View>(R.id.loading_exam).visibility = View.GONE
             // A null or empty result shows a dialog whose button leaves the screen. The exam is
             // never initialised in that case.

@@ -93,8 +93,8 @@ class FormMakerFragment : BaseFragment(), BaseFragment.CommonFunctions {
         observeSendFormFileStatus()
         observeSendFormFieldsResponse()
         observeSendFormAttachFileStatus()
-        viewModel.getBaseSettings_2()
-        viewModel.getBaseProfile_2()
+        viewModel.getBaseSettings()
+        viewModel.getBaseProfile()
         observeBaseSettings()
         observeCompressComplete()
 
@@ -241,14 +241,14 @@ class FormMakerFragment : BaseFragment(), BaseFragment.CommonFunctions {
     private fun initDynamicColorUI() {
         // Runs only when a bar color is set. Color.parseColor throws IllegalArgumentException on a
         // string it cannot parse.
-        viewModel.baseBarColor?.apply {
+        viewModel.getBaseBarColor().apply {
             mBinding.btnSendForm.background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
-                cornerRadius = dip2px(requireContext(), 10f)
-                setColor(Color.parseColor(viewModel.baseBarColor))
+                cornerRadius = dip2px(requireContext(), 10f).toFloat()
+                setColor(Color.parseColor(viewModel.getBaseBarColor()))
             }
             val attachIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_attach_file)
-            attachIcon?.setColorFilter(Color.parseColor(viewModel.baseBarColor), PorterDuff.Mode.SRC_IN)
+            attachIcon?.setColorFilter(Color.parseColor(viewModel.getBaseBarColor()), PorterDuff.Mode.SRC_IN)
             // requireView throws if no view exists. This runs from an observer bound to
             // viewLifecycleOwner, so a view is present.
             requireView().findViewById<ImageView>(R.id.ic_attach_file).setImageDrawable(attachIcon)

@@ -60,7 +60,7 @@ class FormMakerViewModel(
 
     var attachFilePickerList: MutableLiveData<List<FilePickerData>> = MutableLiveData()
 
-    var sendFormFileStatus: MutableLiveData<Resource<Pair<String,String>?>> = MutableLiveData()
+    var sendFormFileStatus: MutableLiveData<Resource<Pair<String,String?>>> = MutableLiveData()
 
     var sendFormAttachStatus: MutableLiveData<Resource<FilePickerData>> = MutableLiveData()
 
@@ -105,7 +105,7 @@ class FormMakerViewModel(
         )
         var formDataResponse: Response<FormDataResponse>
         formMakerRepository.getProfileAdditionalForm(
-            profileAdditional.profileFormId.toInt(), dataRecordId = 0
+            profileAdditional.profileFormId.toInt(), groupId = 0
         ).apply {
             if (!this.isSuccessful) {
                 profileAdditionalStructure.postValue(
@@ -186,7 +186,7 @@ class FormMakerViewModel(
                 return Resource.Success(responseResult)
             }
         }
-        return Resource.Error(response.getMessage(), errorType = ErrorType.SERVER_ERROR)
+        return Resource.Error(getMessage(response), errorType = ErrorType.SERVER_ERROR)
     }
 
     fun addToFormElementMap(fieldName: String, formElement: FormElement) {
@@ -334,7 +334,6 @@ class FormMakerViewModel(
 
             sendFormFileStatus.postValue(
                 Resource.Loading(
-                    message = "در حال ارسال فایل ها ...",
                     data = Pair(fieldName, "loading")
                 )
             )
@@ -450,7 +449,7 @@ class FormMakerViewModel(
             }
         }
 
-    fun sendFormFields(formMapData: Map<String, String?>) = viewModelScope.launch {
+    fun sendFormFields(formMapData: Map<String, String>) = viewModelScope.launch {
         if (!hasInternetConnection()) {
             sendFormFieldsResponse.postValue(Resource.Error(message = "", errorType = ErrorType.NETWORK_ERROR))
             return@launch

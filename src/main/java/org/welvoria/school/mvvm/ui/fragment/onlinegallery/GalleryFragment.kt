@@ -151,7 +151,7 @@ class GalleryFragment : BaseFragment() {
     private val galleryClickListener = object : MoreClickListener() {
         override fun onItemClick(view: View, position: Int) {
             when (view.id) {
-                ir.adminclasplus.dnaco.R.id.imv_gallry_icon -> {
+                R.id.imv_gallry_icon -> {
                     viewPager!!.currentItem = position
                 }
             }
@@ -275,7 +275,7 @@ class GalleryFragment : BaseFragment() {
             imvSocialComment.setOnClickListener {
                 // The same serverId string is set on the shared view model and passed to
                 // CommentFragment.
-                mainViewModel.setPageId(imageModelArrayList[position].serverId.toString())
+                mainViewModel.pageId = imageModelArrayList[position].serverId.toString()
                 // pageHistory must be non-null; a blank FullTiles is pushed before navigating to
                 // comments.
                 MApp.dataParser.pageHistory!!.add(FullTiles())

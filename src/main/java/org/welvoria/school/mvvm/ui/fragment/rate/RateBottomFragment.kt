@@ -81,7 +81,7 @@ class RateBottomFragment : BaseBottomDialogFragment() {
         rateViewModel.getBaseSettings()
         observeBaseSettings()
 
-        mBinding.isSending = false
+        mBinding.sending = false
         mBinding.tileData = tile
         rateViewModel.getBaseBarColor()
 
@@ -122,7 +122,7 @@ class RateBottomFragment : BaseBottomDialogFragment() {
 
             when (event) {
                 is Resource.Loading -> {
-                    mBinding.isSending = true
+                    mBinding.sending = true
                     mBinding.executePendingBindings()
                 }
 
@@ -134,7 +134,7 @@ class RateBottomFragment : BaseBottomDialogFragment() {
                 }
 
                 is Resource.Error -> {
-                    mBinding.isSending = false
+                    mBinding.sending = false
 
                     Toast.makeText(MApp.applicationContext(), event.message, Toast.LENGTH_SHORT)
                         .show()
@@ -148,11 +148,11 @@ class RateBottomFragment : BaseBottomDialogFragment() {
         rateViewModel.callRateResponses.observe(viewLifecycleOwner) { event ->
             when (event) {
                 is Resource.Loading -> {
-                    mBinding.isSending = true
+                    mBinding.sending = true
 
                 }
                 is Resource.Success -> {
-                    mBinding.isSending = false
+                    mBinding.sending = false
 
                     val msg = getString(R.string.rate_send_successful)
                     Toast.makeText(MApp.applicationContext(), msg, Toast.LENGTH_SHORT).show()
@@ -160,9 +160,9 @@ class RateBottomFragment : BaseBottomDialogFragment() {
                     dismiss()
                 }
                 is Resource.Error -> {
-                    mBinding.isSending = false
+                    mBinding.sending = false
 
-                    mBinding.isSending = false
+                    mBinding.sending = false
                     Toast.makeText(MApp.applicationContext(), event.message, Toast.LENGTH_SHORT)
                         .show()
 

@@ -107,7 +107,7 @@ class WebFragment : BaseFragment() {
         var factory =
                 BaseViewModelFactory(MApp.applicationContext() as Application, repository)
         factory.create(WebViewModel::class.java)
-        val baseBarColor = mainViewModel.baseBarColor
+        val baseBarColor = mainViewModel.getBaseBarColor()
         if (baseBarColor != null)
             requireView().findViewById<WaveView>(R.id.waveViewLoading).setWaveColor(
                 Color.parseColor(baseBarColor)
@@ -232,7 +232,7 @@ class WebFragment : BaseFragment() {
     }
 
     private fun loadApp() {
-        mainViewModel.getBaseProfile_2()
+        mainViewModel.getBaseProfile()
         mainViewModel.baseProfile.observe(viewLifecycleOwner, { p ->
             baseUrl = getBaseUrlFormFullUrl(data.eventData)?:""
             if (isNetworkAvailable(requireContext())) {
@@ -313,7 +313,7 @@ class WebFragment : BaseFragment() {
                 }
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
                 uploadMessage = uploadMsg
                 checkPermission()
             }
@@ -701,9 +701,9 @@ class WebFragment : BaseFragment() {
 
                 try {
                     val tmp = url.split(*charArrayOf())[1]
-                    mainViewModel.setPageId(tmp)
+                    mainViewModel.pageId = tmp
                 } catch (e: Exception) {
-                    mainViewModel.setPageId("0")
+                    mainViewModel.pageId = "0"
                 }
 
                 val intent = Intent(MApp.applicationContext(), MainActivity::class.java)

@@ -51,7 +51,7 @@ class CitySearchSelect(
 
 
     override fun onDetach() {
-        searchSelectViewModel.setSearchSelectList(MutableLiveData())
+        searchSelectViewModel.searchSelectList = MutableLiveData()
         super.onDetach()
     }
 
@@ -184,7 +184,7 @@ class CitySearchSelect(
     }
 
     override fun onDestroy() {
-        searchSelectViewModel.setSearchSelectList(MutableLiveData())
+        searchSelectViewModel.searchSelectList = MutableLiveData()
         super.onDestroy()
     }
 

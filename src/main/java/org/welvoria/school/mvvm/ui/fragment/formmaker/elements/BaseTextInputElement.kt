@@ -41,14 +41,14 @@ open class BaseTextInputElement(formElementInterface: FormElementInterface) :
     var inputFilter: MutableList<InputFilter>
     var viewModel: FormMakerViewModel
     var inputType: String
-    open var fontFamily: String
-    open var fontColor: Int
-    open var fontSize: Int
-    open var maxLength: Int
-    open var maxLines: Int
-    open var hintText: String
-    open var minNumber: Int?
-    open var maxNumber: Int?
+    open var fontFamily: String = ""
+    open var fontColor: Int = 0
+    open var fontSize: Int = 0
+    open var maxLength: Int = 0
+    open var maxLines: Int = 0
+    open var hintText: String = ""
+    open var minNumber: Int? = null
+    open var maxNumber: Int? = null
     open var color: String? = null
     open var required = false
 
@@ -87,7 +87,7 @@ open class BaseTextInputElement(formElementInterface: FormElementInterface) :
         maxNumber = null
 
         val inflater = LayoutInflater.from(formElementInterface.context)
-        color = viewModel.baseBarColor
+        color = viewModel.getBaseBarColor()
         // Passing false keeps the parent's layout params without attaching, because the view is
         // added explicitly at the end of init.
         formTextInputLay = inflater.inflate(

@@ -66,7 +66,7 @@ class DateInputElement(formElementInterface: FormElementInterface) :
 
 
         // A stored value replaces the placeholder. It must be a String, or the cast throws.
-        getFieldValue(formMakerFieldData.fieldName)?.let {
+        getFieldValue<Any>(formMakerFieldData.fieldName)?.let {
             textInput.setText(it as String)
         }
         formTextInputLay.findViewById<TextInputEditText>(R.id.et_form_text_input)
@@ -75,10 +75,10 @@ class DateInputElement(formElementInterface: FormElementInterface) :
             override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 if (!hasFocus && required) {
                     checkValidations(
-                        textInput = textInput,
-                        errorTv = errorText,
-                        emptyErrorMessage = formElementInterface.context.getString(R.string.required_field),
-                        regexCheck = regex
+                        editTextView = textInput,
+                        errorTextView = errorText,
+                        errorText = formElementInterface.context.getString(R.string.required_field),
+                        regex = regex
                     )
                 }
             }
@@ -123,10 +123,10 @@ class DateInputElement(formElementInterface: FormElementInterface) :
         // Optional fields always pass, so the regex is never checked for them.
         return if (required) {
             checkValidations(
-                textInput = textInput,
-                errorTv = errorText,
-                emptyErrorMessage = context.getString(R.string.required_field),
-                regexCheck = regex
+                editTextView = textInput,
+                errorTextView = errorText,
+                errorText = context.getString(R.string.required_field),
+                regex = regex
 
             )
         } else {

@@ -120,7 +120,7 @@ class FileInputElement(formElementInterface: FormElementInterface) : FormElement
 
         viewModel = formElementInterface.formMakerViewModel
 
-        val barColor = viewModel.baseBarColor
+        val barColor = viewModel.getBaseBarColor()
 
         val inflater = LayoutInflater.from(formElementInterface.context)
 
@@ -343,7 +343,7 @@ class FileInputElement(formElementInterface: FormElementInterface) : FormElement
 
                         // No second picker is pushed while the current fragment's name already
                         // contains "FilePicker". A repeated tap therefore does not stack pickers.
-                        if (!formElementInterface.fragmentNavigation.currentFragmentName.contains("FilePicker")){
+                        if (!formElementInterface.fragmentNavigation.getCurrentFragmentName().orEmpty().contains("FilePicker")){
                             formElementInterface.fragmentNavigation.pushFragmentSaveCurrent(filePickerFragment as Fragment ,FragNavTransactionOptions.newBuilder()
                                 .customAnimations(R.anim.slide_in_from_down, R.anim.slide_out_to_down,R.anim.slide_in_from_down, R.anim.slide_out_to_down).build())
                         }
@@ -572,7 +572,7 @@ class FileInputElement(formElementInterface: FormElementInterface) : FormElement
         // In module mode the label is hidden, inner margins are zeroed and the text is centered.
         // An 8 dp bottom margin remains on the root.
         if (formElementInterface.moduleMode) {
-            rootLayout.setMargins(0 , 0 , 0 , context.dip2px(8.0f))
+            rootLayout.setMargins(0 , 0 , 0 , context.dip2px(8.0f).toInt())
 
             labelCnt.visibility = View.GONE
 

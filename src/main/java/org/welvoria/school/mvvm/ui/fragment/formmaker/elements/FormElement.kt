@@ -47,7 +47,7 @@ abstract class FormElement(private val formElementInterface: FormElementInterfac
         formElementInterface.formMakerViewModel.setFieldValue(fieldName, fieldValue)
     }
 
-    fun <T> getFieldValue(fieldName: String): T {
+    fun <T> getFieldValue(fieldName: String): T? {
         return formElementInterface.formMakerViewModel.getFieldValue(fieldName)
     }
 

@@ -22,11 +22,11 @@ open class TextInputElement (formElementInterface: FormElementInterface) : BaseT
         when {
             // The saved value is restored before the text watcher is attached, so restoring it
             // neither re-validates nor writes the value back.
-            getFieldValue(formElementInterface.formMakerFieldData.fieldName).isNullOrEmpty() -> {
+            getFieldValue<String>(formElementInterface.formMakerFieldData.fieldName).isNullOrEmpty() -> {
                 textInput.hint = formElementInterface.context.getString(R.string.form_text_input_hint)
             }
             else -> {
-                textInput.setText(getFieldValue(formElementInterface.formMakerFieldData.fieldName))
+                textInput.setText(getFieldValue<String>(formElementInterface.formMakerFieldData.fieldName))
 
             }
         }

@@ -20,14 +20,14 @@ class TimeInputElement (   formElementInterface: FormElementInterface) : BaseTex
 
     init {
         formMakerFieldData=formElementInterface.formMakerFieldData
-        var baseBarColor= viewModel.baseBarColor
+        var baseBarColor= viewModel.getBaseBarColor()
         // The field is non-focusable and has no cursor, so a tap reaches the click listener and
         // does not open a keyboard.
         formTextInputLay.findViewById<TextInputEditText>(R.id.et_form_text_input).isCursorVisible=false
         formTextInputLay.findViewById<TextInputEditText>(R.id.et_form_text_input).isFocusable=false
 
         when {
-            getFieldValue(formElementInterface.formMakerFieldData.fieldName).isNullOrEmpty() -> {
+            getFieldValue<String>(formElementInterface.formMakerFieldData.fieldName).isNullOrEmpty() -> {
 
                 // With no saved value, the prompt string is placed as the field's text, not as its
                 // hint.
