@@ -430,10 +430,7 @@ class NotifService : FirebaseMessagingService() {
 
                 // insert to history table
                 val chCallHistory = CallHistory(
-<<<<<<< HEAD
                     roomName = roomName,
-=======
->>>>>>> uib
                     status = 1,
                     fullName = fullName,
                     userId = senderId.toInt(),
