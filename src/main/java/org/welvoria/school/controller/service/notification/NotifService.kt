@@ -158,7 +158,7 @@ class NotifService : FirebaseMessagingService() {
                                                 "call_channel_id",
                                                 cHistory.fullName,
                                                 cHistory.pic,
-                                                id,
+                                                cHistory.userId.toString(),
                                                 MainActivity::class.java,
                                                 0
                                             )
@@ -433,6 +433,7 @@ class NotifService : FirebaseMessagingService() {
                     roomName = roomName,
                     status = 1,
                     fullName = fullName,
+                    pic = imageUrl,
                     userId = senderId.toInt(),
                     time = currentTime(),
                     date = persianCurrentDate(),

@@ -184,6 +184,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
             }
         })
 
+        voice = Voice(requireContext())
         mBinding.recordView.setOnRecordListener(recordListener(mBinding, this))
 
         mBinding.btnAttach.setOnClickListener {

@@ -204,8 +204,8 @@ class ExamFragment : BaseFragment() {
 
     private fun examNotExist() {
         Utils().confirmDialog(MApp.applicationContext(), getString(
-            if (examType == ExamType.PRACTICE) R.string.exam_not_execute
-            else R.string.practice_not_execute), getString(R.string.yes), "") {
+            if (examType == ExamType.PRACTICE) R.string.practice_not_execute
+            else R.string.exam_not_execute), getString(R.string.yes), "") {
             activity?.onBackPressed()
         }
     }

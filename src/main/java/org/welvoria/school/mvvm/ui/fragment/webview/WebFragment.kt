@@ -106,7 +106,7 @@ class WebFragment : BaseFragment() {
         val repository = WebViewRepository(MApp.database!!)
         var factory =
                 BaseViewModelFactory(MApp.applicationContext() as Application, repository)
-        factory.create(WebViewModel::class.java)
+        webViewModel = factory.create(WebViewModel::class.java)
         val baseBarColor = mainViewModel.getBaseBarColor()
         if (baseBarColor != null)
             requireView().findViewById<WaveView>(R.id.waveViewLoading).setWaveColor(
@@ -593,7 +593,7 @@ class WebFragment : BaseFragment() {
                   val inputEventData = JsonObject().apply {
                       addProperty("examId", "$examId".toString())
                       addProperty("api", "$api".toString())
-                      addProperty("queryString", query)
+                      addProperty("queryParams", query)
                   }
                   if (examId != 0)
                       EventBus.getDefault().post(
