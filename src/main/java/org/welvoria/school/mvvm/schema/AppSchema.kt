@@ -4,6 +4,7 @@ import android.content.Context
 import android.webkit.WebView
 import androidx.lifecycle.MutableLiveData
 import org.welvoria.school.model.NameValue
+import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.mvvm.util.viewUtils.Banner.BannerView
 
 /*
@@ -76,8 +77,8 @@ class AppSchema {
     var formBuilderData: String = ""                                        //final Result of User inputs
 
     //examApp
-    var rollAdapter = HashMap<Int, Any>()                                   //Will hold the roll of arguments to show the data
-    var rollAdapterData = HashMap<Int, Any>()                               //Incoming argument
+    var rollAdapter = HashMap<Int, Any?>()                                   //Will hold the roll of arguments to show the data
+    var rollAdapterData = HashMap<Int, Any?>()                               //Incoming argument
     var rollAdapterAnswered = HashMap<Int, Boolean>()                       //helps to check the data is answered
 
     //Live adapter registry
@@ -101,7 +102,7 @@ class AppSchema {
     var indexHome: Int = 0
     var indexMenu: Int = 0
 
-    var sliderTiles: MutableMap<String, MutableList<Any>> = HashMap()
+    var sliderTiles: MutableMap<String, List<TileAdapterModel>> = HashMap()
     /**
      * Two-level lookup: outer key, then inner key, to a list of items.
      */

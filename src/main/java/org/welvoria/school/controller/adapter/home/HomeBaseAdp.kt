@@ -115,7 +115,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
      * The values map must hold "mainViewModel", "viewModel" and "homeFragment" with these types,
      * or construction throws.
      */
-    private var mainViewModel: MainViewModel = values["mainViewModel"] as MainViewModel
+    var mainViewModel: MainViewModel = values["mainViewModel"] as MainViewModel
 
     private var viewModel: HomeViewModel = values["viewModel"] as HomeViewModel
 
@@ -147,7 +147,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
         ): MoreAdapter {
             // This returns the value of the lazy built by simpleAdapterLazy for the given
             // RecyclerView.
-            return simpleAdapterLazy(mainViewModel, vModel, homeFrag, rc_view).value
+            return lazy(SimpleAdapterFactory(mainViewModel, vModel, homeFrag, rc_view)).value
         }
     }
 
@@ -158,7 +158,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
             vModel: HomeViewModel,
             homeFrag: HomeFragment
         ): MoreAdapter {
-            return scrollHorizontalAdapterLazy(mainViewModel, vModel, homeFrag, rc_view).value
+            return lazy(ScrollHorizontalAdapterFactory(mainViewModel, vModel, homeFrag, rc_view)).value
         }
     }
 
@@ -169,7 +169,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
             vModel: HomeViewModel,
             homeFrag: HomeFragment
         ): MoreAdapter {
-            return templateAdapterLazy(mainViewModel, vModel, homeFrag, rc_view).value
+            return lazy(TemplateMoreAdapterFactory(mainViewModel, vModel, homeFrag, rc_view)).value
         }
     }
 
@@ -820,7 +820,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
     class InnerScrollHorizontalAdapter {
         fun initAdapter(rc_view: RecyclerView, mainViewModel: MainViewModel, vModel: HomeViewModel, homeFrag: HomeFragment): MoreAdapter {
             val innerScrollHorizontalAdapter: MoreAdapter by lazy {
-                innerScrollHorizontalAdapterInitializer(mainViewModel, vModel, homeFrag, rc_view)
+                InnerScrollHorizontalAdapterFactory(mainViewModel, vModel, homeFrag, rc_view)()
             }
             return innerScrollHorizontalAdapter
         }
@@ -828,7 +828,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
     class InnerTemplateAdapter {
         fun initAdapter(rc_view: RecyclerView, mainViewModel: MainViewModel, vModel: HomeViewModel, homeFrag: HomeFragment): MoreAdapter {
-            val innerTemplateAdapter: MoreAdapter by lazy { innerTemplateAdapterInitializer(mainViewModel, vModel, homeFrag, rc_view) }
+            val innerTemplateAdapter: MoreAdapter by lazy { InnerTemplateAdapterFactory(mainViewModel, vModel, homeFrag, rc_view)() }
             return innerTemplateAdapter
         }
     }

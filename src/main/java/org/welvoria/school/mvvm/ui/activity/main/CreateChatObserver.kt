@@ -15,7 +15,7 @@ class CreateChatObserver(
 ) : Observer<Resource<ChatCreationResponse>> {
     override fun onChanged(response: Resource<ChatCreationResponse>?) {
         when (response) {
-            is Resource.Loading -> {}
+            is Resource.Loading, null -> {}
             is Resource.Success -> {
                 // Only the first Success while createMobileChatId is still "0" opens the chat. A
                 // null data or chatId skips everything.

@@ -16,7 +16,7 @@ class CreateGroupChatObserver(
 ) : Observer<Resource<GroupChatCreationResponse>> {
     override fun onChanged(response: Resource<GroupChatCreationResponse>?) {
         when (response) {
-            is Resource.Loading -> {}
+            is Resource.Loading, null -> {}
             is Resource.Success -> {
                 response.data!!.result
                 // chatId is read before the guard. Only the first Success while createGroupChtId

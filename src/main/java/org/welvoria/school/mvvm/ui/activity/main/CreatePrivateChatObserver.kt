@@ -16,7 +16,7 @@ class CreatePrivateChatObserver(
 ) : Observer<Resource<PrivateChatCreationData>> {
     override fun onChanged(response: Resource<PrivateChatCreationData>?) {
         when (response) {
-            is Resource.Loading -> {}
+            is Resource.Loading, null -> {}
             is Resource.Success -> {
                 // The key is parsed before the guard, so every Success parses it. A non-numeric
                 // key throws NumberFormatException.

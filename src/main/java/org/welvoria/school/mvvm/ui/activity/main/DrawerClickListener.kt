@@ -23,7 +23,7 @@ import org.welvoria.school.view.fragment.content.drawer.ProfileFragment
  * Routes drawer item clicks by the item's event and eventData strings, where event is one of
  * "Fragment", "Link", "Exit" or "Simple".
  */
-class DrawerClickListener internal constructor(private val activity: MainActivity) :
+class DrawerClickListener internal constructor(val activity: MainActivity) :
     MoreClickListener() {
 
     override fun onItemLongClick(view: View, position: Int): Boolean {

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package org.welvoria.school.mvvm.ui.activity.main
 
 import android.app.Application
@@ -217,9 +218,9 @@ import org.welvoria.school.mvvm.data.models.constants.VIDEO_PLAYER
 
 class MainActivity : AppCompatActivity()
     , BaseFragment.FragmentNavigation, BaseBottomDialogFragment.FragmentNavigation{
-    private lateinit var profileDetails: Profile
+    lateinit var profileDetails: Profile
 
-    private lateinit var appDetails: AppDetails
+    lateinit var appDetails: AppDetails
 
     lateinit var videoBottomSheet: BottomSheetBehavior<View>
 
@@ -243,18 +244,18 @@ class MainActivity : AppCompatActivity()
 
     private var videoCanClose = false
 
-    private var groupChatObserveActive = false
+    var groupChatObserveActive = false
 
-    private var mobileChatObserveActive = false
+    var mobileChatObserveActive = false
 
-    private var observeMobileMemberExistanceCheckActive = false
+    var observeMobileMemberExistanceCheckActive = false
 
     /**
      * Built lazily on first access. It throws if MApp has no database at that moment.
      */
     val mainViewModel: MainViewModel by viewModels {
         BaseViewModelFactoryByState(MApp.applicationContext() as Application,
-            MainRepository(MApp.getDatabase()!!), owner = this)
+            MainRepository(MApp.database!!), owner = this)
     }
 
     /**
@@ -268,7 +269,7 @@ class MainActivity : AppCompatActivity()
             mainViewModel.getAppMessages()
             if (mainViewModel.appLivedata_String.value.equals("startingApp", true) ||
                 MApp.getContext().getGlobalMessages().isNullOrEmpty()) {
-                if (AppSchema.getInstance().getIsOnline()) {
+                if (AppSchema.instance.getIsOnline()) {
                     mainViewModel.getSignalData()
                     mainViewModel.getSendRequestCount()
                 } else {
@@ -277,11 +278,11 @@ class MainActivity : AppCompatActivity()
                     // and the list in the view model.
                     if (tinyDB.getList<SendRequestTileDetails>(SEND_REQUEST_LIST).isNullOrEmpty())
                         LinearFloatingMenu.instance(this@MainActivity,
-                            appDetails.appLogo,AppSchema.getInstance().getSendRequestCount(),
+                            appDetails.appLogo,AppSchema.instance.getSendRequestCount(),
                             appDetails.appColor,"badmoon","badmoon","badmoon","badmoon", member = OnlineStatus.OFFLINE).startAlone()
                     else {
                         mainViewModel.setIsNetworkConnected(AppStatuses.SEND_REQUEST)
-                        AppSchema.getInstance().setSendRequestCount(tinyDB.getList<SendRequestTileDetails>(SEND_REQUEST_LIST).size)
+                        AppSchema.instance.setSendRequestCount(tinyDB.getList<SendRequestTileDetails>(SEND_REQUEST_LIST).size)
                         mainViewModel.setSendRequestList(tinyDB.getList<SendRequestTileDetails>(SEND_REQUEST_LIST))
                     }
                 }
@@ -298,7 +299,7 @@ class MainActivity : AppCompatActivity()
     //VARIABLES  START////////
     private var token = ""
 
-    private var drawerList: MutableList<Drawer> = ArrayList()
+    var drawerList: MutableList<Drawer> = ArrayList()
 
     private var adapter = MoreAdapter()
 
@@ -310,7 +311,7 @@ class MainActivity : AppCompatActivity()
      */
     private val mHandler = Handler()
 
-    lateinit var mediaPlayer: MediaPlayer
+    var mediaPlayer: MediaPlayer? = null
 
     private var profilePhoto = ""
 
@@ -377,9 +378,9 @@ class MainActivity : AppCompatActivity()
         observeChatUserId()
         observePendingChatEntries()
         observeDeletedChats()
-        AppSchema.getInstance().setActivityContext(this)
-        AppSchema.getInstance().setCURRENT_POSITION(0)
-        AppSchema.getInstance().setPREV_POSITION(0)
+        AppSchema.instance.activityContext = this
+        AppSchema.instance.setCURRENT_POSITION(0)
+        AppSchema.instance.setPREV_POSITION(0)
         // Assigned after every observer is registered, so a callback that fires during
         // registration cannot reach this activity through applicationContext().
         instance = this
@@ -406,7 +407,7 @@ class MainActivity : AppCompatActivity()
             if(!mainViewModel.fragNavController?.currentFrag!!.tag!!.contains("MChatEntryFragment")) {
                 iv_messenger_notif.visibility = View.GONE
                 setHeaderTitle(getString(R.string.chatEntryTitle))
-                MApp.getDataParser().pageHistory!!.add(createTileForHistory(getString(R.string.chatEntryTitle)))
+                MApp.dataParser.pageHistory!!.add(createTileForHistory(getString(R.string.chatEntryTitle)))
                 mainViewModel.fragNavController?.pushFragmentSaveCurrent(MChatEntryFragment())
                 setActionBarState()
             }
@@ -468,11 +469,11 @@ class MainActivity : AppCompatActivity()
             GetDataManager(this, Exercise()).getData(1284)
             // Statuses are keyed by the toString of fresh instances, so they match other lookups
             // only if those classes give the same string for every instance.
-            AppSchema.getInstance().getGetZipDataStatus()
+            AppSchema.instance.getZipDataStatus
                 .put(Food().toString(), TaskStatus.RUNNING.name)
-            AppSchema.getInstance().getGetZipDataStatus()
+            AppSchema.instance.getZipDataStatus
                 .put(FoodUnit().toString(), TaskStatus.RUNNING.name)
-            AppSchema.getInstance().getGetZipDataStatus()
+            AppSchema.instance.getZipDataStatus
                 .put(Exercise().toString(), TaskStatus.RUNNING.name)
             // Posted after the statuses are set, so listeners reading them see RUNNING.
             EventBus.getDefault().post(GenericEvent("reloadData"))//this is to fragment data
@@ -519,7 +520,7 @@ class MainActivity : AppCompatActivity()
     }
 
     private fun observeBarColor() {
-        getMainViewModel().barColor.observe(this, Observer { layoutColor ->
+        mainViewModel.barColor.observe(this, Observer { layoutColor ->
 
             layoutColor?.let { color ->
                 if (color.isNotEmpty() && !color.contains("trans") && color.startsWith("#")) {
@@ -543,19 +544,19 @@ class MainActivity : AppCompatActivity()
     }
 
     private fun observeProfileData() {
-        getMainViewModel().profileData_2.observe(this, ProfileObserver(this))
+        mainViewModel.profileData_2.observe(this, ProfileObserver(this))
     }
 
     private fun observeDrawerMenuData() {
 
         findViewById<LinearLayout>(R.id.ll_app_info).setOnLongClickListener {
             // A long press clears the splash event and shows "appId : versionCode".
-            getMainViewModel().clearSplashAppEvent("APP_EVENT_SHOW_SPLASH")
-            Toast.makeText(this, AppSchema.getInstance().appId + " : " + getVersionCode(), Toast.LENGTH_SHORT).show()
+            mainViewModel.clearSplashAppEvent("APP_EVENT_SHOW_SPLASH")
+            Toast.makeText(this, AppSchema.instance.appId + " : " + getVersionCode(), Toast.LENGTH_SHORT).show()
             true
         }
 
-        getMainViewModel().liveDrawerData.observe(this, Observer { drawers ->
+        mainViewModel.liveDrawerData.observe(this, Observer { drawers ->
             drawerList = drawers
             findViewById<RecyclerView>(R.id.rc_main_drawer).layoutManager = LinearLayoutManager(this@MainActivity)
             adapter.apply {
@@ -573,7 +574,7 @@ class MainActivity : AppCompatActivity()
     }
 
     private fun observeSignalStatus() {
-        getMainViewModel().signalRConnectionStatus.observe(this, Observer {
+        mainViewModel.signalRConnectionStatus.observe(this, Observer {
             // Exceptions are swallowed, including reading appDetails before loadApp has set it.
             try {
                 // While disconnected, the spinners show only if the settings enable the signal
@@ -596,7 +597,7 @@ class MainActivity : AppCompatActivity()
     }
 
     private fun observeSendRequestStatus() {
-        getMainViewModel().sendRequestStatus.observe(this, Observer { status ->
+        mainViewModel.sendRequestStatus.observe(this, Observer { status ->
             when (status) {
 
                 is Resource.Success -> {
@@ -631,8 +632,8 @@ class MainActivity : AppCompatActivity()
     private fun initSignalR() {
         // A profile without a server device id falls back to 0. The id must be set before
         // reCreateSignalR.
-        getMainViewModel().serverDeviceId = appDetails.profile!!.serverDeviceId ?: 0
-        getMainViewModel().reCreateSignalR()
+        mainViewModel.serverDeviceId = appDetails.profile!!.serverDeviceId ?: 0
+        mainViewModel.reCreateSignalR()
     }
 
     private fun getStatusBarHeight() {
@@ -640,15 +641,15 @@ class MainActivity : AppCompatActivity()
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         // getIdentifier returns 0 when the dimen is absent, so statusBarHeight is stored as 0.
         if (resourceId > 0) result = resources.getDimensionPixelSize(resourceId)
-        AppSchema.getInstance().statusBarHeight = result
+        AppSchema.instance.statusBarHeight = result
     }
 
     private fun checkAppUpgrade() {
 
 
-        if (AppSchema.getInstance().appUpdate != null) {
+        if (AppSchema.instance.appUpdate != null) {
 
-            val appUpdate = AppSchema.getInstance().appUpdate as Update
+            val appUpdate = AppSchema.instance.appUpdate as Update
 
             // An update is offered only when the server's version code is strictly greater than
             // the installed one; an equal code does nothing.
@@ -689,8 +690,8 @@ class MainActivity : AppCompatActivity()
 
         GlobalScope.async(Dispatchers.Main) {
 
-            val appDao = MApp.database!!.getAppDao()
-            val profileDao = MApp.database!!.getProfileDao()
+            val appDao = MApp.database!!.appDao
+            val profileDao = MApp.database!!.profileDao
             var settings: Settings? = null
             var shopDrawer: List<Drawer>? = null
             var profile: Profile? = null
@@ -736,7 +737,7 @@ class MainActivity : AppCompatActivity()
         super.onSaveInstanceState(outState)
         // The navigation state goes into the same bundle after super; a null controller saves
         // nothing.
-        getMainViewModel().fragNavController?.onSaveInstanceState(outState)
+        mainViewModel.fragNavController?.onSaveInstanceState(outState)
     }
 
     /**
@@ -747,8 +748,8 @@ class MainActivity : AppCompatActivity()
         //set the theme and bar content
         initActionBar(settings)
 
-        AppSchema.getInstance().setToolbarBackground(settings.barColor.toString())
-        AppSchema.getInstance().setThemeBackground(settings.barColor.toString())
+        AppSchema.instance.setToolbarBackground(settings.barColor.toString())
+        AppSchema.instance.setThemeBackground(settings.barColor.toString())
 
         // Falls back to white when the font colour is null, empty or has no '#'.
         val titleVal = settings.toolbarFontColor?.takeIf { it.isNotEmpty() && it.contains("#") } ?: "#ffffff"
@@ -762,10 +763,10 @@ class MainActivity : AppCompatActivity()
         //prepare the fragment and the home
         run {
             //set the default fragment
-            val appData = getMainViewModel().baseSettings.value!!
+            val appData = mainViewModel.baseSettings.value!!
             val fragments = listOf(HomeFragment.newInstance(appData))
 
-            val fragNavController = getMainViewModel().getFragNavController()
+            val fragNavController = mainViewModel.fragNavController
             fragNavController?.setRootFragments(fragments)
             fragNavController?.defaultTransactionOptions =
                 FragNavTransactionOptions.newBuilder().customAnimations(
@@ -780,14 +781,14 @@ class MainActivity : AppCompatActivity()
 
         // Runs after the root fragments and default animations are set, so the first transaction
         // uses them; savedInstanceState lets the controller restore its stack.
-        getMainViewModel().getFragNavController()?.initialize(
-            AppSchema.getInstance().indexHome,
+        mainViewModel.fragNavController?.initialize(
+            AppSchema.instance.indexHome,
             savedInstanceState
         )
 
 
         //check if we need to open a video call
-        if (getMainViewModel().getRoomName() != null) {
+        if (mainViewModel.getRoomName() != null) {
             val tileModel = TileAdapterModel()
             val chatModel = MChatMember(
                 intent.extras!!.getString("", "").toIntOrNull() ?: 0,
@@ -799,7 +800,7 @@ class MainActivity : AppCompatActivity()
             // The call tile carries the member as JSON in eventData and the room name in tags.
             tileModel.eventData = Gson().toJson(chatModel)
             tileModel.event = "RTC_Call"
-            tileModel.tags = getMainViewModel().getRoomName()
+            tileModel.tags = mainViewModel.getRoomName()
             EventBus.getDefault().post(
                 Event(
                     "RTC_Call",
@@ -809,8 +810,8 @@ class MainActivity : AppCompatActivity()
         }
 
         //check if we need to open a chat
-        if (getMainViewModel().getExtraDataChatEntry() != null) {
-            val xChatEntry = getMainViewModel().getExtraDataChatEntry()
+        if (mainViewModel.getExtraDataChatEntry() != null) {
+            val xChatEntry = mainViewModel.getExtraDataChatEntry()
 
             EventBus.getDefault().post(
                 Event(
@@ -929,7 +930,7 @@ class MainActivity : AppCompatActivity()
             // The lowercased query is wrapped in '%' for a substring LIKE match, so "mat" matches
             // "Math Club".
             fullTiles =
-                MApp.getDatabase()!!.fullTilesDao!!.filter("%${query.lowercase(Locale.getDefault())}%")
+                MApp.database!!.fullTilesDao!!.filter("%${query.lowercase(Locale.getDefault())}%")
         } catch (e: Exception) {
 
         }
@@ -1249,7 +1250,7 @@ class MainActivity : AppCompatActivity()
             withContext(Dispatchers.IO) {
             }
             // The sheet peeks at the full screen minus the status bar, e.g. 1920 - 72 = 1848 px.
-            videoBottomSheet.peekHeight = displayHeight.toInt() - AppSchema.instance.getStatusBarHeight()
+            videoBottomSheet.peekHeight = displayHeight.toInt() - AppSchema.instance.statusBarHeight
             initVideoPlayer(tile)
         }
     }
@@ -1798,7 +1799,7 @@ class MainActivity : AppCompatActivity()
     /******************************************************************************/
 
     private fun observeCreateChat() {
-        val createChat = mainViewModel.getCreateChat()
+        val createChat = mainViewModel.createChat
         createChat.observe(this, CreateChatObserver(this))
         mainViewModel.createPrivateChat.observe(this, CreatePrivateChatObserver(this))
         mainViewModel.createGroupChat.observe(this, CreateGroupChatObserver(this))
@@ -1816,7 +1817,7 @@ class MainActivity : AppCompatActivity()
                 setHeaderTitle("ویرایش پروفایل")
                 // With no nav controller the push is skipped, but the history entry and header
                 // title above are still applied. frgManager!! throws if the manager was never set.
-                mainViewModel.getFragNavController()?.pushFragmentSaveCurrent(
+                mainViewModel.fragNavController?.pushFragmentSaveCurrent(
                     EditProfileFragment.newInstance(
                         profileDetails,
                         frgManager!!
@@ -1824,7 +1825,7 @@ class MainActivity : AppCompatActivity()
                 )
             }
         } else if (message == POP_FRAGMENT) {
-            consume { mainViewModel.getFragNavController()?.popFragment() }
+            consume { mainViewModel.fragNavController?.popFragment() }
         } else if (message == ON_BACK_PRESS) {
             consume { onBackPressed() }
         } else if (message == "showMessage") {
@@ -2016,7 +2017,7 @@ class MainActivity : AppCompatActivity()
         if (tileId!=0) {
             with(mainViewModel) {
                 musicObserver = MusicObserver(this@MainActivity, tileId)
-                setLastRunMusicId(tileId)
+                lastRunMusicId = tileId
                 SignalRWebSocket.instance(MApp.applicationContext())
                     .invokeMethod(SignalMethods.GET_TILE_INFO.value, tileId)
                 getTileInfo(tileId).observe(
@@ -2129,7 +2130,7 @@ class MainActivity : AppCompatActivity()
                 // exception is swallowed and no fragment is pushed.
                 override fun onFinish() {
                     try {
-                        mainViewModel.setPageId(tileId)
+                        mainViewModel.pageId = tileId
                         MApp.dataParser.pageHistory!!.add(createTileForHistory("",tileId.toInt()))
                         mainViewModel.fragNavController?.pushFragmentSaveCurrent(QrCodeFragment.newInstance(tileId))
                     } catch (e: Exception) {
@@ -2146,7 +2147,7 @@ class MainActivity : AppCompatActivity()
 
             // Auth parts are built from the user's mobile and the app key, and are sent with every
             // buy request.
-            val parts = Utils.getInstance().getuserToken(getMobile(this@MainActivity), MApp.dataParser.appKey)
+            val parts = Utils.getInstance().getuserToken(getMobile(this@MainActivity), MApp.dataParser.getAppKey())
 
             // The tile id is sent as a plain-text multipart body.
             val tileIdValue = RequestBody.create(MediaType.parse("text/plain"), TileId)
@@ -2175,7 +2176,7 @@ class MainActivity : AppCompatActivity()
                                     // main dispatcher.
                                     GlobalScope.launch(context = Dispatchers.Main,block = BuyTileResponse(myTransaction))
 
-                                    mainViewModel.setPageId(TileId)
+                                    mainViewModel.pageId = TileId
                                     Toast.makeText(this@MainActivity,rs.msg,Toast.LENGTH_LONG).show()
                                     // Goes back to the home fragment after a purchase. This needs
                                     // baseSettings to hold a value, otherwise !! throws.
@@ -2213,7 +2214,7 @@ class MainActivity : AppCompatActivity()
   // profileDetails is lateinit; it must be assigned before this runs, or reading it throws.
   map["FullName"] = "${profileDetails.fname} ${profileDetails.lname}"
   val call = ApiService.apiInterface.saveFormData(
-   Utils.instance.getuserToken(getMobile(), DataParser.instance.appKey),
+   Utils.instance.getuserToken(getMobile(), DataParser.instance.getAppKey()),
    1303,
    map
   )
@@ -2257,8 +2258,8 @@ class MainActivity : AppCompatActivity()
  private fun requestCheck(type: String, eventData: String) {
   // The method name is built from eventData followed by type.
   val call: Call<JsonObject> = ApiService.apiInterface.getData(
-   Utils.instance.getuserToken(this.getMobile(), MApp.dataParser.appKey),
-   Utils.instance.getMethode(MApp.dataParser.appKey, eventData + type)
+   Utils.instance.getuserToken(this.getMobile(), MApp.dataParser.getAppKey()),
+   Utils.instance.getMethode(MApp.dataParser.getAppKey(), eventData + type)
   )
   call.enqueue(object : Callback<JsonObject> {
    override fun onResponse(call: Call<JsonObject?>?, response: Response<JsonObject?>?) {
@@ -2309,7 +2310,7 @@ class MainActivity : AppCompatActivity()
    // Same requirement as above: profileDetails must already be set.
    form["FullName"] = "${profileDetails.fname} ${profileDetails.lname}"
    val call = ApiService.apiInterface.saveFormData(
-    Utils.instance.getuserToken(this@MainActivity.getMobile(), DataParser.instance.appKey),
+    Utils.instance.getuserToken(this@MainActivity.getMobile(), DataParser.instance.getAppKey()),
     1283,
     form
    )
@@ -2335,7 +2336,7 @@ class MainActivity : AppCompatActivity()
   val form = mutableMapOf<String, String>()
   form["FullName"] = "${profileDetails.fname} ${profileDetails.lname}"
   val call = ApiService.apiInterface.updateFormData(
-   Utils.instance.getuserToken(getMobile(), DataParser.instance.appKey),
+   Utils.instance.getuserToken(getMobile(), DataParser.instance.getAppKey()),
    AppSchema.instance.painProfileId,
    form
   )
@@ -2394,8 +2395,8 @@ class MainActivity : AppCompatActivity()
   // The method name is built from eventData followed by the tile's serverId, so each tile asks for
   // its own page.
   val call: Call<JsonObject> = ApiService.apiInterface.getData(
-   Utils.instance.getuserToken(this.getMobile(), MApp.dataParser.appKey),
-   Utils.instance.getMethode(MApp.dataParser.appKey, tile.eventData + tile.serverId)
+   Utils.instance.getuserToken(this.getMobile(), MApp.dataParser.getAppKey()),
+   Utils.instance.getMethode(MApp.dataParser.getAppKey(), tile.eventData + tile.serverId)
   )
   call.enqueue(object : Callback<JsonObject> {
    override fun onResponse(call: Call<JsonObject?>?, response: Response<JsonObject?>?) {
@@ -2467,7 +2468,7 @@ class MainActivity : AppCompatActivity()
   // The request sends the toggled state (!bookState) for the current page
   GlobalScope.launch(Dispatchers.IO) {
    val service = ApiService.apiInterface
-   val map = Utils.instance.getuserToken(context.getMobile(), MApp.dataParser.appKey)
+   val map = Utils.instance.getuserToken(context.getMobile(), MApp.dataParser.getAppKey())
    val call: Call<ResponseBody> = service.setBookMark(
     map,
     RequestBody.create(
@@ -2480,6 +2481,8 @@ class MainActivity : AppCompatActivity()
      call: Call<ResponseBody>,
      response: Response<ResponseBody>
     ) {
+     // the server took the toggle: the local bookmark follows it
+     GlobalScope.launch(Dispatchers.IO) { MainActivitySetBookmarkState(this@MainActivity, bookState).updateBookmarkState() }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -2497,7 +2500,7 @@ class MainActivity : AppCompatActivity()
             if (!title.isNullOrEmpty()) {
                 val tvMainHeaderTitle=findViewById<MTextViewBold>(R.id.tv_main_header_title)
                 tvMainHeaderTitle.text = title
-                AppSchema.getInstance().setHeaderTitle(title)
+                AppSchema.instance.headerTitle = title
             } else {
                     findViewById<MTextViewBold>(R.id.tv_main_header_title).text = getString(R.string.app_name)
             }
@@ -2550,11 +2553,11 @@ class MainActivity : AppCompatActivity()
         return mainViewModel.fragNavController?.currentFrag?.tag ?:""
     }
 
-    override fun dialogPushFragment(fragment: Fragment) {
+    override fun dialogPushFragment(fragment: Fragment?) {
         mainViewModel.fragNavController?.pushFragment(fragment)
     }
 
-    override fun dialogPushFragmentSaveCurrent(fragment: Fragment) {
+    override fun dialogPushFragmentSaveCurrent(fragment: Fragment?) {
         mainViewModel.fragNavController?.pushFragmentSaveCurrent(fragment)
     }
 

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package org.welvoria.school.mvvm.ui.activity.main
 
 import android.content.Context
@@ -15,7 +16,7 @@ import org.welvoria.school.mvvm.util.Utils
  * serverId is a Ref.IntRef, so the value sent is whatever it holds when sendRate runs.
  */
 internal class MainActivityShowRateDialog(
-    private val activity: MainActivity,
+    val activity: MainActivity,
     private val serverId: Ref.IntRef
 ) : DialogRatingBar.RateDialogInterface {
 
@@ -25,7 +26,7 @@ internal class MainActivityShowRateDialog(
         try {
             val apiInterface = ApiService.apiInterface
             val mobile = Utils.instance
-                .getuserToken(getMobile(MApp.applicationContext() as Context), MApp.dataParser.appKey)
+                .getuserToken(getMobile(MApp.applicationContext() as Context), MApp.dataParser.getAppKey())
             // Each field goes as a text/plain part, with numbers as decimal strings, e.g. rate 4
             // becomes "4".
             val serverId = RequestBody.create(MediaType.parse("text/plain"), serverId.element.toString())

@@ -112,7 +112,7 @@ class MainViewModel(
         SignalRWebSocket.destroyInstance()
         SignalRWebSocket.instance(app,this).connectToHub(
             Utils.instance.getuserToken(app.getMobile(),
-                MApp.dataParser.appKey),serverDeviceId)
+                MApp.dataParser.getAppKey()),serverDeviceId)
     }
     fun getAllChats() = viewModelScope.launch {
         chatEntries.postValue(Resource.Loading())
@@ -140,7 +140,7 @@ class MainViewModel(
     }
 
     val profileData_2: LiveData<Profile>
-        get() = mainRepository.profileData
+        get() = mainRepository.getProfileData()
 
 
 
@@ -148,10 +148,10 @@ class MainViewModel(
         return mainRepository.getTileInfo(serverId)
     }
     val liveDrawerData:LiveData<List<Drawer>>
-        get() = mainRepository.liveDrawerData
+        get() = mainRepository.getLiveDrawerData()
 
     val unreadMessageCount:LiveData<Int>
-    get() = mainRepository.allUnreadMessageCount
+    get() = mainRepository.getAllUnreadMessageCount()
 
     fun setLike(id: Int,liked: Boolean) = viewModelScope.launch {
         mainRepository.setLike(id,liked)
@@ -167,12 +167,12 @@ class MainViewModel(
         }
         sendRequestStatus.postValue(Resource.Loading())
         var finalApi = requestEventData.apiAddress
-        val chainData = HashMap<String, String?>()
+        val chainData = HashMap<String, String>()
 
         requestEventData.data.forEach {
             // baseProfile must already hold a value, because the non-null assertion throws
             // otherwise.
-            chainData.put(it.key.toString() , it.value.createTemplateApi(0,"",
+            chainData.put(it.key.toString() , it.value.orEmpty().createTemplateApi(0,"",
                 baseProfile.value!!
                 ) )
             // Each data entry is appended as "_key=value" to build the lookup key; for example,
@@ -222,7 +222,7 @@ class MainViewModel(
                 x.localKey =it.localKey!!
             x.reply =  it.replyId
             x.type = it.messageType
-            x.content = it.content
+            x.content = it.content ?: ""
             x.chatId = it.chatId
             result.add(x)
         }
@@ -472,7 +472,7 @@ class MainViewModel(
     }
 
     fun deletePendingRemovedChats(ids:List<Int>) = viewModelScope.launch {
-        mainRepository.deletePendingRemovedChats(ids)
+        mainRepository.deletePendingRemovedChats(ids.toMutableList())
     }
 
 }

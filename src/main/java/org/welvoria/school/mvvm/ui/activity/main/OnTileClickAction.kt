@@ -51,7 +51,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
             when (eventData.toList()[0].frgName) {
 
                 "ProgramFragment" -> {
-                    activity.headerTitle = "برنامه"
+                    activity.setHeaderTitle("برنامه")
                     // Every navigating branch sets title, pageId and a history entry before
                     // pushing. If fragNavController is null, those three still change but no
                     // fragment is shown.
@@ -67,7 +67,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "BmiFragment" -> {
-                    activity.headerTitle = "bmi"
+                    activity.setHeaderTitle("bmi")
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -80,7 +80,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "BmrFragment" -> {
-                    activity.headerTitle = "bmr"
+                    activity.setHeaderTitle("bmr")
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -93,7 +93,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "ConsultationFragment" -> {
-                    activity.headerTitle = "مشاور"
+                    activity.setHeaderTitle("مشاور")
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -106,7 +106,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "Wallet" -> {
-                    activity.headerTitle = itemEvent.title
+                    activity.setHeaderTitle(itemEvent.title)
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -120,7 +120,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "Shopping" -> {
-                    activity.headerTitle = itemEvent.title
+                    activity.setHeaderTitle(itemEvent.title)
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -141,7 +141,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                 }
 
                 "ShoppingFactors" -> {
-                    activity.headerTitle = itemEvent.title
+                    activity.setHeaderTitle(itemEvent.title)
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -156,7 +156,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                 }
 
                 "ReceiptCart" -> {
-                    activity.headerTitle = itemEvent.title
+                    activity.setHeaderTitle(itemEvent.title)
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -200,7 +200,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                 }
 
                 "StudentProfileFragment" -> {
-                    activity.headerTitle = "برنامه شاگرد"
+                    activity.setHeaderTitle("برنامه شاگرد")
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -229,7 +229,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                 }
 
                 "ManagementFragment" -> {
-                    activity.headerTitle = "مدیریت شاگردان"
+                    activity.setHeaderTitle("مدیریت شاگردان")
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(

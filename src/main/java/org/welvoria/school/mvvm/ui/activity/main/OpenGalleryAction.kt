@@ -31,7 +31,7 @@ class OpenGalleryAction(private val activity: MainActivity, private val itemEven
             val transactions = withContext(Dispatchers.IO) {
                 transaction
             }
-            activity.headerTitle = itemEvent.title
+            activity.setHeaderTitle(itemEvent.title)
             activity.mainViewModel.pageId = itemEvent.serverId.toString()
             MApp.dataParser.pageHistory!!.add(
                 createTileForHistory(

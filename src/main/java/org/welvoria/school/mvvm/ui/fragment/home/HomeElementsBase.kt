@@ -81,9 +81,9 @@ abstract class HomeElementsBase(private val homeElementInterface: HomeElementInt
         tileImage.context.also {
             tileImage.loadImage(
                 it,
-                url = imgUrl,
+                imageUrl = imgUrl,
                 shimmerHolder = loadingView,
-                view = tileImage
+                imgPlaceHolder = tileImage
             )
         }
     }

@@ -54,6 +54,7 @@ import org.welvoria.school.mvvm.data.models.constants.HIDE_BOOK_ICON
 import org.welvoria.school.mvvm.data.models.constants.SHOW_BOOK_ICON
 import org.welvoria.school.mvvm.data.models.db.settings.Settings
 import org.welvoria.school.mvvm.data.models.local.eventdata.DatePickerEventData
+import org.welvoria.school.mvvm.data.models.local.rate.Rate
 import org.welvoria.school.mvvm.data.models.local.rate.RateEventData
 import org.welvoria.school.mvvm.data.repository.home.HomeRepository
 import org.welvoria.school.mvvm.schema.AppSchema
@@ -107,14 +108,14 @@ class HomeFragment : BaseFragment() {
             (MApp.applicationContext() as Application),
             repository,mainViewModel
         ).create(HomeViewModel::class.java)
-        homeViewModel.getBaseSettings_2()
-        homeViewModel.getBaseProfile_2()
+        homeViewModel.getBaseSettings()
+        homeViewModel.getBaseProfile()
 
         setUpMainRecycler()
 
         // The fragment name and page id are captured at creation. Pixel mode compares them with
         // the live values in mainViewModel.
-        homeViewModel.fragmentName = mFragmentNavigation.currentFragmentName
+        homeViewModel.fragmentName = mFragmentNavigation.getCurrentFragmentName() ?: ""
 
         pageId = mainViewModel.pageId.toInt()
         homeViewModel.pageId = pageId
@@ -163,8 +164,8 @@ class HomeFragment : BaseFragment() {
                 // cast. Null rate info leaves the bar unchanged.
                 val data1= data as RateEventData
                 homeViewModel.getRateInfo(data1.tileId).observe(viewLifecycleOwner,
-                    object : Observer<RowAdapterModel> {
-                        override fun onChanged(event: RowAdapterModel?) {
+                    object : Observer<Rate> {
+                        override fun onChanged(event: Rate?) {
                             if (event==null)return
                             view.rating= event.maxRate.toFloat()
                         }
@@ -205,7 +206,7 @@ class HomeFragment : BaseFragment() {
         callBack()
         if (pageId == 0) {
             setHeaderTitle(getString(R.string.app_name))
-            AppSchema.instance.setHeaderTitle(getString(R.string.app_name))
+            AppSchema.instance.headerTitle = getString(R.string.app_name)
         }
     }
 
@@ -226,8 +227,8 @@ class HomeFragment : BaseFragment() {
                 var isBookMarked: BookmarkTiles? = null
                 var showBookIcon = false
                 withContext(Dispatchers.IO) {
-                    val fullTilesDao = MApp.database!!.getFullTilesDao()
-                    val appDao = MApp.database!!.getAppDao()
+                    val fullTilesDao = MApp.database!!.fullTilesDao
+                    val appDao = MApp.database!!.appDao
                     isBookMarked = fullTilesDao.getBookmarkByID(pageId)
                     showBookIcon = appDao.getSettings().showBookIcon
                 }
@@ -493,7 +494,7 @@ class HomeFragment : BaseFragment() {
         else if(homeViewModel.pixelMode){
             mHandle.removeCallbacks(loadPixelRunnable)
             homeViewModel.pixelMode = false
-            val tile = homeViewModel.getViewObjectsByPageId(pageId.toString())
+            val tile = homeViewModel.getViewObjectsByPageId<TileAdapterModel>(pageId.toString())
             if (tile!=null){
                 for (i in tile){
                     val iv = i.imageView
@@ -508,7 +509,7 @@ class HomeFragment : BaseFragment() {
         // The page is checked again when the runnable runs, because the user may come back to this
         // page during the one-second delay.
         if (pageId!=mainViewModel.pageId.toInt()){
-            homeViewModel.getViewObjectsByPageId(pageId.toString())?.let {
+            homeViewModel.getViewObjectsByPageId<TileAdapterModel>(pageId.toString())?.let {
                 for (i in it){
                     val iv = i.imageView
                     if (iv!=null)

@@ -363,7 +363,7 @@ class HomeViewModel(
                                 templateArray.isNotEmpty() &&
                                 !AppSchema.instance.templateReferenceData.containsKey(themeEventData.templateKey)
                             ) {
-                                AppSchema.instance.templateReferenceData[themeEventData.templateKey] = templateArray[0].toString()
+                                AppSchema.instance.templateReferenceData[themeEventData.templateKey!!] = templateArray[0].toString()
                             }
                             // The size of this page is posted so the caller can decide whether to
                             // show the load-more icon. An empty page posts 0.
@@ -439,8 +439,7 @@ class HomeViewModel(
     ) = viewModelScope.launch {
         // This starts its own coroutine, so callTemplateApi finishes without waiting for the
         // processing.
-        templateDataProcessTask(
-            this@HomeViewModel,
+        this@HomeViewModel.templateDataProcessTask(
             parentTileTitle,
             templateId,
             serverId,
@@ -469,7 +468,7 @@ class HomeViewModel(
             // the stored result when it is saved again.
             val gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
 
-            homeRepository.getTemplateResultById(id).let { rememberResult ->
+            homeRepository.getTemplateResultById(id)?.let { rememberResult ->
                 gson.fromJson(rememberResult.result, TileAdapterModel::class.java)?.let { tile ->
                     val lastList = tile.childs
                     val childList = lastList?.toMutableList()

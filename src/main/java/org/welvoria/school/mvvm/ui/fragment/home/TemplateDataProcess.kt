@@ -18,7 +18,7 @@ import org.welvoria.school.mvvm.data.models.constants.PORTRAIT
 import org.welvoria.school.mvvm.schema.AppSchema
 import org.welvoria.school.mvvm.schema.TemplateServiceStatus
 
-internal suspend fun HomeViewModel.templateDataProcess(
+internal suspend fun HomeViewModel.templateDataProcessTask(
     parentTileTitle: String,
     templateId: Int,
     serverId: Int,
@@ -43,7 +43,7 @@ internal suspend fun HomeViewModel.templateDataProcess(
         var templateChildsArray = templateChildes
 
         // When no template is found nothing is posted, not even Failure.
-        template?.let {
+        template?.also {
             try {
                 // this Code Handle the display Order
                 if (!themeEventData.orderEl.isNullOrEmpty()) {
@@ -140,12 +140,12 @@ internal suspend fun HomeViewModel.templateDataProcess(
                                         )
 
                                     // Values from the previous template's result override the row's event data
-                                    if (AppSchema.getInstance().templateAdapterResult.containsKey(
+                                    if (AppSchema.instance.templateAdapterResult.containsKey(
                                             prevTemplateId
                                         )
                                     ) {
                                         val myJsonArraySrc: JsonObject = Gson().fromJson(
-                                            AppSchema.getInstance().templateAdapterResult[prevTemplateId],
+                                            AppSchema.instance.templateAdapterResult[prevTemplateId],
                                             JsonObject::class.java
                                         )
                                         tileRowModel.eventData =
@@ -226,7 +226,7 @@ internal suspend fun HomeViewModel.templateDataProcess(
                             // These fields are set before serialisation so they are part of the
                             // description.
                             rowChilde.serverId = serverId
-                            rowChilde.keyReference = themeEventData.templateKey
+                            rowChilde.keyReference = themeEventData.templateKey ?: ""
 
                             // The description is a snapshot of the row child including the scaling
                             // and values set above.

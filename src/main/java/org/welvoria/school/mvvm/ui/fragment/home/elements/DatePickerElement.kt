@@ -69,7 +69,7 @@ class DatePickerElement(homeElementInterface: HomeElementInterface) : HomeElemen
         // The same pattern formats the current time and is passed as dataFormat, so the string is
         // parsed back with the pattern that produced it. A null month name becomes an empty
         // string.
-        monthName = getPersianMonthName(dataFormat = "yyyy-MM-dd hh:mm:ss aa", sourceDate = SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa").format(
+        monthName = getPersianMonthName(format = "yyyy-MM-dd hh:mm:ss aa", dateStr = SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa").format(
             Date())) ?:""
         day = currentPersianDay()
         // If the event data fails to parse, the tile falls back to a default DatePickerEventData
@@ -150,7 +150,7 @@ class DatePickerElement(homeElementInterface: HomeElementInterface) : HomeElemen
                                         jsonData.addProperty("datepicker",
                                             getPDateTwoDigitFormat("/",
                                                 "$year/$month/$day"))
-                                        (AppSchema.getInstance().templateReferenceData as MutableMap<String, String>).put(
+                                        (AppSchema.instance.templateReferenceData as MutableMap<String, String>).put(
                                             datePickerEventData.key,
                                             Gson().toJson(jsonData as JsonElement)
                                         )

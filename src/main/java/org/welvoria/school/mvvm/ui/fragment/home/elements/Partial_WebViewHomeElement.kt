@@ -148,7 +148,7 @@ class Partial_WebViewHomeElement(
     }
 
     fun getAppDetails(): List<Profile> {
-        return MApp.database!!.getProfileDao().findAll()
+        return MApp.database!!.profileDao.findAll()
     }
 
     fun initData(profile: List<Profile>) {
@@ -165,7 +165,7 @@ class Partial_WebViewHomeElement(
 
         WebView.setWebContentsDebuggingEnabled(true)
 
-        AppSchema.getInstance().setContentWebView(content_web_view)
+        AppSchema.instance.contentWebView = content_web_view
 
         content_web_view.settings.run {
             javaScriptEnabled = true
@@ -194,7 +194,7 @@ class Partial_WebViewHomeElement(
                 ),
                 Utils.getInstance().getuserToken(
                     getMobile(MApp.applicationContext()),
-                    MApp.dataParser.appKey
+                    MApp.dataParser.getAppKey()
                 )
             )
         } else {
@@ -476,9 +476,9 @@ class Partial_WebViewHomeElement(
             if (url!!.contains("")) {
                 try {
                     val page = url.split(*charArrayOf()).let { it[1] }
-                    viewModel.setPageId(page.toInt())
+                    viewModel.pageId = page.toInt()
                 } catch (e: Exception) {
-                    viewModel.setPageId("0".toInt())
+                    viewModel.pageId = "0".toInt()
                 }
 
                 val rIntent: Intent? = Intent(MApp.applicationContext(), MainActivity::class.java)

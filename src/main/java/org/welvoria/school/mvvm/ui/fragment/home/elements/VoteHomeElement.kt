@@ -120,13 +120,13 @@ class VoteHomeElement(homeElementInterface: HomeElementInterface) : HomeElements
             // The cached state is read first, and only its first item counts. The database is
             // queried only when the cache has no vote. A vote found there is cached, so later
             // tiles with the same parent skip the query.
-            val state = DataContainer.instance().getState(DataMap.VOTE.name, tile.parentId.toString())
+            val state = DataContainer.instance().getState<VoteItem>(DataMap.VOTE.name, tile.parentId.toString())
             if (state != null && state.isNotEmpty()) {
                 previousVotedItem = state[0]
             }
             if (previousVotedItem == null) {
-                val fullTilesDao = MApp.database!!.getFullTilesDao()
-                val voteDao = MApp.database!!.getVoteDao()
+                val fullTilesDao = MApp.database!!.fullTilesDao
+                val voteDao = MApp.database!!.voteDao
                 withContext(Dispatchers.IO) {
                     parentTile = fullTilesDao.get(tile.parentId)
                     // Null parent tags are looked up as an empty string, the same key used when
@@ -182,8 +182,8 @@ class VoteHomeElement(homeElementInterface: HomeElementInterface) : HomeElements
             var previousVotedItem: VoteItem? = null
             var voteEnable = true
             var parentTile: FullTiles? = null
-            val fullTilesDao = MApp.database!!.getFullTilesDao()
-            val voteDao = MApp.database!!.getVoteDao()
+            val fullTilesDao = MApp.database!!.fullTilesDao
+            val voteDao = MApp.database!!.voteDao
             withContext(Dispatchers.IO) {
                 parentTile = fullTilesDao.get(tile.parentId)
                 previousVotedItem = voteDao.getVote(tile.parentId, parentTile!!.tags ?: "")

@@ -319,8 +319,7 @@ class FlashCardHomeElement(homeElementInterface: HomeElementInterface) : HomeEle
     internal fun checkSoundFab(rowView : View) {
         val isEnable = if(flashIsFront) !flashItemData!!.frontVoice.isNullOrEmpty()
         else !flashItemData!!.backVoice.isNullOrEmpty()
-        rowView.findViewById<FloatingActionButton>(R.id.fab_flash_play_sound).let
-        {
+        rowView.findViewById<FloatingActionButton>(R.id.fab_flash_play_sound).let {
             it.isEnabled = isEnable
             it.visibility = if (!isEnable) View.GONE else View.VISIBLE
         }

@@ -388,7 +388,7 @@ class MultiRollAdapters(
                                 Handler(Looper.getMainLooper()).postDelayed({
                                     openRoulette[item.id]!!.visibility =
                                         View.GONE
-                                    this.questionNumber += 1
+                                    this@MultiRollAdapters.questionNumber += 1
                                     viewModel.getRouletteQuestionsAndImages(data.serverId)
                                 }, 1100)
                             }

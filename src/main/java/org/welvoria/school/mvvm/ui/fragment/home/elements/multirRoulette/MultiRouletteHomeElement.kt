@@ -40,9 +40,9 @@ class MultiRouletteHomeElement(homeElementInterface: HomeElementInterface) :
 
         // Clears this serverId's shared roulette entries first, so the new row starts with no
         // adapter, no data and an unanswered state.
-        AppSchema.getInstance().rollAdapter[data.serverId] = null
-        AppSchema.getInstance().rollAdapterData[data.serverId] = null
-        AppSchema.getInstance().rollAdapterAnswered[data.serverId] = false
+        AppSchema.instance.rollAdapter[data.serverId] = null
+        AppSchema.instance.rollAdapterData[data.serverId] = null
+        AppSchema.instance.rollAdapterAnswered[data.serverId] = false
 
 
         val row_height =   data.tileImageWidth

@@ -122,7 +122,7 @@ class TemplateHomeElement(homeElementInterface: HomeElementInterface) :
             themeEventData.templateId.toString().also { url ->
                 viewModel.templatePageIndex[url] = MutableLiveData()
                 viewModel.templatePageIndex[url]?.postValue(pageIndex)
-                val res = AppSchema.getInstance()
+                val res = AppSchema.instance
 
                 val dataModelObject = Gson().fromJson(data.eventData, JsonObject::class.java)
                 val listOfDataModels: MutableList<JsonObject> = mutableListOf()
@@ -142,19 +142,19 @@ class TemplateHomeElement(homeElementInterface: HomeElementInterface) :
                 viewModel.templateDataProcess(
                     serverId = data.serverId,
                     themeEventData = themeEventData,
-                    api = url,
-                    tmpId = themeEventData.templateId,
-                    preLoadData = listOfDataModels.toTypedArray(),
+                    templateApi = url,
+                    templateId = themeEventData.templateId,
+                    templateChildes = listOfDataModels.toTypedArray(),
                     parentTileTitle = data.title,
                     templateNoDataCover = data.coverUrl,
-                    page = viewModel.templatePageIndex[url]?.value ?: pageIndex,
+                    pageIndex = viewModel.templatePageIndex[url]?.value ?: pageIndex,
                 )
 
             }
         }
         // This is keyed by the raw api field rather than templateApi, so elements without an api
         // all share one entry.
-        viewModel.keyElementsPair[themeEventData.api] = Pair(this, homeElementInterface)
+        viewModel.keyElementsPair[themeEventData.api ?: ""] = Pair(this, homeElementInterface)
 
         //Load more
         templateView.findViewById<TextView>(R.id.iv_load_more)
@@ -191,12 +191,12 @@ class TemplateHomeElement(homeElementInterface: HomeElementInterface) :
             viewModel.callTemplateApi(
                 serverId = data.serverId,
                 themeEventData = themeEventData,
-                method = themeEventData.method ?: ApiMethod.Get.name,
-                api = templateApi,
-                tmpId = themeEventData.templateId,
+                templateMethod = themeEventData.method ?: ApiMethod.Get.name,
+                templateApi = templateApi,
+                templateId = themeEventData.templateId,
                 parentTileTitle = data.title,
                 templateNoDataCover = data.coverUrl,
-                page = id
+                pageIndex = id
             )
         }
         mainRecycler.adapter = adapter
@@ -384,12 +384,12 @@ class TemplateHomeElement(homeElementInterface: HomeElementInterface) :
                         viewModel.callTemplateApi(
                             serverId = data.serverId,
                             themeEventData = themeEventData,
-                            method = themeEventData.method ?: ApiMethod.Get.name,
-                            api = templateApi,
-                            tmpId = themeEventData.templateId,
+                            templateMethod = themeEventData.method ?: ApiMethod.Get.name,
+                            templateApi = templateApi,
+                            templateId = themeEventData.templateId,
                             parentTileTitle = data.title,
                             templateNoDataCover = data.coverUrl,
-                            page = viewModel.templatePageIndex[templateApi]?.value!!
+                            pageIndex = viewModel.templatePageIndex[templateApi]?.value!!
                         )
                     } catch (e: Exception) {
                         Log.e("checkTemplate", "Adapter Reload Problem {$e}")
@@ -403,12 +403,12 @@ class TemplateHomeElement(homeElementInterface: HomeElementInterface) :
                 viewModel.callTemplateApi(
                     serverId = data.serverId,
                     themeEventData = themeEventData,
-                    method = themeEventData.method ?: ApiMethod.Get.name,
-                    api = templateApi,
-                    tmpId = themeEventData.templateId,
+                    templateMethod = themeEventData.method ?: ApiMethod.Get.name,
+                    templateApi = templateApi,
+                    templateId = themeEventData.templateId,
                     parentTileTitle = data.title,
                     templateNoDataCover = data.coverUrl,
-                    page = viewModel.templatePageIndex[templateApi]?.value!!
+                    pageIndex = viewModel.templatePageIndex[templateApi]?.value!!
                 )
             }
         }

@@ -34,7 +34,7 @@ class TemplateMainAdapter(
     private val homeElementInterface: HomeElementInterface,
     private val templateApi: String,
     private val apiAddress: String,
-    private val onRemoveCallTemplateApi: ((position: Int) -> Unit?)? = {}
+    private val onRemoveCallTemplateApi: ((position: Int) -> Unit)? = {}
 ) :
     RecyclerView.Adapter<TemplateMainAdapter.ViewHolder>() {
     private lateinit var mainViewModel: MainViewModel
@@ -42,8 +42,8 @@ class TemplateMainAdapter(
 
     // Both view models are fetched once, when the adapter is constructed.
     init {
-        this.mainViewModel = homeElementInterface.getMainViewModel()
-        viewModel = homeElementInterface.getViewModel()
+        this.mainViewModel = homeElementInterface.mainViewModel
+        viewModel = homeElementInterface.viewModel
     }
 
     private val differCallBack = object : DiffUtil.ItemCallback<TileAdapterModel>() {
@@ -123,13 +123,13 @@ class TemplateMainAdapter(
                     // for this templateApi.
                     viewModel.callTemplateApi(
                         serverId = data.serverId,
-                        eventData = data.themeEventData,
-                        method = data.themeEventData.method,
-                        apiAddress = data.templateApi,
+                        themeEventData = data.themeEventData,
+                        templateMethod = data.themeEventData.method,
+                        templateApi = data.templateApi,
                         templateId = data.themeEventData.templateId,
                         parentTileTitle = data.parentTileTitle,
-                        noDataCover = data.templateNoDataCover,
-                        templatePageNumber = viewModel.templatePageIndex[data.templateApi]?.value!!
+                        templateNoDataCover = data.templateNoDataCover,
+                        pageIndex = viewModel.templatePageIndex[data.templateApi]?.value!!
                     )
                 })
 
