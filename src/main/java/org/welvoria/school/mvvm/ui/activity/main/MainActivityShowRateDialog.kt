@@ -16,7 +16,7 @@ import org.welvoria.school.mvvm.util.Utils
  * serverId is a Ref.IntRef, so the value sent is whatever it holds when sendRate runs.
  */
 internal class MainActivityShowRateDialog(
-    val activity: MainActivity,
+    private val activity: MainActivity,
     private val serverId: Ref.IntRef
 ) : DialogRatingBar.RateDialogInterface {
 

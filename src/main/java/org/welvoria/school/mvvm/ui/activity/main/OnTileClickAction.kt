@@ -51,7 +51,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
             when (eventData.toList()[0].frgName) {
 
                 "ProgramFragment" -> {
-                    activity.setHeaderTitle("برنامه")
+                    activity.headerTitle = "برنامه"
                     // Every navigating branch sets title, pageId and a history entry before
                     // pushing. If fragNavController is null, those three still change but no
                     // fragment is shown.
@@ -67,7 +67,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "BmiFragment" -> {
-                    activity.setHeaderTitle("bmi")
+                    activity.headerTitle = "bmi"
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -80,7 +80,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "BmrFragment" -> {
-                    activity.setHeaderTitle("bmr")
+                    activity.headerTitle = "bmr"
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -93,7 +93,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "ConsultationFragment" -> {
-                    activity.setHeaderTitle("مشاور")
+                    activity.headerTitle = "مشاور"
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -106,7 +106,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "Wallet" -> {
-                    activity.setHeaderTitle(itemEvent.title)
+                    activity.headerTitle = itemEvent.title
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -120,7 +120,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "Shopping" -> {
-                    activity.setHeaderTitle(itemEvent.title)
+                    activity.headerTitle = itemEvent.title
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -141,7 +141,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                 }
 
                 "ShoppingFactors" -> {
-                    activity.setHeaderTitle(itemEvent.title)
+                    activity.headerTitle = itemEvent.title
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -156,7 +156,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                 }
 
                 "ReceiptCart" -> {
-                    activity.setHeaderTitle(itemEvent.title)
+                    activity.headerTitle = itemEvent.title
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -200,7 +200,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                 }
 
                 "StudentProfileFragment" -> {
-                    activity.setHeaderTitle("برنامه شاگرد")
+                    activity.headerTitle = "برنامه شاگرد"
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
@@ -229,7 +229,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                 }
 
                 "ManagementFragment" -> {
-                    activity.setHeaderTitle("مدیریت شاگردان")
+                    activity.headerTitle = "مدیریت شاگردان"
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
                         createTileForHistory(
