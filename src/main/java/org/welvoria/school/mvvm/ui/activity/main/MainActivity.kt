@@ -258,43 +258,7 @@ class MainActivity : AppCompatActivity()
             MainRepository(MApp.database!!), owner = this)
     }
 
-    /**
-     * Runs on each tick. While the app is in the "startingApp" state, or no global messages are
-     * stored, it does the startup work and then moves the state to "onGoingApp". Otherwise it
-     * decodes the pending app message and switches to "onGoingApp" only when the decoded message
-     * says so.
-     */
-    private val mRunnable = object : Runnable {
-        override fun run() {
-            mainViewModel.getAppMessages()
-            if (mainViewModel.appLivedata_String.value.equals("startingApp", true) ||
-                MApp.getContext().getGlobalMessages().isNullOrEmpty()) {
-                if (AppSchema.instance.getIsOnline()) {
-                    mainViewModel.getSignalData()
-                    mainViewModel.getSendRequestCount()
-                } else {
-                    // When offline, the floating menu starts alone in the offline state only if no
-                    // send requests are queued. Otherwise the queued list restores both the count
-                    // and the list in the view model.
-                    if (tinyDB.getList<SendRequestTileDetails>(SEND_REQUEST_LIST).isNullOrEmpty())
-                        LinearFloatingMenu.instance(this@MainActivity,
-                            appDetails.appLogo,AppSchema.instance.getSendRequestCount(),
-                            appDetails.appColor,"badmoon","badmoon","badmoon","badmoon", member = OnlineStatus.OFFLINE).startAlone()
-                    else {
-                        mainViewModel.setIsNetworkConnected(AppStatuses.SEND_REQUEST)
-                        AppSchema.instance.setSendRequestCount(tinyDB.getList<SendRequestTileDetails>(SEND_REQUEST_LIST).size)
-                        mainViewModel.setSendRequestList(tinyDB.getList<SendRequestTileDetails>(SEND_REQUEST_LIST))
-                    }
-                }
-                mainViewModel.setAppLivedata_String("onGoingApp")
-            } else {
-                mainViewModel.appMessage = mainViewModel.decodeFireBaseMessageString(mainViewModel.appMessage,this@MainActivity)
-                if (mainViewModel.decodeFireBaseMessageBoolean(mainViewModel.appMessage)) {
-                    mainViewModel.appLivedata_String.value = "onGoingApp"
-                }
-            }
-        }
-    }
+    private val mRunnable = Runnable {}
 
     //VARIABLES  START////////
     private var token = ""
@@ -392,7 +356,7 @@ class MainActivity : AppCompatActivity()
                         // On failure the token stays empty and setFireBaseId is not called.
                         return@OnCompleteListener
                     }
-                    token = task.getResult()
+                    token = task.getResult()!!
                     setFireBaseId()
                 })
 
@@ -530,7 +494,7 @@ class MainActivity : AppCompatActivity()
                     // For example, "#FF5722" gives a rectangle with 15dp corners behind the
                     // profile box.
                     circleDrawable.cornerRadius =
-                            dip2px(this@MainActivity, 15f)
+                            dip2px(this@MainActivity, 15f).toFloat()
                     circleDrawable.setColor(Color.parseColor(color))
                     findViewById<RelativeLayout>(R.id.rl_profile_info_box).background = circleDrawable
 
