@@ -563,7 +563,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                 } else {
                     // With an api, the request address is built from the api, serverId, eventData
                     // and the current profile.
-                    templateApi = templateData.api.createTemplateApi(
+                    templateApi = templateData.api!!.createTemplateApi(
                         (data.items[i] as TileAdapterModel).serverId,
                         (data.items[i] as TileAdapterModel).eventData,
                         viewModel.baseProfile.value
@@ -887,7 +887,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
          * This binds the same way as inVerticalAdapter. The size is recomputed on every bind
          * because a recycled view still carries the previous tile's params.
          */
-        override fun bindData(data: TileAdapterModel, payloads: MutableList<out Any>) {
+        override fun bindData(data: TileAdapterModel, payloads: List<Any>) {
             // The WRAP_CONTENT values are overwritten right away by the explicit scaled pixel
             // sizes.
             val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
@@ -1658,7 +1658,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
         private fun callEventClick(tile: TileAdapterModel){
             // The page id is set before the event is dispatched.
-            mainViewModel.setPageId(tile.serverId.toString())
+            mainViewModel.pageId = tile.serverId.toString()
             if (tile.event == "Link"){
                 // A "Link" tile has its eventData rewritten in place, so the change stays on the
                 // model after the click.
@@ -2355,7 +2355,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
                 // The form configuration comes from the shared AppSchema, is the same for every
                 // tile, and is parsed again on each bind.
-                val config= Gson().fromJson(AppSchema.getInstance().formBuilderData, FormBuilderData::class.java)
+                val config= Gson().fromJson(AppSchema.instance.formBuilderData, FormBuilderData::class.java)
 
 
                     val backgroundLayoutParams = LinearLayout.LayoutParams(field.tileImageWidth, field.tileImageHeight)

@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity()
     //VARIABLES  START////////
     private var token = ""
 
-    var drawerList: MutableList<Drawer> = ArrayList()
+    var drawerList: List<Drawer> = emptyList()
 
     private var adapter = MoreAdapter()
 
@@ -343,8 +343,8 @@ class MainActivity : AppCompatActivity()
         observePendingChatEntries()
         observeDeletedChats()
         AppSchema.instance.activityContext = this
-        AppSchema.instance.setCURRENT_POSITION(0)
-        AppSchema.instance.setPREV_POSITION(0)
+        AppSchema.instance.CURRENT_POSITION = 0
+        AppSchema.instance.PREV_POSITION = 0
         // Assigned after every observer is registered, so a callback that fires during
         // registration cannot reach this activity through applicationContext().
         instance = this
@@ -712,8 +712,8 @@ class MainActivity : AppCompatActivity()
         //set the theme and bar content
         initActionBar(settings)
 
-        AppSchema.instance.setToolbarBackground(settings.barColor.toString())
-        AppSchema.instance.setThemeBackground(settings.barColor.toString())
+        AppSchema.instance.toolbarBackground = settings.barColor.toString()
+        AppSchema.instance.themeBackground = settings.barColor.toString()
 
         // Falls back to white when the font colour is null, empty or has no '#'.
         val titleVal = settings.toolbarFontColor?.takeIf { it.isNotEmpty() && it.contains("#") } ?: "#ffffff"
@@ -752,7 +752,7 @@ class MainActivity : AppCompatActivity()
 
 
         //check if we need to open a video call
-        if (mainViewModel.getRoomName() != null) {
+        if (mainViewModel.roomName != null) {
             val tileModel = TileAdapterModel()
             val chatModel = MChatMember(
                 intent.extras!!.getString("", "").toIntOrNull() ?: 0,
@@ -764,7 +764,7 @@ class MainActivity : AppCompatActivity()
             // The call tile carries the member as JSON in eventData and the room name in tags.
             tileModel.eventData = Gson().toJson(chatModel)
             tileModel.event = "RTC_Call"
-            tileModel.tags = mainViewModel.getRoomName()
+            tileModel.tags = mainViewModel.roomName
             EventBus.getDefault().post(
                 Event(
                     "RTC_Call",
@@ -774,8 +774,8 @@ class MainActivity : AppCompatActivity()
         }
 
         //check if we need to open a chat
-        if (mainViewModel.getExtraDataChatEntry() != null) {
-            val xChatEntry = mainViewModel.getExtraDataChatEntry()
+        if (mainViewModel.extraDataChatEntry != null) {
+            val xChatEntry = mainViewModel.extraDataChatEntry
 
             EventBus.getDefault().post(
                 Event(
@@ -2518,11 +2518,11 @@ class MainActivity : AppCompatActivity()
     }
 
     override fun dialogPushFragment(fragment: Fragment?) {
-        mainViewModel.fragNavController?.pushFragment(fragment)
+        mainViewModel.fragNavController?.pushFragment(fragment!!)
     }
 
     override fun dialogPushFragmentSaveCurrent(fragment: Fragment?) {
-        mainViewModel.fragNavController?.pushFragmentSaveCurrent(fragment)
+        mainViewModel.fragNavController?.pushFragmentSaveCurrent(fragment!!)
     }
 
     override fun dialogPopFragment() {

@@ -167,7 +167,7 @@ class HomeFragment : BaseFragment() {
                     object : Observer<Rate> {
                         override fun onChanged(event: Rate?) {
                             if (event==null)return
-                            view.rating= event.maxRate.toFloat()
+                            view.rating= event.rateValue
                         }
                     })
             }

@@ -132,9 +132,8 @@ class HomeViewModel(
 
     fun setFormDataStatus(tileId: Int, formId: Int) {
         setRouletteQuestionsAndImagesLiveData(tileId)
-        // The first call replaces the whole map instead of adding to it. Later calls expect
-        // loadFormDataStatus to already hold an entry for tileId.
-        if (loadFormDataStatus.isNotEmpty()) {
+        // The first call for a tile adds its entry; later calls for it update that entry.
+        if (loadFormDataStatus.containsKey(tileId)) {
             val status: MutableMap<Int, MutableMap<Int, Resource<RouletteQuestionAndImages>>>? =
                 loadFormDataStatus[tileId]!!.value
             if (status != null) {
@@ -151,15 +150,13 @@ class HomeViewModel(
                 loadFormDataStatus[tileId]!!.postValue(mutableMapOf(tileId to mutableMapOf(formId to Resource.Loading())))
             }
         } else {
-            loadFormDataStatus = mutableMapOf(
-                tileId to MutableLiveData(
+            loadFormDataStatus[tileId] = MutableLiveData(
                     mutableMapOf(
                         tileId to mutableMapOf(
                             formId to Resource.Loading()
                         )
                     )
                 )
-            )
         }
     }
 

@@ -115,7 +115,7 @@ class LuckyWheelElement(homeElementInterface: HomeElementInterface) : HomeElemen
     }
 
     /**
-     * nextInt(size - 1) returns 0 to size - 2; with twelve items, that is 0 to 10.
+     * Any item of the wheel; with twelve items, 0 to 11.
      */
-    fun getRandomIndex(): Int = Random().nextInt(dataLucky.size - 1)
+    fun getRandomIndex(): Int = Random().nextInt(dataLucky.size)
 }

@@ -207,12 +207,11 @@ class MultiRollAdapters(
     }
 
     private fun getRandomImage(rouletteQuestionAndImages: List<RouletteImages>): RouletteImages {
-        // A single-element list is returned directly. Otherwise the index is drawn with
-        // Random.nextInt(0, size - 1), which ranges from 0 to size - 2.
+        // A single-element list is returned directly. Otherwise any index of the list is drawn.
         return if (rouletteQuestionAndImages.size - 1 == 0) {
             rouletteQuestionAndImages[0]
         } else {
-            rouletteQuestionAndImages[Random.nextInt(0, rouletteQuestionAndImages.size - 1)]
+            rouletteQuestionAndImages[Random.nextInt(0, rouletteQuestionAndImages.size)]
         }
     }
 

@@ -55,7 +55,7 @@ class TemplateHomeElement(homeElementInterface: HomeElementInterface) :
     //View
     private var templateView: View
     //Holds previous template results for prevent more process on job
-    private var currentTemplateRes: MutableList<String>? = null
+    private var currentTemplateRes: MutableList<String>? = mutableListOf()
     private var lastView: View? = null
 
     init {
