@@ -50,6 +50,7 @@ import org.welvoria.school.mvvm.ui.fragment.home.HomeViewModel
 import org.welvoria.school.mvvm.util.viewUtils.Banner.BannerCallBacks
 import org.welvoria.school.mvvm.util.viewUtils.Banner.BannerView
 import kotlinx.android.synthetic.main.item_tile_vertical.view.*
+import kotlinx.android.synthetic.main.frg_home.view.rc_home
 import org.welvoria.school.mvvm.data.models.local.flashcard.FlashCardItem
 import android.os.Handler
 import androidx.appcompat.widget.AppCompatTextView
@@ -2550,7 +2551,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
             // over: the counter advances and the next question is requested instead of drawing.
             if (rouletteQuestionAndImages[questionNum].images.size < 4) {
                 questionNumber++
-                viewModel.getRouletteQuestionsAndImages(rouletteQuestionId = data.serverId)
+                viewModel.getRouletteQuestionsAndImages(tileId = data.serverId)
                 return
             }
             val mInflater = LayoutInflater.from(itemView.context)
@@ -2580,7 +2581,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
 
                 // Reset the event flag when the list scrolls down while the tile is hidden
-                homeFragment.binding.homeItemsRcv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                homeFragment.requireView().rc_home.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         when {
                             // A positive dy means the list is scrolling down. A pending event is
@@ -2598,7 +2599,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                     // 5000 + 2000 = 7000 ms.
                     delay((rouletteEventData.duration?.toLong() ?: 0L) * 1000)
                     delay(2000)
-                    if (homeFragment.binding.homeItemsRcv.isComputingLayout) {
+                    if (homeFragment.requireView().rc_home.isComputingLayout) {
                         delay(2_000)
                         nextEvent = true
                         // The four slot ids are stored in slot order, alongside the id of the
@@ -2623,7 +2624,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                                     timeInMilli = System.currentTimeMillis().toInt())
 
                             questionNumber++
-                            viewModel.getRouletteQuestionsAndImages(rouletteQuestionId = data.serverId)
+                            viewModel.getRouletteQuestionsAndImages(tileId = data.serverId)
                         }
                     } else {
                         delay(2_000)
@@ -2653,7 +2654,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                                     isQuestionShown = 1,
                                     timeInMilli = System.currentTimeMillis().toInt())
                             questionNumber++
-                            viewModel.getRouletteQuestionsAndImages(rouletteQuestionId = data.serverId)
+                            viewModel.getRouletteQuestionsAndImages(tileId = data.serverId)
                             nextEvent = false
                         }
                     }
