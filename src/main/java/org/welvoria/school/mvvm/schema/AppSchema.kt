@@ -62,6 +62,10 @@ class AppSchema {
     var headerTitle: String = ""
     var databaseName = "classpluss"
     var epubFile: String = ""
+    // eventData of the last "Html", "File" and "Practice" tile clicks
+    var htmlData: String = ""
+    var fileData: String = ""
+    var ideaData: String = ""
     var lastParentId: Int = 0
 
     var toolbarBackground: String = ""
