@@ -132,9 +132,8 @@ class HomeViewModel(
 
     fun setFormDataStatus(tileId: Int, formId: Int) {
         setRouletteQuestionsAndImagesLiveData(tileId)
-        // The first call replaces the whole map instead of adding to it. Later calls expect
-        // loadFormDataStatus to already hold an entry for tileId.
-        if (loadFormDataStatus.isNotEmpty()) {
+        // The first call for a tile adds its entry; later calls for it update that entry.
+        if (loadFormDataStatus.containsKey(tileId)) {
             val status: MutableMap<Int, MutableMap<Int, Resource<RouletteQuestionAndImages>>>? =
                 loadFormDataStatus[tileId]!!.value
             if (status != null) {
@@ -151,15 +150,13 @@ class HomeViewModel(
                 loadFormDataStatus[tileId]!!.postValue(mutableMapOf(tileId to mutableMapOf(formId to Resource.Loading())))
             }
         } else {
-            loadFormDataStatus = mutableMapOf(
-                tileId to MutableLiveData(
+            loadFormDataStatus[tileId] = MutableLiveData(
                     mutableMapOf(
                         tileId to mutableMapOf(
                             formId to Resource.Loading()
                         )
                     )
                 )
-            )
         }
     }
 
@@ -363,7 +360,7 @@ class HomeViewModel(
                                 templateArray.isNotEmpty() &&
                                 !AppSchema.instance.templateReferenceData.containsKey(themeEventData.templateKey)
                             ) {
-                                AppSchema.instance.templateReferenceData[themeEventData.templateKey] = templateArray[0].toString()
+                                AppSchema.instance.templateReferenceData[themeEventData.templateKey!!] = templateArray[0].toString()
                             }
                             // The size of this page is posted so the caller can decide whether to
                             // show the load-more icon. An empty page posts 0.
@@ -439,8 +436,7 @@ class HomeViewModel(
     ) = viewModelScope.launch {
         // This starts its own coroutine, so callTemplateApi finishes without waiting for the
         // processing.
-        templateDataProcessTask(
-            this@HomeViewModel,
+        this@HomeViewModel.templateDataProcessTask(
             parentTileTitle,
             templateId,
             serverId,
@@ -469,7 +465,7 @@ class HomeViewModel(
             // the stored result when it is saved again.
             val gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
 
-            homeRepository.getTemplateResultById(id).let { rememberResult ->
+            homeRepository.getTemplateResultById(id)?.let { rememberResult ->
                 gson.fromJson(rememberResult.result, TileAdapterModel::class.java)?.let { tile ->
                     val lastList = tile.childs
                     val childList = lastList?.toMutableList()
