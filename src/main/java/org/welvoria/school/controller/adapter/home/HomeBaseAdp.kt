@@ -50,6 +50,7 @@ import org.welvoria.school.mvvm.ui.fragment.home.HomeViewModel
 import org.welvoria.school.mvvm.util.viewUtils.Banner.BannerCallBacks
 import org.welvoria.school.mvvm.util.viewUtils.Banner.BannerView
 import kotlinx.android.synthetic.main.item_tile_vertical.view.*
+import kotlinx.android.synthetic.main.frg_home.view.rc_home
 import org.welvoria.school.mvvm.data.models.local.flashcard.FlashCardItem
 import android.os.Handler
 import androidx.appcompat.widget.AppCompatTextView
@@ -115,7 +116,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
      * The values map must hold "mainViewModel", "viewModel" and "homeFragment" with these types,
      * or construction throws.
      */
-    private var mainViewModel: MainViewModel = values["mainViewModel"] as MainViewModel
+    var mainViewModel: MainViewModel = values["mainViewModel"] as MainViewModel
 
     private var viewModel: HomeViewModel = values["viewModel"] as HomeViewModel
 
@@ -147,7 +148,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
         ): MoreAdapter {
             // This returns the value of the lazy built by simpleAdapterLazy for the given
             // RecyclerView.
-            return simpleAdapterLazy(mainViewModel, vModel, homeFrag, rc_view).value
+            return lazy(SimpleAdapterFactory(mainViewModel, vModel, homeFrag, rc_view)).value
         }
     }
 
@@ -158,7 +159,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
             vModel: HomeViewModel,
             homeFrag: HomeFragment
         ): MoreAdapter {
-            return scrollHorizontalAdapterLazy(mainViewModel, vModel, homeFrag, rc_view).value
+            return lazy(ScrollHorizontalAdapterFactory(mainViewModel, vModel, homeFrag, rc_view)).value
         }
     }
 
@@ -169,7 +170,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
             vModel: HomeViewModel,
             homeFrag: HomeFragment
         ): MoreAdapter {
-            return templateAdapterLazy(mainViewModel, vModel, homeFrag, rc_view).value
+            return lazy(TemplateMoreAdapterFactory(mainViewModel, vModel, homeFrag, rc_view)).value
         }
     }
 
@@ -563,7 +564,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                 } else {
                     // With an api, the request address is built from the api, serverId, eventData
                     // and the current profile.
-                    templateApi = templateData.api.createTemplateApi(
+                    templateApi = templateData.api!!.createTemplateApi(
                         (data.items[i] as TileAdapterModel).serverId,
                         (data.items[i] as TileAdapterModel).eventData,
                         viewModel.baseProfile.value
@@ -820,7 +821,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
     class InnerScrollHorizontalAdapter {
         fun initAdapter(rc_view: RecyclerView, mainViewModel: MainViewModel, vModel: HomeViewModel, homeFrag: HomeFragment): MoreAdapter {
             val innerScrollHorizontalAdapter: MoreAdapter by lazy {
-                innerScrollHorizontalAdapterInitializer(mainViewModel, vModel, homeFrag, rc_view)
+                InnerScrollHorizontalAdapterFactory(mainViewModel, vModel, homeFrag, rc_view)()
             }
             return innerScrollHorizontalAdapter
         }
@@ -828,7 +829,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
     class InnerTemplateAdapter {
         fun initAdapter(rc_view: RecyclerView, mainViewModel: MainViewModel, vModel: HomeViewModel, homeFrag: HomeFragment): MoreAdapter {
-            val innerTemplateAdapter: MoreAdapter by lazy { innerTemplateAdapterInitializer(mainViewModel, vModel, homeFrag, rc_view) }
+            val innerTemplateAdapter: MoreAdapter by lazy { InnerTemplateAdapterFactory(mainViewModel, vModel, homeFrag, rc_view)() }
             return innerTemplateAdapter
         }
     }
@@ -887,7 +888,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
          * This binds the same way as inVerticalAdapter. The size is recomputed on every bind
          * because a recycled view still carries the previous tile's params.
          */
-        override fun bindData(data: TileAdapterModel, payloads: MutableList<out Any>) {
+        override fun bindData(data: TileAdapterModel, payloads: List<Any>) {
             // The WRAP_CONTENT values are overwritten right away by the explicit scaled pixel
             // sizes.
             val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
@@ -1658,7 +1659,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
         private fun callEventClick(tile: TileAdapterModel){
             // The page id is set before the event is dispatched.
-            mainViewModel.setPageId(tile.serverId.toString())
+            mainViewModel.pageId = tile.serverId.toString()
             if (tile.event == "Link"){
                 // A "Link" tile has its eventData rewritten in place, so the change stays on the
                 // model after the click.
@@ -2355,7 +2356,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
                 // The form configuration comes from the shared AppSchema, is the same for every
                 // tile, and is parsed again on each bind.
-                val config= Gson().fromJson(AppSchema.getInstance().formBuilderData, FormBuilderData::class.java)
+                val config= Gson().fromJson(AppSchema.instance.formBuilderData, FormBuilderData::class.java)
 
 
                     val backgroundLayoutParams = LinearLayout.LayoutParams(field.tileImageWidth, field.tileImageHeight)
@@ -2550,7 +2551,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
             // over: the counter advances and the next question is requested instead of drawing.
             if (rouletteQuestionAndImages[questionNum].images.size < 4) {
                 questionNumber++
-                viewModel.getRouletteQuestionsAndImages(rouletteQuestionId = data.serverId)
+                viewModel.getRouletteQuestionsAndImages(tileId = data.serverId)
                 return
             }
             val mInflater = LayoutInflater.from(itemView.context)
@@ -2580,7 +2581,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
 
                 // Reset the event flag when the list scrolls down while the tile is hidden
-                homeFragment.binding.homeItemsRcv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                homeFragment.requireView().rc_home.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         when {
                             // A positive dy means the list is scrolling down. A pending event is
@@ -2598,7 +2599,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                     // 5000 + 2000 = 7000 ms.
                     delay((rouletteEventData.duration?.toLong() ?: 0L) * 1000)
                     delay(2000)
-                    if (homeFragment.binding.homeItemsRcv.isComputingLayout) {
+                    if (homeFragment.requireView().rc_home.isComputingLayout) {
                         delay(2_000)
                         nextEvent = true
                         // The four slot ids are stored in slot order, alongside the id of the
@@ -2623,7 +2624,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                                     timeInMilli = System.currentTimeMillis().toInt())
 
                             questionNumber++
-                            viewModel.getRouletteQuestionsAndImages(rouletteQuestionId = data.serverId)
+                            viewModel.getRouletteQuestionsAndImages(tileId = data.serverId)
                         }
                     } else {
                         delay(2_000)
@@ -2653,7 +2654,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                                     isQuestionShown = 1,
                                     timeInMilli = System.currentTimeMillis().toInt())
                             questionNumber++
-                            viewModel.getRouletteQuestionsAndImages(rouletteQuestionId = data.serverId)
+                            viewModel.getRouletteQuestionsAndImages(tileId = data.serverId)
                             nextEvent = false
                         }
                     }

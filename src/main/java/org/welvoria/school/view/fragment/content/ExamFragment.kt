@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.welvoria.school.view.fragment.content
 
 import android.app.Application
@@ -127,7 +129,7 @@ class ExamFragment : BaseFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             var buttonColor: String? = null
             withContext(Dispatchers.IO) {
-                buttonColor = AppSchema.instance.loadButtonColor()
+                buttonColor = kotlin.jvm.internal.Ref.ObjectRef<String?>().also { org.welvoria.school.v2.ui.feedback.loadBarColor(it) }.element
             }
             buttonColor?.let {
                 requireView().findViewById<AppCompatButton>(R.id.btn_send_exam)
@@ -202,8 +204,8 @@ class ExamFragment : BaseFragment() {
 
     private fun examNotExist() {
         Utils().confirmDialog(MApp.applicationContext(), getString(
-            if (examType == ExamType.PRACTICE) R.string.exam_not_execute
-            else R.string.practice_not_execute), getString(R.string.yes), "") {
+            if (examType == ExamType.PRACTICE) R.string.practice_not_execute
+            else R.string.exam_not_execute), getString(R.string.yes), "") {
             activity?.onBackPressed()
         }
     }
@@ -224,7 +226,11 @@ class ExamFragment : BaseFragment() {
     private fun observeQuestions() {
         // Bound to viewLifecycleOwner, so the observer is removed when the view is destroyed.
         // LiveData still delivers the latest value to an observer added after the request.
-        viewModel.questions.observe(viewLifecycleOwner, Observer { questions ->
+        viewModel.questions.observe(viewLifecycleOwner, Observer { resource ->
+            // The server's exam (the envelope's data) carries the question list under "questions".
+            if (resource is org.welvoria.school.mvvm.util.Resource.Loading) return@Observer
+            val questions = resource.data?.getAsJsonObject("data")?.get("questions")
+                ?.let { Gson().fromJson(it, Array<Question>::class.java).toList() }
             requireView().findViewById<View>(R.id.loading_exam).visibility = View.GONE
             // A null or empty result shows a dialog whose button leaves the screen. The exam is
             // never initialised in that case.
@@ -478,7 +484,7 @@ class ExamFragment : BaseFragment() {
 
             val apiInterface = ApiService.apiInterface
             apiInterface.sendAnswersDynamicUrl(
-                userToken = Utils.instance.getuserToken(getMobile(requireActivity()), MApp.dataParser.appKey),
+                userToken = Utils.instance.getuserToken(getMobile(requireActivity()), MApp.dataParser.getAppKey()),
                 url = url,
                 answersToStr = answers,
                 appuserExamIdRequestBody = examId,
@@ -524,7 +530,7 @@ class ExamFragment : BaseFragment() {
 
 
             apiInterface.sendAnswers(
-                userToken = Utils.instance.getuserToken(getMobile(requireActivity()), MApp.dataParser.appKey),
+                userToken = Utils.instance.getuserToken(getMobile(requireActivity()), MApp.dataParser.getAppKey()),
                 answersToStr = answers,
                 appuserExamIdRequestBody = examId,
             ).enqueue(object : Callback<JsonObject> {
