@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.welvoria.school.v2.ui.feedback
 
 import android.Manifest
@@ -182,6 +184,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
             }
         })
 
+        voice = Voice(requireContext())
         mBinding.recordView.setOnRecordListener(recordListener(mBinding, this))
 
         mBinding.btnAttach.setOnClickListener {
@@ -251,7 +254,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
         ApiService.apiInterface.sendFeedBackDynamicUrl(
             apiAddress, Utils.instance.getuserToken(
                 requireContext().getMobile(),
-                MApp.dataParser.appKey
+                MApp.dataParser.getAppKey()
             ), userToken!!, tileServerId!!, queryParams!!
         ).enqueue(
             object : Callback<JsonObject> {
@@ -333,7 +336,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
         ApiService.apiInterface.sendFeedBack(
             Utils.instance.getuserToken(
                 requireContext().getMobile(),
-                MApp.dataParser.appKey
+                MApp.dataParser.getAppKey()
             ), userToken!!, tileServerId!!
         ).enqueue(
             object : Callback<JsonObject> {
@@ -462,7 +465,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
             apiAddress,
             Utils.instance.getuserToken(
                 requireContext().getMobile(),
-                MApp.dataParser.appKey
+                MApp.dataParser.getAppKey()
             ),
             MultipartBody.Part.createFormData(
                 "file", URLEncoder.encode(fileName, "utf-8"), body
@@ -547,7 +550,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
         ApiService.apiInterface.uploadFile(
             Utils.instance.getuserToken(
                 requireContext().getMobile(),
-                MApp.dataParser.appKey
+                MApp.dataParser.getAppKey()
             ),
             MultipartBody.Part.createFormData(
                 "file", URLEncoder.encode(fileName, "utf-8"), body
@@ -677,7 +680,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
             )
         )
 
-        MPermission.create(context)
+        MPermission.create(requireContext())
             .title(getString(R.string.title_record_voice))
             .permissions(items)
             .msg(getString(R.string.msg_record_voice))

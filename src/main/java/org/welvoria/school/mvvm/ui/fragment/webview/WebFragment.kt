@@ -106,8 +106,8 @@ class WebFragment : BaseFragment() {
         val repository = WebViewRepository(MApp.database!!)
         var factory =
                 BaseViewModelFactory(MApp.applicationContext() as Application, repository)
-        factory.create(WebViewModel::class.java)
-        val baseBarColor = mainViewModel.baseBarColor
+        webViewModel = factory.create(WebViewModel::class.java)
+        val baseBarColor = mainViewModel.getBaseBarColor()
         if (baseBarColor != null)
             requireView().findViewById<WaveView>(R.id.waveViewLoading).setWaveColor(
                 Color.parseColor(baseBarColor)
@@ -232,7 +232,7 @@ class WebFragment : BaseFragment() {
     }
 
     private fun loadApp() {
-        mainViewModel.getBaseProfile_2()
+        mainViewModel.getBaseProfile()
         mainViewModel.baseProfile.observe(viewLifecycleOwner, { p ->
             baseUrl = getBaseUrlFormFullUrl(data.eventData)?:""
             if (isNetworkAvailable(requireContext())) {
@@ -296,7 +296,7 @@ class WebFragment : BaseFragment() {
                 data.eventData.replace("{token}", userId.userId.toString()),
                 Utils.instance.getuserToken(
                     MApp.applicationContext().getMobile(),
-                    MApp.getDataParser().appKey
+                    MApp.dataParser.getAppKey()
                 ))
           else
               content_web_view.loadUrl(
@@ -313,7 +313,7 @@ class WebFragment : BaseFragment() {
                 }
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
                 uploadMessage = uploadMsg
                 checkPermission()
             }
@@ -394,7 +394,7 @@ class WebFragment : BaseFragment() {
             return try {
                 val pair = Utils.instance.getuserToken(
                     MApp.applicationContext().getMobile(),
-                    MApp.getDataParser().appKey
+                    MApp.dataParser.getAppKey()
                 )
                 val headers = Headers.Builder().apply {
                     pair.forEach { pair ->
@@ -593,7 +593,7 @@ class WebFragment : BaseFragment() {
                   val inputEventData = JsonObject().apply {
                       addProperty("examId", "$examId".toString())
                       addProperty("api", "$api".toString())
-                      addProperty("queryString", query)
+                      addProperty("queryParams", query)
                   }
                   if (examId != 0)
                       EventBus.getDefault().post(
@@ -701,9 +701,9 @@ class WebFragment : BaseFragment() {
 
                 try {
                     val tmp = url.split(*charArrayOf())[1]
-                    mainViewModel.setPageId(tmp)
+                    mainViewModel.pageId = tmp
                 } catch (e: Exception) {
-                    mainViewModel.setPageId("0")
+                    mainViewModel.pageId = "0"
                 }
 
                 val intent = Intent(MApp.applicationContext(), MainActivity::class.java)
@@ -770,7 +770,7 @@ class WebFragment : BaseFragment() {
             }
             "SEND_HEADERS_INFO_TO_JS" -> {
                 val token = Utils.instance.encrypt(
-                    MApp.getDataParser().appKey,
+                    MApp.dataParser.getAppKey(),
                     MApp.applicationContext().getMobile()
                 )
                 val deviceID = Utils.instance.deviceID
