@@ -174,7 +174,7 @@ final class Api {
 
     private MockResponse sendCode(Req r) {
         JsonObject user = caller(r);
-        String code = String.valueOf(ThreadLocalRandom.current().nextInt(10000, 100000));
+        String code = String.valueOf(ThreadLocalRandom.current().nextInt(100000, 1000000));
         state.smsCodes.put(user.get("mobile").getAsString(), code);
         JsonObject o = envelope(user.get("registered").getAsBoolean() ? "2" : "1", "", null);
         o.add("accessGroups", state.accessGroups);
