@@ -6,6 +6,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.welvoria.school.controller.core.DataParser
 import org.welvoria.school.model.AccessGroups
+import org.welvoria.school.mvvm.data.models.local.rate.CallRate
 import org.welvoria.school.mvvm.data.models.remote.response.base.BaseResponses
 import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatDeletionResponse
 import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatMembersResponse
@@ -124,6 +125,13 @@ interface AppOnAPI {
     @Multipart
     @POST("api/Tile/Like")
     suspend fun setLike(@Part("id") id: RequestBody, @Part("liked") liked: RequestBody): Response<BaseResponses>
+
+    @Multipart
+    @POST("api/Rate/Set")
+    suspend fun setRate(@Part("serverId") serverId: RequestBody, @Part("comment") comment: RequestBody, @Part("rate") rate: RequestBody): Response<BaseResponses>
+
+    @POST("api/Call/Rate")
+    suspend fun setCallRate(@Body callRate: CallRate): Response<BaseResponses>
 
     @Multipart
     @POST("api/Exam/Get")

@@ -60,6 +60,7 @@ final class Api {
                 case "POST /api/Bookmark/Set": return bookmark(caller(r), r.field("pageId"), Boolean.parseBoolean(r.field("state")));
                 case "POST /api/Rate/Set": return keep(state.rates, r, "serverId", "comment", "rate");
                 case "POST /api/Feedback/Send": return keep(state.feedback, r, "comment", "tileId", "queryParams");
+                case "POST /api/Call/Rate": state.rates.add(r.json().getAsJsonObject()); return ok(null);
                 case "POST /api/Exam/Get": return exam(r.field("examId"));
                 case "POST /api/Exam/SendAnswers": return keep(state.answers, r, "answers", "appuserExamId", "queryParams");
                 case "POST /api/Notification/Received":

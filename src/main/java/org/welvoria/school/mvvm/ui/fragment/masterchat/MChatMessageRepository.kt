@@ -11,6 +11,7 @@ import org.welvoria.school.mvvm.data.api.RetrofitInstance
 import org.welvoria.school.mvvm.data.models.db.chat.MChatEntry
 import org.welvoria.school.mvvm.data.models.db.chat.MChatMember
 import org.welvoria.school.mvvm.data.models.db.chat.MChatMessage
+import org.welvoria.school.mvvm.data.models.db.chat.MembersInChat
 import org.welvoria.school.mvvm.data.models.db.webrtc.CallHistory
 import org.welvoria.school.mvvm.data.models.local.discusscomment.GroupChatIDs
 import org.welvoria.school.mvvm.data.models.remote.response.chat.DeliveryChatMessageResponse
@@ -135,6 +136,13 @@ class MChatMessageRepository(db: AppDatabase) : BaseRepository(db) {
     suspend fun insertMChatMember(mChatMember: MChatMember) = dao.insertMChatMember(mChatMember)
 
     suspend fun updateMChatMember(id: Int) = dao.updateMChatMember(id)
+
+    /** The hub reports a member online; an offline report is stored as it comes (insertMember). */
+    suspend fun setOnlineMember(member: MChatMember) = dao.insertChatMember(member.apply { isOnline = true })
+
+    suspend fun insertMember(member: MChatMember) = dao.insertChatMember(member)
+
+    suspend fun insertMemberToChat(membersInChat: MembersInChat) = dao.insertMemberInChat(membersInChat)
 
     suspend fun deletePendingChatMembers(chatId: Int) = dao.deletePendingMembers(chatId)
 

@@ -597,7 +597,7 @@ class EditProfileFragment : BaseFragment() {
 
     private fun initAdditionalProfileForm(formData: FormMakerData) {
         //Remove file field on profile
-        formData.data = formData.data.filter { v -> v.inputtype != FormInputTypes.FILE.value}
+        formData.data = formData.data.filter { v -> v.inputtype != FormInputTypes.FILE.value}.toMutableList()
         val eventData = FormMakerEventData().also {
             val ignoreFillerIds = ArrayList<Int>().also {
                 // The profile element is ignored and given an empty value. An id that is not

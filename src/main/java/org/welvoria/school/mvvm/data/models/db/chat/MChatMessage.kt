@@ -17,7 +17,7 @@ class MChatMessage {
     var chatId: Int = 0
     var senderId: Int = 0
     var messageType: Int = 0
-    var content: String? = null
+    var content: String = ""
     var sendStatus: String = ""
     var sendDate: String = ""
     var createdAt: String = ""

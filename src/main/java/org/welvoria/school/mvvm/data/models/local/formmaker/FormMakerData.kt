@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class FormMakerData(
     @SerializedName("formName") var formName: String? = "",
     @SerializedName("groupId") var groupId: Int = 0,
-    @SerializedName("data") var data: List<FormMakerFieldData>
+    @SerializedName("data") var data: MutableList<FormMakerFieldData>
 ) : Parcelable {
 
     /**

@@ -4,6 +4,6 @@ class SendChatFileRequest {
     var chatId: Int = 0
     var content: String = ""
     var type: Int = 0
-    var extraId: String = ""
+    var extraId: String? = null
     var waveForm: List<Int>? = null
 }

@@ -58,6 +58,6 @@ class MPermission private constructor(private val context: Context) {
 
     companion object {
         @JvmStatic
-        fun create(context: Context) = MPermission(context)
+        fun create(context: Context?) = MPermission(context!!)
     }
 }
