@@ -2,6 +2,8 @@
 
 package org.welvoria.school.mvvm.data.repository.main
 
+import android.content.Context
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 
 import kotlinx.coroutines.Dispatchers
@@ -13,6 +15,8 @@ import okhttp3.RequestBody
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.AppDatabase
 import org.welvoria.school.controller.service.SignalRWebSocket
+import org.welvoria.school.model.painandgain.ExerciseCategory
+import org.welvoria.school.model.painandgain.ExerciseInfo
 import org.welvoria.school.model.signalr.SignalMethods
 import org.welvoria.school.model.themeBuilder.DynamicApiResult
 import org.welvoria.school.mvvm.data.api.RetrofitInstance
@@ -35,6 +39,7 @@ import org.welvoria.school.mvvm.ui.fragment.chat.ChatEntryResponse
 import org.welvoria.school.mvvm.ui.fragment.discuss.GroupChatEventData
 
 import retrofit2.Response
+import java.io.File
 
 @Suppress("BlockingMethodInNonBlockingContext")
 class MainRepository(db: AppDatabase) : BaseRepository(db) {
@@ -260,4 +265,17 @@ class MainRepository(db: AppDatabase) : BaseRepository(db) {
     }
 
 
+    // Pain-and-gain exercise data: a downloaded list is the file "<kind>.json" (GetDataManager).
+    suspend fun <T> readPainData(context: Context, kind: Any, type: Class<Array<T>>): List<T>? = withContext(Dispatchers.IO) {
+        File(context.filesDir, "$kind.json").takeIf { it.exists() }?.let { Gson().fromJson(it.readText(), type)?.toList() }
+    }
+
+    suspend fun insertExerciseCategories(categories: List<ExerciseCategory>) =
+        MApp.pgDatabase!!.exerciseDao.insertExerciseCategories(categories)
+
+    suspend fun getExerciseCats() = MApp.pgDatabase!!.exerciseDao.getExerciseCategories()
+
+    suspend fun insertExercises(exercises: List<ExerciseInfo>) = MApp.pgDatabase!!.exerciseDao.insertExercises(exercises)
+
+    suspend fun getExercisesByCat(categoryId: Int) = MApp.pgDatabase!!.exerciseDao.getExercisesByCat(categoryId)
 }

@@ -15,6 +15,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
@@ -23,10 +24,15 @@ import org.welvoria.school.controller.extention.createTemplateApi
 import org.welvoria.school.controller.extention.getMobile
 import org.welvoria.school.controller.extention.replaceJsonValuesInString
 import org.welvoria.school.controller.service.SignalRWebSocket
+import org.welvoria.school.controller.utils.TaskStatus
 import org.welvoria.school.model.Drawer
 import org.welvoria.school.model.FullTiles
 import org.welvoria.school.model.KeyData
 import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.model.painandgain.DataType
+import org.welvoria.school.model.painandgain.Exercise
+import org.welvoria.school.model.painandgain.ExerciseCategory
+import org.welvoria.school.model.painandgain.ExerciseInfo
 import org.welvoria.school.model.signalr.SignalRSetPosition
 import org.welvoria.school.model.themeBuilder.DynamicApiResult
 import org.welvoria.school.mvvm.data.models.db.chat.MChatEntry
@@ -41,6 +47,7 @@ import org.welvoria.school.mvvm.data.models.requests.chat.SendChatMessage
 import org.welvoria.school.mvvm.data.repository.discuss.ChatCreationResponse
 import org.welvoria.school.mvvm.data.repository.discuss.ChatListData
 import org.welvoria.school.mvvm.data.repository.main.MainRepository
+import org.welvoria.school.mvvm.schema.AppSchema
 import org.welvoria.school.mvvm.ui.base.BaseViewModel
 import org.welvoria.school.mvvm.ui.fragment.chat.ChatEntry
 import org.welvoria.school.mvvm.ui.fragment.chat.ChatEntryResponse
@@ -475,4 +482,34 @@ class MainViewModel(
         mainRepository.deletePendingRemovedChats(ids.toMutableList())
     }
 
+    // BMR exercise adding: the exercise categories and each category's exercises (one LiveData per
+    // category for its page), from the downloaded exercise data through the pain-and-gain database.
+    private val exercisesByCat = HashMap<Int, MutableLiveData<List<ExerciseInfo>>>()
+    fun exercisesOf(catId: Int) = exercisesByCat.getOrPut(catId) { MutableLiveData() }
+
+    suspend fun getExerciseCats(context: Context) = mainRepository.getExerciseCats()
+
+    /**
+     * Waits while the exercise data downloads, then stores the downloaded exercise categories.
+     * False when the download did not finish or there are no categories.
+     */
+    suspend fun setExerciseCategory(): Boolean {
+        while (AppSchema.instance.getZipDataStatus[Exercise().toString()] == TaskStatus.RUNNING.name) delay(500)
+        if (AppSchema.instance.getZipDataStatus[Exercise().toString()] != TaskStatus.FINISHED.name) return false
+        val categories = mainRepository.readPainData(app, DataType.EXERCISE_CATEGORY, Array<ExerciseCategory>::class.java)
+            ?: return false
+        mainRepository.insertExerciseCategories(categories)
+        return true
+    }
+
+    fun getExerciseByCat(catId: Int, context: Context, fragmentManager: FragmentManager, date: String) = viewModelScope.launch {
+        exercisesOf(catId).value = mainRepository.getExercisesByCat(catId)
+    }
+
+    /** Stores the category's exercises from the downloaded exercise data, then shows them. */
+    fun setExerciseByCat(catId: Int, context: Context, fragmentManager: FragmentManager, date: String) = viewModelScope.launch {
+        mainRepository.insertExercises(mainRepository.readPainData(context, Exercise(), Array<ExerciseInfo>::class.java)
+            .orEmpty().filter { it.categoryId == catId })
+        getExerciseByCat(catId, context, fragmentManager, date)
+    }
 }
