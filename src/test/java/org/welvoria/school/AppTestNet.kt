@@ -1,0 +1,71 @@
+package org.welvoria.school
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.core.MSharePk
+import org.welvoria.school.mvvm.data.models.db.settings.Settings
+import org.welvoria.school.mvvm.data.models.local.profile.Profile
+import org.welvoria.school.mvvm.ui.activity.main.MainActivity
+import org.welvoria.school.mvvm.ui.fragment.home.HomeFragment
+import org.welvoria.school.mvvm.ui.fragment.login.WelcomeRepository
+import org.welvoria.school.mvvm.util.Resource
+
+/** Wi-Fi on, a signed-in mobile (the token AuthInterceptor sends), MainActivity started, and waiting for answers. */
+object AppTestNet {
+    fun online(app: Application, mobile: String) {
+        SchoolServerFixture.server // before the app's Retrofit first reads the base URL
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+        MSharePk.putString(app, "mobileNumber", mobile)
+    }
+
+    /** Online as [mobile], the global sync kept as WelcomeActivity.getGlobalSyncData keeps it, then MainActivity up on its home. */
+    fun startMain(app: MApp, mobile: String): MainActivity {
+        online(app, mobile)
+        runBlocking {
+            val repository = WelcomeRepository(MApp.database!!)
+            val global = repository.globalSyncApi().body()!!.jsonData.asJsonObject
+            repository.insertAndUpdate(Profile(global["fname"].asString, global["lname"].asString, "",
+                global["score"].asString.toInt(), "0", global["appuserId"].asInt, global["deviceId"].asInt))
+            repository.deleteAndInsertSettings(Gson().fromJson(global["setting"], Settings::class.java))
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        until { activity.mainViewModel.fragNavController?.currentFrag is HomeFragment }
+        return activity
+    }
+
+    /** A network with no Wi-Fi, cellular or Ethernet transport: the view models count it as offline. */
+    fun offline(app: Application) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+    }
+
+    /** Runs the main looper until [done] holds (the network answers on OkHttp's threads). */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("no answer in time")
+    }
+
+    fun <T> await(live: LiveData<T>, done: (T?) -> Boolean): T? {
+        until { done(live.value) }
+        return live.value
+    }
+
+    fun <T> answer(live: LiveData<Resource<T>>) = await(live) { it != null && it !is Resource.Loading }!!
+}
