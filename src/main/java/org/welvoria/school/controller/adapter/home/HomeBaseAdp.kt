@@ -23,13 +23,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
-import org.welvoria.school.controller.extention.callTemplateApi
 import org.welvoria.school.controller.extention.checkLocalAndFullUrl
 import org.welvoria.school.controller.extention.createTemplateApi
 import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.controller.extention.isShow
 import org.welvoria.school.controller.extention.loadImage
-import org.welvoria.school.controller.extention.templateDataProcess
 import org.welvoria.school.model.NameValue
 import org.welvoria.school.model.RowAdapterModel
 import org.welvoria.school.model.TileAdapterModel
@@ -552,14 +550,15 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                             )
                         }
                     }
-                    templateDataProcess(
+                    viewModel.templateDataProcess(
                         rowData.serverId,
                         templateData,
                         templateApi,
                         templateData.templateId,
                         setData.toTypedArray(),
                         rowData.title,
-                        rowData.coverUrl
+                        rowData.coverUrl,
+                        1
                     )
                 } else {
                     // With an api, the request address is built from the api, serverId, eventData
@@ -589,11 +588,11 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                             AppSchema.instance.dynamicApiAdapters.add(adapterData)
                         } else if (AppSchema.instance.dynamicWebServices[templateApi + rowData.serverId] == TemplateServiceStatus.Failure) {
                             AppSchema.instance.dynamicApiAdapters.add(adapterData)
-                            callTemplateApi(rowData.serverId, templateData, templateData.method ?: ApiMethod.Get.name, templateApi, templateData.templateId, rowData.title, rowData.coverUrl)
+                            viewModel.callTemplateApi(rowData.serverId, templateData, templateData.method ?: ApiMethod.Get.name, templateApi, templateData.templateId, rowData.title, rowData.coverUrl, 1)
                         }
                     } else {
                         AppSchema.instance.dynamicApiAdapters.add(adapterData)
-                        callTemplateApi(rowData.serverId, templateData, templateData.method ?: ApiMethod.Get.name, templateApi, templateData.templateId, rowData.title, rowData.coverUrl)
+                        viewModel.callTemplateApi(rowData.serverId, templateData, templateData.method ?: ApiMethod.Get.name, templateApi, templateData.templateId, rowData.title, rowData.coverUrl, 1)
                     }
                 }
 
@@ -2248,6 +2247,14 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
         private val viewModel: HomeViewModel = values["viewModel"] as HomeViewModel
         private val homeFragment :HomeFragment = values["homeFragment"] as HomeFragment
 
+        // Calls the failed template's api again with the request settings packed in its eventData.
+        private fun templateRetryListener(tile: TileAdapterModel) = View.OnClickListener {
+            val data = Gson().fromJson(tile.eventData, TemplateData::class.java)
+            viewModel.callTemplateApi(data.serverId, data.themeEventData, data.themeEventData.method, data.templateApi,
+                data.themeEventData.templateId, data.parentTileTitle, data.templateNoDataCover,
+                viewModel.templatePageIndex[data.templateApi]?.value ?: 1)
+        }
+
         override fun bindData(rowCart: TileAdapterModel, payloads: List<Any>) {
             // A "ScrollHorizontal" row makes its container wrap its content in both dimensions.
             if (rowCart.description == "ScrollHorizontal"){
@@ -2473,8 +2480,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
             containerView.findViewById<LinearLayout>(R.id.ll_tile_roll).layoutParams = frameParams
 
             val list: List<Any> = mutableListOf()
-            GlobalScope.launch(Dispatchers.IO) {
-            }
+            GlobalScope.launch(Dispatchers.IO, block = RollBindData(this, data))
 
         }
     }

@@ -17,6 +17,7 @@ import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.themeBuilder.ApiMethod
 import org.welvoria.school.model.themeBuilder.DynamicApiResult
 import org.welvoria.school.model.themeBuilder.ThemeEventData
+import org.welvoria.school.mvvm.data.models.db.events.AppEvents
 import org.welvoria.school.mvvm.data.models.db.roulette.RouletteImages
 import org.welvoria.school.mvvm.data.models.db.roulette.RouletteQuestionAndImages
 import org.welvoria.school.mvvm.data.models.db.roulette.RouletteQuestionsTb
@@ -527,4 +528,20 @@ class HomeViewModel(
         }
     }
 
+    // A multi roulette's answers are kept in app_events, one row per question.
+    fun deleteEventByRouletteQuestionId(rouletteQuestionId: Int) = viewModelScope.launch {
+        homeRepository.db.appEventsDao.clearAppEventTable("RouletteQuestion_$rouletteQuestionId")
+    }
+
+    fun updateRouletteQuestionAnswer(
+        rouletteQuestionId: Int, firstPart: Int, secondPart: Int, thirdPart: Int, forthPart: Int,
+        correctAnswer: Int, someAnswerIsCorrect: Int, isQuestionShown: Int, timeInMilli: Int
+    ) = viewModelScope.launch {
+        val answer = mapOf(
+            "firstPart" to firstPart, "secondPart" to secondPart, "thirdPart" to thirdPart, "forthPart" to forthPart,
+            "correctAnswer" to correctAnswer, "someAnswerIsCorrect" to someAnswerIsCorrect,
+            "isQuestionShown" to isQuestionShown, "timeInMilli" to timeInMilli
+        )
+        homeRepository.upsertAppEvent(AppEvents(eventName = "RouletteQuestion_$rouletteQuestionId", eventData = Gson().toJson(answer)))
+    }
 }
