@@ -7,6 +7,9 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.google.firebase.FirebaseApp
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -39,6 +42,13 @@ object AppTestNet {
             repository.insertAndUpdate(Profile(global["fname"].asString, global["lname"].asString, "",
                 global["score"].asString.toInt(), "0", global["appuserId"].asInt, global["deviceId"].asInt))
             repository.deleteAndInsertSettings(Gson().fromJson(global["setting"], Settings::class.java))
+        }
+        // a device starts these with the app (FirebaseInitProvider, androidx.startup); Robolectric does not
+        FirebaseApp.initializeApp(app)
+        try {
+            WorkManager.getInstance(app)
+        } catch (e: IllegalStateException) {
+            WorkManager.initialize(app, Configuration.Builder().build())
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         until { activity.mainViewModel.fragNavController?.currentFrag is HomeFragment }

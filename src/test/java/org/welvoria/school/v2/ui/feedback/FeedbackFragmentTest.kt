@@ -1,0 +1,38 @@
+package org.welvoria.school.v2.ui.feedback
+
+import android.os.Looper
+import android.widget.Button
+import com.google.android.material.textfield.TextInputEditText
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.welvoria.school.AppTestNet
+import org.welvoria.school.R
+import org.welvoria.school.SchoolServerFixture
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.model.TileAdapterModel
+
+/** Sending feedback on a tile from the feedback screen (FeedbackViewModel holds its state, the screen sends). */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackFragmentTest {
+
+    @Test
+    fun typedCommentIsSentForTheTile() {
+        val feedback = SchoolServerFixture.server.state.feedback
+        val activity = AppTestNet.startMain(RuntimeEnvironment.getApplication() as MApp, "09121110006")
+        val fragment = FeedbackFragment.newInstance(TileAdapterModel().apply { serverId = 91; title = "feedback" })
+        activity.pushFragment(fragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(91, fragment.viewModel.tile!!.serverId)
+
+        val view = fragment.requireView()
+        view.findViewById<TextInputEditText>(R.id.textInputComment).setText("more music please")
+        view.findViewById<Button>(R.id.btnSave).performClick()
+        AppTestNet.until { feedback.any { it["tileId"]?.asString == "91" } }
+        val record = feedback.last { it["tileId"]?.asString == "91" }
+        assertEquals("more music please", record["comment"].asString)
+    }
+}
