@@ -26,7 +26,7 @@ import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.model.LoginInfo
 import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.Resource
-import org.welvoria.school.server.SchoolServer
+import org.welvoria.school.SchoolServerFixture
 
 /** Login by phone and SMS code through WelcomeViewModel against the school-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,11 +109,7 @@ class WelcomeLoginTest {
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            if (System.getProperty("school.baseUrl").isNullOrEmpty()) {
-                val server = SchoolServer().start(0)
-                System.setProperty("school.baseUrl", server.url())
-                System.setProperty("school.fileUrl", server.url() + "File/")
-            }
+            SchoolServerFixture.server
         }
     }
 }
