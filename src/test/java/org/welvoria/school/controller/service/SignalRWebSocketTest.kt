@@ -1,0 +1,121 @@
+package org.welvoria.school.controller.service
+
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.welvoria.school.SchoolServerFixture
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.core.MSharePk
+import org.welvoria.school.model.eventBus.GenericEvent
+import org.welvoria.school.model.signalr.SignalMethods
+import org.welvoria.school.mvvm.data.models.local.discusscomment.DiscussComments
+import org.welvoria.school.mvvm.data.models.local.wallet.WalletHistory
+import org.welvoria.school.mvvm.data.repository.main.MainRepository
+import org.welvoria.school.mvvm.ui.activity.main.MainViewModel
+import org.welvoria.school.server.HubChats
+
+/** What the app does with the hub's calls, sent by the server stand-in over the app's own hub connection. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MApp::class)
+class SignalRWebSocketTest {
+    private val state = SchoolServerFixture.server.state
+    private lateinit var app: MApp
+    private var me = 0
+    private val events = LinkedBlockingQueue<GenericEvent>()
+
+    @Subscribe
+    fun onEvent(event: GenericEvent) = events.put(event)
+
+    /** Opens the hub as MainActivity does (the start-up provider initialises WorkManager on a device). */
+    @Before
+    fun connect() {
+        app = RuntimeEnvironment.getApplication() as MApp
+        MSharePk.putString(app, "mobileNumber", "09120000301")
+        me = state.user("09120000301")["id"].asInt
+        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
+        val main = MainViewModel(app, MainRepository(MApp.database!!), SavedStateHandle())
+        main.reCreateSignalR()
+        await { main.signalRConnectionStatus.value?.takeIf { it } }
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun close() {
+        EventBus.getDefault().unregister(this)
+        SignalRWebSocket.instance(app).destroyConnection()
+    }
+
+    private fun hub(method: SignalMethods, arg: Any) = assertTrue(HubChats.of(state).send(me, method.value, arg))
+
+    private fun <T> await(what: () -> T?): T {
+        repeat(750) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no answer in time")
+    }
+
+    private fun event(name: String): GenericEvent {
+        while (true) {
+            val event = events.poll(5, TimeUnit.SECONDS) ?: throw AssertionError("no $name event")
+            if (event.message == name) return event
+        }
+    }
+
+    @Test
+    fun membersSurveysAndChatEntriesTheHubReportsAreStored() {
+        hub(SignalMethods.SET_ONLINE_MEMBER, mapOf("id" to 611, "isOnline" to false, "mChatId" to 61))
+        hub(SignalMethods.SET_OFFLINE_MEMBER, mapOf("id" to 612, "isOnline" to false, "mChatId" to 61))
+        hub(SignalMethods.ADD_MEMBER_TO_CHAT, mapOf("chatId" to 61, "memberId" to 611))
+        hub(SignalMethods.SET_SURVEYS, mapOf("id" to 62, "isDone" to false))
+        hub(SignalMethods.RECEIVE_MESSAGE, 63)
+
+        val db = MApp.database!!
+        val members = await { runBlocking { db.mChatDao.getAllMembers() }.associateBy { it.id }.takeIf { it.size == 2 } }
+        assertEquals(true, members[611]!!.isOnline)
+        assertEquals(false, members[612]!!.isOnline)
+        val inChat = db.mChatDao.getMembersInChat(61).also { it.observeForever { } }.let { live -> await { live.value?.takeIf { it.isNotEmpty() } } }
+        assertEquals(listOf(611), inChat.map { it.id })
+        assertTrue(await { runBlocking { db.surveyDao.getSurvey(62) } }.isDone)
+        assertEquals(listOf(63), await { runBlocking { db.chatDao.getChatEntries() }.takeIf { it.isNotEmpty() } }.map { it.id })
+    }
+
+    @Test
+    fun forumCommentsAreHandedToTheDiscussionScreens() {
+        hub(SignalMethods.GET_ALL_COMMENTS, listOf(mapOf("id" to 71, "comment" to "first"), mapOf("id" to 72, "comment" to "second")))
+        hub(SignalMethods.DISCUSS_ADD_MESSAGE, mapOf("id" to 73, "comment" to "new", "reply" to mapOf("txt" to "first")))
+
+        @Suppress("UNCHECKED_CAST")
+        val all = event(SignalMethods.GET_ALL_COMMENTS.value).dataModel as List<DiscussComments>
+        assertEquals(listOf("first", "second"), all.map { it.comment })
+        val added = event("discussNewMessage").dataModel as DiscussComments
+        assertEquals(73, added.id)
+        assertEquals("first", added.reply!!.txt)
+    }
+
+    @Test
+    fun walletHistoryIsHandedOnAsAList() {
+        hub(SignalMethods.GET_WALLET_HISTORY, listOf(mapOf("amount" to 5000, "date" to "1405/02/01"), mapOf("amount" to -1200, "date" to "1405/02/03")))
+
+        @Suppress("UNCHECKED_CAST")
+        val history = event(SignalMethods.GET_WALLET_HISTORY.value).dataModel as List<WalletHistory>
+        assertEquals(listOf(5000L, -1200L), history.map { it.amount })
+    }
+}
