@@ -1,7 +1,9 @@
 package org.welvoria.school.controller.service
 
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.SavedStateHandle
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import java.util.concurrent.LinkedBlockingQueue
@@ -15,10 +17,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
@@ -27,7 +31,9 @@ import org.welvoria.school.model.signalr.SignalMethods
 import org.welvoria.school.mvvm.data.models.local.discusscomment.DiscussComments
 import org.welvoria.school.mvvm.data.models.local.wallet.WalletHistory
 import org.welvoria.school.mvvm.data.repository.main.MainRepository
+import org.welvoria.school.mvvm.other.moretype.com.werb.library.MoreAdapter
 import org.welvoria.school.mvvm.ui.activity.main.MainViewModel
+import org.welvoria.school.mvvm.ui.fragment.discuss.DiscussFragment
 import org.welvoria.school.server.HubChats
 
 /** What the app does with the hub's calls, sent by the server stand-in over the app's own hub connection. */
@@ -98,16 +104,20 @@ class SignalRWebSocketTest {
     }
 
     @Test
-    fun forumCommentsAreHandedToTheDiscussionScreens() {
-        hub(SignalMethods.GET_ALL_COMMENTS, listOf(mapOf("id" to 71, "comment" to "first"), mapOf("id" to 72, "comment" to "second")))
-        hub(SignalMethods.DISCUSS_ADD_MESSAGE, mapOf("id" to 73, "comment" to "new", "reply" to mapOf("txt" to "first")))
+    fun aForumShowsItsMessagesThenTheNewAndDeletedOnes() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, DiscussFragment.newInstance("81", "Class 7")).commitNow()
+        val messages = (activity.findViewById<RecyclerView>(R.id.rc_discuss_messages).adapter as MoreAdapter).list
+        fun shown() = messages.map { (it as DiscussComments).comment }
 
-        @Suppress("UNCHECKED_CAST")
-        val all = event(SignalMethods.GET_ALL_COMMENTS.value).dataModel as List<DiscussComments>
-        assertEquals(listOf("first", "second"), all.map { it.comment })
-        val added = event("discussNewMessage").dataModel as DiscussComments
-        assertEquals(73, added.id)
-        assertEquals("first", added.reply!!.txt)
+        // the forum's messages, as the hub answers the screen's GetMessage
+        hub(SignalMethods.GET_MESSAGE, mapOf("result" to "1", "data" to listOf(mapOf("id" to 71, "comment" to "first"), mapOf("id" to 72, "comment" to "second"))))
+        await { shown().takeIf { it.size == 2 } }
+        hub(SignalMethods.DISCUSS_ADD_MESSAGE, mapOf("id" to 73, "comment" to "new", "reply" to mapOf("txt" to "first")))
+        await { shown().takeIf { it.size == 3 } }
+        hub(SignalMethods.DELETE_MSG_FORUM, 71)
+        assertEquals(listOf("second", "new"), await { shown().takeIf { it.size == 2 } })
     }
 
     @Test

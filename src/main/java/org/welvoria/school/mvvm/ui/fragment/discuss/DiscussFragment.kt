@@ -22,6 +22,7 @@ import org.welvoria.school.controller.service.SignalRWebSocket
 import org.welvoria.school.model.eventBus.GenericEvent
 import org.welvoria.school.model.signalr.SignalMethods
 import org.welvoria.school.mvvm.data.models.local.discusscomment.DiscussComments
+import org.welvoria.school.mvvm.data.models.remote.response.discusscomment.DiscussCommentResponse
 import org.welvoria.school.mvvm.data.repository.discuss.DiscussRepository
 import org.welvoria.school.mvvm.other.moretype.com.werb.library.MoreAdapter
 import org.welvoria.school.mvvm.other.moretype.com.werb.library.link.RegisterItem
@@ -29,8 +30,8 @@ import org.welvoria.school.mvvm.ui.base.BaseViewModelFactory
 
 /**
  * A forum ("Forum" tile or a created chat): asks the hub for its messages (GetMessage with the
- * forum id), shows new and deleted messages as the hub reports them, and sends the typed text
- * (DiscussAddMessage).
+ * forum id), shows them and the new and deleted messages as the hub reports them, and sends the
+ * typed text (DiscussAddMessage).
  */
 class DiscussFragment : BaseFragment() {
     companion object {
@@ -95,6 +96,7 @@ class DiscussFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDiscussEvent(event: GenericEvent) {
         when (event.message) {
+            "discussGetMessage" -> viewModel.messages.value = (event.dataModel as DiscussCommentResponse).comments.orEmpty()
             "discussNewMessage" -> viewModel.addMessages(listOf(event.dataModel as DiscussComments))
             "discussNewMessageArray" -> viewModel.addMessages(event.dataModel as List<DiscussComments>)
             "DeleteMsgForum" -> viewModel.deleteMessage(event.dataModel as Int)
