@@ -33,6 +33,7 @@ import org.welvoria.school.mvvm.data.models.local.wallet.WalletHistory
 import org.welvoria.school.mvvm.data.repository.main.MainRepository
 import org.welvoria.school.mvvm.other.moretype.com.werb.library.MoreAdapter
 import org.welvoria.school.mvvm.ui.activity.main.MainViewModel
+import org.welvoria.school.mvvm.ui.fragment.comment.CommentFragment
 import org.welvoria.school.mvvm.ui.fragment.discuss.DiscussFragment
 import org.welvoria.school.server.HubChats
 
@@ -115,9 +116,23 @@ class SignalRWebSocketTest {
         hub(SignalMethods.GET_MESSAGE, mapOf("result" to "1", "data" to listOf(mapOf("id" to 71, "comment" to "first"), mapOf("id" to 72, "comment" to "second"))))
         await { shown().takeIf { it.size == 2 } }
         hub(SignalMethods.DISCUSS_ADD_MESSAGE, mapOf("id" to 73, "comment" to "new", "reply" to mapOf("txt" to "first")))
-        await { shown().takeIf { it.size == 3 } }
+        hub(SignalMethods.DISCUSS_ADD_MESSAGE, mapOf("id" to 74, "comment" to "newer"))
+        await { shown().takeIf { it.size == 4 } }
         hub(SignalMethods.DELETE_MSG_FORUM, 71)
-        assertEquals(listOf("second", "new"), await { shown().takeIf { it.size == 2 } })
+        assertEquals(listOf("second", "new", "newer"), await { shown().takeIf { it.size == 3 } })
+    }
+
+    @Test
+    fun aTileCommentsScreenShowsAllThenTheConfirmedAndOthersComments() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CommentFragment.newInstance("40")).commitNow()
+        val comments = (activity.findViewById<RecyclerView>(R.id.rc_comments).adapter as MoreAdapter).list
+
+        hub(SignalMethods.GET_ALL_COMMENTS, listOf(mapOf("id" to 91, "comment" to "nice")))
+        await { comments.takeIf { it.size == 1 } }
+        hub(SignalMethods.GET_SEND_CONFIRM, mapOf("id" to 92, "comment" to "mine"))
+        hub(SignalMethods.GET_OTHERS_COMMENTS, listOf(mapOf("id" to 93, "comment" to "theirs")))
+        assertEquals(listOf("nice", "mine", "theirs"), await { comments.map { (it as DiscussComments).comment }.takeIf { it.size == 3 } })
     }
 
     @Test

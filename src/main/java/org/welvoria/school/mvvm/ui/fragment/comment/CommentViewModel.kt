@@ -10,7 +10,7 @@ import org.welvoria.school.mvvm.ui.base.BaseViewModel
 class CommentViewModel(app: Application, val repo: CommentRepository) : BaseViewModel(app, repo) {
     val comments = MutableLiveData<List<DiscussComments>>(emptyList())
 
-    fun setComments(list: List<DiscussComments>) = comments.postValue(list)
+    fun setComments(list: List<DiscussComments>) { comments.value = list }
 
-    fun addComments(list: List<DiscussComments>) = comments.postValue(comments.value.orEmpty() + list)
+    fun addComments(list: List<DiscussComments>) { comments.value = comments.value.orEmpty() + list }
 }

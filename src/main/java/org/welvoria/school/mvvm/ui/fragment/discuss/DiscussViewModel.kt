@@ -10,7 +10,7 @@ import org.welvoria.school.mvvm.ui.base.BaseViewModel
 class DiscussViewModel(app: Application, val repo: DiscussRepository) : BaseViewModel(app, repo) {
     val messages = MutableLiveData<List<DiscussComments>>(emptyList())
 
-    fun addMessages(list: List<DiscussComments>) = messages.postValue(messages.value.orEmpty() + list)
+    fun addMessages(list: List<DiscussComments>) { messages.value = messages.value.orEmpty() + list }
 
-    fun deleteMessage(id: Int) = messages.postValue(messages.value.orEmpty().filter { it.id != id })
+    fun deleteMessage(id: Int) { messages.value = messages.value.orEmpty().filter { it.id != id } }
 }
