@@ -1,0 +1,146 @@
+package org.welvoria.school.controller.service
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.SavedStateHandle
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.welvoria.school.R
+import org.welvoria.school.SchoolServerFixture
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.core.MSharePk
+import org.welvoria.school.model.eventBus.GenericEvent
+import org.welvoria.school.model.signalr.SignalMethods
+import org.welvoria.school.mvvm.data.models.local.discusscomment.DiscussComments
+import org.welvoria.school.mvvm.data.models.local.wallet.WalletHistory
+import org.welvoria.school.mvvm.data.repository.main.MainRepository
+import org.welvoria.school.mvvm.other.moretype.com.werb.library.MoreAdapter
+import org.welvoria.school.mvvm.ui.activity.main.MainViewModel
+import org.welvoria.school.mvvm.ui.fragment.comment.CommentFragment
+import org.welvoria.school.mvvm.ui.fragment.discuss.DiscussFragment
+import org.welvoria.school.server.HubChats
+
+/** What the app does with the hub's calls, sent by the server stand-in over the app's own hub connection. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MApp::class)
+class SignalRWebSocketTest {
+    private val state = SchoolServerFixture.server.state
+    private lateinit var app: MApp
+    private var me = 0
+    private val events = LinkedBlockingQueue<GenericEvent>()
+
+    @Subscribe
+    fun onEvent(event: GenericEvent) = events.put(event)
+
+    /** Opens the hub as MainActivity does (the start-up provider initialises WorkManager on a device). */
+    @Before
+    fun connect() {
+        app = RuntimeEnvironment.getApplication() as MApp
+        MSharePk.putString(app, "mobileNumber", "09120000301")
+        me = state.user("09120000301")["id"].asInt
+        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
+        val main = MainViewModel(app, MainRepository(MApp.database!!), SavedStateHandle())
+        main.reCreateSignalR()
+        await { main.signalRConnectionStatus.value?.takeIf { it } }
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun close() {
+        EventBus.getDefault().unregister(this)
+        SignalRWebSocket.instance(app).destroyConnection()
+    }
+
+    private fun hub(method: SignalMethods, arg: Any) = assertTrue(HubChats.of(state).send(me, method.value, arg))
+
+    private fun <T> await(what: () -> T?): T {
+        repeat(750) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no answer in time")
+    }
+
+    private fun event(name: String): GenericEvent {
+        while (true) {
+            val event = events.poll(5, TimeUnit.SECONDS) ?: throw AssertionError("no $name event")
+            if (event.message == name) return event
+        }
+    }
+
+    @Test
+    fun membersSurveysAndChatEntriesTheHubReportsAreStored() {
+        hub(SignalMethods.SET_ONLINE_MEMBER, mapOf("id" to 611, "isOnline" to false, "mChatId" to 61))
+        hub(SignalMethods.SET_OFFLINE_MEMBER, mapOf("id" to 612, "isOnline" to false, "mChatId" to 61))
+        hub(SignalMethods.ADD_MEMBER_TO_CHAT, mapOf("chatId" to 61, "memberId" to 611))
+        hub(SignalMethods.SET_SURVEYS, mapOf("id" to 62, "isDone" to false))
+        hub(SignalMethods.RECEIVE_MESSAGE, 63)
+
+        val db = MApp.database!!
+        val members = await { runBlocking { db.mChatDao.getAllMembers() }.associateBy { it.id }.takeIf { it.size == 2 } }
+        assertEquals(true, members[611]!!.isOnline)
+        assertEquals(false, members[612]!!.isOnline)
+        val inChat = db.mChatDao.getMembersInChat(61).also { it.observeForever { } }.let { live -> await { live.value?.takeIf { it.isNotEmpty() } } }
+        assertEquals(listOf(611), inChat.map { it.id })
+        assertTrue(await { runBlocking { db.surveyDao.getSurvey(62) } }.isDone)
+        assertEquals(listOf(63), await { runBlocking { db.chatDao.getChatEntries() }.takeIf { it.isNotEmpty() } }.map { it.id })
+    }
+
+    @Test
+    fun aForumShowsItsMessagesThenTheNewAndDeletedOnes() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, DiscussFragment.newInstance("81", "Class 7")).commitNow()
+        val messages = (activity.findViewById<RecyclerView>(R.id.rc_discuss_messages).adapter as MoreAdapter).list
+        fun shown() = messages.map { (it as DiscussComments).comment }
+
+        // the forum's messages, as the hub answers the screen's GetMessage
+        hub(SignalMethods.GET_MESSAGE, mapOf("result" to "1", "data" to listOf(mapOf("id" to 71, "comment" to "first"), mapOf("id" to 72, "comment" to "second"))))
+        await { shown().takeIf { it.size == 2 } }
+        hub(SignalMethods.DISCUSS_ADD_MESSAGE, mapOf("id" to 73, "comment" to "new", "reply" to mapOf("txt" to "first")))
+        hub(SignalMethods.DISCUSS_ADD_MESSAGE, mapOf("id" to 74, "comment" to "newer"))
+        await { shown().takeIf { it.size == 4 } }
+        hub(SignalMethods.DELETE_MSG_FORUM, 71)
+        assertEquals(listOf("second", "new", "newer"), await { shown().takeIf { it.size == 3 } })
+    }
+
+    @Test
+    fun aTileCommentsScreenShowsAllThenTheConfirmedAndOthersComments() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CommentFragment.newInstance("40")).commitNow()
+        val comments = (activity.findViewById<RecyclerView>(R.id.rc_comments).adapter as MoreAdapter).list
+
+        hub(SignalMethods.GET_ALL_COMMENTS, listOf(mapOf("id" to 91, "comment" to "nice")))
+        await { comments.takeIf { it.size == 1 } }
+        hub(SignalMethods.GET_SEND_CONFIRM, mapOf("id" to 92, "comment" to "mine"))
+        hub(SignalMethods.GET_OTHERS_COMMENTS, listOf(mapOf("id" to 93, "comment" to "theirs")))
+        assertEquals(listOf("nice", "mine", "theirs"), await { comments.map { (it as DiscussComments).comment }.takeIf { it.size == 3 } })
+    }
+
+    @Test
+    fun walletHistoryIsHandedOnAsAList() {
+        hub(SignalMethods.GET_WALLET_HISTORY, listOf(mapOf("amount" to 5000, "date" to "1405/02/01"), mapOf("amount" to -1200, "date" to "1405/02/03")))
+
+        @Suppress("UNCHECKED_CAST")
+        val history = event(SignalMethods.GET_WALLET_HISTORY.value).dataModel as List<WalletHistory>
+        assertEquals(listOf(5000L, -1200L), history.map { it.amount })
+    }
+}
