@@ -106,29 +106,31 @@ class SignalRWebSocketTest {
 
     @Test
     fun aForumShowsItsMessagesThenTheNewAndDeletedOnes() {
+        state.forums[81] = java.util.concurrent.CopyOnWriteArrayList(listOf("first", "second").mapIndexed { i, text ->
+            com.google.gson.JsonObject().apply { addProperty("id", 71 + i); addProperty("comment", text) }
+        })
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, DiscussFragment.newInstance("81", "Class 7")).commitNow()
         val messages = (activity.findViewById<RecyclerView>(R.id.rc_discuss_messages).adapter as MoreAdapter).list
         fun shown() = messages.map { (it as DiscussComments).comment }
 
-        // the forum's messages, as the hub answers the screen's GetMessage
-        hub(SignalMethods.GET_MESSAGE, mapOf("result" to "1", "data" to listOf(mapOf("id" to 71, "comment" to "first"), mapOf("id" to 72, "comment" to "second"))))
+        // the hub answers the screen's GetMessage with the forum's messages, then hands on a new one
         await { shown().takeIf { it.size == 2 } }
         hub(SignalMethods.DISCUSS_ADD_MESSAGE, mapOf("id" to 73, "comment" to "new", "reply" to mapOf("txt" to "first")))
-        hub(SignalMethods.DISCUSS_ADD_MESSAGE, mapOf("id" to 74, "comment" to "newer"))
-        await { shown().takeIf { it.size == 4 } }
+        await { shown().takeIf { it.size == 3 } }
         hub(SignalMethods.DELETE_MSG_FORUM, 71)
-        assertEquals(listOf("second", "new", "newer"), await { shown().takeIf { it.size == 3 } })
+        assertEquals(listOf("second", "new"), await { shown().takeIf { it.size == 2 } })
     }
 
     @Test
     fun aTileCommentsScreenShowsAllThenTheConfirmedAndOthersComments() {
+        state.comments[40] = java.util.concurrent.CopyOnWriteArrayList(listOf(com.google.gson.JsonObject().apply { addProperty("id", 91); addProperty("comment", "nice") }))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CommentFragment.newInstance("40")).commitNow()
         val comments = (activity.findViewById<RecyclerView>(R.id.rc_comments).adapter as MoreAdapter).list
 
-        hub(SignalMethods.GET_ALL_COMMENTS, listOf(mapOf("id" to 91, "comment" to "nice")))
+        // the hub answers the screen's GetAllComments with the tile's comments
         await { comments.takeIf { it.size == 1 } }
         hub(SignalMethods.GET_SEND_CONFIRM, mapOf("id" to 92, "comment" to "mine"))
         hub(SignalMethods.GET_OTHERS_COMMENTS, listOf(mapOf("id" to 93, "comment" to "theirs")))
@@ -137,7 +139,10 @@ class SignalRWebSocketTest {
 
     @Test
     fun walletHistoryIsHandedOnAsAList() {
-        hub(SignalMethods.GET_WALLET_HISTORY, listOf(mapOf("amount" to 5000, "date" to "1405/02/01"), mapOf("amount" to -1200, "date" to "1405/02/03")))
+        state.wallet[me] = java.util.concurrent.CopyOnWriteArrayList(listOf(5000L, -1200L).map {
+            com.google.gson.JsonObject().apply { addProperty("amount", it); addProperty("date", "1405/02/01") }
+        })
+        SignalRWebSocket.instance(app).invokeMethod(SignalMethods.GET_WALLET_HISTORY.value, null)
 
         @Suppress("UNCHECKED_CAST")
         val history = event(SignalMethods.GET_WALLET_HISTORY.value).dataModel as List<WalletHistory>

@@ -379,6 +379,10 @@ final class Api {
         user.addProperty("credit", credit - price);
         int uid = user.get("id").getAsInt();
         state.purchases.computeIfAbsent(uid, k -> new ArrayList<>()).add(tile.get("serverId").getAsInt());
+        JsonObject spent = new JsonObject();
+        spent.addProperty("amount", -price);
+        spent.addProperty("date", java.time.LocalDate.now().toString());
+        state.wallet.computeIfAbsent(uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(spent);
         JsonObject data = new JsonObject();
         data.addProperty("Remaining", credit - price);
         JsonArray transactions = new JsonArray();

@@ -114,10 +114,53 @@ final class Hubs {
                     chats.send(userId, "SubscribeExFileInfo", infos);
                     break;
                 }
+                case "GetMessage": {
+                    // the app acknowledges a hub call by invoking its name with a code ("7", "6"): no answer to that
+                    if (!args.get(0).isJsonPrimitive() || !args.get(0).getAsJsonPrimitive().isNumber()) break;
+                    JsonObject answer = new JsonObject();
+                    answer.add("data", list(state.forums, args.get(0).getAsInt()));
+                    chats.send(userId, "GetMessage", answer);
+                    break;
+                }
+                case "DiscussAddMessage": {
+                    if (!args.get(0).isJsonObject()) break;
+                    JsonObject sent = args.get(0).getAsJsonObject();
+                    JsonObject message = new JsonObject();
+                    message.addProperty("id", state.ids.incrementAndGet());
+                    message.add("comment", sent.get("comment"));
+                    message.addProperty("date", java.time.LocalDateTime.now().toString());
+                    message.add("pic", state.userById(userId).get("pic"));
+                    stored(state.forums, sent.get("forumId").getAsInt()).add(message);
+                    chats.send(userId, "DiscussAddMessage", message);
+                    for (int member : chats.sockets.keySet())
+                        if (member != userId)
+                            try {
+                                chats.send(member, "DiscussAddMessage", message);
+                            } catch (RuntimeException gone) {
+                                // a member whose connection has gone misses it
+                            }
+                    break;
+                }
+                case "GetAllComments":
+                    chats.send(userId, "GetAllComments", args.get(0).isJsonNull() ? new JsonArray() : list(state.comments, args.get(0).getAsInt()));
+                    break;
+                case "GetWalletHistory":
+                    chats.send(userId, "GetWalletHistory", list(state.wallet, userId));
+                    break;
                 default:
                     // SetPosition, CallRequest (the call API makes the room) and the app's acknowledgements (Sync "0", TilesData "1"...) need no answer.
                     break;
             }
+        }
+
+        private List<JsonObject> stored(java.util.Map<Integer, List<JsonObject>> lists, int id) {
+            return lists.computeIfAbsent(id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        }
+
+        private JsonArray list(java.util.Map<Integer, List<JsonObject>> lists, int id) {
+            JsonArray array = new JsonArray();
+            stored(lists, id).forEach(array::add);
+            return array;
         }
 
         @Override

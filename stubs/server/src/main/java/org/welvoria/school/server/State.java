@@ -44,6 +44,10 @@ public final class State {
     public final Map<Integer, List<Integer>> likes = new ConcurrentHashMap<>();
     public final Map<Integer, List<Integer>> purchases = new ConcurrentHashMap<>();
     public final Map<Integer, List<String>> bookmarks = new ConcurrentHashMap<>();
+    /** Wallet: user id -> {amount, date} per purchase; forums and tile comments: id -> {id, comment, date, pic}. */
+    public final Map<Integer, List<JsonObject>> wallet = new ConcurrentHashMap<>();
+    public final Map<Integer, List<JsonObject>> forums = new ConcurrentHashMap<>();
+    public final Map<Integer, List<JsonObject>> comments = new ConcurrentHashMap<>();
     /** Rates, feedback, exam answers, notification receipts: one JSON record each. */
     public final List<JsonObject> rates = new CopyOnWriteArrayList<>();
     public final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
