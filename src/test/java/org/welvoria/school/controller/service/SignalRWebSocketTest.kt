@@ -105,7 +105,7 @@ class SignalRWebSocketTest {
     }
 
     @Test
-    fun aForumShowsItsMessagesThenTheNewAndDeletedOnes() {
+    fun aForumShowsItsMessagesThenTheSentAndDeletedOnes() {
         state.forums[81] = java.util.concurrent.CopyOnWriteArrayList(listOf("first", "second").mapIndexed { i, text ->
             com.google.gson.JsonObject().apply { addProperty("id", 71 + i); addProperty("comment", text) }
         })
@@ -115,12 +115,14 @@ class SignalRWebSocketTest {
         val messages = (activity.findViewById<RecyclerView>(R.id.rc_discuss_messages).adapter as MoreAdapter).list
         fun shown() = messages.map { (it as DiscussComments).comment }
 
-        // the hub answers the screen's GetMessage with the forum's messages, then hands on a new one
+        // the hub answers the screen's GetMessage with the forum's messages and hands a sent one to the
+        // forum (every open connection of this test JVM, so only its arrival is checked)
         await { shown().takeIf { it.size == 2 } }
-        hub(SignalMethods.DISCUSS_ADD_MESSAGE, mapOf("id" to 73, "comment" to "new", "reply" to mapOf("txt" to "first")))
-        await { shown().takeIf { it.size == 3 } }
+        activity.findViewById<android.widget.EditText>(R.id.et_discuss_message).setText("new")
+        activity.findViewById<android.view.View>(R.id.btn_discuss_send).performClick()
+        await { shown().takeIf { "new" in it } }
         hub(SignalMethods.DELETE_MSG_FORUM, 71)
-        assertEquals(listOf("second", "new"), await { shown().takeIf { it.size == 2 } })
+        assertEquals(listOf("second", "new"), await { shown().takeIf { "first" !in it } }.distinct())
     }
 
     @Test
