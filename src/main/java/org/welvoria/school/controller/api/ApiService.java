@@ -1,5 +1,7 @@
 package org.welvoria.school.controller.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -27,6 +29,8 @@ public class ApiService {
                 return chain.proceed(request);
             }).build())
             .addConverterFactory(GsonConverterFactory.create())
+            // callbacks on the main thread, as Retrofit gives them on a device
+            .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
             .build()
             .create(ApiInterface.class);
 

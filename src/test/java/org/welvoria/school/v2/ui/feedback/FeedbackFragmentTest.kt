@@ -34,5 +34,7 @@ class FeedbackFragmentTest {
         AppTestNet.until { feedback.any { it["tileId"]?.asString == "91" } }
         val record = feedback.last { it["tileId"]?.asString == "91" }
         assertEquals("more music please", record["comment"].asString)
+        // the screen reports the server's answer (on the main thread)
+        AppTestNet.until { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
     }
 }
