@@ -72,6 +72,13 @@ object AppTestNet {
         throw AssertionError("no answer in time")
     }
 
+    /** Runs the main looper until [what] gives a value, and returns it. */
+    fun <T> some(what: () -> T?): T {
+        var value: T? = null
+        until { what().also { value = it } != null }
+        return value!!
+    }
+
     fun <T> await(live: LiveData<T>, done: (T?) -> Boolean): T? {
         until { done(live.value) }
         return live.value

@@ -1,6 +1,5 @@
 package org.welvoria.school.controller.service
 
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.SavedStateHandle
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
@@ -70,14 +68,7 @@ class SignalRWebSocketTest {
 
     private fun hub(method: SignalMethods, arg: Any) = assertTrue(HubChats.of(state).send(me, method.value, arg))
 
-    private fun <T> await(what: () -> T?): T {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no answer in time")
-    }
+    private fun <T> await(what: () -> T?): T = org.welvoria.school.AppTestNet.some(what)
 
     private fun event(name: String): GenericEvent {
         while (true) {

@@ -1,8 +1,5 @@
 package org.welvoria.school.mvvm.ui.fragment.masterchat
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -16,12 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.welvoria.school.AppTestNet
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
-import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.controller.service.SignalRWebSocket
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.mvvm.data.models.requests.chat.SendChatMessage
@@ -42,29 +37,14 @@ class MChatMessageViewModelTest {
     @Before
     fun signIn() {
         app = RuntimeEnvironment.getApplication() as MApp
-        MSharePk.putString(app, "mobileNumber", "09120000201")
-        online(true)
+        AppTestNet.online(app, "09120000201")
         viewModel = MChatMessageViewModel(app, MChatMessageRepository(MApp.database!!))
     }
 
     @After
     fun close() = SignalRWebSocket.instance(app).destroyConnection()
 
-    private fun online(on: Boolean) {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
-    private fun <T> await(what: () -> T?): T {
-        repeat(750) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no answer in time")
-    }
+    private fun <T> await(what: () -> T?): T = AppTestNet.some(what)
 
     @Test
     fun aTextMessageGoesOverTheHubAndIsStoredAsPosted() {
@@ -109,7 +89,7 @@ class MChatMessageViewModelTest {
         val chatId = joined.data!!.chatId
         assertEquals("class7", state.chats[chatId]!!["groupChatId"].asString)
 
-        online(false)
+        AppTestNet.offline(app)
         viewModel.createGroupChat.value = null
         viewModel.createMGroupChat("{\"groupChatId\":\"class7\"}", "class7", TileAdapterModel())
         assertEquals(chatId, (await { viewModel.createGroupChat.value } as Resource.Success).data!!.chatId)
