@@ -1,7 +1,5 @@
 package org.welvoria.school.mvvm.ui.fragment.masterchat
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import org.robolectric.RuntimeEnvironment
@@ -15,10 +13,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.welvoria.school.AppTestNet
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
-import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.mvvm.data.repository.chat.MChatRepository
 import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.Resource
@@ -34,16 +31,8 @@ class MChatEntityViewModelTest {
     @Before
     fun signIn() {
         app = RuntimeEnvironment.getApplication() as MApp
-        MSharePk.putString(app, "mobileNumber", "09120000101")
-        online(true)
+        AppTestNet.online(app, "09120000101")
         viewModel = MChatEntityViewModel(app, MChatRepository(MApp.database!!))
-    }
-
-    private fun online(on: Boolean) {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     private fun <T> await(live: LiveData<T>, done: (T?) -> Boolean): T? {
@@ -101,7 +90,7 @@ class MChatEntityViewModelTest {
 
     @Test
     fun searchWithoutNetworkEndsInANetworkError() {
-        online(false)
+        AppTestNet.offline(app)
         viewModel.searchMembers("Reza")
         val answer = await(viewModel.searchRes) { it is Resource.Error }
         assertEquals(ErrorType.NETWORK_ERROR, answer!!.errorType)
