@@ -126,6 +126,7 @@ import org.welvoria.school.controller.extention.consume
 import org.welvoria.school.controller.extention.createTemplateApi
 import org.welvoria.school.model.enums.ExamType
 import org.welvoria.school.model.eventDataModels.FileEventData
+import org.welvoria.school.model.eventDataModels.FragmentEventData
 import org.welvoria.school.mvvm.data.models.constants.AUDIO_EXTENSION
 import org.welvoria.school.mvvm.data.models.constants.AUDIO_FROM_WEBVIEW
 import org.welvoria.school.mvvm.data.models.constants.FORM_EXTENSION
@@ -1262,6 +1263,9 @@ class MainActivity : AppCompatActivity()
             }
             "Disabled" -> { }
             "Fragment" -> consume {
+                // A tile that names a screen ([{"frgName": ...}]) opens it; any other opens its page.
+                if (!mainViewModel.validateJson(itemEvent.eventData, Array<FragmentEventData>::class.java)?.firstOrNull()?.frgName.isNullOrEmpty())
+                    return@consume OnTileClickAction(this, itemEvent)()
                 setHeaderTitle(itemEvent.title)
                 mainViewModel.pageId = itemEvent.serverId.toString()
                 MApp.dataParser.pageHistory!!.add(createTileForHistory(itemEvent.title, itemEvent.serverId))
