@@ -168,6 +168,7 @@ import org.welvoria.school.view.fragment.content.LiveStreamFragment
 import org.welvoria.school.view.fragment.content.PdfRenderFragment
 import org.welvoria.school.view.fragment.content.QrCodeFragment
 import org.welvoria.school.view.fragment.content.ReservationFragment
+import org.welvoria.school.view.fragment.content.SimpleLiveFragment
 import org.welvoria.school.view.fragment.content.VirtualClassFragment
 import org.welvoria.school.view.fragment.content.WebRTCFragment
 import org.greenrobot.eventbus.Subscribe
@@ -1395,6 +1396,9 @@ class MainActivity : AppCompatActivity()
                 mainViewModel.fragNavController?.pushFragmentSaveCurrent(
                     LiveStreamFragment.newInstance(itemEvent, itemEvent.eventData))
             }
+            "SimpleLive" -> consume {
+                getLive(itemEvent)
+            }
             VIDEO_EXTENSION -> consume {
                 setHeaderTitle(itemEvent.title)
                 mainViewModel.pageId = itemEvent.serverId.toString()
@@ -2386,6 +2390,7 @@ class MainActivity : AppCompatActivity()
         MApp.dataParser.pageHistory!!.add(tile.title.createTileForHistory(tile.serverId))
         MApp.dataParser.liveHistory!!.add(convertTilesToPageAdp(data, tile))
         MApp.dataParser.currentLiveDat!!.add(tile)
+        mainViewModel.fragNavController?.pushFragmentSaveCurrent(SimpleLiveFragment.newInstance(MApp.dataParser.liveHistory!!.last()))
        } else {
         // On refresh the last live page is replaced instead of pushed, so history depth stays the
         // same and pageHistory and currentLiveDat are left untouched.
