@@ -1,4 +1,6 @@
 package org.welvoria.school.model
 
-/** Gson model of a server answer; the app reads no field of it. */
-class Expertises
+/** Gson model of one expert the reservation list shows. */
+class Expertises {
+    var name: String = ""
+}

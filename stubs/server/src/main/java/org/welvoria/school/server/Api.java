@@ -347,7 +347,7 @@ final class Api {
                 return tile == null ? fail("-1", "no such tile") : ok(tile.has("html") ? tile.get("html") : new JsonPrimitive(""));
             }
             case "set_bookmark": return bookmark(user, params.get("bookmarkId"), Boolean.parseBoolean(params.get("bookState")));
-            case "reservation_expertises": return ok(state.expertises);
+            case "reservation_expertises": return json(envelope("0", "", state.expertises)); // ReservationFragment takes 0 (STATUS_SUBMIT) as success
             default: {
                 // a tile's live page: "<eventData><serverId>" names the tile whose children it lists
                 JsonArray children = new JsonArray();

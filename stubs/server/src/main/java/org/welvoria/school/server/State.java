@@ -24,6 +24,7 @@ public final class State {
     public final JsonArray templates = new JsonArray();
     public final JsonArray templateRows = new JsonArray();
     public final JsonArray templateChildes = new JsonArray();
+    /** Experts offered for reservation, each {name}. */
     public final JsonArray expertises = new JsonArray();
     /** Update offered by the global sync (versionCode 0 = none). */
     public final JsonObject update = new JsonObject();
