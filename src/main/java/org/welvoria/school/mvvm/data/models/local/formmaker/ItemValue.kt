@@ -2,6 +2,6 @@ package org.welvoria.school.mvvm.data.models.local.formmaker
 
 /** One selectable item of a form field. */
 class ItemValue {
-    var id: Any? = null
+    var id: String? = null
     var text: String = ""
 }
