@@ -501,13 +501,15 @@ final class Api {
         return ok(data);
     }
 
-    /** Items of a form field (by field name) whose text contains the query. */
+    /** Items of a form field (by field name; a province row by the "<name>_city" the app gives it) whose text contains the query. */
     private MockResponse searchSelect(String fieldId, String query) {
         JsonArray out = new JsonArray();
         for (JsonObject form : state.forms.values())
             for (JsonElement el : form.getAsJsonArray("data")) {
                 JsonObject field = el.getAsJsonObject();
-                if (!field.get("name").getAsString().equals(fieldId) || !field.has("items")) continue;
+                String name = field.get("name").getAsString();
+                boolean province = field.has("inputtype") && field.get("inputtype").getAsString().equals("selectProvince");
+                if (!(name.equals(fieldId) || province && (name + "_city").equals(fieldId)) || !field.has("items")) continue;
                 JsonArray items = com.google.gson.JsonParser.parseString(field.get("items").getAsString()).getAsJsonArray();
                 for (JsonElement item : items)
                     if (query == null || item.getAsJsonObject().get("text").getAsString().contains(query)) out.add(item);
