@@ -302,7 +302,7 @@ final class Api {
             Object[] f = r.files.values().iterator().next();
             String name = "pic_" + user.get("id").getAsInt() + "_" + f[0];
             state.files.put(name, (byte[]) f[1]);
-            user.addProperty("pic", "File/" + name);
+            user.addProperty("pic", name);
         }
         JsonObject data = new JsonObject();
         data.add("pic", user.get("pic"));
