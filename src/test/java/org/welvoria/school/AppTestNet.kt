@@ -1,6 +1,10 @@
 package org.welvoria.school
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.view.View
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -20,7 +24,9 @@ import org.welvoria.school.mvvm.data.models.local.profile.Profile
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import org.welvoria.school.mvvm.ui.fragment.home.HomeFragment
 import org.welvoria.school.mvvm.ui.fragment.login.WelcomeRepository
+import org.welvoria.school.mvvm.util.FilePicker
 import org.welvoria.school.mvvm.util.Resource
+import java.io.File
 
 /** Wi-Fi on, a signed-in mobile (the token AuthInterceptor sends), MainActivity started, and waiting for answers. */
 object AppTestNet {
@@ -85,4 +91,13 @@ object AppTestNet {
     }
 
     fun <T> answer(live: LiveData<Resource<T>>) = await(live) { it != null && it !is Resource.Loading }!!
+
+    /** In an open FilePicker: its file button, then [file] as the system picker's answer. */
+    fun pickFile(activity: Activity, picker: FilePicker, file: File) {
+        picker.requireView().findViewById<View>(R.id.ll_attach_type_file).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }

@@ -1,17 +1,31 @@
 package org.welvoria.school.mvvm.data.repository.profile
 
+import android.Manifest
+import android.graphics.Bitmap
+import android.view.View
 import com.google.gson.JsonParser
+import java.io.File
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.welvoria.school.AppTestNet
+import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
+import org.welvoria.school.model.eventBus.PushEvent
+import org.welvoria.school.mvvm.ui.fragment.profile.EditProfileFragment
+import org.welvoria.school.mvvm.util.FilePicker
 
-/** The additional profile form: sent, then read back with the user's values. */
+/** The additional profile form: sent, then read back with the user's values; the edit screen's picture. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MApp::class)
 class ProfileRepositoryTest {
@@ -28,5 +42,23 @@ class ProfileRepositoryTest {
 
         assertEquals("Tabriz", form.data.single().value)
         assertEquals("-1", repository.getProfileAdditionalForm(56, recordId).body()!!.result) // no such form
+    }
+
+    @Test
+    fun pictureFromThePickerIsKeptAtTheAddressItIsServedFrom() {
+        val app = RuntimeEnvironment.getApplication() as MApp
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = AppTestNet.startMain(app, "09121310004")
+        EventBus.getDefault().post(PushEvent("EditProfile")) // as the drawer's profile asks for it
+        val edit = AppTestNet.some { activity.mainViewModel.fragNavController?.currentFrag as? EditProfileFragment }
+        edit.requireView().findViewById<View>(R.id.cv_edit_profile_photo).performClick()
+        val png = File(app.cacheDir, "face.png")
+        png.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        AppTestNet.pickFile(activity, AppTestNet.some { activity.mainViewModel.fragNavController?.currentFrag as? FilePicker }, png)
+        AppTestNet.until { edit.requireView().findViewById<View>(R.id.imv_edit_profile_avatar).visibility == View.GONE } // cropped
+        edit.requireView().findViewById<View>(R.id.btn_edit_profile_confirm).performClick()
+
+        val pic = AppTestNet.some { runBlocking { MApp.database!!.profileDao.getProfile() }?.pic?.ifEmpty { null } }
+        assertEquals(200, OkHttpClient().newCall(Request.Builder().url(pic).build()).execute().code)
     }
 }

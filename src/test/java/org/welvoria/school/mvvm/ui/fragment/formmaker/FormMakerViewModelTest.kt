@@ -1,21 +1,39 @@
 package org.welvoria.school.mvvm.ui.fragment.formmaker
 
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.welvoria.school.AppTestNet
+import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.eventClick
+import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.mvvm.data.repository.formmaker.FormMakerRepository
+import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import org.welvoria.school.mvvm.ui.base.BaseViewModelFactory
+import org.welvoria.school.mvvm.ui.fragment.dialogs.searchselect.CitySearchSelect
+import org.welvoria.school.mvvm.ui.fragment.dialogs.searchselect.SearchSelectDialog
+import org.welvoria.school.mvvm.ui.fragment.formmaker.elements.BaseTextInputElement
+import org.welvoria.school.mvvm.ui.fragment.formmaker.elements.FileInputElement
 import org.welvoria.school.mvvm.util.ErrorType
+import org.welvoria.school.mvvm.util.FilePicker
 import org.welvoria.school.mvvm.util.Resource
 
-/** The form maker: a form's elements are loaded, then the typed values are saved as a record. */
+/** The form maker: a form's elements are loaded, then the typed values are saved as a record; the form screen as a NativeForm tile opens it. */
 @RunWith(RobolectricTestRunner::class)
 class FormMakerViewModelTest {
     private val state = SchoolServerFixture.server.state
@@ -52,5 +70,67 @@ class FormMakerViewModelTest {
         val vm = viewModel()
         vm.getFormData("61")
         assertEquals(ErrorType.NETWORK_ERROR, AppTestNet.answer(vm.formDataResponse).errorType)
+    }
+
+    private fun province(name: String) = """{"inputtype":"selectProvince","name":"$name","title":"Province","items":"[{\"id\":10,\"text\":\"Tehran\"},{\"id\":11,\"text\":\"Tabriz\"}]"}"""
+
+    private fun openForm(formId: Int, fields: String, mobile: String): Pair<MainActivity, FormMakerFragment> {
+        state.forms[formId] = JsonParser.parseString("""{"formName":"form$formId","data":$fields}""").asJsonObject
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val activity = AppTestNet.startMain(app, mobile)
+        eventClick(TileAdapterModel().apply { serverId = formId; event = "NativeForm"; eventData = """{"formId":$formId}""" }, activity.mainViewModel)
+        val form = AppTestNet.some { activity.mainViewModel.fragNavController?.currentFrag as? FormMakerFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)) // the tile click debounce ends
+        return activity to form
+    }
+
+    private fun input(form: FormMakerFragment, name: String) = AppTestNet.some { form.viewModel.formElements[name] as? BaseTextInputElement }.textInput
+
+    private fun <T> dialog(form: FormMakerFragment, type: Class<T>): T =
+        AppTestNet.some { form.childFragmentManager.fragments.lastOrNull { type.isInstance(it) && it.isAdded }?.let(type::cast) }
+
+    private fun pick(list: RecyclerView, text: String) {
+        AppTestNet.some { list.children.firstOrNull { (it as TextView).text == text } }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun sentFields(formId: Int) = AppTestNet.some { state.records.values.firstOrNull { it["formId"].asInt == formId } }.getAsJsonObject("fields")
+
+    @Test
+    fun aFileFromThePickerIsUploadedForItsField() {
+        val (activity, form) = openForm(73, """[{"inputtype":"file","name":"Photo","title":"Photo"}]""", "09121310001")
+        AppTestNet.some { form.viewModel.formElements["Photo"] as? FileInputElement }.fileInputLay.findViewById<View>(R.id.tv_form_text).performClick()
+        val picker = AppTestNet.some { activity.mainViewModel.fragNavController?.currentFrag as? FilePicker }
+        AppTestNet.pickFile(activity, picker, File(app.cacheDir, "report.pdf").apply { writeText("the report") })
+        picker.requireView().findViewById<View>(R.id.btnSendPickerFiles).performClick()
+        form.mBinding.btnSendForm.performClick()
+        assertEquals("the report", String(state.files[sentFields(73)["Photo"].asString]!!))
+    }
+
+    @Test
+    fun selectAndCityAreSentAsTheItemIds() {
+        state.cities[10] = JsonParser.parseString("""[{"id":1001,"text":"Rey"},{"id":1002,"text":"Shemiran"}]""").asJsonArray
+        val grade = """{"inputtype":"select","name":"Grade","title":"Grade","items":"[{\"id\":1,\"text\":\"First grade\"},{\"id\":2,\"text\":\"Second grade\"}]"}"""
+        val (_, form) = openForm(74, "[$grade,${province("9")}]", "09121310002")
+        input(form, "Grade").performClick()
+        pick(dialog(form, SearchSelectDialog::class.java).mBinding.rcSearchSelect, "Second grade")
+        input(form, "9_city").performClick() // the province row, renamed by the form
+        pick(dialog(form, SearchSelectDialog::class.java).mBinding.rcSearchSelect, "Tehran")
+        input(form, "9").performClick()
+        pick(dialog(form, CitySearchSelect::class.java).mBinding.rcSearchSelect, "Shemiran")
+        form.mBinding.btnSendForm.performClick()
+        val fields = sentFields(74)
+        assertEquals(listOf("2", "10", "1002"), listOf(fields["Grade"].asString, fields["9_city"].asString, fields["9"].asString))
+    }
+
+    @Test
+    fun typedProvinceSearchFindsTheProvince() {
+        val (_, form) = openForm(75, "[${province("8")}]", "09121310003")
+        input(form, "8_city").performClick()
+        val search = dialog(form, SearchSelectDialog::class.java)
+        search.mBinding.edSearchQuery.setText("Teh")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        val found = AppTestNet.answer(search.searchSelectViewModel.searchSelectList)
+        assertEquals(listOf("Tehran"), found.data!!.searchSelectData.map { it.text })
     }
 }
