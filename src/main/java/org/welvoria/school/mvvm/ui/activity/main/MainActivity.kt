@@ -1368,7 +1368,7 @@ class MainActivity : AppCompatActivity()
                 mainViewModel.pageId = itemEvent.serverId.toString()
                 MApp.dataParser.pageHistory!!.add(createTileForHistory(itemEvent.title, itemEvent.serverId))
                 mainViewModel.fragNavController?.pushFragmentSaveCurrent(
-                    ExamFragment.newInstance(itemEvent.eventData, ExamType.PRACTICE, content))
+                    ExamFragment.newInstance(itemEvent.eventData, ExamType.PRACTICE, itemEvent.bgCoverUrl, content))
             }
             "QRCode" -> {
                 setHeaderTitle(itemEvent.title)
