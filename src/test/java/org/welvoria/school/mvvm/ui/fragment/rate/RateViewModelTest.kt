@@ -1,14 +1,22 @@
 package org.welvoria.school.mvvm.ui.fragment.rate
 
+import android.view.View
+import android.widget.EditText
+import com.willy.ratingbar.ScaleRatingBar
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.welvoria.school.AppTestNet
+import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.model.eventBus.Event
 import org.welvoria.school.mvvm.data.models.local.rate.CallRate
 import org.welvoria.school.mvvm.data.models.local.rate.Rate
 import org.welvoria.school.mvvm.data.repository.rate.RateRepository
@@ -49,5 +57,19 @@ class RateViewModelTest {
         vm.setRate(Rate().apply { rateId = "32"; rateValue = 1f })
         assertEquals(ErrorType.NETWORK_ERROR, AppTestNet.answer(vm.rateResponse).errorType)
         assertEquals(before, state.rates.size)
+    }
+
+    @Test
+    fun liveRateTileShowsTheDialogAndItsRatingReachesTheServer() {
+        AppTestNet.startMain(app, "09121110024")
+        EventBus.getDefault().post(Event("LiveRate", TileAdapterModel().apply { serverId = 33; title = "live class" }))
+        val dialog = AppTestNet.some { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        dialog.findViewById<ScaleRatingBar>(R.id.rb_rate_star).rating = 5f
+        dialog.findViewById<EditText>(R.id.ed_rate_comment_txt).setText("clear sound")
+        dialog.findViewById<View>(R.id.btn_send_rate).performClick()
+        AppTestNet.until { state.rates.any { it["serverId"]?.asString == "33" } }
+        val rate = state.rates.last { it["serverId"]?.asString == "33" }
+        assertEquals("clear sound", rate["comment"].asString)
+        assertEquals(5, rate["rate"].asInt)
     }
 }
