@@ -129,7 +129,7 @@ class ExamFragment : BaseFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             var buttonColor: String? = null
             withContext(Dispatchers.IO) {
-                buttonColor = kotlin.jvm.internal.Ref.ObjectRef<String?>().also { org.welvoria.school.v2.ui.feedback.loadBarColor(it) }.element?.takeIf { it.startsWith("#") }
+                buttonColor = kotlin.jvm.internal.Ref.ObjectRef<String?>().also { org.welvoria.school.v2.ui.feedback.loadBarColor(it) }.element
             }
             buttonColor?.let {
                 requireView().findViewById<AppCompatButton>(R.id.btn_send_exam)

@@ -12,6 +12,7 @@ public final class SchoolServer implements AutoCloseable {
     public SchoolServer start(int port) throws IOException {
         server.setDispatcher(new Router(state));
         server.start(InetAddress.getLoopbackAddress(), port);
+        state.settings.addProperty("barColor", "#1565C0"); // the school's bar colour, which the screens parse
         // the world clock the app's settings name is this server's
         state.settings.addProperty("extraData", "{\"worldClockApi\":\"" + url() + "api/WorldClock\"}");
         return this;
