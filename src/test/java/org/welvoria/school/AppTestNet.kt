@@ -3,7 +3,10 @@ package org.welvoria.school
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Environment
 import android.os.Looper
+import java.nio.file.Files
+import org.robolectric.shadows.ShadowEnvironment
 import androidx.lifecycle.LiveData
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -15,6 +18,9 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
+import org.welvoria.school.model.themeBuilder.Template
+import org.welvoria.school.model.themeBuilder.TemplateChildes
+import org.welvoria.school.model.themeBuilder.TemplateRows
 import org.welvoria.school.mvvm.data.models.db.settings.Settings
 import org.welvoria.school.mvvm.data.models.local.profile.Profile
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
@@ -33,7 +39,10 @@ object AppTestNet {
         MSharePk.putString(app, "mobileNumber", mobile)
     }
 
-    /** Online as [mobile], the global sync kept as WelcomeActivity.getGlobalSyncData keeps it, then MainActivity up on its home. */
+    /**
+     * Online as [mobile], the global sync kept as WelcomeActivity.getGlobalSyncData keeps it, then MainActivity up on its
+     * home (its resume fetches the data archive, as after every login and resume).
+     */
     fun startMain(app: MApp, mobile: String): MainActivity {
         online(app, mobile)
         runBlocking {
@@ -42,17 +51,26 @@ object AppTestNet {
             repository.insertAndUpdate(Profile(global["fname"].asString, global["lname"].asString, "",
                 global["score"].asString.toInt(), "0", global["appuserId"].asInt, global["deviceId"].asInt))
             repository.deleteAndInsertSettings(Gson().fromJson(global["setting"], Settings::class.java))
+            repository.deleteAndUpdateTemplates(Gson().fromJson(global["template"], Array<Template>::class.java).toList())
+            repository.deleteAndUpdateTemplateRows(Gson().fromJson(global["rows"], Array<TemplateRows>::class.java).toList())
+            repository.deleteAndUpdateTemplateChildes(Gson().fromJson(global["childes"], Array<TemplateChildes>::class.java).toList())
         }
-        // a device starts these with the app (FirebaseInitProvider, androidx.startup); Robolectric does not
+        device(app)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        until { activity.mainViewModel.fragNavController?.currentFrag is HomeFragment }
+        return activity
+    }
+
+    /** What a device has at the app's start and Robolectric does not: start-up providers, the obb folder (the data archive's). */
+    fun device(app: MApp) {
         FirebaseApp.initializeApp(app)
         try {
             WorkManager.getInstance(app)
         } catch (e: IllegalStateException) {
             WorkManager.initialize(app, Configuration.Builder().build())
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        until { activity.mainViewModel.fragNavController?.currentFrag is HomeFragment }
-        return activity
+        ShadowEnvironment.addExternalDir(Files.createTempDirectory("external").toString())
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     }
 
     /** A network with no Wi-Fi, cellular or Ethernet transport: the view models count it as offline. */

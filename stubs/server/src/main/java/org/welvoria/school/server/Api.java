@@ -227,7 +227,7 @@ final class Api {
         return ok(data);
     }
 
-    /** The data archive the login sync downloads: <prefix>_BaseData.txt with the tiles as SQL commands. */
+    /** The data archive the login sync downloads: <prefix>_BaseData.txt with the tiles as SQL commands on the app's tiles table. */
     private MockResponse archive(String name) {
         String prefix = name.split("_")[0];
         try {
@@ -240,12 +240,16 @@ final class Api {
                     }
                 } else {
                     zip.putNextEntry(new ZipEntry(prefix + "_BaseData.txt"));
-                    StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS cp_tiles (serverId INTEGER PRIMARY KEY, parentId INTEGER, title TEXT, event TEXT, eventData TEXT, price INTEGER);\n");
+                    // the app's tiles table (FullTiles) as a whole: one command a line
+                    StringBuilder sql = new StringBuilder("DELETE FROM tiles;\n");
                     for (JsonObject t : state.tiles.values()) {
-                        sql.append("INSERT INTO cp_tiles VALUES (").append(t.get("serverId").getAsInt()).append(", ")
-                                .append(t.has("parentId") ? t.get("parentId").getAsInt() : 0).append(", ")
-                                .append(quote(t, "title")).append(", ").append(quote(t, "event")).append(", ")
-                                .append(quote(t, "eventData")).append(", ").append(t.has("price") ? t.get("price").getAsLong() : 0).append(");\n");
+                        List<String> values = new ArrayList<>();
+                        for (String c : TILE_NUMBERS) values.add(String.valueOf(t.has(c) ? t.get(c).getAsLong() : 0));
+                        for (String c : TILE_FLAGS) values.add(t.has(c) && t.get(c).getAsBoolean() ? "1" : "0");
+                        for (String c : TILE_TEXTS) values.add(quote(t, c));
+                        sql.append("INSERT OR REPLACE INTO tiles (`").append(String.join("`, `", TILE_NUMBERS)).append("`, `")
+                                .append(String.join("`, `", TILE_FLAGS)).append("`, `").append(String.join("`, `", TILE_TEXTS))
+                                .append("`) VALUES (").append(String.join(", ", values)).append(");\n");
                     }
                     zip.write(sql.toString().getBytes(StandardCharsets.UTF_8));
                 }
@@ -256,6 +260,13 @@ final class Api {
             throw new IllegalStateException(e);
         }
     }
+
+    /** FullTiles' columns, by kind: numbers, flags (0/1) and texts. */
+    private static final String[] TILE_NUMBERS = {"serverId", "parentId", "order", "price", "preReqId", "likeCount", "comments",
+            "cmCount", "viewCount", "tileImageWidth", "tileImageHeight", "percentWidth"};
+    private static final String[] TILE_FLAGS = {"priceActive", "liked", "needCrop"};
+    private static final String[] TILE_TEXTS = {"title", "description", "event", "eventData", "coverUrl", "coverJson", "bgCoverUrl",
+            "backgroundImage", "beforeVideo", "share", "tags", "barColor", "barFontColor"};
 
     private static String quote(JsonObject o, String key) {
         return o.has(key) ? "'" + o.get(key).getAsString().replace("'", "''") + "'" : "''";
