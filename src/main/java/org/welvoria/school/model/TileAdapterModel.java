@@ -43,7 +43,7 @@ public class TileAdapterModel implements Serializable {
     @Expose public List<TileAdapterModel> childs = new ArrayList<>();
     public boolean clicked;
     public boolean isShow;
-    public TileStatus tileStatus = TileStatus.LOADING;
+    public TileStatus tileStatus;
     public transient ImageView imageView;
 
     public TileAdapterModel() {

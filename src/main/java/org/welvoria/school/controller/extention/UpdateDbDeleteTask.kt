@@ -7,7 +7,7 @@ import org.welvoria.school.model.dao.TemplateBuilderDao
 import org.welvoria.school.mvvm.schema.AppSchema
 
 // Marks tile files for re-insertion, then clears stored tiles and template results.
-private suspend fun deleteTilesAndTemplates(
+internal suspend fun deleteTilesAndTemplates(
     tileDao: FullTilesDao,
     templateDao: TemplateBuilderDao
 ): Int {

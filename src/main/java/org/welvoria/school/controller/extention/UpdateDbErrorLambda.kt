@@ -6,7 +6,7 @@ import android.os.Looper
 
 import org.welvoria.school.mvvm.schema.AppSchema
 
-private object UpdateDbErrorLambda : (Context) -> Unit {
+internal object UpdateDbErrorLambda : (Context) -> Unit {
     override fun invoke(applicationContext: Context) {
         stopAccessSwitchProcess()
         AppSchema.instance.apply {

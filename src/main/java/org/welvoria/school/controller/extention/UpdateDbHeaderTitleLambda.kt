@@ -4,7 +4,7 @@ import android.content.Context
 
 import org.welvoria.school.mvvm.schema.AppSchema
 
-private object UpdateDbHeaderTitleLambda : (Context) -> Unit {
+internal object UpdateDbHeaderTitleLambda : (Context) -> Unit {
     override fun invoke(applicationContext: Context) {
         // headerTitle is read at each invocation, not captured once.
         setHeaderTitle(AppSchema.instance.headerTitle)
