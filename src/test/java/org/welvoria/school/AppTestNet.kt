@@ -27,6 +27,7 @@ import org.welvoria.school.model.themeBuilder.TemplateChildes
 import org.welvoria.school.model.themeBuilder.TemplateRows
 import org.welvoria.school.mvvm.data.models.db.settings.Settings
 import org.welvoria.school.mvvm.data.models.local.profile.Profile
+import org.welvoria.school.mvvm.schema.AppSchema
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import org.welvoria.school.mvvm.ui.fragment.home.HomeFragment
 import org.welvoria.school.mvvm.ui.fragment.login.WelcomeRepository
@@ -77,6 +78,8 @@ object AppTestNet {
         }
         ShadowEnvironment.addExternalDir(Files.createTempDirectory("external").toString())
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // a new process starts with tile clicks enabled; the sandbox keeps AppSchema from the last test, whose re-enable never ran
+        AppSchema.instance.clickDisable = false
     }
 
     /** A network with no Wi-Fi, cellular or Ethernet transport: the view models count it as offline. */
