@@ -266,13 +266,13 @@ fun getTimeFormDateTime(date: String) : String {
     }
 }
 
-fun persianToGregorian(date: String, delimiter: String,dateFormat: String="dd/mm/yyyy"): String {
+fun persianToGregorian(date: String, delimiter: String,dateFormat: String="MM/dd/yyyy"): String {
     val conversion = date.split(delimiter)
     val gregorian =
         PersianDate().toGregorian(conversion[2].toInt(), conversion[1].toInt(), conversion[0].toInt())
-    val dConf = "${gregorian[0]}/${gregorian[1]}/${gregorian[2]}"
+    val dConf = "${gregorian[1]}/${gregorian[2]}/${gregorian[0]}"
     val aa = SimpleDateFormat(dateFormat)
-    return aa.parse(dConf).toString()
+    return aa.format(aa.parse(dConf))
 }
 
 fun convertMiladiToShamsi(format:String = "M/d/yyyy",dateStr:String?= null): String {

@@ -59,7 +59,7 @@ final class Api {
                 case "POST /api/Tile/Like": return like(r);
                 case "POST /api/Bookmark/Set": return bookmark(caller(r), r.field("pageId"), Boolean.parseBoolean(r.field("state")));
                 case "POST /api/Rate/Set": return keep(state.rates, r, "serverId", "comment", "rate");
-                case "POST /api/Feedback/Send": return keep(state.feedback, r, "comment", "tileId", "queryParams");
+                case "POST /api/Feedback/Send": return feedback(r);
                 case "POST /api/Call/Rate": state.rates.add(r.json().getAsJsonObject()); return ok(null);
                 case "POST /api/Exam/Get": return exam(r.field("examId"));
                 case "POST /api/Exam/SendAnswers": return keep(state.answers, r, "answers", "appuserExamId", "queryParams");
@@ -442,6 +442,13 @@ final class Api {
         return ok(rec.get("id"));
     }
 
+    /** A feedback is kept under a new id, which the answer's result carries: the app sends the feedback's files with it. */
+    private MockResponse feedback(Req r) {
+        keep(state.feedback, r, "comment", "tileId", "queryParams");
+        JsonElement id = state.feedback.get(state.feedback.size() - 1).get("id");
+        return json(envelope(id.getAsString(), "Feedback received", id));
+    }
+
     private MockResponse exam(String examId) {
         JsonObject exam = state.exams.get(examId == null ? "" : examId.trim());
         return exam == null ? fail("-1", "no such exam") : ok(exam);
@@ -535,6 +542,11 @@ final class Api {
         state.files.put(name, (byte[]) f[1]);
         String prev = r.field("prevFileName");
         if (prev != null && !prev.isEmpty()) state.files.remove(prev);
+        for (JsonObject feedback : state.feedback)
+            if (feedback.get("id").getAsString().equals(r.field("identifier"))) {
+                if (!feedback.has("files")) feedback.add("files", new JsonArray());
+                feedback.getAsJsonArray("files").add(name);
+            }
         JsonObject data = new JsonObject();
         data.addProperty("serverFileName", name);
         return r.path.endsWith("UploadAttachFile") ? ok(new JsonPrimitive(name)) : ok(data);

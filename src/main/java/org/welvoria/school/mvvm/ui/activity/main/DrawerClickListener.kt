@@ -121,7 +121,7 @@ class DrawerClickListener internal constructor(internal val activity: MainActivi
 
 
 
-                "Simple" -> consume(SimpleEventAction(this, content))
+                "Simple" -> consume(SimpleEventAction(this, content, activity.drawerList[position].title))
                 else -> {
 
                 }

@@ -10,10 +10,11 @@ class ExitEventAction(private val listener: DrawerClickListener) : () -> Unit {
 }
 
 /** Drawer "Simple": opens the page whose server id is the item's eventData, as a "Simple" tile does. */
-class SimpleEventAction(private val listener: DrawerClickListener, private val content: String) : () -> Unit {
+class SimpleEventAction(private val listener: DrawerClickListener, private val content: String, private val title: String?) : () -> Unit {
     override fun invoke() {
         val tile = TileAdapterModel()
         tile.event = "Simple"
+        tile.title = title
         tile.serverId = content.toIntOrNull() ?: 0
         EventBus.getDefault().post(Event("Simple", tile))
     }

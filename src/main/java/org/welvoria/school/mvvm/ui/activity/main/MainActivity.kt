@@ -77,6 +77,7 @@ import org.welvoria.school.controller.extention.showLoading
 import org.welvoria.school.model.Update
 import org.welvoria.school.mvvm.data.models.db.settings.Settings
 import org.welvoria.school.mvvm.other.moretype.com.werb.library.link.RegisterItem
+import org.welvoria.school.controller.adapter.FavTilesAdp
 import org.welvoria.school.mvvm.ui.activity.UpdateActivity
 import org.welvoria.school.mvvm.ui.fragment.login.WelcomeActivity
 import org.welvoria.school.mvvm.util.ErrorType
@@ -849,6 +850,9 @@ class MainActivity : AppCompatActivity()
                 settings.showMessageIcon
             )
         }
+        searchAdapter.injectValueInAllHolder(mapOf("mainViewModel" to mainViewModel))
+        searchAdapter.register(RegisterItem(R.layout.row_fav, FavTilesAdp::class.java))
+        searchAdapter.attachTo(findViewById<RecyclerView>(R.id.rc_main_search))
         findViewById<AppCompatEditText>(R.id.et_search).addTextChangedListener(SearchTextWatcher(this))
 
     }

@@ -880,6 +880,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         if (update.versionCode > getVersionCode()
         )
             AppSchema.instance.appUpdate = update
+        checkAppUpgrade(update)
         // "update", "remaining", "pic", "fname", "lname", "score", "appuserId", "deviceId",
         // "setting", "updateTips" and "menus" are required. A missing key returns null from Gson
         // and makes the read throw. "score" arrives as a string and is parsed to Int.
@@ -1821,8 +1822,8 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                         getString(R.string.no),
                         {
                             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR)
-                            Intent(this, UpdateActivity::class.java)
-                                .putExtra("updateData", updateData as Serializable)
+                            startActivity(Intent(this, UpdateActivity::class.java)
+                                .putExtra("updateData", updateData as Serializable))
                         }
                     )
                 }

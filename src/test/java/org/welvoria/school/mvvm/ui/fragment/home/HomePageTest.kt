@@ -2,7 +2,9 @@ package org.welvoria.school.mvvm.ui.fragment.home
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -91,5 +93,39 @@ class HomePageTest {
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         AppTestNet.until { titles(home) == listOf("Lessons", "News", "Exams") }
         assertFalse(ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(android.R.id.message)?.text?.contains("ناموفق") == true })
+    }
+
+    @Test
+    fun aCountDownToAPersianDateCounts() {
+        tile(508, 0, "Exam day", "CountDown", """{"Date":"01/01/1450","Time":"10:00"}""")
+        val home = home()
+        // years to go in the first part: the date was read as a Gregorian date in the future
+        AppTestNet.until { home.requireView().all<TextView>().any { it.id == R.id.tv_count_down_part_three && (it.text.toString().toIntOrNull() ?: 0) > 0 } }
+    }
+
+    @Test
+    fun aSearchListsTheMatchingTileAndATapOpensIt() {
+        val activity = AppTestNet.startMain(app, "09121110021")
+        activity.findViewById<View>(R.id.imv_main_search).performClick()
+        activity.findViewById<EditText>(R.id.et_search).setText("less")
+        val list = activity.findViewById<RecyclerView>(R.id.rc_main_search)
+        val row = AppTestNet.some { list.findViewHolderForAdapterPosition(0)?.itemView }
+        assertEquals(1, list.adapter!!.itemCount)
+        row.findViewById<View>(R.id.ll_fav_book).performClick()
+        AppTestNet.until { activity.findViewById<TextView>(R.id.tv_main_header_title).text.toString() == "Lessons" }
+    }
+
+    @Test
+    fun aDrawerSimpleItemOpensItsPageUnderItsTitle() {
+        tile(509, -1, "Lessons page", "Simple", "501") // a menu item (the server's menus are its tiles)
+        val activity = AppTestNet.startMain(app, "09121110021")
+        val drawer = activity.findViewById<RecyclerView>(R.id.rc_main_drawer)
+        val position = AppTestNet.some { activity.drawerList.indexOfFirst { it.title == "Lessons page" }.takeIf { it >= 0 } }
+        drawer.scrollToPosition(position) // as a user scrolls the menu
+        val item = AppTestNet.some { drawer.findViewHolderForAdapterPosition(position)?.itemView }
+        item.findViewById<View>(R.id.ll_drawer_content).performClick()
+        AppTestNet.until { activity.findViewById<TextView>(R.id.tv_main_header_title).text.toString() == "Lessons page" }
+        assertEquals("Lessons page", MApp.dataParser.pageHistory!!.last().title)
+        assertEquals("501", activity.mainViewModel.pageId)
     }
 }
