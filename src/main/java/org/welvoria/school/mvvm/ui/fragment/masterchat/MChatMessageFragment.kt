@@ -1259,6 +1259,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
                                     chatCreationData.chatType.value,
                                     chatCreationData.mobile
                                 )
+                                viewModel.addToMembers(mChatMember, getChatMessage.id)
                             }
 
                         }
