@@ -575,6 +575,9 @@ final class Api {
 
     // ---- chats and members
 
+    /** The app's ForumType codes for a chat. */
+    private static final int PRIVATE = 1, GROUP = 2;
+
     private static JsonObject member(JsonObject u) {
         JsonObject m = new JsonObject();
         m.add("id", u.get("id"));
@@ -598,13 +601,24 @@ final class Api {
         for (JsonObject chat : state.chats.values()) {
             if (chat.get("deleted").getAsBoolean() || !chat.getAsJsonArray("members").contains(user.get("id"))) continue;
             JsonObject e = new JsonObject();
+            int chatId = chat.get("id").getAsInt();
             e.add("id", chat.get("id"));
             e.add("title", chat.get("title"));
+            // a private chat is named after the other member
+            for (JsonElement id : chat.getAsJsonArray("members"))
+                if (chat.get("chatType").getAsInt() == PRIVATE && !id.equals(user.get("id"))) {
+                    JsonObject other = state.userById(id.getAsInt());
+                    e.addProperty("title", (other.get("fname").getAsString() + " " + other.get("lname").getAsString()).trim());
+                }
             e.add("chatType", chat.get("chatType"));
             e.add("groupChatId", chat.get("groupChatId"));
-            e.addProperty("lastMessage", "");
-            e.addProperty("lastMessageDate", "");
-            e.addProperty("unReadCount", 0);
+            List<JsonObject> messages = state.messages.getOrDefault(chatId, List.of());
+            JsonObject last = messages.isEmpty() ? null : messages.get(messages.size() - 1);
+            e.addProperty("lastMessage", last == null ? "" : last.get("content").getAsString());
+            e.addProperty("lastMessageDate", last == null ? "" : last.get("sendDate").getAsString());
+            e.addProperty("lastMessageType", last == null ? 0 : last.get("messageType").getAsInt());
+            int read = state.readUpTo.getOrDefault(user.get("id") + ":" + chatId, 0);
+            e.addProperty("unReadCount", messages.stream().filter(m -> m.get("id").getAsInt() > read && !m.get("senderId").equals(user.get("id"))).count());
             out.add(e);
         }
         return ok(out);
@@ -628,8 +642,9 @@ final class Api {
         JsonObject chat = new JsonObject();
         chat.addProperty("id", state.ids.incrementAndGet());
         chat.addProperty("title", title);
-        chat.addProperty("chatType", all.size() > 2 ? 1 : 0);
-        chat.addProperty("groupChatId", "");
+        chat.addProperty("chatType", all.size() > 2 ? GROUP : PRIVATE);
+        // the app tells a group by its groupChatId (list tabs, opening from the list)
+        chat.addProperty("groupChatId", all.size() > 2 ? "group" + chat.get("id").getAsString() : "");
         chat.add("members", all);
         chat.addProperty("deleted", false);
         state.chats.put(chat.get("id").getAsInt(), chat);
@@ -670,23 +685,13 @@ final class Api {
         JsonArray out = new JsonArray();
         for (JsonObject m : state.messages.getOrDefault(chatId, List.of()))
             if (after ? m.get("id").getAsInt() > from : from == 0 || m.get("id").getAsInt() < from) out.add(m);
+        for (JsonElement m : out) state.readUpTo.merge(user.get("id") + ":" + chatId, m.getAsJsonObject().get("id").getAsInt(), Math::max);
         return ok(out);
     }
 
     private MockResponse members(JsonObject user, int chatId) {
         JsonArray out = new JsonArray();
-        for (JsonElement id : memberOf(user, chatId).getAsJsonArray("members")) {
-            JsonObject u = state.userById(id.getAsInt());
-            JsonObject m = new JsonObject();
-            m.add("id", u.get("id"));
-            m.add("firstName", u.get("fname"));
-            m.add("lastName", u.get("lname"));
-            m.add("pic", u.get("pic"));
-            m.addProperty("isOnline", false);
-            m.addProperty("mChatId", chatId);
-            m.add("mMobile", u.get("mobile"));
-            out.add(m);
-        }
+        for (JsonElement id : memberOf(user, chatId).getAsJsonArray("members")) out.add(HubChats.of(state).member(id.getAsInt(), chatId));
         return ok(out);
     }
 
@@ -712,6 +717,9 @@ final class Api {
         if (request.has("waveForm")) m.add("waveForm", request.get("waveForm"));
         if (request.has("extraId")) m.add("extraId", request.get("extraId"));
         state.addMessage(user, m);
+        JsonArray handed = new JsonArray();
+        handed.add(m);
+        HubChats.of(state).handOut(user.get("id").getAsInt(), m.get("chatId").getAsInt(), handed);
         JsonObject delivery = new JsonObject();
         delivery.add("messageType", m.get("messageType"));
         delivery.add("localKey", request.has("extraId") ? request.get("extraId") : new JsonPrimitive(""));
@@ -725,7 +733,7 @@ final class Api {
         JsonObject chat = state.chats.values().stream().filter(c -> !key.isEmpty() && key.equals(c.get("groupChatId").getAsString())).findFirst().orElse(null);
         if (chat == null) {
             chat = chatWith(user, eventData.has("title") ? eventData.get("title").getAsString() : "", new JsonArray());
-            chat.addProperty("chatType", 1);
+            chat.addProperty("chatType", GROUP);
             chat.addProperty("groupChatId", key);
         }
         if (!chat.getAsJsonArray("members").contains(user.get("id"))) chat.getAsJsonArray("members").add(user.get("id"));

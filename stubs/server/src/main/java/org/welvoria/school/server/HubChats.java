@@ -1,4 +1,4 @@
-// Stand-in for the school server: the hubs' own in-memory state (open hub connections, chat messages, views, file likes) over State, reached by the API handlers through HubChats.of(state).
+// Stand-in for the school server: the hubs' own in-memory state (open hub connections, views, file likes) over State (chat messages live in State.messages), reached by the API handlers through HubChats.of(state).
 package org.welvoria.school.server;
 
 import com.google.gson.Gson;
@@ -28,8 +28,6 @@ public final class HubChats {
 
     private final Gson gson = new Gson();
     private final State state;
-    /** Chat id to its messages in MChatMessage form (id, chatId, messageType, content, localKey, senderId, sendDate...). */
-    public final Map<Integer, List<JsonObject>> messages = new ConcurrentHashMap<>();
     final Map<Integer, Set<WebSocket>> sockets = new ConcurrentHashMap<>();
     final Map<Integer, Set<Integer>> tileViewers = new ConcurrentHashMap<>();
     final Map<String, Set<Integer>> fileLikes = new ConcurrentHashMap<>();
@@ -76,7 +74,7 @@ public final class HubChats {
             message.addProperty("senderId", senderId);
             message.addProperty("sendDate", java.time.LocalDateTime.now().withNano(0).toString());
             message.addProperty("sendStatus", "posted");
-            messages.computeIfAbsent(chatId, c -> new CopyOnWriteArrayList<>()).add(message);
+            state.messages.computeIfAbsent(chatId, c -> new CopyOnWriteArrayList<>()).add(message);
             byChat.computeIfAbsent(chatId, c -> new JsonArray()).add(message);
             JsonObject delivery = new JsonObject();
             delivery.add("messageType", message.get("messageType"));
@@ -85,22 +83,49 @@ public final class HubChats {
             deliveries.add(delivery);
         }
         if (deliveries.size() > 0) send(senderId, "DeliveryChatMessage", deliveries);
-        byChat.forEach((chatId, list) -> {
-            for (int member : membersOf(chatId)) if (member != senderId) send(member, "ChatAddMessage", list);
-        });
+        byChat.forEach((chatId, list) -> handOut(senderId, chatId, list));
     }
 
-    /** Tells the members sharing a chat with the user that the user came online or went offline. */
+    /** Hands stored messages of a chat to its members other than the sender. */
+    void handOut(int senderId, int chatId, JsonArray list) {
+        for (int member : membersOf(chatId)) if (member != senderId) send(member, "ChatAddMessage", list);
+    }
+
+    /** True while the user has a hub connection open. */
+    boolean online(int userId) {
+        return !sockets.getOrDefault(userId, Collections.emptySet()).isEmpty();
+    }
+
+    /** A chat's member in MChatMember form, as api/Chat/Members lists it. */
+    JsonObject member(int userId, int chatId) {
+        JsonObject u = state.userById(userId);
+        JsonObject m = new JsonObject();
+        m.add("id", u.get("id"));
+        m.add("firstName", u.get("fname"));
+        m.add("lastName", u.get("lname"));
+        m.add("pic", u.get("pic"));
+        m.addProperty("isOnline", online(userId));
+        m.addProperty("mChatId", chatId);
+        m.add("mMobile", u.get("mobile"));
+        return m;
+    }
+
+    /**
+     * Tells each member sharing a chat with the user, once, that the user came online or went offline: the member whole,
+     * under the private chat the two share if any (the app keeps one row per member and opens a private chat by its mChatId).
+     */
     void presence(int userId, boolean online) {
+        Map<Integer, Integer> chatOf = new LinkedHashMap<>();
         for (int chatId : state.chats.keySet()) {
             List<Integer> in = membersOf(chatId);
             if (!in.contains(userId)) continue;
-            JsonObject member = new JsonObject();
-            member.addProperty("id", userId);
-            member.addProperty("isOnline", online);
-            member.addProperty("mChatId", chatId);
-            for (int other : in) if (other != userId) send(other, online ? "SetOnlineMember" : "SetOfflineMember", member);
+            for (int other : in) if (other != userId && (in.size() == 2 || !chatOf.containsKey(other))) chatOf.put(other, chatId);
         }
+        chatOf.forEach((other, chatId) -> {
+            JsonObject member = member(userId, chatId);
+            member.addProperty("isOnline", online);
+            send(other, online ? "SetOnlineMember" : "SetOfflineMember", member);
+        });
     }
 
     /** Likes (State.likes) and views of one tile, for the user asking (SignalTileInfoData form). */

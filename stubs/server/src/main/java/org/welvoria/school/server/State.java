@@ -41,6 +41,8 @@ public final class State {
     public final Map<Integer, JsonObject> chats = new ConcurrentHashMap<>();
     /** Messages by chat id, oldest first: {id, chatId, senderId, messageType, content, sendStatus, sendDate, localKey, replyId}. */
     public final Map<Integer, List<JsonObject>> messages = new ConcurrentHashMap<>();
+    /** Read marks: "userId:chatId" -> the last message id the user loaded (api/Chat/Messages); later ones from others are unread. */
+    public final Map<String, Integer> readUpTo = new ConcurrentHashMap<>();
     /** Likes: tileId -> user ids; purchases: user id -> tile ids; bookmarks: user id -> page ids. */
     public final Map<Integer, List<Integer>> likes = new ConcurrentHashMap<>();
     public final Map<Integer, List<Integer>> purchases = new ConcurrentHashMap<>();

@@ -24,7 +24,6 @@ import org.welvoria.school.mvvm.data.repository.main.MainRepository
 import org.welvoria.school.mvvm.ui.activity.main.MainViewModel
 import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.Resource
-import org.welvoria.school.server.HubChats
 
 /** The chat screen's jobs: a text message over the hub, and opening a private or a group chat. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +59,7 @@ class MChatMessageViewModelTest {
 
         viewModel.sendTextMessage(SendChatMessage().apply { chatId = 931; content = "salam" }, null)
 
-        val sent = await { HubChats.of(state).messages[931]?.firstOrNull() }
+        val sent = await { state.messages[931]?.firstOrNull() }
         assertEquals("salam", sent["content"].asString)
         assertEquals(me, sent["senderId"].asInt)
         val dao = MApp.database!!.mChatDao
