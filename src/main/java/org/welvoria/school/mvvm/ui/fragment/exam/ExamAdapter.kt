@@ -504,12 +504,12 @@ class ExamAdapter(private var onRadioChecked: ((ExamAdapter, Int) -> Unit)? = { 
     }
 
 
-    // Returns true when the decimal text of targetOption does not occur in answer, and false for a
-    // null answer. For example, answer "3,7," gives false for 7 and true for 5. Callers negate it
-    // to mean "already chosen".
+    // Returns true when targetOption is not one of answer's ids ("id" or "id|time" entries), and
+    // false for a null answer. For example, answer ",3|10:07:31" gives false for 3 and true for 7
+    // or 31. Callers negate it to mean "already chosen".
     fun checkTrueSelectIsExist(answer: String? = "", targetOption: Int): Boolean {
         if (answer == null) return false
-        return answer.indexOf(targetOption.toString()) == -1
+        return answer.split(",").none { it.substringBefore("|") == targetOption.toString() }
     }
 
 

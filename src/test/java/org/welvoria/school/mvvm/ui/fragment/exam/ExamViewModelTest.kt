@@ -90,7 +90,7 @@ class ExamViewModelTest {
     @Test
     fun practiceFromAPageKeepsItsContentsAndAdvancesOnTheRightAnswer() {
         state.exams["73"] = JsonParser.parseString("""{"id":73,"title":"Drill","questions":[
-            {"id":1,"question_type":1,"question":"3x3","option":[{"option_id":31,"title":"6"},{"option_id":32,"title":"9","isTrue":true}]},
+            {"id":1,"question_type":1,"question":"3x3","option":[{"option_id":31,"title":"6"},{"option_id":3,"title":"9","isTrue":true}]},
             {"id":2,"question_type":1,"question":"2x5","option":[{"option_id":41,"title":"10","isTrue":true},{"option_id":42,"title":"7"}]}]}""").asJsonObject
         val activity = AppTestNet.startMain(app, "09121110023")
         // a page's "openpractice" link posts the practice with its contents
@@ -101,7 +101,7 @@ class ExamViewModelTest {
         assertEquals(null, ExamFragment.bgCoverUrl)
         assertEquals("api/Practice/Done", ExamFragment.apiAddress)
         assertEquals("1/2", count())
-        option(row(list, 0), "9").performClick()
+        option(row(list, 0), "9").performClick() // id 3 is not the tried 31
         assertEquals("2/2", count())
         option(row(list, 1), "10").performClick()
         AppTestNet.until { activity.findViewById<View>(R.id.btn_send_exam).visibility == View.VISIBLE }
