@@ -113,6 +113,7 @@ class WebRTCCallActivity : AppCompatActivity() {
         if (roomName.isNullOrEmpty()) isSender = true else setTimer()
 
         turnScreenOnAndKeyguardOff(this)
+        resetCameraView()
         checkPermission()
         rlRTCRootView.setOnClickListener { showControlUI() }
         flCallEnd.setOnClickListener { callEnd(true) }
@@ -126,7 +127,6 @@ class WebRTCCallActivity : AppCompatActivity() {
             roomName?.let { viewModel.sendCallResponse(false, false, it); initWebView() }
         }
         flCallReject.setOnClickListener { callEnd() }
-        resetCameraView()
         initReceiverUI()
         callEndAfterSeconds(30000)
     }

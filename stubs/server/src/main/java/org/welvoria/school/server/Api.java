@@ -81,9 +81,9 @@ final class Api {
                 case "POST /api/File/Upload": return upload(r);
                 // calls
                 case "POST /api/Call/Request": return callRequest(r);
-                case "POST /api/Call/Response": return callStatus(r.field("roomName"), Boolean.parseBoolean(r.field("isReject")) ? "rejected"
-                        : Boolean.parseBoolean(r.field("isEndCall")) ? "ended" : "accepted");
-                case "POST /api/Call/Delivery": return callStatus(r.field("roomName"), "delivered");
+                case "POST /api/Call/Response": return callStatus(r, !Boolean.parseBoolean(r.field("isReject")) ? "accepted"
+                        : Boolean.parseBoolean(r.field("isEndCall")) ? "ended" : "rejected");
+                case "POST /api/Call/Delivery": return callStatus(r, "delivered");
                 // chats and members
                 case "POST /api/Chat/GetChats": return chats(caller(r));
                 case "POST /api/Member/Search": return searchMembers(caller(r), r.field("text"));
@@ -547,30 +547,26 @@ final class Api {
 
     // ---- calls
 
+    /** Busy (no room) when the receiver is in a live call, else a pending call the receiver's push names. */
     private MockResponse callRequest(Req r) {
         JsonObject caller = caller(r);
         JsonObject receiver = state.userById(Integer.parseInt(r.field("receiverId")));
         if (receiver == null) return fail("-1", "no such user");
-        JsonObject call = new JsonObject();
-        call.addProperty("roomName", "room" + state.ids.incrementAndGet());
-        call.add("caller", caller.get("id"));
-        call.add("receiver", receiver.get("id"));
-        call.addProperty("status", "requested");
-        state.calls.put(call.get("roomName").getAsString(), call);
+        Calls calls = new Calls(state);
+        boolean busy = calls.inLiveCall(receiver.get("id").getAsInt());
         JsonObject data = new JsonObject();
-        data.add("roomName", call.get("roomName"));
+        data.addProperty("roomName", busy ? "" : calls.request(caller, receiver).get("roomName").getAsString());
         data.add("profilePic", receiver.get("pic"));
         data.addProperty("fullName", receiver.get("fname").getAsString() + " " + receiver.get("lname").getAsString());
-        data.addProperty("deviceNumbers", 1);
-        data.addProperty("status", 5);
+        data.addProperty("deviceNumbers", 1); // a user has one device (State.users' deviceId)
+        data.addProperty("status", busy ? Calls.BUSY : Calls.PENDING);
         return ok(data);
     }
 
-    private MockResponse callStatus(String room, String status) {
-        JsonObject call = state.calls.get(room);
+    private MockResponse callStatus(Req r, String status) {
+        JsonObject call = state.calls.get(r.field("roomName"));
         if (call == null) return fail("-1", "no such call");
-        call.addProperty("status", status);
-        return ok(null);
+        return new Calls(state).respond(call, caller(r).get("id").getAsInt(), status) ? ok(null) : fail("-1", "not in this call");
     }
 
     // ---- chats and members

@@ -17,7 +17,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 final class Hubs {
     private static final String RS = HubChats.RS;
-    private static final int END_CALL = 6;
     final State state;
     final HubChats chats;
 
@@ -77,12 +76,7 @@ final class Hubs {
                     break;
                 case "EndCall": {
                     JsonObject call = args.get(0).isJsonNull() ? null : state.calls.get(args.get(0).getAsString());
-                    if (call == null) break;
-                    call.addProperty("status", "ended");
-                    int caller = call.get("caller").getAsInt();
-                    JsonObject status = new JsonObject();
-                    status.addProperty("callrout_Status", END_CALL);
-                    chats.send(caller == userId ? call.get("receiver").getAsInt() : caller, "CallStatus", status);
+                    if (call != null) new Calls(state).respond(call, userId, "ended");
                     break;
                 }
                 case "GetTileInfo":

@@ -54,9 +54,11 @@ public final class State {
     public final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
     public final List<JsonObject> answers = new CopyOnWriteArrayList<>();
     public final List<JsonObject> notifications = new CopyOnWriteArrayList<>();
-    /** Exams: id -> {id, title, questions:[...]}. Calls: roomName -> {roomName, caller, receiver, status}. */
+    /** Exams: id -> {id, title, questions:[...]}. Calls: roomName -> {roomName, caller, receiver, status, started}. */
     public final Map<String, JsonObject> exams = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> calls = new ConcurrentHashMap<>();
+    /** Push messages sent to each user's device, {sentTime, data}: no push service here, a check hands them to NotifService. */
+    public final Map<Integer, List<JsonObject>> pushes = new ConcurrentHashMap<>();
 
     public JsonObject user(String mobile) {
         return users.computeIfAbsent(mobile, m -> {
