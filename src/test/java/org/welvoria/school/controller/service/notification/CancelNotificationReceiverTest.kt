@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.core.MSharePk
 
 /** Dismissing an incoming-call notification rejects the call on the server and clears the notification. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +27,11 @@ class CancelNotificationReceiverTest {
     fun dismissedCallIsRejectedAndItsNotificationCleared() {
         val context = MApp.applicationContext()
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        state.calls["room-7"] = JsonObject().apply { addProperty("status", "ringing") }
+        MSharePk.putString(context, "mobileNumber", "09120000701") // the callee
+        state.calls["room-7"] = JsonObject().apply {
+            add("caller", state.user("09120000702")["id"]); add("receiver", state.user("09120000701")["id"])
+            addProperty("status", "requested"); addProperty("started", System.currentTimeMillis())
+        }
         manager.notify(324, NotificationCompat.Builder(context, "call_channel_id").setSmallIcon(R.drawable.ic_notif_app).build())
 
         CancelNotificationReceiver().onReceive(
@@ -34,7 +39,7 @@ class CancelNotificationReceiverTest {
         )
 
         val deadline = System.currentTimeMillis() + 5000
-        while (state.calls["room-7"]!!["status"].asString == "ringing" && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        while (state.calls["room-7"]!!["status"].asString == "requested" && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals("rejected", state.calls["room-7"]!!["status"].asString)
         assertNull(shadowOf(manager).getNotification(324))
     }

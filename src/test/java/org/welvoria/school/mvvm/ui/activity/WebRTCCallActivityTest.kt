@@ -14,6 +14,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.willy.ratingbar.ScaleRatingBar
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,7 @@ import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.controller.myclasses.webviewbridge.WebJSBridge
+import org.welvoria.school.controller.service.SignalRWebSocket
 import org.welvoria.school.controller.service.notification.NotifService
 import org.welvoria.school.controller.service.notification.NotificationReceiver
 import org.welvoria.school.model.TileAdapterModel
@@ -52,6 +54,9 @@ class WebRTCCallActivityTest {
         AppTestNet.until { main.mainViewModel.signalRConnectionStatus.value == true }
         return main
     }
+
+    @After
+    fun close() = SignalRWebSocket.instance(app).destroyConnection()
 
     private fun signedIn(mobile: String) = MSharePk.putString(app, "mobileNumber", mobile)
 
@@ -90,7 +95,7 @@ class WebRTCCallActivityTest {
         val room = AppTestNet.some { screen.roomName }
         assertEquals(CallStatus.PENDING, screen.viewModel.callStatus.value)
 
-        caller.pause() // not in front on the callee's device
+        caller.pause() // NotifService drops a call push while a call screen is in front, as on the callee's own device it is not
         tap(ring("09121110302", room).actions[1]) // answer
         AppTestNet.until { screen.viewModel.callStatus.value == CallStatus.ANSWER }
         caller.resume()
@@ -102,7 +107,7 @@ class WebRTCCallActivityTest {
 
         WebJSBridge().rtcConnected() // the caller's call page connects
         signedIn("09121110302")
-        val callee = Robolectric.buildActivity(WebRTCCallActivity::class.java, started()).setup().get()
+        val callee = Robolectric.buildActivity(WebRTCCallActivity::class.java, started()).setup().get() // the one Answer opened
         callee.findViewById<View>(R.id.flCallEnd).performClick()
         AppTestNet.until { state.calls[room]!!["status"].asString == "ended" }
 
