@@ -22,7 +22,6 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
-import org.welvoria.school.model.Drawer
 import org.welvoria.school.model.themeBuilder.Template
 import org.welvoria.school.model.themeBuilder.TemplateChildes
 import org.welvoria.school.model.themeBuilder.TemplateRows
@@ -62,7 +61,6 @@ object AppTestNet {
             repository.deleteAndUpdateTemplates(Gson().fromJson(global["template"], Array<Template>::class.java).toList())
             repository.deleteAndUpdateTemplateRows(Gson().fromJson(global["rows"], Array<TemplateRows>::class.java).toList())
             repository.deleteAndUpdateTemplateChildes(Gson().fromJson(global["childes"], Array<TemplateChildes>::class.java).toList())
-            repository.deleteAndInsertDrawers(Gson().fromJson(global["menus"], Array<Drawer>::class.java).toList())
         }
         device(app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

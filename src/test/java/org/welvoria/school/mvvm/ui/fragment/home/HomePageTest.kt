@@ -5,6 +5,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.runBlocking
+import org.welvoria.school.model.Drawer
+import org.welvoria.school.mvvm.ui.fragment.login.WelcomeRepository
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -105,7 +108,9 @@ class HomePageTest {
 
     @Test
     fun aSearchListsTheMatchingTileAndATapOpensIt() {
-        val activity = AppTestNet.startMain(app, "09121110021")
+        val home = home()
+        AppTestNet.until { titles(home) == listOf("Lessons", "News") } // the tiles are stored
+        val activity = home.requireActivity()
         activity.findViewById<View>(R.id.imv_main_search).performClick()
         activity.findViewById<EditText>(R.id.et_search).setText("less")
         val list = activity.findViewById<RecyclerView>(R.id.rc_main_search)
@@ -117,7 +122,8 @@ class HomePageTest {
 
     @Test
     fun aDrawerSimpleItemOpensItsPageUnderItsTitle() {
-        tile(509, -1, "Lessons page", "Simple", "501") // a menu item (the server's menus are its tiles)
+        // a menu item as the global sync stores it
+        runBlocking { WelcomeRepository(MApp.database!!).deleteAndInsertDrawers(listOf(Drawer().apply { title = "Lessons page"; event = "Simple"; eventData = "501" })) }
         val activity = AppTestNet.startMain(app, "09121110021")
         val drawer = activity.findViewById<RecyclerView>(R.id.rc_main_drawer)
         val position = AppTestNet.some { activity.drawerList.indexOfFirst { it.title == "Lessons page" }.takeIf { it >= 0 } }
