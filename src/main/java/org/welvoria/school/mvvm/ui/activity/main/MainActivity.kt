@@ -730,7 +730,8 @@ class MainActivity : AppCompatActivity()
         //prepare the fragment and the home
         run {
             //set the default fragment
-            val appData = mainViewModel.baseSettings.value!!
+            // the settings read with the profile stand in until getBaseSettings' own read arrives
+            val appData = mainViewModel.baseSettings.value ?: settings
             val fragments = listOf(HomeFragment.newInstance(appData))
 
             val fragNavController = mainViewModel.fragNavController
