@@ -19,6 +19,7 @@ import androidx.work.WorkManager
 import com.google.firebase.FirebaseApp
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.robolectric.Robolectric
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
@@ -98,6 +99,12 @@ object AppTestNet {
         }
         throw AssertionError("no answer in time")
     }
+
+    /**
+     * A database read from the main thread, given up after a moment: the app's coroutines on Main may hold Room's serial
+     * transaction executor until the main looper runs again (a device never blocks its main thread on a query).
+     */
+    fun <T> read(query: suspend () -> T): T? = runBlocking { withTimeoutOrNull(300) { query() } }
 
     /** Runs the main looper until [what] gives a value, and returns it. */
     fun <T> some(what: () -> T?): T {

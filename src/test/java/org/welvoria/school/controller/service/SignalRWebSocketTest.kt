@@ -7,7 +7,6 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.welvoria.school.AppTestNet
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
@@ -86,13 +86,13 @@ class SignalRWebSocketTest {
         hub(SignalMethods.RECEIVE_MESSAGE, 63)
 
         val db = MApp.database!!
-        val members = await { runBlocking { db.mChatDao.getAllMembers() }.associateBy { it.id }.takeIf { it.size == 2 } }
+        val members = await { AppTestNet.read { db.mChatDao.getAllMembers() }?.associateBy { it.id }?.takeIf { it.size == 2 } }
         assertEquals(true, members[611]!!.isOnline)
         assertEquals(false, members[612]!!.isOnline)
         val inChat = db.mChatDao.getMembersInChat(61).also { it.observeForever { } }.let { live -> await { live.value?.takeIf { it.isNotEmpty() } } }
         assertEquals(listOf(611), inChat.map { it.id })
-        assertTrue(await { runBlocking { db.surveyDao.getSurvey(62) } }.isDone)
-        assertEquals(listOf(63), await { runBlocking { db.chatDao.getChatEntries() }.takeIf { it.isNotEmpty() } }.map { it.id })
+        assertTrue(await { AppTestNet.read { db.surveyDao.getSurvey(62) } }.isDone)
+        assertEquals(listOf(63), await { AppTestNet.read { db.chatDao.getChatEntries() }?.takeIf { it.isNotEmpty() } }.map { it.id })
     }
 
     @Test

@@ -58,7 +58,7 @@ class ProfileRepositoryTest {
         AppTestNet.until { edit.requireView().findViewById<View>(R.id.imv_edit_profile_avatar).visibility == View.GONE } // cropped
         edit.requireView().findViewById<View>(R.id.btn_edit_profile_confirm).performClick()
 
-        val pic = AppTestNet.some { runBlocking { MApp.database!!.profileDao.getProfile() }?.pic?.ifEmpty { null } }
+        val pic = AppTestNet.some { AppTestNet.read { MApp.database!!.profileDao.getProfile() }?.pic?.ifEmpty { null } }
         assertEquals(200, OkHttpClient().newCall(Request.Builder().url(pic).build()).execute().code)
     }
 }

@@ -1,7 +1,6 @@
 package org.welvoria.school.mvvm.ui.fragment.login
 
 import com.google.gson.JsonObject
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,8 +32,8 @@ class WelcomeSyncTest {
         welcome.viewModel.getSyncData() // as a confirmed code goes on (ObserveCodeConfirmResponseObserver)
 
         val dao = MApp.database!!.fullTilesDao
-        AppTestNet.until { runBlocking { dao.getTilesByParentId(0).size == 2 && dao.getTilesByParentId(701).size == 1 } }
-        val first = runBlocking { dao.getTilesByParentId(0) }.first()
+        AppTestNet.until { AppTestNet.read { dao.getTilesByParentId(0).size == 2 && dao.getTilesByParentId(701).size == 1 } == true }
+        val first = AppTestNet.some { AppTestNet.read { dao.getTilesByParentId(0) } }.first()
         assertEquals("tile 701", first.title)
         assertEquals(50, first.percentWidth)
         AppTestNet.until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }

@@ -63,7 +63,7 @@ class MChatMessageViewModelTest {
         assertEquals("salam", sent["content"].asString)
         assertEquals(me, sent["senderId"].asInt)
         val dao = MApp.database!!.mChatDao
-        val stored = await { runBlocking { dao.getChatMessageById(sent["id"].asInt) } }
+        val stored = await { AppTestNet.read { dao.getChatMessageById(sent["id"].asInt) } }
         assertEquals("posted", stored.sendStatus)
         assertTrue(runBlocking { dao.getLocalMessages() }.isEmpty())
     }
