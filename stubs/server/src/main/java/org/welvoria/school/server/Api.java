@@ -177,8 +177,10 @@ final class Api {
         JsonObject user = caller(r);
         String code = String.valueOf(ThreadLocalRandom.current().nextInt(100000, 1000000));
         state.smsCodes.put(user.get("mobile").getAsString(), code);
-        JsonObject o = envelope(user.get("registered").getAsBoolean() ? "2" : "1", "", null);
-        o.add("accessGroups", state.accessGroups);
+        boolean registered = user.get("registered").getAsBoolean();
+        JsonObject o = envelope(registered ? "2" : "1", "", null);
+        // the app offers the group choice only to a new number (result 1); a registered one has its group
+        o.add("accessGroups", registered ? new JsonArray() : state.accessGroups);
         return json(o);
     }
 

@@ -1,8 +1,12 @@
 package org.welvoria.school.mvvm.ui.fragment.login
 
+import android.Manifest
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
 import androidx.lifecycle.LiveData
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
@@ -13,17 +17,23 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+import org.welvoria.school.AppTestNet
+import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.model.LoginInfo
+import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.Resource
 import org.welvoria.school.SchoolServerFixture
@@ -102,6 +112,39 @@ class WelcomeLoginTest {
         await(vm.loginInfo) { read.isCompleted }
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(vm.loginInfo.value)
+    }
+
+    /** The launcher: the number typed, continue, and the register panel the answer shows (after its fades). */
+    private fun launcherAfterContinue(mobile: String): WelcomeActivity {
+        AppTestNet.device(app)
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<EditText>(R.id.et_phone_number_input).setText(mobile)
+        welcome.findViewById<View>(R.id.btn_login_continue).performClick()
+        AppTestNet.answer(welcome.viewModel.login)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        return welcome
+    }
+
+    @After
+    fun noAccessGroups() = SchoolServerFixture.server.state.accessGroups.run { while (size() > 0) remove(0) }
+
+    @Test
+    fun atASchoolWithTwoGroupsANewNumberChoosesItsGroupAndARegisteredOneLogsIn() {
+        val state = SchoolServerFixture.server.state
+        for ((id, title) in listOf(1 to "Student", 2 to "Teacher"))
+            state.accessGroups.add(JsonParser.parseString("""{"accessId":$id,"title":"$title"}"""))
+        val spinner = launcherAfterContinue("09120000003").findViewById<Spinner>(R.id.access_spinner)
+        assertEquals(listOf("Student", "Teacher"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+
+        state.user("09120000004").addProperty("registered", true)
+        val welcome = launcherAfterContinue("09120000004")
+        welcome.findViewById<EditText>(R.id.et_register_name).setText("Reza")
+        welcome.findViewById<EditText>(R.id.et_register_family).setText("Amini")
+        welcome.findViewById<View>(R.id.btn_register_continue).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        welcome.findViewById<EditText>(R.id.et_code).setText(smsCode("09120000004")) // six digits send it
+        AppTestNet.until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
     }
 
     companion object {
