@@ -206,9 +206,18 @@ final class Api {
         if (r.field("birthDate") != null) desc.addProperty("birthDate", r.field("birthDate"));
         o.addProperty("desc", desc.toString());
         o.addProperty("refId", "");
-        o.addProperty("profileAdditionalId", 0);
+        o.addProperty("profileAdditionalId", profileRecord(user));
         o.add("profileSettings", new JsonObject());
         return json(o);
+    }
+
+    /** The user's record of the additional-profile form (settings' profileAdditional), 0 when there is none. */
+    private int profileRecord(JsonObject user) {
+        if (!state.settings.has("profileAdditional")) return 0;
+        int formId = com.google.gson.JsonParser.parseString(state.settings.get("profileAdditional").getAsString())
+                .getAsJsonObject().get("ProfileFormId").getAsInt();
+        return state.records.values().stream().filter(rec -> rec.get("formId").getAsInt() == formId && user.get("id").equals(rec.get("owner")))
+                .mapToInt(rec -> rec.get("id").getAsInt()).max().orElse(0);
     }
 
     private JsonArray menus() {
@@ -500,13 +509,20 @@ final class Api {
         }
         JsonObject fields = rec.getAsJsonObject("fields");
         r.fields.forEach(fields::addProperty);
-        return json(envelope(rec.get("id").getAsString(), "saved", null));
+        // SaveData is read as a FormDataResponse: the form with the record's values
+        return json(envelope(rec.get("id").getAsString(), "saved", r.path.contains("/SaveData/")
+                ? formWithValues(rec.get("formId").getAsInt(), rec.get("id").getAsInt()) : null));
     }
 
-    /** A form's elements (FormMakerData), with the values of record recordId when it is one of the form's. */
     private MockResponse formData(int formId, int recordId) {
+        JsonObject data = formWithValues(formId, recordId);
+        return data == null ? fail("-1", "no such form") : ok(data);
+    }
+
+    /** A form's elements (FormMakerData), with the values of record recordId when it is one of the form's; null for no such form. */
+    private JsonObject formWithValues(int formId, int recordId) {
         JsonObject form = state.forms.get(formId);
-        if (form == null) return fail("-1", "no such form");
+        if (form == null) return null;
         JsonObject data = form.deepCopy();
         JsonObject rec = state.records.get(recordId);
         if (rec != null && rec.get("formId").getAsInt() == formId) {
@@ -518,7 +534,7 @@ final class Api {
             }
             data.addProperty("groupId", recordId);
         }
-        return ok(data);
+        return data;
     }
 
     /** Items of a form field (by field name; a province row by the "<name>_city" the app gives it) whose text contains the query. */

@@ -527,9 +527,12 @@ class EditProfileFragment : BaseFragment() {
         viewModel.profileAdditional.observe(viewLifecycleOwner, {
             if (it != null) {
                 // The structure observer is registered only once additional profile info exists.
-                // The load request follows it so the result is observed.
+                // The form with the record's values is fetched and stored first (kept as it was
+                // when offline), then the stored structure is loaded so the result is observed.
                 observeProfileAdditionalFormStructure()
-                viewModel.getProfileAdditionalFormStructure(KeyValueTable.PROFILE_ADDITIONAL_STRUCTURE.value)
+                viewModel.getProfileAdditionalForm(it.profileFormId.toInt()).invokeOnCompletion {
+                    viewModel.getProfileAdditionalFormStructure(KeyValueTable.PROFILE_ADDITIONAL_STRUCTURE.value)
+                }
             }
         })
     }

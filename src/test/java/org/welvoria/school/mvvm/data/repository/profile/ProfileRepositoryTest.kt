@@ -3,15 +3,20 @@ package org.welvoria.school.mvvm.data.repository.profile
 import android.Manifest
 import android.graphics.Bitmap
 import android.view.View
+import android.widget.EditText
 import com.google.gson.JsonParser
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,10 +27,14 @@ import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.model.eventBus.PushEvent
+import org.welvoria.school.mvvm.ui.activity.main.MainActivity
+import org.welvoria.school.mvvm.ui.fragment.formmaker.FormMakerFragment
+import org.welvoria.school.mvvm.ui.fragment.formmaker.elements.BaseTextInputElement
+import org.welvoria.school.mvvm.ui.fragment.login.WelcomeActivity
 import org.welvoria.school.mvvm.ui.fragment.profile.EditProfileFragment
 import org.welvoria.school.mvvm.util.FilePicker
 
-/** The additional profile form: sent, then read back with the user's values; the edit screen's picture. */
+/** The additional profile form: sent, then read back with the user's values, and in Edit profile after a login; the edit screen's picture. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MApp::class)
 class ProfileRepositoryTest {
@@ -42,6 +51,51 @@ class ProfileRepositoryTest {
 
         assertEquals("Tabriz", form.data.single().value)
         assertEquals("-1", repository.getProfileAdditionalForm(56, recordId).body()!!.result) // no such form
+    }
+
+    @After
+    fun noProfileAdditional() {
+        state.settings.remove("profileAdditional")
+    }
+
+    /** Edit profile as the drawer's profile opens it, and the City input of its additional form once it shows [city]. */
+    private fun editProfileShowing(activity: MainActivity, city: String): Pair<EditProfileFragment, EditText> {
+        EventBus.getDefault().post(PushEvent("EditProfile"))
+        val edit = AppTestNet.some { activity.mainViewModel.fragNavController?.currentFrag as? EditProfileFragment }
+        return edit to AppTestNet.some {
+            val form = EditProfileFragment.frgManager.fragments.filterIsInstance<FormMakerFragment>()
+                .firstOrNull { it.view != null && it.view?.parent == edit.view?.findViewById(R.id.flAdditionalProfileCnt) }
+            (form?.viewModel?.formElements?.get("City") as? BaseTextInputElement)?.textInput?.takeIf { it.text.toString() == city }
+        }
+    }
+
+    @Test
+    fun afterALoginEditProfileShowsTheUsersRecordAndASaveUpdatesIt() {
+        val app = RuntimeEnvironment.getApplication() as MApp
+        val mobile = "09127890002"
+        state.forms[57] = JsonParser.parseString("""{"formName":"more","data":[{"inputtype":"text","name":"City","title":"City"}]}""").asJsonObject
+        state.settings.addProperty("profileAdditional", """{"ProfileFormId":"57","ProfileElId":"UserId","ProfileShowType":0,"IgnoreElementIds":[]}""")
+        AppTestNet.online(app, mobile)
+        val recordId = runBlocking { repository.sendProfileAdditionalForm(57, 0, mapOf("City" to "Tabriz")) }.body()!!.result!!.toInt()
+        state.user(mobile).addProperty("registered", true) // a returning user, the record saved by an earlier install
+
+        AppTestNet.device(app)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        AppTestNet.until { welcome.profileAdditional != null } // the global sync's settings
+        welcome.viewModel.login() // continue, then the code, as the launcher sends them
+        AppTestNet.answer(welcome.viewModel.login)
+        val code = AppTestNet.some { state.smsCodes[mobile] }
+        welcome.viewModel.confirmLoginCode(code.toRequestBody("text/plain".toMediaType()), "".toRequestBody(), "".toRequestBody())
+        AppTestNet.until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+
+        val activity = AppTestNet.startMain(app, mobile)
+        val (edit, city) = editProfileShowing(activity, "Tabriz")
+        city.setText("Shiraz")
+        edit.requireView().findViewById<View>(R.id.btn_edit_profile_confirm).performClick()
+        AppTestNet.until { activity.mainViewModel.fragNavController?.currentFrag !is EditProfileFragment }
+        assertEquals(listOf(recordId), state.records.values.filter { it["formId"].asInt == 57 }.map { it["id"].asInt })
+        assertEquals("Shiraz", state.records[recordId]!!.getAsJsonObject("fields")["City"].asString)
+        editProfileShowing(activity, "Shiraz")
     }
 
     @Test
