@@ -11,6 +11,7 @@ import android.os.Environment
 import android.os.Looper
 import java.nio.file.Files
 import org.robolectric.shadows.ShadowEnvironment
+import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -81,6 +82,8 @@ object AppTestNet {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // a new process starts with tile clicks enabled; the sandbox keeps AppSchema from the last test, whose re-enable never ran
         AppSchema.instance.clickDisable = false
+        // and with FileProvider's roots unread; the sandbox keeps the last test's (its own temporary external storage)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** A network with no Wi-Fi, cellular or Ethernet transport: the view models count it as offline. */

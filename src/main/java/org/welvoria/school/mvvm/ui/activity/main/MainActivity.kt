@@ -124,6 +124,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.io.Serializable
 import org.welvoria.school.controller.extention.consume
+import org.welvoria.school.controller.extention.FileClickAction
 import org.welvoria.school.controller.extention.createTemplateApi
 import org.welvoria.school.model.enums.ExamType
 import org.welvoria.school.model.eventDataModels.FileEventData
@@ -1475,6 +1476,7 @@ class MainActivity : AppCompatActivity()
                 mainViewModel.fragNavController?.pushFragmentSaveCurrent(
                     PdfRenderFragment.newInstance(itemEvent, content))
             }
+            "File" -> consume { FileClickAction(itemEvent)() }
             "ExFile" -> consume {
                 setHeaderTitle(itemEvent.title)
                 mainViewModel.pageId = itemEvent.serverId.toString()

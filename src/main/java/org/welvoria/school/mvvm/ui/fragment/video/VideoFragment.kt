@@ -18,17 +18,20 @@ import org.welvoria.school.R
 import org.welvoria.school.controller.core.BaseFragment
 import org.welvoria.school.controller.extention.getDataFromString
 import org.welvoria.school.controller.extention.getFullUrl
+import org.welvoria.school.controller.extention.validateJson
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.LoadAppEvent
 import org.welvoria.school.model.eventBus.PushEvent
+import org.welvoria.school.model.eventDataModels.FileEventData
 import org.welvoria.school.mvvm.data.models.constants.FILE_NAME
 import org.welvoria.school.mvvm.data.models.constants.PLAY_VIDEO
 import org.welvoria.school.mvvm.data.models.constants.SHOW_MAIN_ACTION_BAR
 
 /**
  * Plays one video with ExoPlayer. Arguments: "tileData" (the tile), "videoUrl" (else the tile's
- * FileName is played), "showBar" (play/pause button), "showRotate" (rotate button),
- * "beforeVideoMode" (the short clip shown before a tile's video) and "shouldShowActionBarOnExit".
+ * FileName, or a File tile's first fileName, is played), "showBar" (play/pause button),
+ * "showRotate" (rotate button), "beforeVideoMode" (the short clip shown before a tile's video)
+ * and "shouldShowActionBarOnExit".
  * A tile that has a before-video waits for PLAY_VIDEO, posted when that clip is closed.
  */
 open class VideoFragment : BaseFragment() {
@@ -45,6 +48,8 @@ open class VideoFragment : BaseFragment() {
         val beforeVideoMode = args.getBoolean("beforeVideoMode", false)
         var url = args.getString("videoUrl") ?: ""
         if (url.isEmpty() && tile != null) url = getDataFromString(tile.eventData, FILE_NAME)
+        // a File tile's eventData is [{"contentType","fileName"}]
+        if (url.isEmpty() && tile != null) url = validateJson(tile.eventData, Array<FileEventData>::class.java)?.firstOrNull()?.fileName ?: ""
 
         val loading = view.findViewById<ProgressBar>(R.id.pb_video_loading)
         val playPause = view.findViewById<ImageButton>(R.id.btn_video_play_pause)

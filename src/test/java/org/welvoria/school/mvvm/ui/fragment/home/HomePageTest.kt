@@ -1,5 +1,8 @@
 package org.welvoria.school.mvvm.ui.fragment.home
 
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -10,6 +13,7 @@ import org.welvoria.school.model.Drawer
 import org.welvoria.school.mvvm.ui.fragment.login.WelcomeRepository
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
+import com.google.android.exoplayer2.SimpleExoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -17,12 +21,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.welvoria.school.AppTestNet
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.eventClick
+import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.mvvm.data.models.constants.getDownloadDocFolderPath
+import org.welvoria.school.mvvm.ui.fragment.musicplayer.MusicPlayerFragment
+import org.welvoria.school.mvvm.ui.fragment.video.VideoFragment
 import org.welvoria.school.mvvm.util.viewUtils.Banner.BannerView
+import java.time.Duration
 
 /** The home page (page 0) built from the server's tiles, which MainActivity's resume fetches in the data archive. */
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +129,33 @@ class HomePageTest {
         assertEquals(1, list.adapter!!.itemCount)
         row.findViewById<View>(R.id.ll_fav_book).performClick()
         AppTestNet.until { activity.findViewById<TextView>(R.id.tv_main_header_title).text.toString() == "Lessons" }
+    }
+
+    @Test
+    fun fileTilesPlayOrOpenTheirFile() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        state.files["notes.pdf"] = "%PDF-1.4".toByteArray()
+        state.files["board.png"] = byteArrayOf(1, 2, 3)
+        val activity = AppTestNet.startMain(app, "09121110025")
+        val files = SchoolServerFixture.server.url() + "File/"
+        fun tap(type: String, name: String) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900)) // the tap debounce
+            eventClick(TileAdapterModel().apply { serverId = 509; title = name; event = "File"; eventData = """[{"contentType":"$type","fileName":"$name"}]""" }, activity.mainViewModel)
+        }
+        tap("video/mp4", "clip.mp4")
+        val video = AppTestNet.some { activity.mainViewModel.fragNavController!!.currentFrag as? VideoFragment }
+        val player = VideoFragment::class.java.getDeclaredField("player").apply { isAccessible = true }.get(video) as SimpleExoPlayer
+        assertEquals(files + "clip.mp4", player.currentMediaItem!!.playbackProperties!!.uri.toString())
+        tap("audio/mpeg", "song.mp3")
+        val music = AppTestNet.some { activity.supportFragmentManager.findFragmentById(R.id.fl_music_player_cnt) as? MusicPlayerFragment }
+        assertEquals(files + "song.mp3", music.requireArguments().getString("url"))
+        for ((name, type, viewerType) in listOf(Triple("notes.pdf", "application/pdf", "application/pdf"), Triple("board.png", "image/png", "image/*"))) {
+            tap(type, name)
+            // downloaded, then handed to a viewer
+            val viewer = AppTestNet.some { shadowOf(activity).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW && it.type == viewerType } }
+            assertEquals(name, viewer.data!!.lastPathSegment)
+            AppTestNet.until { getDownloadDocFolderPath(name).readBytes().contentEquals(state.files[name]) }
+        }
     }
 
     @Test
