@@ -51,9 +51,9 @@ class ExamAdapter(private var onRadioChecked: ((ExamAdapter, Int) -> Unit)? = { 
 
     inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)
 
-    // There is one list for the whole adapter, kept in click order. Multi-selection answers are
-    // rebuilt from it on every check change.
-    private var selectedAnswersIds = ArrayList<Int>()
+    // One list per question (by its id), kept in click order. A multi-selection answer is rebuilt
+    // from its question's list on every check change.
+    private var selectedAnswersIds = HashMap<Int, ArrayList<Int>>()
 
     private val differCallBack = object : DiffUtil.ItemCallback<Question>() {
         override fun areItemsTheSame(oldItem: Question, newItem: Question): Boolean {
@@ -245,7 +245,7 @@ class ExamAdapter(private var onRadioChecked: ((ExamAdapter, Int) -> Unit)? = { 
 
 
                     setOnCheckedChangeListener { cb, isChecked ->
-
+                        val selectedAnswersIds = this@ExamAdapter.selectedAnswersIds.getOrPut(data.id) { ArrayList() }
                         if (isChecked == false) {
                             val i = selectedAnswersIds.indexOfFirst {
                                 it == opt.option_id
