@@ -165,10 +165,20 @@ final class Api {
     private MockResponse test(Req r) {
         switch (r.segment(1)) {
             case "sms": return json(new JsonPrimitive(state.smsCodes.getOrDefault(r.query("mobile"), "")));
-            case "credit": state.user(r.query("mobile")).addProperty("credit", Long.parseLong(r.query("credit"))); return ok(null);
+            case "credit": return credit(state.user(r.query("mobile")), Long.parseLong(r.query("credit")));
             case "user": return json(state.user(r.query("mobile")));
             default: return new MockResponse().setResponseCode(404);
         }
+    }
+
+    /** Sets the user's credit; the grant (or take) is a wallet transaction, so the wallet sums to the credit. */
+    private MockResponse credit(JsonObject user, long credit) {
+        JsonObject granted = new JsonObject();
+        granted.addProperty("amount", credit - user.get("credit").getAsLong());
+        granted.addProperty("date", java.time.LocalDate.now().toString());
+        state.wallet.computeIfAbsent(user.get("id").getAsInt(), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(granted);
+        user.addProperty("credit", credit);
+        return ok(null);
     }
 
     // ---- login

@@ -39,12 +39,13 @@ class WalletFragment : BaseFragment() {
                 requireContext(), android.R.layout.simple_list_item_1, list.map { "${it.date}   ${it.amount}" }
             )
         }
-        SignalRWebSocket.instance(MApp.applicationContext()).invokeMethod(SignalMethods.GET_WALLET_HISTORY.value, null)
     }
 
     override fun onStart() {
         super.onStart()
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        // asked once the page listens, so an answer that comes at once is not missed
+        SignalRWebSocket.instance(MApp.applicationContext()).invokeMethod(SignalMethods.GET_WALLET_HISTORY.value, null)
     }
 
     override fun onStop() {

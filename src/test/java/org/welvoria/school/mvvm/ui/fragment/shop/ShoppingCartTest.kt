@@ -1,19 +1,30 @@
 package org.welvoria.school.mvvm.ui.fragment.shop
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.welvoria.school.AppTestNet
+import org.welvoria.school.R
+import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.eventClick
+import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.mvvm.ui.fragment.wallet.WalletFragment
 import org.welvoria.school.mvvm.data.models.local.shop.Product
 import org.welvoria.school.mvvm.data.repository.shop.ShoppingCartRepository
 import org.welvoria.school.mvvm.ui.base.BaseViewModelFactory
 import org.welvoria.school.mvvm.ui.fragment.shop.cart.ShoppingCartViewModel
+import java.time.Duration
 
-/** The cart an "AddToShopping" tile fills, as the cart and receipt screens list and total it. */
+/** The cart an "AddToShopping" tile fills, as the cart and receipt screens list and total it; the wallet a purchase spends. */
 @RunWith(RobolectricTestRunner::class)
 class ShoppingCartTest {
     private fun product(id: Int, price: Long, count: Int = 1) =
@@ -40,5 +51,24 @@ class ShoppingCartTest {
         vm.removeProduct(cart()[0]) // the cart list's remove button
         assertEquals(listOf(2), cart().map { it.id })
         assertEquals(500L, ShoppingCartViewModel.total(cart()))
+    }
+
+    @Test
+    fun theWalletShowsTheCreditLeftAfterPurchases() {
+        val server = SchoolServerFixture.server
+        val activity = AppTestNet.startMain(RuntimeEnvironment.getApplication() as MApp, "09121110032")
+        java.net.URL(server.url() + "_test/credit?mobile=09121110032&credit=10000").readText() // the school grants credit
+        for ((id, price) in listOf(9601 to 3000L, 9602 to 2500L)) {
+            server.state.tiles[id] = JsonObject().apply { addProperty("serverId", id); addProperty("parentId", 9600); addProperty("price", price) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900)) // the tap debounce
+            eventClick(TileAdapterModel().apply { serverId = id; title = "lesson $id"; event = "Simple"; this.price = price }, activity.mainViewModel)
+            val pay = AppTestNet.some { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.buy) }
+            pay.performClick() // the buy dialog's pay button
+            AppTestNet.until { !pay.isShown } // bought: the dialog closes
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        eventClick(TileAdapterModel().apply { serverId = 9603; title = "wallet"; event = "Fragment"; eventData = """[{"frgName":"Wallet"}]""" }, activity.mainViewModel)
+        val wallet = AppTestNet.some { (activity.mainViewModel.fragNavController!!.currentFrag as? WalletFragment)?.view }
+        AppTestNet.until { wallet.findViewById<TextView>(R.id.tv_wallet_balance).text.toString() == "4500" }
     }
 }
