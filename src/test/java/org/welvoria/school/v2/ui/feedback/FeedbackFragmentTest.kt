@@ -43,7 +43,7 @@ class FeedbackFragmentTest {
         // the file is sent with the new feedback's id, and kept with it
         AppTestNet.until { record.has("files") }
         assertEquals(3, SchoolServerFixture.server.state.files[record["files"].asJsonArray[0].asString]!!.size)
-        // the screen reports the server's answer (on the main thread)
-        AppTestNet.until { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
+        // the screen reports the server's answer to the last file (on the main thread)
+        AppTestNet.until { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "File received" }
     }
 }

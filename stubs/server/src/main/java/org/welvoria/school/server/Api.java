@@ -58,7 +58,7 @@ final class Api {
                 case "POST /api/Content/Buy": return buy(r);
                 case "POST /api/Tile/Like": return like(r);
                 case "POST /api/Bookmark/Set": return bookmark(caller(r), r.field("pageId"), Boolean.parseBoolean(r.field("state")));
-                case "POST /api/Rate/Set": return keep(state.rates, r, "serverId", "comment", "rate");
+                case "POST /api/Rate/Set": keep(state.rates, r, "serverId", "comment", "rate"); return json(envelope("1", "Thanks for your rating", null));
                 case "POST /api/Feedback/Send": return feedback(r);
                 case "POST /api/Call/Rate": state.rates.add(r.json().getAsJsonObject()); return ok(null);
                 case "POST /api/Exam/Get": return exam(r.field("examId"));
@@ -559,7 +559,7 @@ final class Api {
             }
         JsonObject data = new JsonObject();
         data.addProperty("serverFileName", name);
-        return r.path.endsWith("UploadAttachFile") ? ok(new JsonPrimitive(name)) : ok(data);
+        return r.path.endsWith("UploadAttachFile") ? ok(new JsonPrimitive(name)) : json(envelope("1", "File received", data));
     }
 
     private MockResponse file(String name) {

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.welvoria.school.AppTestNet
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
@@ -71,5 +72,6 @@ class RateViewModelTest {
         val rate = state.rates.last { it["serverId"]?.asString == "33" }
         assertEquals("clear sound", rate["comment"].asString)
         assertEquals(5, rate["rate"].asInt)
+        AppTestNet.until { ShadowToast.getTextOfLatestToast() == "Thanks for your rating" } // the server's answer
     }
 }
