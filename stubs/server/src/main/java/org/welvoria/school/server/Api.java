@@ -58,7 +58,7 @@ final class Api {
                 case "POST /api/Content/Buy": return buy(r);
                 case "POST /api/Tile/Like": return like(r);
                 case "POST /api/Bookmark/Set": return bookmark(caller(r), r.field("pageId"), Boolean.parseBoolean(r.field("state")));
-                case "POST /api/Rate/Set": return keep(state.rates, r, "serverId", "comment", "rate");
+                case "POST /api/Rate/Set": keep(state.rates, r, "serverId", "comment", "rate"); return json(envelope("1", "Thanks for your rating", null));
                 case "POST /api/Feedback/Send": return feedback(r);
                 case "POST /api/Call/Rate": state.rates.add(r.json().getAsJsonObject()); return ok(null);
                 case "POST /api/Exam/Get": return exam(r.field("examId"));
@@ -165,10 +165,20 @@ final class Api {
     private MockResponse test(Req r) {
         switch (r.segment(1)) {
             case "sms": return json(new JsonPrimitive(state.smsCodes.getOrDefault(r.query("mobile"), "")));
-            case "credit": state.user(r.query("mobile")).addProperty("credit", Long.parseLong(r.query("credit"))); return ok(null);
+            case "credit": return credit(state.user(r.query("mobile")), Long.parseLong(r.query("credit")));
             case "user": return json(state.user(r.query("mobile")));
             default: return new MockResponse().setResponseCode(404);
         }
+    }
+
+    /** Sets the user's credit; the grant (or take) is a wallet transaction, so the wallet sums to the credit. */
+    private MockResponse credit(JsonObject user, long credit) {
+        JsonObject granted = new JsonObject();
+        granted.addProperty("amount", credit - user.get("credit").getAsLong());
+        granted.addProperty("date", java.time.LocalDate.now().toString());
+        state.wallet.computeIfAbsent(user.get("id").getAsInt(), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(granted);
+        user.addProperty("credit", credit);
+        return ok(null);
     }
 
     // ---- login
@@ -567,7 +577,7 @@ final class Api {
             }
         JsonObject data = new JsonObject();
         data.addProperty("serverFileName", name);
-        return r.path.endsWith("UploadAttachFile") ? ok(new JsonPrimitive(name)) : ok(data);
+        return r.path.endsWith("UploadAttachFile") ? ok(new JsonPrimitive(name)) : json(envelope("1", "File received", data));
     }
 
     private MockResponse file(String name) {
