@@ -237,6 +237,9 @@ class HomeViewModel(
                 list.toList().forEach { jsonObj ->
                     val item = jsonObj.asJsonObject
                     RouletteImages().apply {
+                        // the picture's record id keys the row (as the questions' rows) and names the picture in an answer
+                        id = item.get("Id").asInt
+                        imageId = id
                         imageUrl = item.get(qsImgFormEl).asString
                         questionId = item.get(qsIdFormEl).asInt
                         this.tileId = tileId
