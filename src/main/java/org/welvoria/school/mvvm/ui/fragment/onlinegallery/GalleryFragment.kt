@@ -38,6 +38,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
@@ -118,9 +119,10 @@ class GalleryFragment : BaseFragment() {
 
     private fun loadApp() {
         GlobalScope.launch(Dispatchers.Main) {
-            // Runs on the main dispatcher. initData needs the view still attached, because
-            // requireView throws after it is destroyed.
-            val app = getTilesDetails()
+            // The stored details are read off the main thread (Room refuses it); initData runs on
+            // the main dispatcher and needs the view still attached, because requireView throws
+            // after it is destroyed.
+            val app = withContext(Dispatchers.IO) { getTilesDetails() }
             initData(app)
         }
     }
