@@ -21,6 +21,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.model.themeBuilder.Template
@@ -47,6 +48,9 @@ object AppTestNet {
         MSharePk.putString(app, "mobileNumber", mobile)
     }
 
+    /** The MainActivity the last startMain brought to the front (the sandbox keeps it from earlier tests). */
+    private var front: ActivityController<MainActivity>? = null
+
     /**
      * Online as [mobile], the global sync kept as WelcomeActivity.getGlobalSyncData keeps it, then MainActivity up on its
      * home (its resume fetches the data archive, as after every login and resume).
@@ -64,7 +68,9 @@ object AppTestNet {
             repository.deleteAndUpdateTemplateChildes(Gson().fromJson(global["childes"], Array<TemplateChildes>::class.java).toList())
         }
         device(app)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        front?.pause() // as on a device, the activity in front before goes to the background (and off EventBus)
+        front = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = front!!.get()
         until { activity.mainViewModel.fragNavController?.currentFrag is HomeFragment }
         return activity
     }

@@ -1,0 +1,96 @@
+package org.welvoria.school.mvvm.ui.fragment.home
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.welvoria.school.AppTestNet
+import org.welvoria.school.R
+import org.welvoria.school.SchoolServerFixture
+import org.welvoria.school.controller.MApp
+import org.welvoria.school.mvvm.ui.fragment.onlinegallery.GalleryFragment
+import org.welvoria.school.mvvm.ui.fragment.onlinegallery.OnlineGalleryFragment
+
+/** Tiles of the first page as a new user meets them: a row of tiles, a multi roulette, a gallery. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTilesTest {
+    private val app get() = RuntimeEnvironment.getApplication() as MApp
+    private val state get() = SchoolServerFixture.server.state
+
+    private fun tile(id: Int, parentId: Int, title: String, event: String, eventData: String = "", width: Int = 300, percent: Int = 100) {
+        state.tiles[id] = JsonObject().apply {
+            addProperty("serverId", id); addProperty("parentId", parentId); addProperty("order", id)
+            addProperty("title", title); addProperty("event", event); addProperty("eventData", eventData); addProperty("coverUrl", "p$id.png")
+            addProperty("tileImageWidth", width); addProperty("tileImageHeight", 150); addProperty("percentWidth", percent)
+        }
+    }
+
+    private fun record(id: Int, formId: Int, vararg fields: Pair<String, String>) {
+        state.records[id] = JsonObject().apply {
+            addProperty("id", id); addProperty("formId", formId)
+            add("fields", JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } })
+        }
+    }
+
+    private fun home() = AppTestNet.startMain(app, "09121110021").mainViewModel.fragNavController!!.currentFrag as HomeFragment
+
+    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    @Before
+    fun noTiles() {
+        state.tiles.clear()
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080 px wide
+    fun aRowShowsItsTilesSideBySideEachAtItsOwnWidth() {
+        tile(7511, 0, "Math", "Simple", width = 500, percent = 50)
+        tile(7512, 0, "Art", "Simple", width = 500, percent = 50)
+        val home = home()
+        // both tiles laid out without a sideways scroll
+        val row = AppTestNet.some { home.requireView().tree().filterIsInstance<RecyclerView>().firstOrNull { it.adapter is HomeInnerFactoryAdapter && it.childCount == 2 } }
+        assertEquals(listOf(500, 500), (0 until 2).map { row.getChildAt(it).width })
+    }
+
+    @Test
+    fun aRouletteShowsAQuestionWithItsPicturesAndATapAnswersToItsForm() {
+        record(7711, 7701, "Question" to "Which one is a cat?")
+        record(7712, 7701, "Question" to "Which one is a dog?")
+        for (i in 0 until 8) record(7721 + i, 7702, "QuestionId" to "${7711 + i / 4}", "Image" to "p$i.png")
+        val connection = """{"questionApiFormId":7701,"imagesApiFormId":7702,"questionFormElement":"Question","imageQuestionIdFormElement":"QuestionId","imageFormElement":"Image"}"""
+        tile(7513, 0, "Roulette", "MultiRoulette", """{"id":7703,"sourceType":1,"titlePosition":0,"connection":$connection}""")
+        val home = home()
+        val question = AppTestNet.some { home.requireView().tree().firstOrNull { it.id == R.id.tv_multi_roll_question_top && (it as TextView).text.isNotEmpty() } as TextView? }
+        assertEquals("Which one is a cat?", question.text.toString())
+        assertEquals(listOf(4, 4), AppTestNet.read { MApp.database!!.rouletteDao.getRouletteQuestionAndImages(7513) }!!.map { it.images.size })
+        (question.parent as View).findViewById<View>(R.id.fl_img_multi_roll_one).performClick()
+        AppTestNet.until {
+            state.records.values.any { r -> r["formId"].asInt == 7703 && r.getAsJsonObject("fields").let { it["QuestionId"]?.asString == "7711" && it["ImageId"]?.asString in (7721..7724).map { "$it" } } }
+        }
+    }
+
+    @Test
+    fun aGalleryTileOpensWithItsPicturesAndATapShowsOne() {
+        tile(7514, 0, "Photos", "Gallery")
+        for (i in 1..3) tile(7514 + i, 7514, "picture $i", "Simple")
+        val screens = AppTestNet.startMain(app, "09121110021").mainViewModel.fragNavController!!
+        AppTestNet.some { (screens.currentFrag as HomeFragment).requireView().tree().firstOrNull { it.id == R.id.img_tile_simple } }.performClick()
+        val gallery = AppTestNet.some { (screens.currentFrag as? OnlineGalleryFragment)?.childFragmentManager?.fragments?.firstOrNull() as GalleryFragment? }
+        val thumbnails = gallery.requireView().findViewById<RecyclerView>(R.id.rc_gallery_images)
+        val pager = gallery.requireView().findViewById<ViewPager>(R.id.pager)
+        val third = AppTestNet.some { thumbnails.findViewHolderForAdapterPosition(2)?.itemView }
+        assertEquals(3, thumbnails.adapter!!.itemCount)
+        assertEquals(3, pager.adapter!!.count)
+        third.performClick()
+        assertEquals(2, pager.currentItem)
+    }
+}
