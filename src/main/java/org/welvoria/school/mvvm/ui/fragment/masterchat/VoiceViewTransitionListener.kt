@@ -25,6 +25,9 @@ class VoiceViewTransitionListener(private val fragment: MChatMessageFragment) : 
         if (motionLayout != null) {
             // Only the end state reacts here; reaching any other state does not stop recording.
             if(currentId == motionLayout.endState) {
+                // The mic tap adds this listener each time: it records once and leaves, so a later
+                // tap or the send box's next transition to its end does not start another recording.
+                motionLayout.removeTransitionListener(this)
                 fragment.voice!!.startRecording()
                 // The base is reset to now before starting, so the chronometer counts from zero
                 // for each recording.
