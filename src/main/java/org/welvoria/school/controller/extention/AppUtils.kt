@@ -304,7 +304,8 @@ private fun ImageView.glideLoad(
     context: Context, source: Any?, placeHolder: Drawable?, isCircle: Boolean,
     onSuccess: () -> Unit, onFail: () -> Unit
 ) {
-    var request = Glide.with(context.applicationContext).load(source)
+    // a name the server gave (a chat picture's content) loads from the file URL; device paths and URLs load as they are
+    var request = Glide.with(context.applicationContext).load((source as? String)?.takeUnless { "://" in it }?.let(::checkImgUrl) ?: source)
     if (placeHolder != null) request = request.placeholder(placeHolder)
     if (isCircle) request = request.circleCrop()
     request.listener(object : RequestListener<Drawable> {

@@ -4,13 +4,13 @@ import android.app.Dialog
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.bumptech.glide.Glide
+import org.welvoria.school.controller.extention.loadImage
 
 /** Shows the image at [url] in a dialog [percent] % as wide and high as the screen. */
 fun showImageDialog(context: Context, percent: Int, url: String?) {
     val dialog = Dialog(context)
     val image = ImageView(context).apply { adjustViewBounds = true }
-    Glide.with(context).load(url).into(image)
+    image.loadImage(context, url)
     dialog.setContentView(image)
     val metrics = context.resources.displayMetrics
     dialog.show()

@@ -538,7 +538,8 @@ final class Api {
     private MockResponse upload(Req r) {
         if (r.files.isEmpty()) return fail("-1", "no file");
         Object[] f = r.files.values().iterator().next();
-        String name = state.ids.incrementAndGet() + "_" + f[0];
+        // a chat file keeps the name the app gives it (its message names the file by it); other uploads get a new one
+        String name = r.path.endsWith("/Chat/UploadFile") ? (String) f[0] : state.ids.incrementAndGet() + "_" + f[0];
         state.files.put(name, (byte[]) f[1]);
         String prev = r.field("prevFileName");
         if (prev != null && !prev.isEmpty()) state.files.remove(prev);
