@@ -13,6 +13,7 @@ import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatMembersResp
 import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatMessagesResponse
 import org.welvoria.school.mvvm.data.models.remote.response.chat.ChatsResponse
 import org.welvoria.school.mvvm.data.models.remote.response.chat.PrivateChatCreationResponse
+import org.welvoria.school.mvvm.data.models.remote.response.chat.SendChatFileResponse
 import org.welvoria.school.mvvm.data.models.remote.response.chat.GroupChatCreationResponse
 import org.welvoria.school.mvvm.data.models.remote.response.fileupload.FileUploadResponse
 import org.welvoria.school.mvvm.data.models.remote.response.formmaker.FormDataResponse
@@ -199,7 +200,7 @@ interface AppOnAPI {
     suspend fun uploadChatFile(@Part file: MultipartBody.Part): Response<FileUploadResponse>
 
     @POST("api/Chat/SendFile")
-    suspend fun sendChatFile(@Body sendChatFileRequest: SendChatFileRequest): Response<BaseResponses>
+    suspend fun sendChatFile(@Body sendChatFileRequest: SendChatFileRequest): Response<SendChatFileResponse>
 
     @POST("api/Chat/Delete")
     suspend fun deleteChatBox(@Body ids: List<Int>): Response<ChatDeletionResponse>

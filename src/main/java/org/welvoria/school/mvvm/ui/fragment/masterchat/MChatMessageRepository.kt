@@ -62,7 +62,10 @@ class MChatMessageRepository(db: AppDatabase) : BaseRepository(db) {
     private fun filePart(file: File, body: UploadRequestBody) =
         MultipartBody.Part.createFormData("file", URLEncoder.encode(file.name, "utf-8"), body)
 
-    suspend fun sendAttachment(sendChatFileRequest: SendChatFileRequest) = RetrofitInstance.api.sendChatFile(sendChatFileRequest)
+    /** Sends an uploaded file as a message; its answer, the delivery, marks the row of that localKey posted under the server's id. */
+    suspend fun sendAttachment(sendChatFileRequest: SendChatFileRequest) = RetrofitInstance.api.sendChatFile(sendChatFileRequest).also { response ->
+        response.body()?.delivery?.let { dao.updateDeliveryMessages(listOf(it)) }
+    }
 
     // stored messages
     fun getChatMessages(chatId: Int) = dao.getChatMessages(chatId)

@@ -278,8 +278,10 @@ class MChatMessageViewModel(
                     chatMessage.content = "local"+file.path
                     chatMessage.video = true
                 }
-                MessageType.FILE.value->{
-                    chatMessage.content = "local"+file.path
+                MessageType.FILE.value, MessageType.PHOTO.value->{
+                    // The row names the file as the server will, and shows it from the device.
+                    chatMessage.content = file.name
+                    chatMessage.localPath = file.path
                     chatMessage.extraTitle = file.name
                     chatMessage.extra = 0
                 }
@@ -296,21 +298,15 @@ class MChatMessageViewModel(
             chatMessage.sendStatus = "pending"
             chatMessage.localKey = System.currentTimeMillis().toString()
 
-            // Only non-FILE messages get a local row here. The auto id is bumped first, then
-            // localId is max+1, so a table max of 41 gives 42. Their progress is keyed by the
-            // freshly generated localKey.
-            if(fileType!=MessageType.FILE.value){
-                repository.increaseLocalMessageAutoId()
-                val maxId = repository.getLocalMessageMaxId()
-                chatMessage.localId = maxId + 1
-                chatMessage.waveForm=voiceSampleRate
-                fileUploadingProcess[chatMessage.localKey!!]= MutableLiveData(0)
-                repository.insertChatMessage(chatMessage)
-            }else{
-                // FILE uploads track progress under the caller's localKey, so the caller must
-                // observe that key, not the generated one.
-                fileUploadingProcess[sendChatMessage.localKey]= MutableLiveData(0)
-            }
+            // The message gets a local row here. The auto id is bumped first, then localId is
+            // max+1, so a table max of 41 gives 42. Its progress is keyed by the freshly generated
+            // localKey.
+            repository.increaseLocalMessageAutoId()
+            val maxId = repository.getLocalMessageMaxId()
+            chatMessage.localId = maxId + 1
+            chatMessage.waveForm=voiceSampleRate
+            fileUploadingProcess[chatMessage.localKey!!]= MutableLiveData(0)
+            repository.insertChatMessage(chatMessage)
             try {
 
                 val sendChatFileRequest = SendChatFileRequest()
@@ -318,12 +314,12 @@ class MChatMessageViewModel(
                 sendChatFileRequest.content = file.name
                 sendChatFileRequest.type = sendChatMessage.type
                 // VIDEO always sends a fixed extraId. Other types keep the caller's extraId or
-                // fall back to a millisecond timestamp.
+                // fall back to the row's localKey, which the SendFile answer (the delivery) names.
                 sendChatFileRequest.extraId =if(fileType==MessageType.VIDEO.value){
                     "ra61ysaqipj84"
                 }else{
                     (if(sendChatMessage.extraId.isNullOrEmpty()){
-                        System.currentTimeMillis().toString()
+                        chatMessage.localKey
                     }else{
                         sendChatMessage.extraId
                     })
@@ -359,10 +355,6 @@ class MChatMessageViewModel(
                                 sendChatFileRequest.content=response.content
                                 repository.updategGifFileNameByLocalKey(chatMessage.localKey!!,response.content!!)
                             }
-                        } MessageType.FILE.value->{
-                            // A FILE message never got a local row in this call, so the row keyed
-                            // by the caller's localKey is removed once the upload returns.
-                            repository.deleteLocalMessage(sendChatMessage.localKey)
                         }
                     }
                     repository.sendAttachment(sendChatFileRequest)
