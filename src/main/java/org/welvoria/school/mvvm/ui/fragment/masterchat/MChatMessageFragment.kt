@@ -135,6 +135,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
             tile: TileAdapterModel? = null,
         ): MChatMessageFragment {
             this.chatCreationData = chatCreationData
+            this.getChatMessage = getChatMessage ?: GetChatMessage()
             groupChatEventData = this.chatCreationData.groupChatEventData ?: GroupChatEventData()
             this.tile = tile ?: TileAdapterModel()
             val args = Bundle()

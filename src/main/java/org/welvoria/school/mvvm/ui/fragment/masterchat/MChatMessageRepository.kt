@@ -1,5 +1,6 @@
 package org.welvoria.school.mvvm.ui.fragment.masterchat
 
+import androidx.room.withTransaction
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -118,7 +119,8 @@ class MChatMessageRepository(db: AppDatabase) : BaseRepository(db) {
 
     suspend fun updateGroupChatEntryRow(groupChatId: String, newId: Int) = dao.updateGroupChatEntryRow(groupChatId, newId)
 
-    suspend fun getSmallestChatEntry() = dao.getSmallestChatEntryId()
+    /** Read as a transaction, so after a chat entry still being written (a new chat's local entry, asked for just after it). */
+    suspend fun getSmallestChatEntry() = db.withTransaction { dao.getSmallestChatEntryId() }
 
     suspend fun getGroupChatIdChatEntry(cId: String) = dao.getGroupChatIdChatEntry(cId)
 
