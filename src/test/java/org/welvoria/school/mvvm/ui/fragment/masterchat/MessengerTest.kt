@@ -1,39 +1,61 @@
 package org.welvoria.school.mvvm.ui.fragment.masterchat
 
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.welvoria.school.AppTestNet
 import org.welvoria.school.AppTestNet.some
 import org.welvoria.school.AppTestNet.until
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
-import org.welvoria.school.mvvm.data.models.requests.chat.GetChatMessage
 import org.welvoria.school.mvvm.other.enums.ForumType
+import org.welvoria.school.mvvm.other.enums.MessageType
+import org.welvoria.school.mvvm.ui.fragment.filepicker.FilePickType
+import org.welvoria.school.mvvm.ui.fragment.filepicker.FilePickerData
+import org.welvoria.school.mvvm.util.FilePicker
+import org.welvoria.school.mvvm.util.Resource
 import org.welvoria.school.mvvm.other.signalr.dotnetcoresignalrclientjava.WebSocketHubConnectionP2
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import org.welvoria.school.mvvm.util.Utils
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
 
 /** The messenger as a user meets it: MainActivity's messenger icon, the server's chat list, a chat opened from it. */
 @RunWith(RobolectricTestRunner::class)
 class MessengerTest {
     private val app get() = RuntimeEnvironment.getApplication() as MApp
     private val state get() = SchoolServerFixture.server.state
-
-    // a new process starts with the chat screen's shared request empty; the sandbox keeps it from the test before
-    @Before
-    fun newProcess() {
-        MChatMessageFragment.getChatMessage = GetChatMessage()
-    }
 
     private fun user(mobile: String, name: String) = state.user(mobile).apply { addProperty("fname", name); addProperty("lname", "Karimi") }["id"].asInt
 
@@ -49,6 +71,28 @@ class MessengerTest {
 
     private fun View.texts(): List<String> = ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).texts() } } ?: emptyList()) +
             listOfNotNull((this as? TextView)?.text?.toString())
+
+    /** Waits as a user does: device time passes with the wall clock (debounces, delayed posts) while answers come. */
+    private fun waiting(done: () -> Boolean) = until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    /** The chat list's row (the element's layout) showing [text]. */
+    private fun RecyclerView.row(text: String): View? = all().firstOrNull { it.id == R.id.message_layout && text in it.texts() }
+
+    private fun png(name: String) = File(app.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Another member's device sends a file as the app does: uploaded under its name, then the message naming it. */
+    private fun sendFile(mobile: String, chatId: Int, type: MessageType, file: File) {
+        val token = Utils.instance.getuserToken(mobile, "").toHeaders()
+        fun post(path: String, body: RequestBody) = OkHttpClient().newCall(Request.Builder().url(SchoolServerFixture.server.url() + path)
+            .headers(token).post(body).build()).execute().use { assertTrue(it.isSuccessful) }
+        post("api/Chat/UploadFile", MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", file.name, file.asRequestBody()).build())
+        post("api/Chat/SendFile", Gson().toJson(mapOf("chatId" to chatId, "content" to file.name, "type" to type.value, "extraId" to file.name))
+            .toRequestBody("application/json".toMediaType()))
+    }
 
     /** The messenger icon, then the list's row titled [title]; gives the row and the chat screen it opens. */
     private fun open(activity: MainActivity, title: String): Pair<View, MChatMessageFragment> {
@@ -91,5 +135,115 @@ class MessengerTest {
         chat.requireView().findViewById<View>(R.id.icGroupInfo).performClick()
         val members = some { chat.childFragmentManager.findFragmentByTag("ChatMembersDialog") as? ChatMembersDialog }.membersAdapter
         until { members.differ.currentList.map { it.firstName }.sorted() == listOf("Ali", "Reza", "Sara") }
+    }
+
+    @Test
+    fun aVoiceMessageIsRecordedPreviewedAndSentAndTheXCancelsTheNext() {
+        chat(9071, ForumType.PRIVATE, "", "", user("09121110071", "Nima"), user("09121110072", "Sara"))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (_, chat) = open(AppTestNet.startMain(app, "09121110071"), "Sara Karimi")
+        val voice = chat.voice!!
+        // a device draws the window every frame, Robolectric does not: the send box's motion runs as it is drawn
+        val frame = Canvas(Bitmap.createBitmap(320, 56, Bitmap.Config.ARGB_8888))
+        /** The mic: the send box opens its voice view, then the recorder samples the voice once every 100 ms. */
+        fun record(): File {
+            val before = voice.LastMedia()
+            chat.requireView().findViewById<View>(R.id.btn_voice_message).performClick()
+            waiting { chat.mBinding.cvSendBoxCnt.draw(frame); voice.LastMedia() != before }
+            val samples = voice.sampleRate.size
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertTrue(voice.sampleRate.size - samples in 9..12) // one recording: 10 samples a second (two would take 20)
+            return File(voice.LastMedia())
+        }
+        // what the microphone wrote (the recorder is Robolectric's shadow), and the preview player's view of it
+        val recorded = record().apply { writeBytes(ByteArray(900) { it.toByte() }) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.path), ShadowMediaPlayer.MediaInfo(1000, 0))
+        chat.requireView().findViewById<View>(R.id.iv_voice_ok).performClick()
+        chat.requireView().findViewById<View>(R.id.btn_voice_preview_play).performClick()
+        waiting { chat.mediaPlayer?.isPlaying == true }
+        chat.requireView().findViewById<View>(R.id.btn_send_voice).performClick()
+        val sent = some { state.messages[9071]?.singleOrNull() }
+        assertEquals(MessageType.AUDIO.value, sent["messageType"].asInt)
+        assertArrayEquals(recorded.readBytes(), state.files[sent["content"].asString])
+
+        record() // a second recording in the same chat, cancelled: it stops and nothing more is sent
+        chat.requireView().findViewById<View>(R.id.iv_close_voice_view).performClick()
+        val samples = voice.sampleRate.size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(samples, voice.sampleRate.size)
+        assertEquals(1, state.messages[9071]!!.size)
+    }
+
+    @Test
+    fun aPictureAFileAndAVoiceNoteFromTheOtherMemberOpenHere() {
+        chat(9081, ForumType.PRIVATE, "", "", user("09121110081", "Nima"), user("09121110082", "Sara"))
+        // half a second of silence, 16-bit mono at 8 kHz
+        val wav = File(app.cacheDir, "hello.wav").apply {
+            writeBytes(ByteBuffer.allocate(8044).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(8036).put("WAVEfmt ".toByteArray())
+                .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(8000).array())
+        }
+        sendFile("09121110082", 9081, MessageType.PHOTO, png("board.png"))
+        sendFile("09121110082", 9081, MessageType.FILE, File(app.cacheDir, "notes.pdf").apply { writeText("the notes") })
+        sendFile("09121110082", 9081, MessageType.AUDIO, wav)
+
+        val (_, chat) = open(AppTestNet.startMain(app, "09121110081"), "Sara Karimi")
+        val list = chat.mBinding.rcChatMessageList
+        waiting { list.all().any { it.id == R.id.iv_image_message_receive && (it as ImageView).drawable != null } }
+        some { list.row("notes.pdf") }.findViewById<View>(R.id.iv_file_download_receive).performClick()
+        waiting { list.row("notes.pdf")?.findViewById<View>(R.id.iv_file_show)?.visibility == View.VISIBLE }
+        some { list.all().firstOrNull { it.id == R.id.btn_voice_play_receive } }.performClick()
+        waiting { chat.viewModel.playingVoiceMessageId.value?.content == "hello.wav" } // the player is ready and playing it
+    }
+
+    @Test
+    fun thePictureAndFileSentShowAtTheSenderDeliveredAndOnceAfterReopening() {
+        chat(9091, ForumType.PRIVATE, "", "", user("09121110091", "Nima"), user("09121110092", "Sara"))
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = AppTestNet.startMain(app, "09121110091")
+        val (_, chat) = open(activity, "Sara Karimi")
+        // a picture as the picker's gallery hands its pick on, and a file through the picker
+        SendFilesPickerListener(chat).sendSelectedFiles(listOf(FilePickerData(png("board.png"), FilePickType.IMAGE_FILE)))
+        chat.mBinding.btnAttachComment.performClick()
+        val picker = some { activity.mainViewModel.fragNavController?.currentFrag as? FilePicker }
+        AppTestNet.pickFile(activity, picker, File(app.cacheDir, "notes.pdf").apply { writeText("the notes") })
+        picker.requireView().findViewById<View>(R.id.btn_send_attach).performClick()
+
+        // served under the names their messages give
+        until { state.messages[9091]?.size == 2 }
+        state.messages[9091]!!.forEach { assertNotNull(state.files[it["content"].asString]) }
+        // the sender's rows: the picture shown from the device, the file by its name, both delivered
+        waiting { chat.adapter.differ.currentList.count { it.sendStatus == "posted" } == 2 }
+        val list = chat.mBinding.rcChatMessageList
+        waiting { list.all().any { it.id == R.id.iv_image_message_send && (it as ImageView).drawable != null } }
+        assertNotNull(list.row("notes.pdf"))
+
+        activity.onBackPressed()
+        val (_, again) = open(activity, "Sara Karimi")
+        waiting { again.viewModel.chatMembersResponse.value is Resource.Success && again.adapter.differ.currentList.size >= 2 }
+        assertEquals(listOf("board.png", "notes.pdf"), again.adapter.differ.currentList.map { it.content }.sorted())
+    }
+
+    @Test
+    fun aMemberFoundBySearchGetsANewPrivateChatWhateverChatWasOpenBefore() {
+        chat(9101, ForumType.PRIVATE, "", "", user("09121110101", "Nima"), user("09121110102", "Sara"))
+        val ali = state.user("09121110103").apply { addProperty("registered", true); addProperty("fname", "Ali"); addProperty("lname", "Moradi") }["id"]
+        val activity = AppTestNet.startMain(app, "09121110101")
+        val (_, sara) = open(activity, "Sara Karimi")
+        until { MChatMessageFragment.getChatMessage.id == 9101 }
+        activity.onBackPressed()
+        val entry = some { activity.mainViewModel.fragNavController!!.currentFrag as? MChatEntryFragment }
+        entry.requireView().findViewById<EditText>(R.id.etSearchMember).setText("Ali")
+        waiting { entry.mBinding.rcSearchMember.all().any { it is TextView && it.text.toString() == "Moradi" } }
+        entry.mBinding.rcSearchMember.all().first { it.id == R.id.tvUserName && "Moradi" in (it.parent as View).texts() }.performClick()
+        val chat = some { (activity.mainViewModel.fragNavController!!.currentFrag as? MChatMessageFragment)?.takeIf { it !== sara } }
+        // the screen titled Moradi never works on Sara's chat, before or after the server makes his
+        assertNotEquals(9101, MChatMessageFragment.getChatMessage.id)
+        waiting { state.chats.values.any { it["members"].asJsonArray.contains(ali) } }
+        val aliChat = state.chats.values.first { it["members"].asJsonArray.contains(ali) }["id"].asInt
+        waiting { MChatMessageFragment.getChatMessage.id == aliChat }
+        chat.mBinding.etChatMessage.setText("salam Ali")
+        chat.mBinding.btnSendMessage.performClick()
+        until { state.messages[aliChat]?.any { it["content"].asString == "salam Ali" } == true }
+        assertTrue(state.messages[9101].isNullOrEmpty())
     }
 }
