@@ -77,8 +77,12 @@ class MessengerTest {
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
-    /** The chat list's row (the element's layout) showing [text]. */
-    private fun RecyclerView.row(text: String): View? = all().firstOrNull { it.id == R.id.message_layout && text in it.texts() }
+    /** The chat list's row of the message with [content], scrolled into view (null until it is laid out). */
+    private fun MChatMessageFragment.row(content: String): View? {
+        val position = adapter.differ.currentList.indexOfFirst { it.content == content }.takeIf { it >= 0 } ?: return null
+        mBinding.rcChatMessageList.scrollToPosition(position)
+        return mBinding.rcChatMessageList.layoutManager!!.findViewByPosition(position)
+    }
 
     private fun png(name: String) = File(app.cacheDir, name).apply {
         outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -187,11 +191,12 @@ class MessengerTest {
         sendFile("09121110082", 9081, MessageType.AUDIO, wav)
 
         val (_, chat) = open(AppTestNet.startMain(app, "09121110081"), "Sara Karimi")
-        val list = chat.mBinding.rcChatMessageList
-        waiting { list.all().any { it.id == R.id.iv_image_message_receive && (it as ImageView).drawable != null } }
-        some { list.row("notes.pdf") }.findViewById<View>(R.id.iv_file_download_receive).performClick()
-        waiting { list.row("notes.pdf")?.findViewById<View>(R.id.iv_file_show)?.visibility == View.VISIBLE }
-        some { list.all().firstOrNull { it.id == R.id.btn_voice_play_receive } }.performClick()
+        waiting { chat.row("board.png")?.findViewById<ImageView>(R.id.iv_image_message_receive)?.drawable != null }
+        waiting { chat.row("notes.pdf") != null }
+        chat.row("notes.pdf")!!.findViewById<View>(R.id.iv_file_download_receive).performClick()
+        waiting { chat.row("notes.pdf")?.findViewById<View>(R.id.iv_file_show)?.visibility == View.VISIBLE }
+        waiting { chat.row("hello.wav") != null }
+        chat.row("hello.wav")!!.findViewById<View>(R.id.btn_voice_play_receive).performClick()
         waiting { chat.viewModel.playingVoiceMessageId.value?.content == "hello.wav" } // the player is ready and playing it
     }
 
@@ -213,9 +218,8 @@ class MessengerTest {
         state.messages[9091]!!.forEach { assertNotNull(state.files[it["content"].asString]) }
         // the sender's rows: the picture shown from the device, the file by its name, both delivered
         waiting { chat.adapter.differ.currentList.count { it.sendStatus == "posted" } == 2 }
-        val list = chat.mBinding.rcChatMessageList
-        waiting { list.all().any { it.id == R.id.iv_image_message_send && (it as ImageView).drawable != null } }
-        assertNotNull(list.row("notes.pdf"))
+        waiting { chat.row("board.png")?.findViewById<ImageView>(R.id.iv_image_message_send)?.drawable != null }
+        waiting { chat.row("notes.pdf")?.findViewById<View>(R.id.iv_file_show)?.visibility == View.VISIBLE }
 
         activity.onBackPressed()
         val (_, again) = open(activity, "Sara Karimi")
