@@ -169,6 +169,7 @@ class MessengerTest {
         val sent = some { state.messages[9071]?.singleOrNull() }
         assertEquals(MessageType.AUDIO.value, sent["messageType"].asInt)
         assertArrayEquals(recorded.readBytes(), state.files[sent["content"].asString])
+        waiting { chat.adapter.differ.currentList.singleOrNull()?.sendStatus == "posted" } // the sender's voice row, delivered
 
         record() // a second recording in the same chat, cancelled: it stops and nothing more is sent
         chat.requireView().findViewById<View>(R.id.iv_close_voice_view).performClick()
@@ -206,8 +207,9 @@ class MessengerTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = AppTestNet.startMain(app, "09121110091")
         val (_, chat) = open(activity, "Sara Karimi")
-        // a picture as the picker's gallery hands its pick on, and a file through the picker
+        // a picture as the picker's gallery hands its pick on, then a file through the picker
         SendFilesPickerListener(chat).sendSelectedFiles(listOf(FilePickerData(png("board.png"), FilePickType.IMAGE_FILE)))
+        waiting { chat.row("board.png") != null }
         chat.mBinding.btnAttachComment.performClick()
         val picker = some { activity.mainViewModel.fragNavController?.currentFrag as? FilePicker }
         AppTestNet.pickFile(activity, picker, File(app.cacheDir, "notes.pdf").apply { writeText("the notes") })
