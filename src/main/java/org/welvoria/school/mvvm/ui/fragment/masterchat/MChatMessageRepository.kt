@@ -1,5 +1,6 @@
 package org.welvoria.school.mvvm.ui.fragment.masterchat
 
+import androidx.room.withTransaction
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -62,7 +63,10 @@ class MChatMessageRepository(db: AppDatabase) : BaseRepository(db) {
     private fun filePart(file: File, body: UploadRequestBody) =
         MultipartBody.Part.createFormData("file", URLEncoder.encode(file.name, "utf-8"), body)
 
-    suspend fun sendAttachment(sendChatFileRequest: SendChatFileRequest) = RetrofitInstance.api.sendChatFile(sendChatFileRequest)
+    /** Sends an uploaded file as a message; its answer, the delivery, marks the row of that localKey posted under the server's id. */
+    suspend fun sendAttachment(sendChatFileRequest: SendChatFileRequest) = RetrofitInstance.api.sendChatFile(sendChatFileRequest).also { response ->
+        response.body()?.delivery?.let { dao.updateDeliveryMessages(listOf(it)) }
+    }
 
     // stored messages
     fun getChatMessages(chatId: Int) = dao.getChatMessages(chatId)
@@ -115,7 +119,8 @@ class MChatMessageRepository(db: AppDatabase) : BaseRepository(db) {
 
     suspend fun updateGroupChatEntryRow(groupChatId: String, newId: Int) = dao.updateGroupChatEntryRow(groupChatId, newId)
 
-    suspend fun getSmallestChatEntry() = dao.getSmallestChatEntryId()
+    /** Read as a transaction, so after a chat entry still being written (a new chat's local entry, asked for just after it). */
+    suspend fun getSmallestChatEntry() = db.withTransaction { dao.getSmallestChatEntryId() }
 
     suspend fun getGroupChatIdChatEntry(cId: String) = dao.getGroupChatIdChatEntry(cId)
 
