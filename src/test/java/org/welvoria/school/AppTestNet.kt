@@ -8,6 +8,7 @@ import android.view.View
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
+import android.os.Handler
 import android.os.Looper
 import java.nio.file.Files
 import org.robolectric.shadows.ShadowEnvironment
@@ -20,6 +21,7 @@ import com.google.firebase.FirebaseApp
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.welvoria.school.controller.MApp
@@ -97,6 +99,9 @@ object AppTestNet {
 
     /** Runs the main looper until [done] holds (the network answers on OkHttp's threads). */
     fun until(done: () -> Boolean) {
+        // EventBus hands a background thread's event to the main thread by one looper message; a test that ended with it
+        // pending had it dropped (a device never drops one), after which no such event arrived: a new message drains them
+        (EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault()) as Handler).sendEmptyMessage(0)
         val end = System.currentTimeMillis() + 15_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
