@@ -1,5 +1,6 @@
 package org.welvoria.school.mvvm.ui.fragment.home
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -7,11 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.welvoria.school.AppTestNet
 import org.welvoria.school.R
@@ -19,6 +22,7 @@ import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.mvvm.ui.fragment.onlinegallery.GalleryFragment
 import org.welvoria.school.mvvm.ui.fragment.onlinegallery.OnlineGalleryFragment
+import java.time.Duration
 
 /** Tiles of the first page as a new user meets them: a row of tiles, a multi roulette, a gallery. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +66,19 @@ class HomeTilesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080 px wide
+    fun aTemplatesCardsStandSideBySideInTheirTilesWidth() {
+        state.templates.add(JsonObject().apply { addProperty("id", 7601); addProperty("positionMode", "Absolute"); addProperty("width", 40); addProperty("height", 30) })
+        state.templateRows.add(JsonObject().apply { addProperty("rowId", 7602); addProperty("templateId", 7601); addProperty("row", 1) })
+        for (i in 0 until 3) record(7631 + i, 7605, "Name" to "card $i")
+        tile(7515, 0, "Cards", "Template", """{"api":"api/Template/7605","templateId":7601,"scrollMode":"Horizontal"}""", width = 1080)
+        val home = home()
+        // three 40% cards (432 px) in the template's own list, which keeps the tile's 1080 px
+        val cards = AppTestNet.some { home.requireView().tree().firstOrNull { it.id == R.id.rc_template_row && (it as RecyclerView).childCount == 3 } as RecyclerView? }
+        assertEquals(listOf(1080, 432, 432, 432), listOf(cards.width) + (0 until 3).map { cards.getChildAt(it).width })
+    }
+
+    @Test
     fun aRouletteShowsAQuestionWithItsPicturesAndATapAnswersToItsForm() {
         record(7711, 7701, "Question" to "Which one is a cat?")
         record(7712, 7701, "Question" to "Which one is a dog?")
@@ -76,6 +93,24 @@ class HomeTilesTest {
         AppTestNet.until {
             state.records.values.any { r -> r["formId"].asInt == 7703 && r.getAsJsonObject("fields").let { it["QuestionId"]?.asString == "7711" && it["ImageId"]?.asString in (7721..7724).map { "$it" } } }
         }
+    }
+
+    @Test
+    fun aTappedRoulettePictureIsChosenAndTheNextTurnShowsAnUnchosenOneFirst() {
+        record(7741, 7742, "Question" to "Which one is a bird?")
+        for (i in 0 until 6) record(7751 + i, 7743, "QuestionId" to "7741", "Image" to "b$i.png")
+        val connection = """{"questionApiFormId":7742,"imagesApiFormId":7743,"questionFormElement":"Question","imageQuestionIdFormElement":"QuestionId","imageFormElement":"Image"}"""
+        tile(7516, 0, "Birds", "MultiRoulette", """{"id":7744,"sourceType":1,"titlePosition":0,"connection":$connection}""")
+        val home = home()
+        fun slotOne() = home.requireView().tree().firstOrNull { it.id == R.id.fl_img_multi_roll_one && it.hasOnClickListeners() }
+        fun picks() = state.records.values.filter { it["formId"].asInt == 7744 }.map { it.getAsJsonObject("fields")["ImageId"].asString }
+        val first = AppTestNet.some { slotOne() }
+        first.performClick()
+        AppTestNet.until { picks().size == 1 && AppTestNet.read { MApp.database!!.rouletteDao.getRouletteQuestionAndImages(7516) }?.get(0)?.images?.filter { it.selected }?.map { "${it.imageId}" } == picks() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200)) // the like animation, then the question again
+        AppTestNet.some { slotOne()?.takeIf { it != first } }.performClick()
+        AppTestNet.until { picks().size == 2 }
+        assertNotEquals(picks()[0], picks()[1])
     }
 
     @Test

@@ -93,7 +93,7 @@ class TemplateHomeElement(homeElementInterface: HomeElementInterface) :
             val layoutParams = LinearLayout.LayoutParams(1, 1)
             val row = templateView.findViewById<LinearLayout>(R.id.ll_template_container)
             row.layoutParams = layoutParams
-        }
+        } else templateView.layoutParams.width = data.tileImageWidth
 
         //Set Recycler Mode
         val scrollMode = themeEventData.scrollMode ?: ScrollMode.Vertical
