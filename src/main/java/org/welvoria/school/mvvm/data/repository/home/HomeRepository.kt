@@ -31,7 +31,7 @@ class HomeRepository(db: AppDatabase) : BaseRepository(db) {
 
     suspend fun getRouletteQuestionAndImages(tileId: Int) = db.rouletteDao.getRouletteQuestionAndImages(tileId)
 
-    suspend fun updateSelectedRouletteImage(image: RouletteImages) = db.rouletteDao.updateSelectedRouletteImage(image)
+    suspend fun updateSelectedRouletteImage(image: RouletteImages) = db.rouletteDao.updateSelectedRouletteImage(image.apply { selected = true })
 
     /** Saves the user's pick as a record of the roulette's form: the question and the image chosen. */
     suspend fun sendRouletteSelectedItem(rouletteData: RouletteData, image: RouletteImages) =
