@@ -119,6 +119,7 @@ private suspend fun handleEventClick(
                 EventBus.getDefault().post(Event("File", itemTile))
             }
             "Rate" -> consume { EventBus.getDefault().post(Event("Rate", itemTile)) }
+            "LiveRate" -> consume { EventBus.getDefault().post(Event("LiveRate", itemTile)) }
             "Practice" -> consume {
                 AppSchema.instance.ideaData = (itemTile.eventData as String?)!!
                 EventBus.getDefault().post(Event("Practice", itemTile))

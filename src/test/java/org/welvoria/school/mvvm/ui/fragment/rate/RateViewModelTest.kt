@@ -2,8 +2,8 @@ package org.welvoria.school.mvvm.ui.fragment.rate
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.willy.ratingbar.ScaleRatingBar
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,8 +16,8 @@ import org.welvoria.school.AppTestNet
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.model.TileAdapterModel
-import org.welvoria.school.model.eventBus.Event
 import org.welvoria.school.mvvm.data.models.local.rate.CallRate
 import org.welvoria.school.mvvm.data.models.local.rate.Rate
 import org.welvoria.school.mvvm.data.repository.rate.RateRepository
@@ -62,9 +62,10 @@ class RateViewModelTest {
 
     @Test
     fun liveRateTileShowsTheDialogAndItsRatingReachesTheServer() {
-        AppTestNet.startMain(app, "09121110024")
-        EventBus.getDefault().post(Event("LiveRate", TileAdapterModel().apply { serverId = 33; title = "live class" }))
+        val activity = AppTestNet.startMain(app, "09121110024")
+        eventClick(TileAdapterModel().apply { serverId = 33; title = "live class"; event = "LiveRate" }, activity.mainViewModel)
         val dialog = AppTestNet.some { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertEquals("live class", dialog.findViewById<TextView>(R.id.tv_rate_title_dialog).text.toString())
         dialog.findViewById<ScaleRatingBar>(R.id.rb_rate_star).rating = 5f
         dialog.findViewById<EditText>(R.id.ed_rate_comment_txt).setText("clear sound")
         dialog.findViewById<View>(R.id.btn_send_rate).performClick()
