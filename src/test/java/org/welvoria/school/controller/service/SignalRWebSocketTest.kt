@@ -131,6 +131,21 @@ class SignalRWebSocketTest {
     }
 
     @Test
+    fun aForumAndACommentsPageMadeBeforeTheirActivityStartsShowTheHubsAnswer() {
+        state.forums[82] = java.util.concurrent.CopyOnWriteArrayList(listOf(com.google.gson.JsonObject().apply { addProperty("id", 75); addProperty("comment", "hello") }))
+        state.comments[41] = java.util.concurrent.CopyOnWriteArrayList(listOf(com.google.gson.JsonObject().apply { addProperty("id", 94); addProperty("comment", "fine") }))
+        // the pages' views are made while their activity is created (as after a rotation); they start with it
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).create()
+        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, DiscussFragment.newInstance("82", "Class 8"))
+            .add(android.R.id.content, CommentFragment.newInstance("41")).commitNow()
+        Thread.sleep(1000) // an answer to a question asked at once is in by now
+        screen.start()
+        fun shown(list: Int) = (screen.get().findViewById<RecyclerView>(list).adapter as MoreAdapter).list.map { (it as DiscussComments).comment }
+        assertEquals(listOf("hello"), await { shown(R.id.rc_discuss_messages).takeIf { it.isNotEmpty() } })
+        assertEquals(listOf("fine"), await { shown(R.id.rc_comments).takeIf { it.isNotEmpty() } })
+    }
+
+    @Test
     fun walletHistoryIsHandedOnAsAList() {
         state.wallet[me] = java.util.concurrent.CopyOnWriteArrayList(listOf(5000L, -1200L).map {
             com.google.gson.JsonObject().apply { addProperty("amount", it); addProperty("date", "1405/02/01") }

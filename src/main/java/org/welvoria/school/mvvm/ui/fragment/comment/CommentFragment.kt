@@ -55,13 +55,14 @@ class CommentFragment : BaseFragment() {
             adapter.removeAllData()
             adapter.loadData(it)
         }
-        SignalRWebSocket.instance(MApp.applicationContext())
-            .invokeMethod(SignalMethods.GET_ALL_COMMENTS.value, requireArguments().getString("serverId")?.toIntOrNull())
     }
 
     override fun onStart() {
         super.onStart()
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        // asked once the page listens, so an answer that comes at once is not missed
+        SignalRWebSocket.instance(MApp.applicationContext())
+            .invokeMethod(SignalMethods.GET_ALL_COMMENTS.value, requireArguments().getString("serverId")?.toIntOrNull())
     }
 
     override fun onStop() {

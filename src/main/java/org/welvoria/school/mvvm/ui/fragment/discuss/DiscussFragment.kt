@@ -79,12 +79,13 @@ class DiscussFragment : BaseFragment() {
                 input.text.clear()
             }
         }
-        SignalRWebSocket.instance(MApp.applicationContext()).invokeMethod(SignalMethods.GET_MESSAGE.value, forumId)
     }
 
     override fun onStart() {
         super.onStart()
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        // asked once the page listens, so an answer that comes at once is not missed
+        SignalRWebSocket.instance(MApp.applicationContext()).invokeMethod(SignalMethods.GET_MESSAGE.value, forumId)
     }
 
     override fun onStop() {
