@@ -248,9 +248,13 @@ final class Api {
         return ok(data);
     }
 
-    /** The data archive the login sync downloads: <prefix>_BaseData.txt with the tiles as SQL commands on the app's tiles table. */
+    /**
+     * The data archive the login sync downloads: <prefix>_BaseData.txt with the tiles as SQL commands on the app's tiles table.
+     * The prefix names the caller (u<id>, as sync gives it); a tile the caller has bought has price 0.
+     */
     private MockResponse archive(String name) {
         String prefix = name.split("_")[0];
+        List<Integer> bought = state.purchases.getOrDefault(Integer.parseInt(prefix.substring(1)), List.of());
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -265,7 +269,8 @@ final class Api {
                     StringBuilder sql = new StringBuilder("DELETE FROM tiles;\n");
                     for (JsonObject t : state.tiles.values()) {
                         List<String> values = new ArrayList<>();
-                        for (String c : TILE_NUMBERS) values.add(String.valueOf(t.has(c) ? t.get(c).getAsLong() : 0));
+                        for (String c : TILE_NUMBERS) values.add(String.valueOf(t.has(c)
+                                && !(c.equals("price") && bought.contains(t.get("serverId").getAsInt())) ? t.get(c).getAsLong() : 0));
                         for (String c : TILE_FLAGS) values.add(t.has(c) && t.get(c).getAsBoolean() ? "1" : "0");
                         for (String c : TILE_TEXTS) values.add(quote(t, c));
                         sql.append("INSERT OR REPLACE INTO tiles (`").append(String.join("`, `", TILE_NUMBERS)).append("`, `")

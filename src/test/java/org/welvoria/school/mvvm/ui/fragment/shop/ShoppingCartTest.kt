@@ -3,8 +3,10 @@ package org.welvoria.school.mvvm.ui.fragment.shop
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +19,9 @@ import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.mvvm.ui.activity.main.MainActivity
+import org.welvoria.school.mvvm.ui.fragment.home.HomeFragment
+import org.welvoria.school.mvvm.ui.fragment.home.HomeInnerFactoryAdapter
 import org.welvoria.school.mvvm.ui.fragment.wallet.WalletFragment
 import org.welvoria.school.mvvm.data.models.local.shop.Product
 import org.welvoria.school.mvvm.data.repository.shop.ShoppingCartRepository
@@ -70,5 +75,34 @@ class ShoppingCartTest {
         eventClick(TileAdapterModel().apply { serverId = 9603; title = "wallet"; event = "Fragment"; eventData = """[{"frgName":"Wallet"}]""" }, activity.mainViewModel)
         val wallet = AppTestNet.some { (activity.mainViewModel.fragNavController!!.currentFrag as? WalletFragment)?.view }
         AppTestNet.until { wallet.findViewById<TextView>(R.id.tv_wallet_balance).text.toString() == "4500" }
+    }
+
+    @Test
+    fun aBoughtTileOpensWithoutTheBuySheetAfterTheNextRefresh() {
+        val server = SchoolServerFixture.server
+        server.state.tiles.clear() // the home page has only this tile
+        server.state.tiles[9611] = JsonObject().apply {
+            addProperty("serverId", 9611); addProperty("title", "Algebra workbook"); addProperty("event", "Simple"); addProperty("price", 3000)
+            addProperty("tileImageWidth", 300); addProperty("tileImageHeight", 150); addProperty("percentWidth", 100)
+        }
+        // MainActivity up (its resume fetches the data archive), then a tap on the tile once the home shows it at [price]
+        fun tapTheTile(price: Long): MainActivity {
+            val activity = AppTestNet.startMain(RuntimeEnvironment.getApplication() as MApp, "09121110033")
+            val rows = (activity.mainViewModel.fragNavController!!.currentFrag as HomeFragment).requireView().findViewById<RecyclerView>(R.id.rc_home)
+            AppTestNet.some {
+                (0 until rows.childCount).map { rows.getChildAt(it) as RecyclerView }.firstOrNull { row ->
+                    row.childCount > 0 && (row.adapter as HomeInnerFactoryAdapter).differ.currentList.any { it.serverId == 9611 && it.price == price }
+                }
+            }.findViewById<View>(R.id.img_tile_simple).performClick()
+            return activity
+        }
+        tapTheTile(3000)
+        java.net.URL(server.url() + "_test/credit?mobile=09121110033&credit=5000").readText()
+        val pay = AppTestNet.some { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.buy) }
+        pay.performClick()
+        AppTestNet.until { !pay.isShown } // bought
+        val activity = tapTheTile(0) // the next refresh stores it at price 0
+        AppTestNet.until { activity.mainViewModel.pageId == "9611" } // its page opens
+        assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.buy))
     }
 }
