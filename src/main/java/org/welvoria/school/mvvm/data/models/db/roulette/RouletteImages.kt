@@ -3,7 +3,7 @@ package org.welvoria.school.mvvm.data.models.db.roulette
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/** An image answer of a roulette question; selected once it has been shown. */
+/** An image answer of a roulette question; selected once it has been tapped. */
 @Entity(tableName = "roulette_images")
 class RouletteImages {
     @PrimaryKey
