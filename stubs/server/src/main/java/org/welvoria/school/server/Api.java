@@ -72,7 +72,10 @@ final class Api {
                 case "POST /api/Form/SaveData/#": return saveRecord(r, Integer.parseInt(r.segment(3)), null);
                 case "POST /api/Form/Update/#": return saveRecord(r, null, Integer.parseInt(r.segment(3)));
                 case "POST /api/Form/Elements": return formData(Integer.parseInt(r.field("formId").trim()), 0);
-                case "GET /api/Form/ElementsWithData/#/#": return formData(Integer.parseInt(r.segment(3)), Integer.parseInt(r.segment(4)));
+                case "GET /api/Form/ElementsWithData/#/#": { // record 0 of the profile form is the caller's own record of it
+                    int record = Integer.parseInt(r.segment(4));
+                    return formData(Integer.parseInt(r.segment(3)), record == 0 && r.header("token") != null ? profileRecord(caller(r)) : record);
+                }
                 case "GET /api/Form/Info/#": return json(new JsonPrimitive(records(Integer.parseInt(r.segment(3)), Map.of()).toString()));
                 case "POST /api/Form/SearchSelect": return searchSelect(r.field("fieldId"), r.field("query"));
                 case "GET /api/Form/Cities/#": return json(state.cities.getOrDefault(Integer.parseInt(r.segment(3)), new JsonArray()));
@@ -241,8 +244,12 @@ final class Api {
         JsonObject data = new JsonObject();
         data.addProperty("fileName", "u" + user.get("id").getAsInt() + "_Data.zip");
         data.addProperty("folder", "u" + user.get("id").getAsInt());
+        // the chosen group comes as AccessGroups (accessId, title, isSelected) and is kept on the user; a caller who
+        // sends none (accessId 0, as a registered number) is answered the stored one
         JsonElement group = r.json();
-        if (group.isJsonObject() && group.getAsJsonObject().has("id")) data.add("accessId", group.getAsJsonObject().get("id"));
+        if (group.isJsonObject() && group.getAsJsonObject().has("accessId") && group.getAsJsonObject().get("accessId").getAsInt() > 0)
+            user.add("accessId", group.getAsJsonObject().get("accessId"));
+        if (user.has("accessId")) data.add("accessId", user.get("accessId"));
         data.add("menus", menus());
         data.add("access", state.accessGroups);
         return ok(data);

@@ -14,7 +14,7 @@ public final class State {
 
     /** SMS stand-in: the last code sent to each phone number (read by a test's own call). */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-    /** Users by mobile: id, mobile, fname, lname, pic, score, credit, deviceId, firebaseToken, registered. */
+    /** Users by mobile: id, mobile, fname, lname, pic, score, credit, deviceId, firebaseToken, registered, accessId (the chosen access group). */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
 
     /** Access groups offered at login; tiles (menus) each with serverId, parentId, title, event, eventData, price. */

@@ -291,12 +291,13 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             tv_register_edit_mobile_number.isClickable = false
             var shouldContinue = true
             if (
+                !register &&
                 profileAdditional != null &&
                 profileAdditionalFormData != null &&
                 profileAdditional?.profileShowType == 1
             ) {
-                // With the inline additional form shown (show type 1), registration continues only
-                // after the form fragment holds at least one value.
+                // A new number (register false) has the inline additional form (show type 1), so
+                // registration continues only after the form fragment holds at least one value.
                 profileAdditionalMapData =
                     FormMakerFragment.getMapValues()
 

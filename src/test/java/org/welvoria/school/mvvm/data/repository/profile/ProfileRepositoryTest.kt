@@ -26,6 +26,8 @@ import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
+import org.welvoria.school.controller.extention.eventClick
+import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.PushEvent
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import org.welvoria.school.mvvm.ui.fragment.formmaker.FormMakerFragment
@@ -69,25 +71,32 @@ class ProfileRepositoryTest {
         }
     }
 
-    @Test
-    fun afterALoginEditProfileShowsTheUsersRecordAndASaveUpdatesIt() {
-        val app = RuntimeEnvironment.getApplication() as MApp
-        val mobile = "09127890002"
-        state.forms[57] = JsonParser.parseString("""{"formName":"more","data":[{"inputtype":"text","name":"City","title":"City"}]}""").asJsonObject
-        state.settings.addProperty("profileAdditional", """{"ProfileFormId":"57","ProfileElId":"UserId","ProfileShowType":0,"IgnoreElementIds":[]}""")
+    /** A returning user's login through the launcher, with a record of the additional profile form [formId] ([field] Tabriz) saved by an earlier install; its id. */
+    private fun returningLogin(app: MApp, mobile: String, formId: Int, field: String): Int {
+        state.forms[formId] = JsonParser.parseString("""{"formName":"more","data":[{"inputtype":"text","name":"$field","title":"City"}]}""").asJsonObject
+        state.settings.addProperty("profileAdditional", """{"ProfileFormId":"$formId","ProfileElId":"UserId","ProfileShowType":0,"IgnoreElementIds":[]}""")
         AppTestNet.online(app, mobile)
-        val recordId = runBlocking { repository.sendProfileAdditionalForm(57, 0, mapOf("City" to "Tabriz")) }.body()!!.result!!.toInt()
-        state.user(mobile).addProperty("registered", true) // a returning user, the record saved by an earlier install
+        val recordId = runBlocking { repository.sendProfileAdditionalForm(formId, 0, mapOf(field to "Tabriz")) }.body()!!.result!!.toInt()
+        state.user(mobile).addProperty("registered", true)
 
         AppTestNet.device(app)
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val launcher = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val welcome = launcher.get()
         AppTestNet.until { welcome.profileAdditional != null } // the global sync's settings
         welcome.viewModel.login() // continue, then the code, as the launcher sends them
         AppTestNet.answer(welcome.viewModel.login)
         val code = AppTestNet.some { state.smsCodes[mobile] }
         welcome.viewModel.confirmLoginCode(code.toRequestBody("text/plain".toMediaType()), "".toRequestBody(), "".toRequestBody())
         AppTestNet.until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        launcher.pause().stop().destroy() // it finished itself, and a device then destroys it
+        return recordId
+    }
 
+    @Test
+    fun afterALoginEditProfileShowsTheUsersRecordAndASaveUpdatesIt() {
+        val app = RuntimeEnvironment.getApplication() as MApp
+        val mobile = "09127890002"
+        val recordId = returningLogin(app, mobile, 57, "City")
         val activity = AppTestNet.startMain(app, mobile)
         val (edit, city) = editProfileShowing(activity, "Tabriz")
         city.setText("Shiraz")
@@ -96,6 +105,17 @@ class ProfileRepositoryTest {
         assertEquals(listOf(recordId), state.records.values.filter { it["formId"].asInt == 57 }.map { it["id"].asInt })
         assertEquals("Shiraz", state.records[recordId]!!.getAsJsonObject("fields")["City"].asString)
         editProfileShowing(activity, "Shiraz")
+    }
+
+    @Test
+    fun afterALoginAFormTileFillsItsFieldFromTheProfileValues() {
+        val app = RuntimeEnvironment.getApplication() as MApp
+        returningLogin(app, "09127892501", 59, "12")
+        val activity = AppTestNet.startMain(app, "09127892501")
+        state.forms[60] = JsonParser.parseString("""{"formName":"trip","data":[{"inputtype":"text","name":"Town","title":"Town"}]}""").asJsonObject
+        eventClick(TileAdapterModel().apply { serverId = 60; event = "NativeForm"; eventData = """{"formId":60,"valueEls":[{"key":"Town","value":"{additional_12}"}]}""" }, activity.mainViewModel)
+        val form = AppTestNet.some { activity.mainViewModel.fragNavController?.currentFrag as? FormMakerFragment }
+        AppTestNet.until { (form.viewModel.formElements["Town"] as? BaseTextInputElement)?.textInput?.text.toString() == "Tabriz" }
     }
 
     @Test

@@ -126,8 +126,26 @@ class WelcomeLoginTest {
         return welcome
     }
 
+    /** The register panel's name and family, then continue. */
+    private fun registerContinue(welcome: WelcomeActivity) {
+        welcome.findViewById<EditText>(R.id.et_register_name).setText("Reza")
+        welcome.findViewById<EditText>(R.id.et_register_family).setText("Amini")
+        welcome.findViewById<View>(R.id.btn_register_continue).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    }
+
+    /** Continue, then the SMS code in the code panel, until MainActivity starts. */
+    private fun continueToMain(welcome: WelcomeActivity, mobile: String) {
+        registerContinue(welcome)
+        welcome.findViewById<EditText>(R.id.et_code).setText(smsCode(mobile)) // six digits send it
+        AppTestNet.until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+    }
+
     @After
-    fun noAccessGroups() = SchoolServerFixture.server.state.accessGroups.run { while (size() > 0) remove(0) }
+    fun noAccessGroups() {
+        SchoolServerFixture.server.state.accessGroups.run { while (size() > 0) remove(0) }
+        SchoolServerFixture.server.state.settings.remove("profileAdditional")
+    }
 
     @Test
     fun atASchoolWithTwoGroupsANewNumberChoosesItsGroupAndARegisteredOneLogsIn() {
@@ -138,13 +156,34 @@ class WelcomeLoginTest {
         assertEquals(listOf("Student", "Teacher"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
 
         state.user("09120000004").addProperty("registered", true)
-        val welcome = launcherAfterContinue("09120000004")
-        welcome.findViewById<EditText>(R.id.et_register_name).setText("Reza")
-        welcome.findViewById<EditText>(R.id.et_register_family).setText("Amini")
-        welcome.findViewById<View>(R.id.btn_register_continue).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        welcome.findViewById<EditText>(R.id.et_code).setText(smsCode("09120000004")) // six digits send it
-        AppTestNet.until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        continueToMain(launcherAfterContinue("09120000004"), "09120000004")
+    }
+
+    @Test
+    fun aNewNumberThatChoseTeacherIsKeptAsTeacher() {
+        val state = SchoolServerFixture.server.state
+        for ((id, title) in listOf(1 to "Student", 2 to "Teacher"))
+            state.accessGroups.add(JsonParser.parseString("""{"accessId":$id,"title":"$title"}"""))
+        val welcome = launcherAfterContinue("09120002501")
+        welcome.findViewById<Spinner>(R.id.access_spinner).setSelection(1)
+        continueToMain(welcome, "09120002501")
+        assertEquals(2, state.user("09120002501")["accessId"].asInt)
+    }
+
+    @Test
+    fun withTheInlineProfileFormARegisteredNumberLogsInAndANewOneMustFillIt() {
+        val state = SchoolServerFixture.server.state
+        state.forms[58] = JsonParser.parseString("""{"formName":"extra","data":[{"inputtype":"text","name":"City","title":"City"}]}""").asJsonObject
+        state.settings.addProperty("profileAdditional", """{"ProfileFormId":"58","ProfileElId":"UserId","ProfileShowType":1,"IgnoreElementIds":[]}""")
+        val fresh = launcherAfterContinue("09120002502")
+        AppTestNet.until { fresh.profileAdditionalFormData != null }
+        registerContinue(fresh)
+        assertTrue(fresh.findViewById<View>(R.id.rl_login_inner_sec).visibility != View.VISIBLE) // the empty inline form holds it
+
+        state.user("09120002503").addProperty("registered", true)
+        val welcome = launcherAfterContinue("09120002503")
+        AppTestNet.until { welcome.profileAdditionalFormData != null }
+        continueToMain(welcome, "09120002503")
     }
 
     companion object {
