@@ -697,7 +697,7 @@ class FilePicker(builder: FilePicker.Builder, filePickerRel: FilePickerRel) : Ba
                     val photoURI: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         FileProvider.getUriForFile(
                             requireContext(),
-                            "ir.adminclasplus.dnaco.provider",
+                            requireContext().packageName + ".provider",
                             takenPhotoFile!!
                         )
                     } else {

@@ -24,7 +24,7 @@ class StorageFileTypeClickListener(private val listener:StoragePermissionListene
                 .captureStrategy(
                     CaptureStrategy(
                         false,
-                        "ir.adminclasplus.dnaco.provider"
+                        listener.fragment.requireContext().packageName + ".provider"
                     )
                 )
                 .imageEngine(MyGlideEngine())

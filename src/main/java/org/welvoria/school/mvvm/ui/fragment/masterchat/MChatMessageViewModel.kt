@@ -253,7 +253,8 @@ class MChatMessageViewModel(
             when(fileType){
                 MessageType.AUDIO.value->{
                     chatMessage.extraId =sendChatMessage.extraId
-                    chatMessage.content = sendChatMessage.content
+                    chatMessage.content = file.name
+                    chatMessage.localPath = file.path
                     chatMessage.extraTitle = file.name
                     // Duration is in milliseconds, and 0 when the file reports none.
                     chatMessage.extra = getMediaDuration(file.path)

@@ -1,14 +1,18 @@
 package org.welvoria.school.mvvm.ui.fragment.masterchat
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import okhttp3.Headers.Companion.toHeaders
@@ -26,14 +30,17 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.welvoria.school.AppTestNet
 import org.welvoria.school.AppTestNet.some
 import org.welvoria.school.AppTestNet.until
+import org.welvoria.school.DeviceStorage
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
@@ -86,6 +93,12 @@ class MessengerTest {
 
     private fun png(name: String) = File(app.cacheDir, name).apply {
         outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Half a second of silence, 16-bit mono at 8 kHz. */
+    private fun wav(name: String) = File(app.cacheDir, name).apply {
+        writeBytes(ByteBuffer.allocate(8044).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(8036).put("WAVEfmt ".toByteArray())
+            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(8000).array())
     }
 
     /** Another member's device sends a file as the app does: uploaded under its name, then the message naming it. */
@@ -182,14 +195,9 @@ class MessengerTest {
     @Test
     fun aPictureAFileAndAVoiceNoteFromTheOtherMemberOpenHere() {
         chat(9081, ForumType.PRIVATE, "", "", user("09121110081", "Nima"), user("09121110082", "Sara"))
-        // half a second of silence, 16-bit mono at 8 kHz
-        val wav = File(app.cacheDir, "hello.wav").apply {
-            writeBytes(ByteBuffer.allocate(8044).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(8036).put("WAVEfmt ".toByteArray())
-                .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(8000).array())
-        }
         sendFile("09121110082", 9081, MessageType.PHOTO, png("board.png"))
         sendFile("09121110082", 9081, MessageType.FILE, File(app.cacheDir, "notes.pdf").apply { writeText("the notes") })
-        sendFile("09121110082", 9081, MessageType.AUDIO, wav)
+        sendFile("09121110082", 9081, MessageType.AUDIO, wav("hello.wav"))
 
         val (_, chat) = open(AppTestNet.startMain(app, "09121110081"), "Sara Karimi")
         waiting { chat.row("board.png")?.findViewById<ImageView>(R.id.iv_image_message_receive)?.drawable != null }
@@ -199,6 +207,44 @@ class MessengerTest {
         waiting { chat.row("hello.wav") != null }
         chat.row("hello.wav")!!.findViewById<View>(R.id.btn_voice_play_receive).performClick()
         waiting { chat.viewModel.playingVoiceMessageId.value?.content == "hello.wav" } // the player is ready and playing it
+    }
+
+    @Test
+    @Config(shadows = [DeviceStorage::class])
+    fun aDownloadedFileOpensAndTheCameraTakesAPhotoThroughTheAppsOwnProvider() {
+        chat(9111, ForumType.PRIVATE, "", "", user("09121110111", "Nima"), user("09121110112", "Sara"))
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        sendFile("09121110112", 9111, MessageType.FILE, File(app.cacheDir, "homework.txt").apply { writeText("page 12") })
+        val activity = AppTestNet.startMain(app, "09121110111")
+        val (_, chat) = open(activity, "Sara Karimi")
+        waiting { chat.row("homework.txt") != null }
+        chat.row("homework.txt")!!.findViewById<View>(R.id.iv_file_download_receive).performClick()
+        waiting { chat.row("homework.txt")?.findViewById<View>(R.id.iv_file_show)?.visibility == View.VISIBLE }
+        chat.row("homework.txt")!!.findViewById<View>(R.id.iv_file_show).performClick()
+        val view = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        // the app's provider, as a device installs it, serves what was downloaded
+        Robolectric.setupContentProvider(FileProvider::class.java)
+        assertEquals("page 12", app.contentResolver.openInputStream(view.data!!)!!.reader().readText())
+
+        chat.mBinding.btnAttachComment.performClick()
+        val picker = some { activity.mainViewModel.fragNavController?.currentFrag as? FilePicker }
+        picker.requireView().findViewById<View>(R.id.ll_attach_camera).performClick()
+        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        assertEquals("${app.packageName}.provider", capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)
+    }
+
+    @Test
+    fun theSendersOwnVoiceNotePlays() {
+        chat(9121, ForumType.PRIVATE, "", "", user("09121110121", "Nima"), user("09121110122", "Sara"))
+        val (_, chat) = open(AppTestNet.startMain(app, "09121110121"), "Sara Karimi")
+        SendFilesPickerListener(chat).sendSelectedFiles(listOf(FilePickerData(wav("mine.wav"), FilePickType.VOICE_FILE)))
+        waiting { chat.adapter.differ.currentList.singleOrNull()?.sendStatus == "posted" }
+        val sent = chat.adapter.differ.currentList.single().content
+        waiting { chat.row(sent) != null }
+        chat.row(sent)!!.findViewById<View>(R.id.btn_voice_play_send).performClick()
+        waiting { chat.viewModel.playingVoiceMessageId.value?.content == sent } // the player is ready and playing it
     }
 
     @Test
@@ -253,3 +299,4 @@ class MessengerTest {
         assertTrue(state.messages[9101].isNullOrEmpty())
     }
 }
+

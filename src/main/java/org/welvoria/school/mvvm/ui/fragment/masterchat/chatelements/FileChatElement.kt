@@ -469,7 +469,7 @@ class FileChatElement(
                 val mUriPnj: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(
                         context,
-                        "com.downloader.provider",
+                        context.packageName + ".provider",
                         file
                     )
                 } else {
