@@ -247,8 +247,8 @@ final class Api {
         // the chosen group comes as AccessGroups (accessId, title, isSelected) and is kept on the user; a caller who
         // sends none (accessId 0, as a registered number) is answered the stored one
         JsonElement group = r.json();
-        if (group.isJsonObject() && group.getAsJsonObject().has("accessId") && group.getAsJsonObject().get("accessId").getAsInt() > 0)
-            user.add("accessId", group.getAsJsonObject().get("accessId"));
+        JsonElement chosen = group.isJsonObject() ? group.getAsJsonObject().get("accessId") : null;
+        if (chosen != null && chosen.getAsInt() > 0) user.add("accessId", chosen);
         if (user.has("accessId")) data.add("accessId", user.get("accessId"));
         data.add("menus", menus());
         data.add("access", state.accessGroups);
@@ -276,8 +276,8 @@ final class Api {
                     StringBuilder sql = new StringBuilder("DELETE FROM tiles;\n");
                     for (JsonObject t : state.tiles.values()) {
                         List<String> values = new ArrayList<>();
-                        for (String c : TILE_NUMBERS) values.add(String.valueOf(t.has(c)
-                                && !(c.equals("price") && bought.contains(t.get("serverId").getAsInt())) ? t.get(c).getAsLong() : 0));
+                        boolean owned = bought.contains(t.get("serverId").getAsInt());
+                        for (String c : TILE_NUMBERS) values.add(String.valueOf(t.has(c) && !(owned && c.equals("price")) ? t.get(c).getAsLong() : 0));
                         for (String c : TILE_FLAGS) values.add(t.has(c) && t.get(c).getAsBoolean() ? "1" : "0");
                         for (String c : TILE_TEXTS) values.add(quote(t, c));
                         sql.append("INSERT OR REPLACE INTO tiles (`").append(String.join("`, `", TILE_NUMBERS)).append("`, `")

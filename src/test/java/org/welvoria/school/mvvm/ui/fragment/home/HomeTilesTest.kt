@@ -2,7 +2,6 @@ package org.welvoria.school.mvvm.ui.fragment.home
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -17,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.welvoria.school.AppTestNet
+import org.welvoria.school.AppTestNet.tree
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
@@ -45,9 +45,13 @@ class HomeTilesTest {
         }
     }
 
-    private fun home() = AppTestNet.startMain(app, "09121110021").mainViewModel.fragNavController!!.currentFrag as HomeFragment
+    /** A MultiRoulette tile: questions are records of [questions] (Question), pictures of [images] (QuestionId, Image), answers go to [answers]. */
+    private fun roulette(id: Int, title: String, questions: Int, images: Int, answers: Int) {
+        val connection = """{"questionApiFormId":$questions,"imagesApiFormId":$images,"questionFormElement":"Question","imageQuestionIdFormElement":"QuestionId","imageFormElement":"Image"}"""
+        tile(id, 0, title, "MultiRoulette", """{"id":$answers,"sourceType":1,"titlePosition":0,"connection":$connection}""")
+    }
 
-    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+    private fun home() = AppTestNet.startMain(app, "09121110021").mainViewModel.fragNavController!!.currentFrag as HomeFragment
 
     @Before
     fun noTiles() {
@@ -83,8 +87,7 @@ class HomeTilesTest {
         record(7711, 7701, "Question" to "Which one is a cat?")
         record(7712, 7701, "Question" to "Which one is a dog?")
         for (i in 0 until 8) record(7721 + i, 7702, "QuestionId" to "${7711 + i / 4}", "Image" to "p$i.png")
-        val connection = """{"questionApiFormId":7701,"imagesApiFormId":7702,"questionFormElement":"Question","imageQuestionIdFormElement":"QuestionId","imageFormElement":"Image"}"""
-        tile(7513, 0, "Roulette", "MultiRoulette", """{"id":7703,"sourceType":1,"titlePosition":0,"connection":$connection}""")
+        roulette(7513, "Roulette", 7701, 7702, 7703)
         val home = home()
         val question = AppTestNet.some { home.requireView().tree().firstOrNull { it.id == R.id.tv_multi_roll_question_top && (it as TextView).text.isNotEmpty() } as TextView? }
         assertEquals("Which one is a cat?", question.text.toString())
@@ -99,8 +102,7 @@ class HomeTilesTest {
     fun aTappedRoulettePictureIsChosenAndTheNextTurnShowsAnUnchosenOneFirst() {
         record(7741, 7742, "Question" to "Which one is a bird?")
         for (i in 0 until 6) record(7751 + i, 7743, "QuestionId" to "7741", "Image" to "b$i.png")
-        val connection = """{"questionApiFormId":7742,"imagesApiFormId":7743,"questionFormElement":"Question","imageQuestionIdFormElement":"QuestionId","imageFormElement":"Image"}"""
-        tile(7516, 0, "Birds", "MultiRoulette", """{"id":7744,"sourceType":1,"titlePosition":0,"connection":$connection}""")
+        roulette(7516, "Birds", 7742, 7743, 7744)
         val home = home()
         fun slotOne() = home.requireView().tree().firstOrNull { it.id == R.id.fl_img_multi_roll_one && it.hasOnClickListeners() }
         fun picks() = state.records.values.filter { it["formId"].asInt == 7744 }.map { it.getAsJsonObject("fields")["ImageId"].asString }

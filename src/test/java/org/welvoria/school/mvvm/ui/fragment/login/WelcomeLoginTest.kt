@@ -152,22 +152,15 @@ class WelcomeLoginTest {
         val state = SchoolServerFixture.server.state
         for ((id, title) in listOf(1 to "Student", 2 to "Teacher"))
             state.accessGroups.add(JsonParser.parseString("""{"accessId":$id,"title":"$title"}"""))
-        val spinner = launcherAfterContinue("09120000003").findViewById<Spinner>(R.id.access_spinner)
+        val welcome = launcherAfterContinue("09120000003")
+        val spinner = welcome.findViewById<Spinner>(R.id.access_spinner)
         assertEquals(listOf("Student", "Teacher"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+        spinner.setSelection(1)
+        continueToMain(welcome, "09120000003")
+        assertEquals(2, state.user("09120000003")["accessId"].asInt) // kept as Teacher
 
         state.user("09120000004").addProperty("registered", true)
         continueToMain(launcherAfterContinue("09120000004"), "09120000004")
-    }
-
-    @Test
-    fun aNewNumberThatChoseTeacherIsKeptAsTeacher() {
-        val state = SchoolServerFixture.server.state
-        for ((id, title) in listOf(1 to "Student", 2 to "Teacher"))
-            state.accessGroups.add(JsonParser.parseString("""{"accessId":$id,"title":"$title"}"""))
-        val welcome = launcherAfterContinue("09120002501")
-        welcome.findViewById<Spinner>(R.id.access_spinner).setSelection(1)
-        continueToMain(welcome, "09120002501")
-        assertEquals(2, state.user("09120002501")["accessId"].asInt)
     }
 
     @Test

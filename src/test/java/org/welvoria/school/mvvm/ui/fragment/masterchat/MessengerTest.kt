@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.welvoria.school.AppTestNet
 import org.welvoria.school.AppTestNet.some
+import org.welvoria.school.AppTestNet.tree
 import org.welvoria.school.AppTestNet.until
 import org.welvoria.school.DeviceStorage
 import org.welvoria.school.R
@@ -81,8 +82,6 @@ class MessengerTest {
 
     /** Waits as a user does: device time passes with the wall clock (debounces, delayed posts) while answers come. */
     private fun waiting(done: () -> Boolean) = until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
-
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     /** The chat list's row of the message with [content], scrolled into view (null until it is laid out). */
     private fun MChatMessageFragment.row(content: String): View? {
@@ -285,8 +284,8 @@ class MessengerTest {
         activity.onBackPressed()
         val entry = some { activity.mainViewModel.fragNavController!!.currentFrag as? MChatEntryFragment }
         entry.requireView().findViewById<EditText>(R.id.etSearchMember).setText("Ali")
-        waiting { entry.mBinding.rcSearchMember.all().any { it is TextView && it.text.toString() == "Moradi" } }
-        entry.mBinding.rcSearchMember.all().first { it.id == R.id.tvUserName && "Moradi" in (it.parent as View).texts() }.performClick()
+        waiting { entry.mBinding.rcSearchMember.tree().any { it is TextView && it.text.toString() == "Moradi" } }
+        entry.mBinding.rcSearchMember.tree().first { it.id == R.id.tvUserName && "Moradi" in (it.parent as View).texts() }.performClick()
         val chat = some { (activity.mainViewModel.fragNavController!!.currentFrag as? MChatMessageFragment)?.takeIf { it !== sara } }
         // the screen titled Moradi never works on Sara's chat, before or after the server makes his
         assertNotEquals(9101, MChatMessageFragment.getChatMessage.id)
