@@ -214,7 +214,7 @@ final class Api {
         o.add("lastName", user.get("lname"));
         o.add("appuserId", user.get("id"));
         o.add("deviceId", user.get("deviceId"));
-        o.add("intro", new JsonArray());
+        o.add("intro", state.intro);
         JsonObject desc = new JsonObject();
         if (r.field("birthDate") != null) desc.addProperty("birthDate", r.field("birthDate"));
         o.addProperty("desc", desc.toString());
@@ -417,6 +417,7 @@ final class Api {
         JsonObject user = caller(r);
         JsonObject tile = state.tiles.get(Integer.parseInt(r.field("tileId").trim()));
         if (tile == null) return fail("-1", "no such content");
+        if (state.purchases.getOrDefault(user.get("id").getAsInt(), List.of()).contains(tile.get("serverId").getAsInt())) return fail("-1", "already purchased");
         long price = tile.has("price") ? tile.get("price").getAsLong() : 0;
         long credit = user.get("credit").getAsLong();
         if (credit < price) return fail("-1", "not enough credit");

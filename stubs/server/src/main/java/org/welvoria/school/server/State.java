@@ -26,6 +26,8 @@ public final class State {
     public final JsonArray templateChildes = new JsonArray();
     /** Experts offered for reservation, each {name}. */
     public final JsonArray expertises = new JsonArray();
+    /** Intro pages ConfirmCode answers, each {title, description, image}. */
+    public final JsonArray intro = new JsonArray();
     /** Update offered by the global sync (versionCode 0 = none). */
     public final JsonObject update = new JsonObject();
 

@@ -505,6 +505,12 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
 
     }
 
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // FragNavController hides a covered fragment and shows it on pop: the chats are asked again then
+        if (!hidden) viewModel.getRemoteChats()
+    }
+
     private fun observeChatDeletion() {
         viewModel.chatsToDelete.observe(viewLifecycleOwner, Observer { response ->
             if (response is Resource.Loading) {

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.lifecycle.LiveData
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
@@ -145,6 +146,8 @@ class WelcomeLoginTest {
     fun noAccessGroups() {
         SchoolServerFixture.server.state.accessGroups.run { while (size() > 0) remove(0) }
         SchoolServerFixture.server.state.settings.remove("profileAdditional")
+        SchoolServerFixture.server.state.intro.run { while (size() > 0) remove(0) }
+        MApp.dataParser.introList = emptyList()
     }
 
     @Test
@@ -177,6 +180,19 @@ class WelcomeLoginTest {
         val welcome = launcherAfterContinue("09120002503")
         AppTestNet.until { welcome.profileAdditionalFormData != null }
         continueToMain(welcome, "09120002503")
+    }
+
+    @Test
+    fun aSchoolsIntroPagesShowOneByOneAfterTheCode() {
+        for (title in listOf("Welcome", "Your classes"))
+            SchoolServerFixture.server.state.intro.add(JsonParser.parseString("""{"title":"$title","description":"","image":""}"""))
+        val welcome = launcherAfterContinue("09120003201")
+        registerContinue(welcome)
+        welcome.findViewById<EditText>(R.id.et_code).setText(smsCode("09120003201"))
+        val intro = AppTestNet.some { welcome.supportFragmentManager.findFragmentByTag("introFragment")?.view }
+        assertEquals("Welcome", intro.findViewById<TextView>(R.id.tv_intro_title).text.toString())
+        intro.findViewById<View>(R.id.btn_intro_next).performClick()
+        assertEquals("Your classes", intro.findViewById<TextView>(R.id.tv_intro_title).text.toString())
     }
 
     companion object {

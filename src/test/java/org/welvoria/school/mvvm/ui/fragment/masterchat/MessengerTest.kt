@@ -142,6 +142,24 @@ class MessengerTest {
     }
 
     @Test
+    fun backFromAChatTheListShowsItsNewLastMessageAndNoUnread() {
+        chat(9131, ForumType.PRIVATE, "", "", user("09121110131", "Nima"), user("09121110132", "Sara"))
+        val sara = hub("09121110132")
+        sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9131, "type" to 0, "localKey" to "s1", "content" to "salam", "reply" to 0)))
+        until { state.messages[9131]?.size == 1 }
+        sara.disconnect()
+        val activity = AppTestNet.startMain(app, "09121110131")
+        val (_, chat) = open(activity, "Sara Karimi") // listed with "salam" and one unread
+        until { "salam" in chat.requireView().texts() }
+        chat.mBinding.etChatMessage.setText("dorood")
+        chat.mBinding.btnSendMessage.performClick()
+        until { state.messages[9131]!!.size == 2 }
+        activity.onBackPressed()
+        val list = some { (activity.mainViewModel.fragNavController!!.currentFrag as? MChatEntryFragment)?.view?.findViewById<RecyclerView>(R.id.rcMasterChat) }
+        waiting { (0 until list.childCount).map { list.getChildAt(it) }.any { "dorood" in it.texts() && it.findViewById<View>(R.id.tv_chat_entry_unread).visibility == View.GONE } }
+    }
+
+    @Test
     fun aGroupOfThreeOpensAsAGroupWithItsMembers() {
         chat(9061, ForumType.GROUP, "class9", "Class 9", user("09121110061", "Ali"), user("09121110062", "Sara"), user("09121110063", "Reza"))
 

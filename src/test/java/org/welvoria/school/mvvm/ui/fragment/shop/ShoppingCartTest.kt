@@ -63,13 +63,13 @@ class ShoppingCartTest {
         val server = SchoolServerFixture.server
         val activity = AppTestNet.startMain(RuntimeEnvironment.getApplication() as MApp, "09121110032")
         java.net.URL(server.url() + "_test/credit?mobile=09121110032&credit=10000").readText() // the school grants credit
-        for ((id, price) in listOf(9601 to 3000L, 9602 to 2500L)) {
+        for ((id, price) in listOf(9601 to 3000L, 9602 to 2500L, 9601 to 3000L)) { // the bought tile, still priced, paid again
             server.state.tiles[id] = JsonObject().apply { addProperty("serverId", id); addProperty("parentId", 9600); addProperty("event", "Simple"); addProperty("price", price) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900)) // the tap debounce
             eventClick(TileAdapterModel().apply { serverId = id; title = "lesson $id"; event = "Simple"; this.price = price }, activity.mainViewModel)
             val pay = AppTestNet.some { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.buy) }
             pay.performClick() // the buy dialog's pay button
-            AppTestNet.until { !pay.isShown } // bought: the dialog closes
+            AppTestNet.until { !pay.isShown } // bought (or refused, as already bought): the dialog closes
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
         eventClick(TileAdapterModel().apply { serverId = 9603; title = "wallet"; event = "Fragment"; eventData = """[{"frgName":"Wallet"}]""" }, activity.mainViewModel)
