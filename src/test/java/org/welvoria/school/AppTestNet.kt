@@ -79,6 +79,18 @@ object AppTestNet {
         return activity
     }
 
+    /** The MainActivity that the launcher [welcome] started after its login, brought up as a device does (and in front). */
+    fun mainStartedBy(welcome: Activity): MainActivity {
+        front?.pause()
+        front = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity)
+        return front!!.setup().get()
+    }
+
+    /** The user leaves the app and comes back to it: the MainActivity in front stops and starts again (its resume fetches the data archive). */
+    fun leaveAndReturn() {
+        front!!.pause().stop().restart().start().resume()
+    }
+
     /** What a device has at the app's start and Robolectric does not: start-up providers, the obb folder (the data archive's). */
     fun device(app: MApp) {
         FirebaseApp.initializeApp(app)

@@ -27,7 +27,11 @@ class HomeRepository(db: AppDatabase) : BaseRepository(db) {
 
     suspend fun insertRouletteQuestions(questions: List<RouletteQuestionsTb>) = db.rouletteDao.insertRouletteQuestions(questions)
 
-    suspend fun insertRouletteImages(images: List<RouletteImages>) = db.rouletteDao.insertRouletteImages(images)
+    /** The server's pictures replace the stored ones, each keeping whether the user has chosen it. */
+    suspend fun insertRouletteImages(images: List<RouletteImages>) = db.rouletteDao.run {
+        val chosen = getSelectedRouletteImageIds(images.map { it.id })
+        insertRouletteImages(images.onEach { it.selected = it.id in chosen })
+    }
 
     suspend fun getRouletteQuestionAndImages(tileId: Int) = db.rouletteDao.getRouletteQuestionAndImages(tileId)
 

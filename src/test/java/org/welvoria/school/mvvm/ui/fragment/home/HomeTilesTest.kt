@@ -1,16 +1,21 @@
 package org.welvoria.school.mvvm.ui.fragment.home
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +25,9 @@ import org.welvoria.school.AppTestNet.tree
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.mvvm.schema.AppSchema
+import org.welvoria.school.mvvm.ui.activity.main.MainActivity
+import org.welvoria.school.mvvm.ui.fragment.login.WelcomeActivity
 import org.welvoria.school.mvvm.ui.fragment.onlinegallery.GalleryFragment
 import org.welvoria.school.mvvm.ui.fragment.onlinegallery.OnlineGalleryFragment
 import java.time.Duration
@@ -49,6 +57,26 @@ class HomeTilesTest {
     private fun roulette(id: Int, title: String, questions: Int, images: Int, answers: Int) {
         val connection = """{"questionApiFormId":$questions,"imagesApiFormId":$images,"questionFormElement":"Question","imageQuestionIdFormElement":"QuestionId","imageFormElement":"Image"}"""
         tile(id, 0, title, "MultiRoulette", """{"id":$answers,"sourceType":1,"titlePosition":0,"connection":$connection}""")
+    }
+
+    /** The launcher as a new user meets it: the number, continue, a name, continue, the SMS code; then MainActivity's home. */
+    private fun loginFromLauncher(mobile: String): HomeFragment {
+        AppTestNet.online(app, mobile)
+        AppTestNet.device(app)
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<EditText>(R.id.et_phone_number_input).setText(mobile)
+        welcome.findViewById<View>(R.id.btn_login_continue).performClick()
+        AppTestNet.answer(welcome.viewModel.login)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the register panel's fades
+        welcome.findViewById<EditText>(R.id.et_register_name).setText("Reza")
+        welcome.findViewById<EditText>(R.id.et_register_family).setText("Amini")
+        welcome.findViewById<View>(R.id.btn_register_continue).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        welcome.findViewById<EditText>(R.id.et_code).setText(state.smsCodes[mobile]) // six digits send it
+        AppTestNet.until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        val screens = AppTestNet.mainStartedBy(welcome).mainViewModel
+        return AppTestNet.some { screens.fragNavController?.currentFrag as? HomeFragment }
     }
 
     private fun home() = AppTestNet.startMain(app, "09121110021").mainViewModel.fragNavController!!.currentFrag as HomeFragment
@@ -83,6 +111,23 @@ class HomeTilesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080 px wide
+    fun afterALoginFromTheLauncherThreeTemplateTilesEachShowTheirCards() {
+        for ((t, cards, percent) in listOf(Triple(7801, 5, 30), Triple(7802, 4, 40), Triple(7803, 3, 25))) {
+            state.templates.add(JsonObject().apply { addProperty("id", t); addProperty("positionMode", "Absolute"); addProperty("width", percent); addProperty("height", 30) })
+            state.templateRows.add(JsonObject().apply { addProperty("rowId", t + 10); addProperty("templateId", t); addProperty("row", 1) })
+            for (i in 0 until cards) record(t * 10 + i, t + 20, "Name" to "card $i")
+        }
+        tile(7811, 0, "Intro", "Html")
+        for ((i, mode) in listOf("Vertical", "Horizontal", "Horizontal").withIndex())
+            tile(7812 + i, 0, "Cards $i", "Template", """{"api":"api/Template/${7821 + i}","templateId":${7801 + i},"scrollMode":"$mode"}""", width = 1080)
+        tile(7815, 0, "Outro", "Html")
+        val home = loginFromLauncher("09121117801")
+        // the vertical template's lines of 3 and 2 cards, then the horizontal ones' 4 and 3, once the login's data is in
+        AppTestNet.until { !AppSchema.instance.loadingHomeData && home.requireView().tree().filter { it.id == R.id.rc_template_row }.map { (it as RecyclerView).adapter?.itemCount } == listOf(3, 2, 4, 3) }
+    }
+
+    @Test
     fun aRouletteShowsAQuestionWithItsPicturesAndATapAnswersToItsForm() {
         record(7711, 7701, "Question" to "Which one is a cat?")
         record(7712, 7701, "Question" to "Which one is a dog?")
@@ -113,6 +158,26 @@ class HomeTilesTest {
         AppTestNet.some { slotOne()?.takeIf { it != first } }.performClick()
         AppTestNet.until { picks().size == 2 }
         assertNotEquals(picks()[0], picks()[1])
+    }
+
+    @Test
+    fun aChosenRoulettePictureStaysChosenAfterARefreshAndAReturnWhileItsAddressFollowsTheServer() {
+        record(7761, 7762, "Question" to "Which one is a fish?")
+        for (i in 0 until 4) record(7771 + i, 7763, "QuestionId" to "7761", "Image" to "f$i.png")
+        roulette(7517, "Fish", 7762, 7763, 7764)
+        val home = home()
+        fun stored() = AppTestNet.read { MApp.database!!.rouletteDao.getRouletteQuestionAndImages(7517) }?.firstOrNull()?.images
+        AppTestNet.some { home.requireView().tree().firstOrNull { it.id == R.id.fl_img_multi_roll_one && it.hasOnClickListeners() } }.performClick()
+        val chosen = AppTestNet.some { stored()?.firstOrNull { it.selected } }.id
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        AppTestNet.until { !AppSchema.instance.loadingHomeData }
+        // a pull-to-refresh, then leaving the app and coming back, each load the pictures again: the server renamed the chosen one
+        for ((i, again) in listOf({ (refresh.get(home.requireView().findViewById(R.id.refresh_home_page)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }, AppTestNet::leaveAndReturn).withIndex()) {
+            state.records[chosen]!!.getAsJsonObject("fields").addProperty("Image", "renamed$i.png")
+            again()
+            val picture = AppTestNet.some { stored()?.firstOrNull { it.id == chosen && it.imageUrl == "renamed$i.png" } }
+            assertTrue(picture.selected)
+        }
     }
 
     @Test

@@ -15,6 +15,9 @@ interface RouletteDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertRouletteImages(images: List<RouletteImages>)
 
+    @Query("SELECT id FROM roulette_images WHERE selected = 1 AND id IN (:ids)")
+    suspend fun getSelectedRouletteImageIds(ids: List<Int>): List<Int>
+
     @Transaction
     @Query("SELECT * FROM roulette_questions WHERE tileId = :tileId")
     suspend fun getRouletteQuestionAndImages(tileId: Int): List<RouletteQuestionAndImages>

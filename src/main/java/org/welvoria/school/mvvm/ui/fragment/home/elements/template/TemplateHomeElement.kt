@@ -408,7 +408,7 @@ class TemplateHomeElement(homeElementInterface: HomeElementInterface) :
                     templateId = themeEventData.templateId,
                     parentTileTitle = data.title,
                     templateNoDataCover = data.coverUrl,
-                    pageIndex = viewModel.templatePageIndex[templateApi]?.value!!
+                    pageIndex = viewModel.templatePageIndex[templateApi]?.value ?: pageIndex
                 )
             }
         }
