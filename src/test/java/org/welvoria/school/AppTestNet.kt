@@ -1,11 +1,13 @@
 package org.welvoria.school
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
@@ -36,10 +38,12 @@ import org.welvoria.school.mvvm.data.models.local.profile.Profile
 import org.welvoria.school.mvvm.schema.AppSchema
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import org.welvoria.school.mvvm.ui.fragment.home.HomeFragment
+import org.welvoria.school.mvvm.ui.fragment.login.WelcomeActivity
 import org.welvoria.school.mvvm.ui.fragment.login.WelcomeRepository
 import org.welvoria.school.mvvm.util.FilePicker
 import org.welvoria.school.mvvm.util.Resource
 import java.io.File
+import java.time.Duration
 
 /** Wi-Fi on, a signed-in mobile (the token AuthInterceptor sends), MainActivity started, and waiting for answers. */
 object AppTestNet {
@@ -84,6 +88,33 @@ object AppTestNet {
         front?.pause()
         front = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity)
         return front!!.setup().get()
+    }
+
+    /** The launcher: the number typed, continue, and the register panel the answer shows (after its fades). */
+    fun launcherAfterContinue(app: MApp, mobile: String): WelcomeActivity {
+        device(app)
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<EditText>(R.id.et_phone_number_input).setText(mobile)
+        welcome.findViewById<View>(R.id.btn_login_continue).performClick()
+        answer(welcome.viewModel.login)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        return welcome
+    }
+
+    /** The register panel's name and family, then continue. */
+    fun registerContinue(welcome: WelcomeActivity) {
+        welcome.findViewById<EditText>(R.id.et_register_name).setText("Reza")
+        welcome.findViewById<EditText>(R.id.et_register_family).setText("Amini")
+        welcome.findViewById<View>(R.id.btn_register_continue).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    }
+
+    /** Continue, then the SMS [code] in the code panel, until MainActivity starts. */
+    fun continueToMain(welcome: WelcomeActivity, code: String) {
+        registerContinue(welcome)
+        welcome.findViewById<EditText>(R.id.et_code).setText(code) // six digits send it
+        until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
     }
 
     /** The user leaves the app and comes back to it: the MainActivity in front stops and starts again (its resume fetches the data archive). */

@@ -1,9 +1,7 @@
 package org.welvoria.school.mvvm.ui.fragment.home
 
-import android.Manifest
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -15,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,7 +24,6 @@ import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.mvvm.schema.AppSchema
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
-import org.welvoria.school.mvvm.ui.fragment.login.WelcomeActivity
 import org.welvoria.school.mvvm.ui.fragment.onlinegallery.GalleryFragment
 import org.welvoria.school.mvvm.ui.fragment.onlinegallery.OnlineGalleryFragment
 import java.time.Duration
@@ -62,19 +58,8 @@ class HomeTilesTest {
     /** The launcher as a new user meets it: the number, continue, a name, continue, the SMS code; then MainActivity's home. */
     private fun loginFromLauncher(mobile: String): HomeFragment {
         AppTestNet.online(app, mobile)
-        AppTestNet.device(app)
-        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS)
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        welcome.findViewById<EditText>(R.id.et_phone_number_input).setText(mobile)
-        welcome.findViewById<View>(R.id.btn_login_continue).performClick()
-        AppTestNet.answer(welcome.viewModel.login)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the register panel's fades
-        welcome.findViewById<EditText>(R.id.et_register_name).setText("Reza")
-        welcome.findViewById<EditText>(R.id.et_register_family).setText("Amini")
-        welcome.findViewById<View>(R.id.btn_register_continue).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        welcome.findViewById<EditText>(R.id.et_code).setText(state.smsCodes[mobile]) // six digits send it
-        AppTestNet.until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        val welcome = AppTestNet.launcherAfterContinue(app, mobile)
+        AppTestNet.continueToMain(welcome, state.smsCodes[mobile]!!)
         val screens = AppTestNet.mainStartedBy(welcome).mainViewModel
         return AppTestNet.some { screens.fragNavController?.currentFrag as? HomeFragment }
     }

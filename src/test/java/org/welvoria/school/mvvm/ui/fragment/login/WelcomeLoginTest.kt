@@ -1,6 +1,5 @@
 package org.welvoria.school.mvvm.ui.fragment.login
 
-import android.Manifest
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -23,18 +22,15 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 import org.welvoria.school.AppTestNet
 import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.core.MSharePk
 import org.welvoria.school.model.LoginInfo
-import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.Resource
 import org.welvoria.school.SchoolServerFixture
@@ -115,33 +111,6 @@ class WelcomeLoginTest {
         assertNull(vm.loginInfo.value)
     }
 
-    /** The launcher: the number typed, continue, and the register panel the answer shows (after its fades). */
-    private fun launcherAfterContinue(mobile: String): WelcomeActivity {
-        AppTestNet.device(app)
-        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS)
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        welcome.findViewById<EditText>(R.id.et_phone_number_input).setText(mobile)
-        welcome.findViewById<View>(R.id.btn_login_continue).performClick()
-        AppTestNet.answer(welcome.viewModel.login)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        return welcome
-    }
-
-    /** The register panel's name and family, then continue. */
-    private fun registerContinue(welcome: WelcomeActivity) {
-        welcome.findViewById<EditText>(R.id.et_register_name).setText("Reza")
-        welcome.findViewById<EditText>(R.id.et_register_family).setText("Amini")
-        welcome.findViewById<View>(R.id.btn_register_continue).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-    }
-
-    /** Continue, then the SMS code in the code panel, until MainActivity starts. */
-    private fun continueToMain(welcome: WelcomeActivity, mobile: String) {
-        registerContinue(welcome)
-        welcome.findViewById<EditText>(R.id.et_code).setText(smsCode(mobile)) // six digits send it
-        AppTestNet.until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
-    }
-
     @After
     fun noAccessGroups() {
         SchoolServerFixture.server.state.accessGroups.run { while (size() > 0) remove(0) }
@@ -155,15 +124,15 @@ class WelcomeLoginTest {
         val state = SchoolServerFixture.server.state
         for ((id, title) in listOf(1 to "Student", 2 to "Teacher"))
             state.accessGroups.add(JsonParser.parseString("""{"accessId":$id,"title":"$title"}"""))
-        val welcome = launcherAfterContinue("09120000003")
+        val welcome = AppTestNet.launcherAfterContinue(app, "09120000003")
         val spinner = welcome.findViewById<Spinner>(R.id.access_spinner)
         assertEquals(listOf("Student", "Teacher"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
         spinner.setSelection(1)
-        continueToMain(welcome, "09120000003")
+        AppTestNet.continueToMain(welcome, smsCode("09120000003"))
         assertEquals(2, state.user("09120000003")["accessId"].asInt) // kept as Teacher
 
         state.user("09120000004").addProperty("registered", true)
-        continueToMain(launcherAfterContinue("09120000004"), "09120000004")
+        AppTestNet.continueToMain(AppTestNet.launcherAfterContinue(app, "09120000004"), smsCode("09120000004"))
     }
 
     @Test
@@ -171,23 +140,23 @@ class WelcomeLoginTest {
         val state = SchoolServerFixture.server.state
         state.forms[58] = JsonParser.parseString("""{"formName":"extra","data":[{"inputtype":"text","name":"City","title":"City"}]}""").asJsonObject
         state.settings.addProperty("profileAdditional", """{"ProfileFormId":"58","ProfileElId":"UserId","ProfileShowType":1,"IgnoreElementIds":[]}""")
-        val fresh = launcherAfterContinue("09120002502")
+        val fresh = AppTestNet.launcherAfterContinue(app, "09120002502")
         AppTestNet.until { fresh.profileAdditionalFormData != null }
-        registerContinue(fresh)
+        AppTestNet.registerContinue(fresh)
         assertTrue(fresh.findViewById<View>(R.id.rl_login_inner_sec).visibility != View.VISIBLE) // the empty inline form holds it
 
         state.user("09120002503").addProperty("registered", true)
-        val welcome = launcherAfterContinue("09120002503")
+        val welcome = AppTestNet.launcherAfterContinue(app, "09120002503")
         AppTestNet.until { welcome.profileAdditionalFormData != null }
-        continueToMain(welcome, "09120002503")
+        AppTestNet.continueToMain(welcome, smsCode("09120002503"))
     }
 
     @Test
     fun aSchoolsIntroPagesShowOneByOneAfterTheCode() {
         for (title in listOf("Welcome", "Your classes"))
             SchoolServerFixture.server.state.intro.add(JsonParser.parseString("""{"title":"$title","description":"","image":""}"""))
-        val welcome = launcherAfterContinue("09120003201")
-        registerContinue(welcome)
+        val welcome = AppTestNet.launcherAfterContinue(app, "09120003201")
+        AppTestNet.registerContinue(welcome)
         welcome.findViewById<EditText>(R.id.et_code).setText(smsCode("09120003201"))
         val intro = AppTestNet.some { welcome.supportFragmentManager.findFragmentByTag("introFragment")?.view }
         assertEquals("Welcome", intro.findViewById<TextView>(R.id.tv_intro_title).text.toString())
