@@ -17,6 +17,7 @@ import java.nio.file.Files
 import org.robolectric.shadows.ShadowEnvironment
 import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import androidx.work.Configuration
@@ -115,6 +116,13 @@ object AppTestNet {
         registerContinue(welcome)
         welcome.findViewById<EditText>(R.id.et_code).setText(code) // six digits send it
         until { shadowOf(welcome).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+    }
+
+    /** The user pulls the home down, once its load has ended (SwipeRefreshLayout keeps its listener private). */
+    fun pullToRefresh(home: HomeFragment) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        until { !AppSchema.instance.loadingHomeData }
+        (listener.get(home.requireView().findViewById(R.id.refresh_home_page)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     /** The user leaves the app and comes back to it: the MainActivity in front stops and starts again (its resume fetches the data archive). */

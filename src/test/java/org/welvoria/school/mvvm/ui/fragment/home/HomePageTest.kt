@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.welvoria.school.model.Drawer
 import org.welvoria.school.mvvm.ui.fragment.login.WelcomeRepository
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
 import com.google.android.exoplayer2.SimpleExoPlayer
 import org.junit.Assert.assertEquals
@@ -99,10 +98,7 @@ class HomePageTest {
         val home = home()
         AppTestNet.until { titles(home) == listOf("Lessons", "News") }
         tile(507, 0, "Exams", "Simple")
-        val refresh = home.requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_home_page)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        AppTestNet.until { !org.welvoria.school.mvvm.schema.AppSchema.instance.loadingHomeData }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        AppTestNet.pullToRefresh(home)
         AppTestNet.until { titles(home) == listOf("Lessons", "News", "Exams") }
         assertFalse(ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(android.R.id.message)?.text?.contains("ناموفق") == true })
     }

@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -54,6 +53,11 @@ class HomeTilesTest {
         val connection = """{"questionApiFormId":$questions,"imagesApiFormId":$images,"questionFormElement":"Question","imageQuestionIdFormElement":"QuestionId","imageFormElement":"Image"}"""
         tile(id, 0, title, "MultiRoulette", """{"id":$answers,"sourceType":1,"titlePosition":0,"connection":$connection}""")
     }
+
+    private fun storedRoulette(tileId: Int) = AppTestNet.read { MApp.database!!.rouletteDao.getRouletteQuestionAndImages(tileId) }
+
+    /** The roulette's first picture, once it takes taps. */
+    private fun pictureOne(home: HomeFragment) = home.requireView().tree().firstOrNull { it.id == R.id.fl_img_multi_roll_one && it.hasOnClickListeners() }
 
     /** The launcher as a new user meets it: the number, continue, a name, continue, the SMS code; then MainActivity's home. */
     private fun loginFromLauncher(mobile: String): HomeFragment {
@@ -121,7 +125,7 @@ class HomeTilesTest {
         val home = home()
         val question = AppTestNet.some { home.requireView().tree().firstOrNull { it.id == R.id.tv_multi_roll_question_top && (it as TextView).text.isNotEmpty() } as TextView? }
         assertEquals("Which one is a cat?", question.text.toString())
-        assertEquals(listOf(4, 4), AppTestNet.read { MApp.database!!.rouletteDao.getRouletteQuestionAndImages(7513) }!!.map { it.images.size })
+        assertEquals(listOf(4, 4), storedRoulette(7513)!!.map { it.images.size })
         (question.parent as View).findViewById<View>(R.id.fl_img_multi_roll_one).performClick()
         AppTestNet.until {
             state.records.values.any { r -> r["formId"].asInt == 7703 && r.getAsJsonObject("fields").let { it["QuestionId"]?.asString == "7711" && it["ImageId"]?.asString in (7721..7724).map { "$it" } } }
@@ -134,13 +138,12 @@ class HomeTilesTest {
         for (i in 0 until 6) record(7751 + i, 7743, "QuestionId" to "7741", "Image" to "b$i.png")
         roulette(7516, "Birds", 7742, 7743, 7744)
         val home = home()
-        fun slotOne() = home.requireView().tree().firstOrNull { it.id == R.id.fl_img_multi_roll_one && it.hasOnClickListeners() }
         fun picks() = state.records.values.filter { it["formId"].asInt == 7744 }.map { it.getAsJsonObject("fields")["ImageId"].asString }
-        val first = AppTestNet.some { slotOne() }
+        val first = AppTestNet.some { pictureOne(home) }
         first.performClick()
-        AppTestNet.until { picks().size == 1 && AppTestNet.read { MApp.database!!.rouletteDao.getRouletteQuestionAndImages(7516) }?.get(0)?.images?.filter { it.selected }?.map { "${it.imageId}" } == picks() }
+        AppTestNet.until { picks().size == 1 && storedRoulette(7516)?.get(0)?.images?.filter { it.selected }?.map { "${it.imageId}" } == picks() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200)) // the like animation, then the question again
-        AppTestNet.some { slotOne()?.takeIf { it != first } }.performClick()
+        AppTestNet.some { pictureOne(home)?.takeIf { it != first } }.performClick()
         AppTestNet.until { picks().size == 2 }
         assertNotEquals(picks()[0], picks()[1])
     }
@@ -151,13 +154,11 @@ class HomeTilesTest {
         for (i in 0 until 4) record(7771 + i, 7763, "QuestionId" to "7761", "Image" to "f$i.png")
         roulette(7517, "Fish", 7762, 7763, 7764)
         val home = home()
-        fun stored() = AppTestNet.read { MApp.database!!.rouletteDao.getRouletteQuestionAndImages(7517) }?.firstOrNull()?.images
-        AppTestNet.some { home.requireView().tree().firstOrNull { it.id == R.id.fl_img_multi_roll_one && it.hasOnClickListeners() } }.performClick()
+        fun stored() = storedRoulette(7517)?.firstOrNull()?.images
+        AppTestNet.some { pictureOne(home) }.performClick()
         val chosen = AppTestNet.some { stored()?.firstOrNull { it.selected } }.id
-        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        AppTestNet.until { !AppSchema.instance.loadingHomeData }
         // a pull-to-refresh, then leaving the app and coming back, each load the pictures again: the server renamed the chosen one
-        for ((i, again) in listOf({ (refresh.get(home.requireView().findViewById(R.id.refresh_home_page)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }, AppTestNet::leaveAndReturn).withIndex()) {
+        for ((i, again) in listOf({ AppTestNet.pullToRefresh(home) }, AppTestNet::leaveAndReturn).withIndex()) {
             state.records[chosen]!!.getAsJsonObject("fields").addProperty("Image", "renamed$i.png")
             again()
             val picture = AppTestNet.some { stored()?.firstOrNull { it.id == chosen && it.imageUrl == "renamed$i.png" } }
