@@ -167,6 +167,31 @@ class HomeTilesTest {
     }
 
     @Test
+    fun aVoteOnTheHomeTakesATapAndOnAPageIsStoredAndShownAsVotedAfterAReturn() {
+        tile(7900, 0, "Class vote", "Simple") // first, in sight
+        for (i in 1..2) tile(7900 + i, 7900, "candidate $i", "VoteItem")
+        for (i in 1..3) tile(7910 + i, 0, "choice $i", "VoteItem", width = 100, percent = 33)
+        val screens = AppTestNet.startMain(app, "09121110021").mainViewModel.fragNavController!!
+        fun badges() = AppTestNet.some { (screens.currentFrag as? HomeFragment)?.view?.tree()?.filter { it.id == R.id.lottie_tile_simple_hover }?.takeIf { it.isNotEmpty() } }
+        fun tap(badge: View) = (badge.parent.parent as View).findViewById<View>(R.id.img_tile_simple).performClick()
+        // the home's vote (its parent, page 0, is no stored tile): its badge shows, nothing is kept
+        AppTestNet.until { badges().size == 3 }
+        tap(badges()[1])
+        AppTestNet.until { badges().map { it.visibility } == listOf(View.GONE, View.VISIBLE, View.GONE) }
+        assertEquals(null, AppTestNet.read { MApp.database!!.voteDao.getVote(0, "") })
+        // the page's vote is kept, and shown as voted when the page opens again
+        fun openPage() = AppTestNet.some { (screens.currentFrag as HomeFragment).requireView().tree().firstOrNull { it.id == R.id.img_tile_simple && (it.parent as View).findViewById<View>(R.id.lottie_tile_simple_hover) == null } }.performClick()
+        openPage()
+        AppTestNet.until { badges().size == 2 }
+        tap(badges()[1])
+        AppTestNet.until { AppTestNet.read { MApp.database!!.voteDao.getVote(7900, "") }?.selectedVote == 7902 }
+        screens.currentFrag!!.requireActivity().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900)) // the tap debounce
+        openPage()
+        AppTestNet.until { badges().size == 2 && badges().map { it.visibility } == listOf(View.GONE, View.VISIBLE) }
+    }
+
+    @Test
     fun aGalleryTileOpensWithItsPicturesAndATapShowsOne() {
         tile(7514, 0, "Photos", "Gallery")
         for (i in 1..3) tile(7514 + i, 7514, "picture $i", "Simple")

@@ -129,9 +129,9 @@ class VoteHomeElement(homeElementInterface: HomeElementInterface) : HomeElements
                 val voteDao = MApp.database!!.voteDao
                 withContext(Dispatchers.IO) {
                     parentTile = fullTilesDao.get(tile.parentId)
-                    // Null parent tags are looked up as an empty string, the same key used when
-                    // the vote is saved.
-                    previousVotedItem = voteDao.getVote(tile.parentId, parentTile!!.tags ?: "")
+                    // A missing parent or null tags are looked up as an empty string, the same key
+                    // used when the vote is saved.
+                    previousVotedItem = voteDao.getVote(tile.parentId, parentTile?.tags ?: "")
                     if (previousVotedItem != null) {
                         DataContainer.instance().saveState(
                             DataMap.VOTE.name,
@@ -186,7 +186,7 @@ class VoteHomeElement(homeElementInterface: HomeElementInterface) : HomeElements
             val voteDao = MApp.database!!.voteDao
             withContext(Dispatchers.IO) {
                 parentTile = fullTilesDao.get(tile.parentId)
-                previousVotedItem = voteDao.getVote(tile.parentId, parentTile!!.tags ?: "")
+                previousVotedItem = voteDao.getVote(tile.parentId, parentTile?.tags ?: "")
                 // No stored vote, or electionId 0, leaves voting open.
                 if ((previousVotedItem?.electionId ?: 0) != 0) {
                     //is vote before
