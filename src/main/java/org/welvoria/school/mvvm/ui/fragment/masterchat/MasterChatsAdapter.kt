@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
 import org.welvoria.school.R
 import org.welvoria.school.controller.extention.getFullUrl
+import org.welvoria.school.controller.utils.getTimeFormDateTime
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.model.eventBus.Event
 import org.welvoria.school.mvvm.data.models.constants.INVOKE_CHAT
@@ -47,7 +48,7 @@ class MasterChatsAdapter(
         with(holder.itemView) {
             findViewById<TextView>(R.id.tv_chat_entry_title).text = item.title
             findViewById<TextView>(R.id.tv_chat_entry_last_message).text = item.lastMessage
-            findViewById<TextView>(R.id.tv_chat_entry_date).text = item.lastMessageDate
+            findViewById<TextView>(R.id.tv_chat_entry_date).text = getTimeFormDateTime(item.lastMessageDate)
             val unread = findViewById<TextView>(R.id.tv_chat_entry_unread)
             unread.text = item.unReadCount.toString()
             unread.visibility = if (item.unReadCount > 0) View.VISIBLE else View.GONE

@@ -130,6 +130,7 @@ class MessengerTest {
 
         val (row, chat) = open(AppTestNet.startMain(app, "09121110051"), "Sara Karimi")
         assertEquals("salam", row.findViewById<TextView>(R.id.tv_chat_entry_last_message).text.toString())
+        assertEquals(state.messages[9051]!!.single()["sendDate"].asString.substring(11, 16), row.findViewById<TextView>(R.id.tv_chat_entry_date).text.toString())
         assertEquals("1", row.findViewById<TextView>(R.id.tv_chat_entry_unread).text.toString())
         until { "salam" in chat.requireView().texts() }
 
