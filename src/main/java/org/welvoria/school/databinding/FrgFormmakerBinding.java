@@ -10,6 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -25,7 +26,7 @@ import org.welvoria.school.R;
  * Base binding for R.layout.frg_formmaker: the form fields list, the send button and the load states.
  */
 public abstract class FrgFormmakerBinding extends ViewDataBinding {
-  @NonNull public final ImageView btnAttachFile;
+  @NonNull public final FrameLayout btnAttachFile;
 
   @NonNull public final RelativeLayout btnSendForm;
 
@@ -52,7 +53,7 @@ public abstract class FrgFormmakerBinding extends ViewDataBinding {
   protected Boolean mShowSendBtn;
 
   protected FrgFormmakerBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView btnAttachFile,
+      FrameLayout btnAttachFile,
       RelativeLayout btnSendForm,
       LinearLayout incDataNotExist,
       LinearLayout incFormDataLoading,

@@ -43,7 +43,7 @@ public class FrgFormmakerBindingImpl extends FrgFormmakerBinding {
 
     private FrgFormmakerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-                , (android.widget.ImageView) bindings[1]
+                , (android.widget.FrameLayout) bindings[1]
                 , (android.widget.RelativeLayout) bindings[2]
                 , (android.widget.LinearLayout) bindings[3]
                 , (android.widget.LinearLayout) bindings[4]
