@@ -138,7 +138,7 @@ class MessengerTest {
         chat.mBinding.btnSendMessage.performClick()
         until { "dorood" in chat.requireView().texts() && state.messages[9051]!!.size == 2 }
         sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9051, "type" to 0, "localKey" to "s2", "content" to "chetori", "reply" to 0)))
-        until { "chetori" in chat.requireView().texts() }
+        waiting { chat.row("chetori") != null } // below the rows in view: scrolled to, as the list follows or the user scrolls
         sara.disconnect()
     }
 
