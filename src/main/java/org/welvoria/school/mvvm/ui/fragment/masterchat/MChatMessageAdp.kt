@@ -67,7 +67,7 @@ class MChatMessageAdp(
      * onBindViewHolder.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = RowChatMessageBinding.inflate(LayoutInflater.from(parent.context))
+        val binding = RowChatMessageBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ViewHolder(binding)
     }
 

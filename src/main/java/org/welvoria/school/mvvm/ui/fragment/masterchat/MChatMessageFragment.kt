@@ -1192,18 +1192,20 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
                         chatMessageValidation.add(messages)
                     }
                 }
-                adapter.differ.submitList(chatMessageValidation)
-                // At the bottom, the list follows new messages and oldMessagesCount records the
+                // Run once the differ has applied the list (it diffs off the main thread): at the
+                // bottom, the list follows new messages and oldMessagesCount records the
                 // count seen. When the user has scrolled up, the badge shows how many arrived
                 // since then. For example, 20 seen and 23 now shows "3".
-                if (allowResetScroll) {
-                    oldMessagesCount = adapter.differ.currentList!!.size
-                    mBinding.rcChatMessageList!!.smoothScrollToPosition(
-                        chatMessageValidation.size
-                    )
-                } else {
-                    if(oldMessagesCount<chatMessageValidation.size){
-                        mBinding.newMessageCount=(chatMessageValidation.size-oldMessagesCount).toString()
+                adapter.differ.submitList(chatMessageValidation) {
+                    if (allowResetScroll) {
+                        oldMessagesCount = adapter.differ.currentList!!.size
+                        mBinding.rcChatMessageList!!.smoothScrollToPosition(
+                            chatMessageValidation.size
+                        )
+                    } else {
+                        if(oldMessagesCount<chatMessageValidation.size){
+                            mBinding.newMessageCount=(chatMessageValidation.size-oldMessagesCount).toString()
+                        }
                     }
                 }
 

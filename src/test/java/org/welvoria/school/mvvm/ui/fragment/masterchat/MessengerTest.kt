@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import okhttp3.Headers.Companion.toHeaders
@@ -137,8 +138,11 @@ class MessengerTest {
         chat.mBinding.etChatMessage.setText("dorood")
         chat.mBinding.btnSendMessage.performClick()
         until { "dorood" in chat.requireView().texts() && state.messages[9051]!!.size == 2 }
-        sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9051, "type" to 0, "localKey" to "s2", "content" to "chetori", "reply" to 0)))
+        // a reply to the user's message: its row quotes it
+        sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9051, "type" to 0, "localKey" to "s2", "content" to "chetori", "reply" to state.messages[9051]!![1]["id"].asInt)))
         waiting { chat.row("chetori") != null } // below the rows in view: scrolled to, as the list follows or the user scrolls
+        val quote = chat.row("chetori")!!.findViewById<View>(R.id.llReply)
+        assertEquals(View.VISIBLE to listOf("Karimi", "dorood"), quote.visibility to quote.texts())
         sara.disconnect()
     }
 
@@ -170,6 +174,24 @@ class MessengerTest {
         chat.requireView().findViewById<View>(R.id.icGroupInfo).performClick()
         val members = some { chat.childFragmentManager.findFragmentByTag("ChatMembersDialog") as? ChatMembersDialog }.membersAdapter
         until { members.differ.currentList.map { it.firstName }.sorted() == listOf("Ali", "Reza", "Sara") }
+    }
+
+    @Test
+    fun aChatOpensAtItsNewestMessageAndCountsOnlyWhatArrivesWhileScrolledUp() {
+        chat(9141, ForumType.GROUP, "class14", "Class 14", user("09121110141", "Ali"), user("09121110142", "Sara"))
+        val sara = hub("09121110142")
+        (1..12).forEach { sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9141, "type" to 0, "localKey" to "s$it", "content" to "m$it", "reply" to 0))) }
+        until { state.messages[9141]?.size == 12 }
+
+        val (_, chat) = open(AppTestNet.startMain(app, "09121110141"), "Class 14") // not stored yet: the empty list, then the 12
+        val list = chat.mBinding.rcChatMessageList
+        waiting { (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() == 11 }
+        list.smoothScrollToPosition(0)
+        waiting { chat.mBinding.showNewMessageCnt == true }
+        sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9141, "type" to 0, "localKey" to "s13", "content" to "m13", "reply" to 0)))
+        waiting { chat.adapter.differ.currentList.size == 13 && chat.mBinding.tvNewMessageCount.text.isNotEmpty() }
+        assertEquals("1", chat.mBinding.tvNewMessageCount.text.toString())
+        sara.disconnect()
     }
 
     @Test
