@@ -71,11 +71,12 @@ public final class HubChats {
             if (message.has("type")) message.add("messageType", message.remove("type"));
             if (message.has("reply")) message.add("replyId", message.remove("reply"));
             // A reply carries the quoted message's text and its sender's last name, as the app shows them.
-            for (JsonObject quoted : state.messages.getOrDefault(chatId, Collections.emptyList()))
-                if (message.has("replyId") && quoted.get("id").getAsInt() == message.get("replyId").getAsInt()) {
-                    message.add("replayText", quoted.get("content"));
-                    message.add("replyName", state.userById(quoted.get("senderId").getAsInt()).get("lname"));
-                }
+            if (message.has("replyId"))
+                for (JsonObject quoted : state.messages.getOrDefault(chatId, Collections.emptyList()))
+                    if (quoted.get("id").getAsInt() == message.get("replyId").getAsInt()) {
+                        message.add("replayText", quoted.get("content"));
+                        message.add("replyName", state.userById(quoted.get("senderId").getAsInt()).get("lname"));
+                    }
             message.addProperty("id", id);
             message.addProperty("senderId", senderId);
             message.addProperty("sendDate", java.time.LocalDateTime.now().withNano(0).toString());
