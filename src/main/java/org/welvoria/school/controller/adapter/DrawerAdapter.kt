@@ -30,6 +30,7 @@ class DrawerAdapter(values: MutableMap<String, Any>, containerView: View) :
             }
             // A recycled row may still show the divider.
             isShow(false, containerView.findViewById<LinearLayout>(R.id.drawer_divider))
+            isShow(true, containerView.findViewById<MTextViewBold>(R.id.tv_drawer_title))
         }
 
         addOnClickListener(containerView.findViewById<LinearLayout>(R.id.ll_drawer_content))
