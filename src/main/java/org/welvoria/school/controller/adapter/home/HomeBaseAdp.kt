@@ -120,9 +120,11 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
     private var homeFragment: HomeFragment = values["homeFragment"] as HomeFragment
 
+    private var rowTouchListener: RecyclerView.OnItemTouchListener? = null
+
     /**
-     * This adapter is built and attached to rc_cat_row on first use only, which is the first
-     * ScrollVertical bind. Later binds reuse it.
+     * This adapter is built on first use, which is the first ScrollVertical bind. Later binds
+     * reuse it and attach it to rc_cat_row again.
      */
     private val verticalAdapter: MoreAdapter by lazy {
         MoreAdapter().apply {
@@ -438,7 +440,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                         override fun onItemClick(position: Int) {
                             // The click position is used as an index into the tile's childs, not
                             // into the fetched image list.
-                            eventClick((data.items[i] as TileAdapterModel).childs!![position], mainViewModel)
+                            (data.items[i] as TileAdapterModel).childs!!.getOrNull(position)?.let { eventClick(it, mainViewModel) }
                         }
                     })
                 })
@@ -476,7 +478,8 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                 // previous row's tiles.
                 scrollHorizontal.removeAllData()
                 scrollHorizontal.loadData(data.items[i])
-                containerView.findViewById<RecyclerView>(R.id.rc_cat_row).addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+                rowTouchListener?.let { containerView.findViewById<RecyclerView>(R.id.rc_cat_row).removeOnItemTouchListener(it) }
+                val touchListener = object : RecyclerView.OnItemTouchListener {
                     override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
                     }
 
@@ -492,7 +495,9 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                     }
 
                     override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
-                })
+                }
+                rowTouchListener = touchListener
+                containerView.findViewById<RecyclerView>(R.id.rc_cat_row).addOnItemTouchListener(touchListener)
             }
             else if (event == "ScrollVertical") {
                 isShow(false, containerView.findViewById<BannerView>(R.id.img_slider_home))
@@ -507,6 +512,8 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                 containerView.findViewById<RecyclerView>(R.id.rc_cat_row).isNestedScrollingEnabled = false
                 // childs must not be null. Accessing verticalAdapter here is what creates and
                 // attaches it.
+                verticalAdapter.attachTo(containerView.findViewById<RecyclerView>(R.id.rc_cat_row))
+                verticalAdapter.removeAllData()
                 verticalAdapter.loadData((data.items[i] as TileAdapterModel).childs!!.toList())
             }
             else if (event == "Template") {
@@ -782,7 +789,8 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                 mAdapter.removeAllData()
                 mAdapter.loadData(data.items[i])
 
-                containerView.findViewById<RecyclerView>(R.id.rc_cat_row).addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+                rowTouchListener?.let { containerView.findViewById<RecyclerView>(R.id.rc_cat_row).removeOnItemTouchListener(it) }
+                val touchListener = object : RecyclerView.OnItemTouchListener {
                     override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
                     override fun onInterceptTouchEvent(
                         rv: RecyclerView,
@@ -795,7 +803,9 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                     }
 
                     override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
-                })
+                }
+                rowTouchListener = touchListener
+                containerView.findViewById<RecyclerView>(R.id.rc_cat_row).addOnItemTouchListener(touchListener)
             }
             else {
                 // Unknown event types fall back to a horizontal, non-scrolling row filled by the
@@ -916,6 +926,10 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
         private var flashCount = 0
 
+        private val countDownHandler = Handler()
+
+        private var countDownRunnable: Runnable? = null
+
         var flashIsFront = false
 
         var flipAnimFinish = false
@@ -1008,7 +1022,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 					containerView.findViewById(R.id.tv_count_down_part_three_title),
 					DN_BOLD.value)
 
-			val handler = Handler()
+			val handler = countDownHandler
 			lateinit var runnable: Runnable
 			var jsonData = JsonObject()
 			// Unparsable eventData falls back to the defaults above. Parsed JSON missing "Date" or
@@ -1038,15 +1052,14 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 			val datetime = "$date $time"
 
 			runnable = object : Runnable {
-				// The event string must be month/day/year with a 12-hour clock field.
-				private val dateFormat = "MM/dd/yyyy hh:mm"
+				// The event string must be month/day/year with a 24-hour clock field.
+				private val dateFormat = "MM/dd/yyyy HH:mm"
 				private val eventDateTime = datetime
 
 				override fun run() {
 					try {
-						// Re-posting first keeps a tick queued even if parsing throws below, so
-						// the catch path retries every second. The removeCallbacks in the
-						// past-event branch is what cancels this pending tick.
+						// The next tick is queued first. The removeCallbacks in the past-event
+						// branch and in the catch path cancel this pending tick.
 						handler.postDelayed(this, 1000)
 						val sdf = SimpleDateFormat(dateFormat)
 						val currentDate = sdf.parse(eventDateTime)
@@ -1140,6 +1153,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 						}
 					} catch (e: Exception) {
 						e.printStackTrace()
+						handler.removeCallbacks(runnable)
 						containerView.findViewById<AppCompatTextView>(R.id.tv_count_down_part_one_title).visibility =
 							View.VISIBLE
 						containerView.findViewById<AppCompatTextView>(R.id.tv_count_down_part_two_title).visibility =
@@ -1163,6 +1177,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 			}
 			// A zero delay renders the first tick immediately instead of waiting a second.
 			handler.postDelayed(runnable, 0)
+			countDownRunnable = runnable
 		}
 
         fun initFlashCard(params: ViewGroup.LayoutParams, data: TileAdapterModel) {
@@ -1193,7 +1208,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
                 // The child's own cover wins; the tile's cover is the fallback.
                 val coverUrl = if (!childs[flashCount].coverUrl.isNullOrEmpty()) childs[flashCount].coverUrl else data.coverUrl
-                val backgroundImg = if (!childs[flashCount].bgCoverUrl.isNullOrEmpty()) childs[flashCount].backgroundImage else data.backgroundImage
+                val backgroundImg = if (!childs[flashCount].backgroundImage.isNullOrEmpty()) childs[flashCount].backgroundImage else data.backgroundImage
 
                 containerView.findViewById<ImageView>(R.id.imv_front_card_bg).loadImage(itemView.context, coverUrl, null, containerView.findViewById(R.id.imv_front_card_bg))
                 containerView.findViewById<ImageView>(R.id.imv_back_card_bg).loadImage(itemView.context, backgroundImg, null, containerView.findViewById(R.id.imv_back_card_bg))
@@ -1312,6 +1327,8 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
         override fun bindData(data: TileAdapterModel, payloads: List<Any>) {
 
+            countDownRunnable?.let { countDownHandler.removeCallbacks(it) }
+            containerView.findViewById<FrameLayout>(R.id.fl_include_module).removeAllViews()
             val params = ConstraintLayout.LayoutParams(data.tileImageWidth, data.tileImageHeight)
             val tileImage = containerView.findViewById<AppCompatImageView>(R.id.img_tile_simple)
             val imgParams = tileImage.layoutParams
@@ -1465,6 +1482,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                 containerView.findViewById<FrameLayout>(R.id.fl_include_module).invalidate()
                 containerView.findViewById<FrameLayout>(R.id.fl_include_module).requestLayout()
 
+                flashCount = 0
                 initFlashCard(imgParams,data)
             } // Flash Card
 
@@ -1790,7 +1808,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                 time = jsonObject.get("Time").asString
 
 
-            // Parsed as "MM/dd/yyyy hh:mm", e.g. "10/10/1398 10:00". The fallback date parses as a
+            // Parsed as "MM/dd/yyyy HH:mm", e.g. "10/10/1398 10:00". The fallback date parses as a
             // year long past, so the expired branch shows.
             val timeEnd = "$date $time"
 
@@ -1802,7 +1820,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                         handler.postDelayed(this, 1000L)
                         // A new formatter each tick, parsing in the device's default time zone.
                         val sdf: SimpleDateFormat =
-                            SimpleDateFormat("MM/dd/yyyy hh:mm")
+                            SimpleDateFormat("MM/dd/yyyy HH:mm")
 
                         val eventDate: Date = sdf.parse(timeEnd)
 
@@ -1994,6 +2012,8 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
             // constants.
             val backgroundLayoutParams = LinearLayout.LayoutParams(widthTile, heightTile)
             containerView.findViewById<LinearLayout>(R.id.ll_tile_template).layoutParams = backgroundLayoutParams
+            containerView.findViewById<FrameLayout>(R.id.fl_under_card_tile_parent).removeAllViews()
+            containerView.findViewById<FrameLayout>(R.id.fl_top_card_tile_parent).removeAllViews()
 
             val hasBg = !bgImage.isNullOrEmpty() && bgImage != ""
             // Only the Absolute position mode builds child views or loads the background. Any
@@ -2491,6 +2511,10 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
          */
         private var questionNumber = 0
 
+        private var homeScrollListener: RecyclerView.OnScrollListener? = null
+
+        private val observerCleanups = mutableListOf<() -> Unit>()
+
         private lateinit var viewModel: HomeViewModel
 
         private lateinit var homeFragment: HomeFragment
@@ -2587,7 +2611,8 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
 
                 // Reset the event flag when the list scrolls down while the tile is hidden
-                homeFragment.requireView().rc_home.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                homeScrollListener?.let { homeFragment.requireView().rc_home.removeOnScrollListener(it) }
+                val scrollListener = object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         when {
                             // A positive dy means the list is scrolling down. A pending event is
@@ -2598,7 +2623,9 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                             }
                         }
                     }
-                })
+                }
+                homeScrollListener = scrollListener
+                homeFragment.requireView().rc_home.addOnScrollListener(scrollListener)
 
                 GlobalScope.launch(Dispatchers.IO) {
                     // A null duration counts as zero. With a duration of 5 the check runs after
@@ -2607,7 +2634,6 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                     delay(2000)
                     if (homeFragment.requireView().rc_home.isComputingLayout) {
                         delay(2_000)
-                        nextEvent = true
                         // The four slot ids are stored in slot order, alongside the id of the
                         // first selected image as the correct answer.
                         val firstPart = newList[0].imageId
@@ -2617,6 +2643,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                         val correctAnswer = rouletteQuestionAndImage.images[rouletteQuestionAndImage.images.indexOfFirst { it.selected }].imageId
 
                         if (!nextEvent) {
+                            nextEvent = true
                             viewModel.deleteEventByRouletteQuestionId(rouletteEventData.id)
                             viewModel.updateRouletteQuestionAnswer(
                                     rouletteQuestionId = rouletteEventData.rouletteQuestionId,
@@ -2631,6 +2658,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
                             questionNumber++
                             viewModel.getRouletteQuestionsAndImages(tileId = data.serverId)
+                            nextEvent = false
                         }
                     } else {
                         delay(2_000)
@@ -2754,8 +2782,10 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                     RouletteData::class.java
                 )
             // Show the loading or failure state while the form data of this tile is being fetched
-            viewModel.loadFormDataStatus[data.serverId]!!.observe(homeFragment,
-                { map: Map<Int, Map<Int, Resource<RouletteQuestionAndImages>>> ->
+            observerCleanups.forEach { it() }
+            observerCleanups.clear()
+            val formStatusData = viewModel.loadFormDataStatus[data.serverId]!!
+            val formStatusObserver = androidx.lifecycle.Observer { map: Map<Int, Map<Int, Resource<RouletteQuestionAndImages>>> ->
                     var isLoading = false
                     var isError = false
                     if (map[data.serverId] != null && map[data.serverId]!!.isNotEmpty()) {
@@ -2804,10 +2834,11 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                             }
                         }
                     }
-                })
-            viewModel.rouletteQuestionsAndImages[data.serverId]!!.observe(
-                homeFragment
-            ) { list: List<RouletteQuestionAndImages>? ->
+                }
+            formStatusData.observe(homeFragment, formStatusObserver)
+            observerCleanups.add { formStatusData.removeObserver(formStatusObserver) }
+            val questionsData = viewModel.rouletteQuestionsAndImages[data.serverId]!!
+            val questionsObserver = androidx.lifecycle.Observer { list: List<RouletteQuestionAndImages>? ->
                 if (list.isNullOrEmpty()) {
                     val loadingView =
                         rowMultiRouletteInc.findViewById<RelativeLayout>(R.id.multi_roll_data_not_exist)
@@ -2830,6 +2861,8 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                     )
                 }
             }
+            questionsData.observe(homeFragment, questionsObserver)
+            observerCleanups.add { questionsData.removeObserver(questionsObserver) }
 
             rowMultiRouletteInc.findViewById<ImageView>(R.id.btn_multi_roll_retry)
                 .setOnClickListener {
