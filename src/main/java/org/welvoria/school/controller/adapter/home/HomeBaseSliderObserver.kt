@@ -39,8 +39,7 @@ class HomeBaseSliderObserver<T>(
                 dataList = Gson().fromJson<Array<JsonObject>>(result.result, Array<JsonObject>::class.java)
                     .toList()
             } catch (e: Exception) {
-                val data = Gson().fromJson(result.result, Array<JsonObject>::class.java)
-                dataList = data.toList()
+                dataList = mutableListOf()
             }
             if (dataList.isNotEmpty()) {
                 for (list in dataList) {
