@@ -43,7 +43,8 @@ private suspend fun handleEventClick(
         profile.element =
             MApp.database!!.profileDao.getProfile()
     }
-    // Global debounce: any tile click within 800 ms of an accepted one returns here.
+    // Global debounce: a tile click within 800 ms of an accepted one returns here, except a
+    // replayed shortcut click.
     if (AppSchema.instance.clickDisable) {
         return
     } else {
@@ -174,8 +175,7 @@ private suspend fun handleEventClick(
                     itemTile.serverId = 0
                     mainViewModel.pageId = "0"
                     EventBus.getDefault().post(Event("Simple", itemTile))
-                }
-                if (itemTile.eventData.toInt() == 0) {
+                } else if (itemTile.eventData.toInt() == 0) {
                     itemTile.serverId = 0
                     mainViewModel.pageId = "0"
                     EventBus.getDefault().post(Event("Simple", itemTile))
@@ -183,7 +183,7 @@ private suspend fun handleEventClick(
                 // eventData holds the target tile id. If it is found, its fields are copied onto
                 // this tile and the click is replayed. If not, the page for the current serverId
                 // opens.
-                GlobalScope.launch(Dispatchers.Main) {
+                else GlobalScope.launch(Dispatchers.Main) {
                     withContext(Dispatchers.IO) {
                         // resolve the target tile and replay the click with its data
                         val tile = MApp.database!!.fullTilesDao.get(itemTile.eventData.toInt())
@@ -196,6 +196,7 @@ private suspend fun handleEventClick(
                             itemTile.preReqId = tile.preReqId
                             itemTile.event = tile.event
                             itemTile.eventData = tile.eventData
+                            AppSchema.instance.clickDisable = false
                             eventClick(itemTile, mainViewModel)
                         } else {
                             mainViewModel.pageId = itemTile.serverId.toString()
