@@ -11,6 +11,7 @@ import org.welvoria.school.controller.extention.getMobile
 import org.welvoria.school.model.painandgain.Bmi
 import org.welvoria.school.model.painandgain.BmiProfile
 import org.welvoria.school.mvvm.util.Utils
+import java.io.IOException
 
 /**
  * Sends the BMI from input data to form 1278. It updates the newest stored record when its date
@@ -21,13 +22,14 @@ class UPsertBMIFormServiceWorker(appContext: Context, workerParams: WorkerParame
 
     override fun doWork(): Result {
         var result: Result
+        try {
         // Expects "BMI_DATA" to hold a Bmi serialized as JSON by Gson.
         val bmiJson = inputData.getString("BMI_DATA")
         val bmi = Gson().fromJson(bmiJson, Bmi::class.java)
         val body = HashMap<String, String>()
         body["Value_1278"] = getMobile(MApp.applicationContext())
         val callResponse =
-            ApiService.getApiInterface().getPainData("http://school-api.example/Api/Flow/mapProcess/250", body).execute()
+            ApiService.getApiInterface().getPainData("https://school-api.example/Api/Flow/mapProcess/250", body).execute()
         if (callResponse.isSuccessful) {
             val responseBody = Gson().fromJson(
                 callResponse.body()!!.asJsonArray,
@@ -48,6 +50,9 @@ class UPsertBMIFormServiceWorker(appContext: Context, workerParams: WorkerParame
         } else {
             // A failed lookup retries the whole job, so nothing is written until the lookup
             // succeeds.
+            result = Result.retry()
+        }
+        } catch (e: IOException) {
             result = Result.retry()
         }
 
@@ -77,13 +82,14 @@ class UPsertBMIFormServiceWorker(appContext: Context, workerParams: WorkerParame
     }
 
     /**
-     * Only Weight and Height go into the update body. BMI, BirthDate, BMIDate and Mobile are not
+     * Only Weight, Height and BMI go into the update body. BirthDate, BMIDate and Mobile are not
      * part of this request.
      */
     private fun updateForm(bmi: Bmi, id: String): Result {
         val body = HashMap<String, String>()
         body["Weight"] = bmi.weight
         body["Height"] = bmi.height
+        body["BMI"] = bmi.bmi
         val formData = ApiService.getApiInterface().updateFormData(
             token = Utils.getInstance()
                 .getuserToken(getMobile(MApp.applicationContext()), DataParser.instance.getAppKey()),
