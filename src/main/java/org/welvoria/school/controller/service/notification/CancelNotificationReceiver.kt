@@ -25,7 +25,11 @@ class CancelNotificationReceiver : BroadcastReceiver() {
             ringtonePlayer.stop()
             //Send call response
             GlobalScope.launch(Dispatchers.IO) {
-                RetrofitInstance.api.sendCallResponse(true, false, it.getStringExtra("roomName")!!)
+                try {
+                    RetrofitInstance.api.sendCallResponse(true, false, it.getStringExtra("roomName")!!)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
 
             // The id comes from the "notificationChannel" extra. Zero means it is absent and
