@@ -153,7 +153,7 @@ class NotifService : FirebaseMessagingService() {
                                     val cHistory = dao.getCallHistoryByRoomName(roomName = roomName)
 
                                     if (cHistory != null) {
-                                        builder = notificationHelper!!.let {
+                                        val missCallBuilder = notificationHelper!!.let {
                                             it.sendMissCallNotification(
                                                 "call_channel_id",
                                                 cHistory.fullName,
@@ -168,7 +168,7 @@ class NotifService : FirebaseMessagingService() {
                                         // replacing each other. Status 0 is written to the history
                                         // row for that room.
                                         Handler(Looper.getMainLooper()).postDelayed({
-                                            publishNotification(Random.nextInt(), builder, null)
+                                            publishNotification(Random.nextInt(), missCallBuilder, null)
                                             updateCallHistoryTable(
                                                 0,
                                                 persianCurrentDate(),
@@ -194,6 +194,8 @@ class NotifService : FirebaseMessagingService() {
                 val message =
                     Gson().toJson(webRTCCallData)
                 EventBus.getDefault().post(ActionEvent("RTC_END_CALL", message))
+                notificationManager.cancel(324)
+                SingletonRingtonePlayer.instance(baseContext).stop()
                 mediaPlayer?.release()
             }
             "chatMessage" -> {
