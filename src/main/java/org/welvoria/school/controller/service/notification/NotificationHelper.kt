@@ -86,19 +86,22 @@ class NotificationHelper(val base: Context) : ContextWrapper(base) {
         val fullScreenIntent = Intent(this, NotificationReceiver::class.java)
             .setAction("SHOW_CHAT")
         fullScreenIntent.putExtra("chatEntry", chatEntry)
-        // Every SHOW_CHAT pending intent uses request code 0 with FLAG_UPDATE_CURRENT. The newest
-        // chatEntry extra replaces the one in any earlier SHOW_CHAT pending intent.
+        // Each SHOW_CHAT pending intent uses the chatEntry hash as request code with
+        // FLAG_UPDATE_CURRENT, so different chats keep their own chatEntry extra.
         val fullScreenPendingIntent = PendingIntent.getBroadcast(
             applicationContext,
-            0, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            chatEntry.hashCode(), fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
         var content = ""
         var fullContent = ""
-        // Builds the expanded text oldest-first, assuming the list arrives newest-first. Content
-        // that validateJson rejects is appended verbatim. JSON objects or arrays become a label
-        // chosen by messageType. JSON primitives and unlisted types add nothing.
+        // Builds the expanded text oldest-first, assuming the list arrives newest-first. Text
+        // messages and content that validateJson rejects are appended verbatim. JSON objects or
+        // arrays become a label chosen by messageType. Other JSON primitives and unlisted types
+        // add nothing.
         for (entry in chatMessages.reversed()) {
-            if (validateJson(entry.content ?: "", JsonElement::class.java) != null) {
+            if (validateJson(entry.content ?: "", JsonElement::class.java) != null
+                && entry.messageType != MessageType.TEXT.value
+            ) {
                 if (!validateJson(entry.content ?: "", JsonElement::class.java)!!.isJsonPrimitive)
                     when {
                         entry.messageType == MessageType.FILE.value -> {
@@ -351,7 +354,8 @@ class NotificationHelper(val base: Context) : ContextWrapper(base) {
         broadcastIntent.putExtra("date", date)
         broadcastIntent.putExtra("time", time)
         val broadcastPendingIntent = PendingIntent.getBroadcast(
-            applicationContext, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            applicationContext, listOf(title, descriptionReminder, date, time).hashCode(),
+            broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val builder = NotificationCompat.Builder(this, channelId)
