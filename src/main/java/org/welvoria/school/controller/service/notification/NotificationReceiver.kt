@@ -43,9 +43,9 @@ class NotificationReceiver : BroadcastReceiver() {
         if (intent == null) return
         when (intent.action) {
             "CALL" -> {
-                // Only API levels above O use startForegroundService. O itself takes the
+                // API level O and above use startForegroundService. Lower levels take the
                 // startService branch.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val callIntent = Intent(context, ScreenOffCallService::class.java).apply {
                         action = "ACTION_START_SERVICE_CALL"
                     }
