@@ -21,6 +21,7 @@ class MusicPlay {
     private var mContext: Context? = null
     private var playingSound: Boolean = false
     private var lastUrl: String = ""
+    private var lastUri: Uri? = null
 
     companion object {
         private var musicPlay: MusicPlay? = null
@@ -163,16 +164,17 @@ class MusicPlay {
                 seekToPosition = seekPosition
                 initMusic(url, uri, seekPosition)
             } else {
-                // A non-zero seekPosition seeks within the current item. For example, 40 on a
-                // 200000 ms track seeks to 80000 ms. Zero reloads the given url or uri from the
-                // start.
-                if (seekPosition != 0) {
+                // With no url or uri, or a non-zero seekPosition on the current url, it seeks
+                // within the current item. For example, 40 on a 200000 ms track seeks to 80000 ms.
+                // Otherwise the given url or uri is loaded from the start.
+                if ((url == null && uri == null) || (seekPosition != 0 && url?.getFullUrl() == lastUrl)) {
                     exoPlayer?.playWhenReady = true
                     val position: Long =
                         (exoPlayer!!.contentDuration * seekPosition.toLong()) / 100
                     exoPlayer!!.seekTo(position)
                     seekToPosition = 0
                 } else {
+                    seekToPosition = seekPosition
                     initMusic(url, uri)
                 }
             }
@@ -182,6 +184,8 @@ class MusicPlay {
 
     private fun initMusic(url: String?, uri: Uri?, seek: Int? = null) {
         playingSound = true
+        lastUrl = url ?: ""
+        lastUri = uri
         val item = if (url != null) {
             MediaItem.Builder().setUri(url).build()
         } else {
@@ -195,7 +199,7 @@ class MusicPlay {
             it.playWhenReady = true
             it.play()
             it.currentTimeline
-            it.addListener(PlayerEventListener().getResult(object : PlayerEventListener.Result {
+            if (seek != null) it.addListener(PlayerEventListener().getResult(object : PlayerEventListener.Result {
                 override fun onLoadingChanged(isLoading: Boolean) {
                     // When offline and not yet ready, this schedules a check 500 ms later that
                     // stops the player if it still isn't playing.
@@ -223,6 +227,7 @@ class MusicPlay {
                             playingSound = true
                             // Once playback is ready, the pending offline stop check is cancelled.
                             mHandler.removeCallbacks(mRunnable)
+                            mHandler.removeCallbacks(mMusicPlayRunnable)
                             updateProgress()
                         }
                     }
@@ -235,10 +240,10 @@ class MusicPlay {
                         mHandler.removeCallbacks(mMusicPlayRunnable)
                         // A null loopEnabled counts as false.
                         if (loopEnabled != null && loopEnabled!!) {
-                            if (uri != null) {
-                                play(mContext!!, uri)
+                            if (lastUri != null) {
+                                play(mContext!!, lastUri!!)
                             } else {
-                                play(mContext!!, url!!)
+                                play(mContext!!, lastUrl)
                             }
                         }
                     }
