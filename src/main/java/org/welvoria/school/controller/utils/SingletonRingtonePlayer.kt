@@ -45,8 +45,8 @@ class SingletonRingtonePlayer {
         ringtonePlayer?.play()
         isPlaying = true
 
-        // stop() clears isLooping, so a later play() starts the timer even where system looping is
-        // set.
+        // stop() keeps isLooping where system looping is set, so a later play() starts no timer
+        // there.
         if (!isLooping) {
             setTimer()
         }
@@ -55,7 +55,7 @@ class SingletonRingtonePlayer {
     fun stop() {
         ringtonePlayer?.stop()
         isPlaying = false
-        isLooping = false
+        isLooping = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
         timer?.cancel()
     }
 
@@ -78,7 +78,7 @@ class SingletonRingtonePlayer {
                 }
 
                 override fun onFinish() {
-                    ringtonePlayer?.stop()
+                    stop()
                 }
             }.start()
         }
