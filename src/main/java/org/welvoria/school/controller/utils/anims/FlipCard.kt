@@ -28,6 +28,7 @@ class FlipCard(
         `in`.setTarget(back)
         out.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
+                animation.removeListener(this)
                 front.visibility = View.GONE
                 front.rotationY = 0f
                 back.visibility = View.VISIBLE
@@ -35,7 +36,10 @@ class FlipCard(
             }
         })
         `in`.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator) = flipCardInterface.animationEnd()
+            override fun onAnimationEnd(animation: Animator) {
+                animation.removeListener(this)
+                flipCardInterface.animationEnd()
+            }
         })
         flipCardInterface.animationStart()
         out.start()
