@@ -30,7 +30,7 @@ interface TemplateBuilderDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertTemplates(templates: List<Template>)
 
-    @Query("delete from api_call_results where apiAddress like '%'||:cAddress||'%' and cPage like '%'||:cPage||'%'")
+    @Query("delete from api_call_results where apiAddress like '%'||:cAddress||'%' and cPage = :cPage")
     suspend fun deleteEmptyTemplatePage(cAddress: String, cPage: Int)
 
     @Query("select * from api_call_results where apiAddress == :apiAddress")
@@ -43,10 +43,10 @@ interface TemplateBuilderDao {
     @Query("select * from api_call_results where apiAddress = :apiAddress")
     fun getLiveTemplateResultById(apiAddress: String): LiveData<DynamicApiResult>
 
-    @Query("select result from api_call_results where apiAddress like '%'||:apiAddress||'%' and cPage like '%'||:cPage||'%'")
+    @Query("select result from api_call_results where apiAddress like '%'||:apiAddress||'%' and cPage = :cPage")
     suspend fun getTemplateResultLikeId(apiAddress: String,cPage:Int): List<String>
 
-    @Query("select result from api_call_results where apiAddress like '%'||:apiAddress||'%' and cPage like '%'||:cPage||'%'")
+    @Query("select result from api_call_results where apiAddress like '%'||:apiAddress||'%' and cPage = :cPage")
     fun getLiveTemplateResultLikeId(apiAddress: String,cPage:Int): LiveData<List<String>>
 
     @Query("select * from templateChildes where parentId =:id")
