@@ -33,7 +33,7 @@ public final class KeyValueDataDao_Impl implements KeyValueDataDao {
       public String createQuery() {
         // nullif maps id 0 to NULL so SQLite assigns a new rowid. A nonzero id such as 3 replaces
         // row 3 under OR REPLACE.
-        return "INSERT OR REPLACE INTO `KeyValueData` (`id`,`keyData`,`valueData`) VALUES (nullif(?, 0),?,?)";
+        return "INSERT OR REPLACE INTO `key_value_table` (`id`,`keyData`,`valueData`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
@@ -54,7 +54,7 @@ public final class KeyValueDataDao_Impl implements KeyValueDataDao {
     this.__preparedStmtOfUpdateKeyValueData = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE KeyValueData SET valueData=? WHERE keyData=?";
+        final String _query = "UPDATE key_value_table SET valueData=? WHERE keyData=?";
         return _query;
       }
     };
@@ -126,7 +126,7 @@ public final class KeyValueDataDao_Impl implements KeyValueDataDao {
 
   @Override
   public LiveData<KeyValueData> getKeyValueLiveData(final String keyData) {
-    final String _sql = "SELECT * FROM KeyValueData WHERE keyData=?";
+    final String _sql = "SELECT * FROM key_value_table WHERE keyData=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (keyData == null) {
@@ -134,9 +134,9 @@ public final class KeyValueDataDao_Impl implements KeyValueDataDao {
     } else {
       _statement.bindString(_argIndex, keyData);
     }
-    // The query reruns whenever the KeyValueData table is invalidated, so the LiveData emits the
+    // The query reruns whenever the key_value_table table is invalidated, so the LiveData emits the
     // current row or null after each change.
-    return __db.getInvalidationTracker().createLiveData(new String[]{"KeyValueData"}, false, new Callable<KeyValueData>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"key_value_table"}, false, new Callable<KeyValueData>() {
       @Override
       public KeyValueData call() throws Exception {
         // The statement stays bound across reruns, so only the cursor is closed here.
@@ -183,7 +183,7 @@ public final class KeyValueDataDao_Impl implements KeyValueDataDao {
   @Override
   public Object getKeyValueData(final String keyData,
       Continuation<? super KeyValueData> continuation) {
-    final String _sql = "SELECT * FROM KeyValueData WHERE keyData=?";
+    final String _sql = "SELECT * FROM key_value_table WHERE keyData=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (keyData == null) {
