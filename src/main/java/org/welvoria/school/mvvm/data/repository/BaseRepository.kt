@@ -11,6 +11,7 @@ import org.welvoria.school.mvvm.ui.fragment.login.GlobalDataResponse
 import retrofit2.Response
 import java.util.Calendar
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 
 open class BaseRepository(val db: AppDatabase) {
 
@@ -30,17 +31,23 @@ open class BaseRepository(val db: AppDatabase) {
      * Now by the world clock the settings name (on the school server's host); null when it fails.
      */
     suspend fun getWorldClockDate(): Date? {
-        val extra = Gson().fromJson(getBaseSettings().extraData, SettingsExtraData::class.java)
-        val base = getURL().toHttpUrl()
-        val url = extra.worldClockApi.toHttpUrl().newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
-        val res = RetrofitInstance.api.callDynamicApi(url.toString(), null)
-        val time = res.body()?.takeIf { res.isSuccessful && it.isJsonObject }?.asJsonObject ?: return null
-        return Calendar.getInstance().apply {
-            set(
-                time[extra.yearEl].asInt, time[extra.monthEl].asInt - 1, time[extra.dayEl].asInt,
-                time[extra.hoursEl].asInt, time[extra.minutesEl].asInt, time[extra.secondsEl].asInt
-            )
-            set(Calendar.MILLISECOND, time[extra.millisEle]?.asInt ?: 0)
-        }.time
+        try {
+            val extra = Gson().fromJson(getBaseSettings().extraData, SettingsExtraData::class.java)
+            val base = getURL().toHttpUrl()
+            val url = extra.worldClockApi.toHttpUrl().newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
+            val res = RetrofitInstance.api.callDynamicApi(url.toString(), null)
+            val time = res.body()?.takeIf { res.isSuccessful && it.isJsonObject }?.asJsonObject ?: return null
+            return Calendar.getInstance().apply {
+                set(
+                    time[extra.yearEl].asInt, time[extra.monthEl].asInt - 1, time[extra.dayEl].asInt,
+                    time[extra.hoursEl].asInt, time[extra.minutesEl].asInt, time[extra.secondsEl].asInt
+                )
+                set(Calendar.MILLISECOND, time[extra.millisEle]?.asInt ?: 0)
+            }.time
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return null
+        }
     }
 }
