@@ -78,7 +78,7 @@ class MoreAdapter : RecyclerView.Adapter<MoreViewHolder<Any>>() {
         multiLink?.let { link ->
             val type = link.link(item)
             val registered = RegisterItem(type.layoutId, type.clazz)
-            val index = types.indexOfFirst { it.item == registered }
+            val index = types.indexOfFirst { it.item.clazz == registered.clazz && it.item.layoutId == registered.layoutId }
             if (index >= 0) return index
             types.add(Type(registered, null))
             return types.size - 1
