@@ -85,6 +85,7 @@ class UpdateActivity : AppCompatActivity() {
                     window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR)
                     installApk(destFile.toString())
                     finish()
+                    return
                 }
             }
             certificate()
@@ -126,6 +127,7 @@ class UpdateActivity : AppCompatActivity() {
                     }
                 })
         } catch (ex: java.lang.Exception) {
+            downLoadFailed()
         }
 
     }
