@@ -276,6 +276,7 @@ class WebRTCCallActivity : AppCompatActivity() {
         if (callConnect) {
             YoYo.with(if (showControlUI.not()) Techniques.SlideInUp else Techniques.SlideOutDown)
                 .duration(300).playOn(flCallReject)
+            showControlUI = showControlUI.not()
         }
     }
 
@@ -443,7 +444,7 @@ class WebRTCCallActivity : AppCompatActivity() {
         llCallStatusCnt.visibility = View.GONE
         wvRtcCallContainer.visibility = View.VISIBLE
         callConnect = true
-        mediaPlayer?.stop()
+        try { mediaPlayer?.stop() } catch (e: IllegalStateException) { }
         mediaPlayer?.release()
         viewModel.showControlUIs.postValue(false)
     }
@@ -566,6 +567,7 @@ class WebRTCCallActivity : AppCompatActivity() {
         SingletonRingtonePlayer.instance(this).stop()
         mediaPlayer?.release()
         callEndTimer?.cancel()
+        timer?.cancel()
     }
 
     private fun clearReferences() {
