@@ -674,8 +674,16 @@ class MainActivity : AppCompatActivity()
                 retailsDrawer = appDao.getRetailsDrawer()
             }
             // AppDetails is built and stored before the settings check, so later observers can
-            // read appDetails even on the logout path. This needs a stored profile, or the
-            // non-null assertion throws.
+            // read appDetails even on the logout path. Without a stored profile the app is logged
+            // out first.
+            if (profile == null) {
+                try {
+                    appForceLogOut(this@MainActivity, WelcomeActivity())
+                } catch (ex: Exception) {
+                    Log.e("ForceLogOut", ex.message.toString())
+                }
+                return@async
+            }
             val appDetails = AppDetails(shopDrawer, retailsDrawer, settings, profile, profile!!.score)
             this@MainActivity.appDetails = appDetails
 
@@ -1190,7 +1198,7 @@ class MainActivity : AppCompatActivity()
     fun setActionBarState(){
         // Any bar color without "trans" is treated as opaque, so the spacer stays hidden whichever
         // fragment is shown.
-        if (!appDetails.settings!!.barColor!!.contains("trans") && !appDetails.settings!!.barColor.isNullOrEmpty()) {
+        if (!appDetails.settings!!.barColor.isNullOrEmpty() && !appDetails.settings!!.barColor!!.contains("trans")) {
             findViewById<View>(R.id.v_actionbar_space).visibility = View.GONE
             return
         }
@@ -1818,7 +1826,7 @@ class MainActivity : AppCompatActivity()
             val headerTitle = findViewById<MTextViewBold>(R.id.tv_main_header_title)
             headerTitle.text = contents
         } else if (message == "SET_SOFT_INPUT_ADJUST_NOTHING") {
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         } else if (message == "SET_SOFT_INPUT_ADJUST_PAN") {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         } else if (message == "HIDE_MAIN_ACTION_BAR") {
@@ -2462,7 +2470,9 @@ class MainActivity : AppCompatActivity()
      response: Response<ResponseBody>
     ) {
      // the server took the toggle: the local bookmark follows it
-     GlobalScope.launch(Dispatchers.IO) { MainActivitySetBookmarkState(this@MainActivity, bookState).updateBookmarkState() }
+     if (response.isSuccessful) {
+      GlobalScope.launch(Dispatchers.IO) { MainActivitySetBookmarkState(this@MainActivity, bookState).updateBookmarkState() }
+     }
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
