@@ -259,8 +259,8 @@ class MainViewModel(
 
             // Check if the key exists
             var success = true
-            // If the "mobile" key is missing, or parsing or the request throws, nothing more is
-            // posted and createChat stays at Loading.
+            // If the "mobile" key is missing, nothing more is posted and createChat stays at
+            // Loading.
             if (jsonObject.has("mobile")) {
                 var finalData = jsonObject.get("mobile").asString
 
@@ -288,7 +288,13 @@ class MainViewModel(
             }
 
         } catch (_: Exception) {
-            // parsing and request errors are ignored
+            // parsing and request errors are reported as an error
+            createChat.postValue(
+                Resource.Error(
+                    app.getString(R.string.loading_data),
+                    errorType = ErrorType.NETWORK_ERROR
+                )
+            )
         }
     }
     fun addChatMessage(messages: List<MChatMessage>) {
@@ -348,17 +354,19 @@ class MainViewModel(
     fun updateDeliveryMessages(deliveryChatMessageResponseList: List<DeliveryChatMessageResponse>) = viewModelScope.launch {
         // An empty list is always skipped.
         var duplicateRun = deliveryChatMessageResponseList.isEmpty()
-        // When the sizes match, one position with the same localKey is enough to mark the list as
-        // a repeat; for example, last [a, b] and new [c, b] is skipped because b matches at index
-        // 1.
+        // When the sizes match, the list is a repeat only if every position has the same localKey;
+        // for example, last [a, b] and new [c, b] is processed because index 0 differs.
         if (deliveryChatMessageResponseList.size==lastDeliveryChatMessageResponse.size)
         {
             var i = 0
+            var allSame = true
             lastDeliveryChatMessageResponse.forEach {
-                if (it.localKey == deliveryChatMessageResponseList[i].localKey)
-                    duplicateRun = true
+                if (it.localKey != deliveryChatMessageResponseList[i].localKey)
+                    allSame = false
                 i++
             }
+            if (allSame)
+                duplicateRun = true
         }
 
         if (duplicateRun)
@@ -374,7 +382,10 @@ class MainViewModel(
             try {
                 // A failure to play the sound is only printed, so it does not cancel the delivery
                 // update that has already been saved.
-                MediaPlayer.create(SignalRWebSocket.mContext, R.raw.send_message).start()
+                MediaPlayer.create(SignalRWebSocket.mContext, R.raw.send_message).apply {
+                    setOnCompletionListener { it.release() }
+                    start()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
