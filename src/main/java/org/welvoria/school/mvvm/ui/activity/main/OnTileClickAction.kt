@@ -1,6 +1,7 @@
 package org.welvoria.school.mvvm.ui.activity.main
 
 import android.os.Bundle
+import android.util.Log
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -120,6 +121,13 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                     )
                 }
                 "Shopping" -> {
+                    // If profile or settings is null, the throw is caught below before the
+                    // title, pageId and history entry are updated.
+                    val shoppingFragment = ShoppingCartFragment.newInstance(
+                        "",
+                        profile = activity.appDetails.profile!!,
+                        activity.appDetails.settings!!
+                    )
                     activity.headerTitle = itemEvent.title
                     activity.mainViewModel.pageId = itemEvent.serverId.toString()
                     MApp.dataParser.pageHistory!!.add(
@@ -129,14 +137,8 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                         )
                     )
 
-                    // If profile or settings is null, the throw is caught above. By then the
-                    // title, pageId and history entry have already been updated.
                     activity.mainViewModel.fragNavController?.pushFragmentSaveCurrent(
-                        ShoppingCartFragment.newInstance(
-                            "",
-                            profile = activity.appDetails.profile!!,
-                            activity.appDetails.settings!!
-                        )
+                        shoppingFragment
                     )
                 }
 
@@ -243,6 +245,7 @@ internal class OnTileClickAction(val activity: MainActivity, private val itemEve
                 }
             }
         } catch (e: Exception) {
+            Log.e("OnTileClickAction", "Tile click could not be handled", e)
         }
     }
 }
