@@ -31,6 +31,7 @@ class OpenGalleryAction(private val activity: MainActivity, private val itemEven
             val transactions = withContext(Dispatchers.IO) {
                 transaction
             }
+            if (activity.isFinishing || activity.isDestroyed) return@launch
             activity.headerTitle = itemEvent.title
             activity.mainViewModel.pageId = itemEvent.serverId.toString()
             MApp.dataParser.pageHistory!!.add(
