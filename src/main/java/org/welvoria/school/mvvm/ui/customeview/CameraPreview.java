@@ -43,6 +43,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 
             mBitmap = bitmapOrig;
+            iCamera.startPreview();
 
         };
 
