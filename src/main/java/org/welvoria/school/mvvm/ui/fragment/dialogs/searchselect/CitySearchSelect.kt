@@ -31,7 +31,7 @@ import org.welvoria.school.mvvm.util.Resource
  * held by the constructor, not by the arguments.
  */
 class CitySearchSelect(
-    var onSearchSelectResultSelect: ((ItemValue) -> Unit)?) : BottomSheetDialogFragment() {
+    var onSearchSelectResultSelect: ((ItemValue) -> Unit)? = null) : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -232,10 +232,9 @@ class CitySearchSelect(
         var fieldId: String = ""
 
         fun newInstance(id: String, formMakerFieldData: FormMakerFieldData, onSearchSelectResultSelect: ((ItemValue) -> Unit)?): CitySearchSelect {
-            // If the items JSON cannot be parsed, the error is ignored and the list from the
-            // previous newInstance call stays in use.
+            // If the items JSON cannot be parsed, the list starts empty.
             try { searchItemValues = Gson().fromJson(formMakerFieldData.items, Array<ItemValue>::class.java).toList() }
-            catch (e: Exception) { }
+            catch (e: Exception) { searchItemValues = ArrayList<ItemValue>() }
 
             val args = Bundle()
             // fieldId lives in the companion, not in the arguments bundle, so the latest
