@@ -22,7 +22,7 @@ import org.welvoria.school.mvvm.util.Resource
  * Bottom sheet that lists a form field's item values and replaces them with server results while
  * the query is non-empty. Picking an item reports it through the callback, then dismisses.
  */
-class SearchSelectDialog(var onSearchSelectResultSelect: ((value: ItemValue) -> Unit)?) : BottomSheetDialogFragment() {
+class SearchSelectDialog(var onSearchSelectResultSelect: ((value: ItemValue) -> Unit)? = null) : BottomSheetDialogFragment() {
 
     private var mHandler: Handler = Handler()
     lateinit var mBinding: DialogSearchSelectBinding
@@ -42,13 +42,13 @@ class SearchSelectDialog(var onSearchSelectResultSelect: ((value: ItemValue) -> 
             formMakerFieldData: FormMakerFieldData,
             onSearchSelectResultSelect: ((value: ItemValue) -> Unit)?
         ): SearchSelectDialog {
-            // If the items JSON fails to parse, the error is ignored and the previous call's list
-            // stays in place.
+            // If the items JSON fails to parse, the field is shown with no items.
             try {
                 val gson = Gson()
                 val itemValues = gson.fromJson(formMakerFieldData.items, Array<ItemValue>::class.java)
                 searchItemValues = itemValues.toList()
             } catch (_: Exception) {
+                searchItemValues = ArrayList()
             }
             val args = Bundle()
             fieldId = id
