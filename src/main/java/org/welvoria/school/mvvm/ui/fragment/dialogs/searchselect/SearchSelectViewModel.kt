@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
+import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.welvoria.school.mvvm.data.models.local.formmaker.ItemValue
@@ -33,7 +34,12 @@ class SearchSelectViewModel(
                 searchSelectList.postValue(Resource.Error<SearchSelectResponse>("", null, ErrorType.NETWORK_ERROR))
                 return@launch
             }
-            val response = searchSelectRepository.searchQuery(fieldId, query)
+            val response = try {
+                searchSelectRepository.searchQuery(fieldId, query)
+            } catch (e: IOException) {
+                searchSelectList.postValue(Resource.Error<SearchSelectResponse>("", null, ErrorType.NETWORK_ERROR))
+                return@launch
+            }
             searchSelectList.postValue(handleSearchResultResponse(response))
         }
     }
@@ -44,7 +50,7 @@ class SearchSelectViewModel(
             citySearchSelectList.postValue(Resource.Error<List<ItemValue>>("", null, ErrorType.NETWORK_ERROR))
             return@launch
         }
-        // A non-successful response posts nothing after Loading.
+        // A non-successful response posts SERVER_ERROR after Loading.
         val response = searchSelectRepository.citySearchQuery(fieldId)
         if (response.isSuccessful)
         {
@@ -68,6 +74,8 @@ class SearchSelectViewModel(
             itemValues?.let { Resource.Success(it) }?.let {
                 citySearchSelectList.postValue(it)
             }
+        } else {
+            citySearchSelectList.postValue(Resource.Error<List<ItemValue>>("", null, ErrorType.SERVER_ERROR))
         }
     }
 
