@@ -17,6 +17,8 @@ import org.welvoria.school.mvvm.util.Resource
 
 import retrofit2.Response
 
+import java.io.IOException
+
 class ExamViewModel(app : Application, private var repos : ExamRepository) : BaseViewModel(app){
 
     val questions : MutableLiveData<Resource<JsonObject>> = MutableLiveData()
@@ -32,8 +34,13 @@ class ExamViewModel(app : Application, private var repos : ExamRepository) : Bas
             return@launch
         }
 
-        val response = repos.getQuestions(examId)
-        questions.postValue(handleQuestionResponse(response))
+        try {
+            val response = repos.getQuestions(examId)
+            questions.postValue(handleQuestionResponse(response))
+        } catch (e : IOException) {
+            questions.postValue(Resource.Error(app.getString(
+                R.string.network_error), errorType = ErrorType.NETWORK_ERROR))
+        }
     }
 
     private fun handleQuestionResponse(response : Response<JsonObject>) : Resource<JsonObject>{
