@@ -12,6 +12,7 @@ class FilePickerViewModel(app : Application, val filePickerRepo : FilePickerRepo
     var activeTab : MutableLiveData<String> = MutableLiveData()
     val filePicked : MutableLiveData<MutableList<FilePickerData>> = MutableLiveData()
     val galleryMedia : MutableLiveData<ArrayList<GalleryPics>> = MutableLiveData()
+    private var pendingPicked : MutableList<FilePickerData>? = null
 
     fun getVideoFiles(){
         val pathList = ArrayList<GalleryPics>()
@@ -32,28 +33,30 @@ class FilePickerViewModel(app : Application, val filePickerRepo : FilePickerRepo
         val pathList = ArrayList<GalleryPics>()
 
         val paths = filePickerRepo.getImageFile()
-        // Nothing is posted when no images are found, so galleryMedia keeps its previous value.
+        // An empty list is still posted when no images are found, so galleryMedia does not keep
+        // its previous value.
         if(paths.isNotEmpty()){
 
             paths.forEach{
                 pathList.add(GalleryPics(it))
             }
 
-            galleryMedia.postValue(pathList)
         }
+        galleryMedia.postValue(pathList)
     }
     fun addFiles(file : FilePickerData){
-        if(filePicked.value!= null){
+        if((filePicked.value ?: pendingPicked) != null){
             val list = ArrayList<FilePickerData>()
             // The current list is changed in place and posted again, so observers get the same
             // list instance.
-            val pickedList = filePicked.value!!
+            val pickedList = (filePicked.value ?: pendingPicked)!!
             pickedList.add(file)
             filePicked.postValue(pickedList)
         }else{
             val list = ArrayList<FilePickerData>()
             list.add(file)
 
+            pendingPicked = list
             filePicked.postValue(list)
         }
     }
