@@ -406,7 +406,7 @@ class FormMakerViewModel(
     fun sendFormAttachFiles() =
         viewModelScope.launch {
             if (!hasInternetConnection()) {
-                sendFormFileStatus.postValue(
+                sendFormAttachStatus.postValue(
                     Resource.Error(
                         message = "خطا در ارسال داده ها",
                         errorType = ErrorType.NETWORK_ERROR
