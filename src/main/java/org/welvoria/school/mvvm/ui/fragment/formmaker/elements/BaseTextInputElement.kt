@@ -157,7 +157,7 @@ open class BaseTextInputElement(formElementInterface: FormElementInterface) :
         setPaddings(textInput, 16f, 5f, 16f, 5f, textInput)
         // The cast throws if a stored value is non-null but not a String. A null value leaves the
         // input empty.
-        textInput.setText(getFieldValue(formElementInterface.formMakerFieldData.fieldName) as String? ?: "")
+        textInput.setText(getFieldValue(formElementInterface.formMakerFieldData.fieldName) as String? ?: formElementInterface.formMakerFieldData.value ?: "")
 
         toolTip.setOnClickListener {
 
