@@ -297,8 +297,8 @@ class FileInputElement(formElementInterface: FormElementInterface) : FormElement
         formElementInterface.formMakerViewModel.compressProgress.put(formMakerFieldData.fieldName , MutableLiveData<Float>())
 
         // A file already stored for this field is previewed straight away instead of showing the
-        // hint. The pick, preview and tooltip click listeners are attached only in the else
-        // branch.
+        // hint. The pick, preview and tooltip click listeners are attached in both cases.
+        fileInputLay.findViewById<TextView>(R.id.tv_form_text).hint    =  formElementInterface.context.getString(R.string.form_file_input_hint)
         if(getFieldFile(formElementInterface.formMakerFieldData.fieldName)!=null){
 
            loadPreview(formElementInterface)
@@ -306,8 +306,8 @@ class FileInputElement(formElementInterface: FormElementInterface) : FormElement
         }else{
 
             fileInputLay.findViewById<TextView>(R.id.tv_form_text).visibility    = View.VISIBLE
-            fileInputLay.findViewById<TextView>(R.id.tv_form_text).hint    =  formElementInterface.context.getString(R.string.form_file_input_hint)
             fileInputLay.findViewById<LinearLayout>(R.id.ll_file_preview).visibility    = View.GONE
+        }
 
 
             fileInputLay.findViewById<TextView>(R.id.tv_form_text).setOnClickListener(object : View.OnClickListener{
@@ -392,8 +392,10 @@ class FileInputElement(formElementInterface: FormElementInterface) : FormElement
 
                         })
 
-                        formElementInterface.fragmentNavigation.pushFragmentSaveCurrent(filePickerFragment as Fragment ,FragNavTransactionOptions.newBuilder()
-                            .customAnimations(R.anim.slide_in_from_down, R.anim.slide_out_to_down,R.anim.slide_in_from_down, R.anim.slide_out_to_down).build())
+                        if (!formElementInterface.fragmentNavigation.getCurrentFragmentName().orEmpty().contains("FilePicker")){
+                            formElementInterface.fragmentNavigation.pushFragmentSaveCurrent(filePickerFragment as Fragment ,FragNavTransactionOptions.newBuilder()
+                                .customAnimations(R.anim.slide_in_from_down, R.anim.slide_out_to_down,R.anim.slide_in_from_down, R.anim.slide_out_to_down).build())
+                        }
                     }
                 }
             })
@@ -430,8 +432,6 @@ class FileInputElement(formElementInterface: FormElementInterface) : FormElement
                 }
 
             })
-
-        }
 
         // The stored field value holds the upload status. "success" shows a green check at
         // rotation 0. "loading" shows the pending spinner and hides the button. Any other value,
