@@ -255,7 +255,7 @@ class HomeFragment : BaseFragment() {
                 // A null page model leaves the current layout as it is.
                 if (initData == null) return@launch
                 withContext(Dispatchers.Main) {
-                    initFrg(initData!!)
+                    if (view != null) initFrg(initData!!)
                 }
             }
         } catch (e: Exception) {
@@ -324,13 +324,14 @@ class HomeFragment : BaseFragment() {
         }
 
         try {
-            // The colour is applied only if it contains '#'. A null colour or background image
-            // throws here and lands in the catch below.
-            if (pageData.backgroundColor!!.contains('#'))
-                requireView().rl_page!!.setBackgroundColor(Color.parseColor(pageData.backgroundColor))
+            // The colour is applied only if it contains '#'. A null or malformed colour and a
+            // null background image are skipped.
+            if (pageData.backgroundColor?.contains('#') == true)
+                runCatching { Color.parseColor(pageData.backgroundColor) }.getOrNull()
+                    ?.let { requireView().rl_page!!.setBackgroundColor(it) }
 
             // Background values of 3 characters or fewer are treated as no image.
-            if (pageData.backgroundImage!!.length > 3) {
+            if ((pageData.backgroundImage?.length ?: 0) > 3) {
                 if (getFileType(pageData.backgroundImage!!) == FileTypeEnum.JSON) {
                     loadJsonFileFromUrl(
                         pageData.backgroundImage!!,
