@@ -27,7 +27,7 @@ class HomeInnerFactoryAdapter(
 
     private val differCallBack = object : DiffUtil.ItemCallback<TileAdapterModel>() {
         override fun areItemsTheSame(oldItem: TileAdapterModel, newItem: TileAdapterModel): Boolean =
-            oldItem == newItem
+            oldItem.serverId == newItem.serverId
 
         // Only serverId, title and coverUrl count; changes to other fields do not rebind the row.
         override fun areContentsTheSame(
