@@ -121,9 +121,11 @@ internal suspend fun HomeViewModel.templateDataProcessTask(
                                 } else if (templateData.has(rowChilde.name)) {
                                     // Only a non-empty item value overwrites rowChilde.value.
                                     // Otherwise the earlier value stays.
-                                    if (!templateData.get(rowChilde.name).asString.isNullOrEmpty()) {
-                                        rowChilde.value =
-                                            templateData.get(rowChilde.name).asString
+                                    val itemElement = templateData.get(rowChilde.name)
+                                    if (!itemElement.isJsonNull && !itemElement.isJsonObject &&
+                                        !itemElement.asString.isNullOrEmpty()
+                                    ) {
+                                        rowChilde.value = itemElement.asString
                                     }
                                 }
                             }
