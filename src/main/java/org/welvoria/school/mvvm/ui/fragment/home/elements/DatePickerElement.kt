@@ -143,6 +143,7 @@ class DatePickerElement(homeElementInterface: HomeElementInterface) : HomeElemen
                                         monthName = persianCalendar.persianMonthName.toString()
                                         month = persianCalendar.persianMonth.toString()
                                         day = persianCalendar.persianDay.toString()
+                                        currentCalendar = persianCalendar
                                         val jsonData = JsonObject()
                                         // The stored value is JSON of the form {"datepicker":
                                         // "<date>"}. The date is built from the numeric month and
