@@ -45,10 +45,7 @@ internal class OnlineSliderObserver(
                     ).toList()
 
                 } catch (e: Exception) {
-                    Gson().fromJson(
-                        it.result,
-                        Array<JsonObject>::class.java
-                    ).toList()
+                    emptyList<JsonObject>()
                 }
             // An empty array leaves the previous images and tileList untouched.
             if (result.isNotEmpty()) {
