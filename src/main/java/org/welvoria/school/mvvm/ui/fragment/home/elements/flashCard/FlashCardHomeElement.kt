@@ -162,7 +162,7 @@ class FlashCardHomeElement(homeElementInterface: HomeElementInterface) : HomeEle
             // none.
             val coverUrl = if(!data.childs!![flashCount].coverUrl.isNullOrEmpty())
                 data.childs!![flashCount].coverUrl else data.coverUrl
-            val bgCoverUrl = if(!data.childs!![flashCount].bgCoverUrl.isNullOrEmpty())
+            val bgCoverUrl = if(!data.childs!![flashCount].backgroundImage.isNullOrEmpty())
                 data.childs!![flashCount].backgroundImage else  data.backgroundImage
 
             rowView.findViewById<ImageView>(R.id.imv_front_card_bg)
@@ -415,6 +415,7 @@ class FlashCardHomeElement(homeElementInterface: HomeElementInterface) : HomeEle
     private fun runTimer() {
         // A new DownTimer replaces the field on every call, so the listener and destroyTimer act
         // on the latest one.
+        downTimer.cancel()
         downTimer = DownTimer()
         downTimer.setTotalTime(10000)
         downTimer.setIntervalTime(1000)
