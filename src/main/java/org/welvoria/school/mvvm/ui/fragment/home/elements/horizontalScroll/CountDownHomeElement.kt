@@ -148,7 +148,7 @@ class CountDownHomeElement(homeElementInterface: HomeElementInterface) : HomeEle
                     handler.postDelayed(this, 1000);
                     // eventDateTime must parse with this pattern. A mismatch throws into the catch
                     // below, which shows zeros on every tick.
-                    val formatters: SimpleDateFormat = SimpleDateFormat("MM/dd/yyyy hh:mm");
+                    val formatters: SimpleDateFormat = SimpleDateFormat("MM/dd/yyyy HH:mm");
 
                     val format: Date = formatters.parse(eventDateTime);
                     val current: Date = Date()
@@ -241,5 +241,16 @@ class CountDownHomeElement(homeElementInterface: HomeElementInterface) : HomeEle
         }
         // The first tick runs at once, so the tile is filled before a second passes.
         handler.postDelayed(runnable, 0)
+        // Ticks stop while the tile is off the window and start again when it is attached.
+        countView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                handler.removeCallbacks(runnable)
+                handler.post(runnable)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                handler.removeCallbacks(runnable)
+            }
+        })
     }
 }
