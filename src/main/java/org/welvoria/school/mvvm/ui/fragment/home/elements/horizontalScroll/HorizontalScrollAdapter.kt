@@ -99,6 +99,8 @@ class HorizontalScrollAdapter(
                 val mainAdapter = InnerHorizontalScrollAdapter(mainViewModel, viewModel)
                 mainAdapter.differ.submitList(sublist)
                 itemView.findViewById<RecyclerView>(R.id.rc_simple_row).adapter = mainAdapter
+            } else {
+                itemView.findViewById<RecyclerView>(R.id.rc_simple_row).visibility = View.GONE
             }
 
 
