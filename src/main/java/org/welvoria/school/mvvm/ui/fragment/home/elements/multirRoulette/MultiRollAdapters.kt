@@ -18,6 +18,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -94,7 +96,9 @@ class MultiRollAdapters(
         // Per-tile settings come from the tile's own eventData JSON, not from the adapter-wide
         // rouletteData.
         val eData = Gson().fromJson(data.eventData, RouletteData::class.java)
-        viewModel.loadFormDataStatus[data.serverId]!!.observe(lifecycleOwner) {
+        holder.observerRemovals.forEach { it() }
+        holder.observerRemovals.clear()
+        observeForHolder(holder, viewModel.loadFormDataStatus[data.serverId]!!, Observer {
             if (it[data.serverId].isNullOrEmpty().not()) {
                 var isLoading = false
                 var isError = false
@@ -150,8 +154,8 @@ class MultiRollAdapters(
                     }
                 }
             }
-        }
-        viewModel.rouletteQuestionsAndImages[data.serverId]!!.observe(lifecycleOwner) { rouletteQuestionAndImages ->
+        })
+        observeForHolder(holder, viewModel.rouletteQuestionsAndImages[data.serverId]!!, Observer { rouletteQuestionAndImages ->
             if (rouletteQuestionAndImages.isNullOrEmpty()
                     .not()
             ) {
@@ -176,11 +180,16 @@ class MultiRollAdapters(
                 likeMView.findViewById<RelativeLayout>(R.id.multi_roll_data_not_exist).visibility =
                     View.VISIBLE
             }
-        }
+        })
         likeMView.findViewById<ImageView>(R.id.btn_multi_roll_retry).setOnClickListener {
             // Retry re-issues the requests using the tile's own event settings.
             getRouletteData(data, eData)
         }
+    }
+
+    private fun <T> observeForHolder(holder: ViewHolder, liveData: LiveData<T>, observer: Observer<T>) {
+        liveData.observe(lifecycleOwner, observer)
+        holder.observerRemovals.add { liveData.removeObserver(observer) }
     }
 
     fun getRouletteData(tile: TileAdapterModel, rouletteData: RouletteData) {
@@ -253,6 +262,11 @@ class MultiRollAdapters(
         // A question with fewer than four images is skipped. The counter advances and a reload
         // lets the observer render the next question.
         if (rouletteQuestionAndImages[questionNum].images.size < 4) {
+            if (rouletteQuestionAndImages.none { it.images.size >= 4 }) {
+                lv.findViewById<RelativeLayout>(R.id.multi_roll_data_not_exist).visibility =
+                    View.VISIBLE
+                return
+            }
             questionNumber += 1
             viewModel.getRouletteQuestionsAndImages(
                 data.serverId,
@@ -439,5 +453,7 @@ class MultiRollAdapters(
         return differ.currentList.size
     }
 
-    inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)
+    inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+        val observerRemovals: MutableList<() -> Unit> = mutableListOf()
+    }
 }
