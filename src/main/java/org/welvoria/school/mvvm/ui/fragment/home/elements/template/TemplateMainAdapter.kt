@@ -81,14 +81,20 @@ class TemplateMainAdapter(
         val item = differ.currentList[position]
         with(holder.itemView) {
 
+            val rlRecycleTemplate = this.findViewById<RelativeLayout>(R.id.rl_recycle_template)
+            if (rlRecycleTemplate.getTag(R.id.rl_recycle_template) == null)
+                rlRecycleTemplate.setTag(R.id.rl_recycle_template, rlRecycleTemplate.layoutParams)
             if (item.description == "ScrollHorizontal") {
                 val layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
                 )
-                val rlRecycleTemplate = this.findViewById<RelativeLayout>(R.id.rl_recycle_template)
                 rlRecycleTemplate.layoutParams = layoutParams
 
+            } else {
+                (rlRecycleTemplate.getTag(R.id.rl_recycle_template) as? ViewGroup.LayoutParams)?.let {
+                    rlRecycleTemplate.layoutParams = it
+                }
             }
             // Each state branch sets all four state views because holders are reused and would
             // otherwise keep another row's visibility.
@@ -134,7 +140,15 @@ class TemplateMainAdapter(
                 })
 
             } else if (item.tileStatus == TileStatus.NO_DATA) {
-
+                (findViewById<RelativeLayout>(R.id.template_data_not_exist)).visibility =
+                    View.GONE
+                (findViewById<RelativeLayout>(R.id.template_loading_view)).visibility =
+                    View.GONE
+                (findViewById<AppCompatImageView>(R.id.imv_data_not_found)).visibility =
+                    View.GONE
+                (findViewById<RelativeLayout>(R.id.rl_template_failure_cnt)).visibility =
+                    View.GONE
+                findViewById<RecyclerView>(R.id.rc_template_row).adapter = null
 
             } else if (item.childs.isNullOrEmpty()) {
                 // No child items: show the empty state
@@ -145,8 +159,12 @@ class TemplateMainAdapter(
                 (findViewById<AppCompatImageView>(R.id.imv_data_not_found)).scaleType =
                     ImageView.ScaleType.FIT_XY
 
-                // A parse failure is swallowed, leaving the text view with whatever text it
-                // already had.
+                // The text view is first reset to its original text; a parse failure is logged
+                // and leaves that original text.
+                val tvNoData = findViewById<TextView>(R.id.tv_template_data_not_exist)
+                if (tvNoData.getTag(R.id.tv_template_data_not_exist) == null)
+                    tvNoData.setTag(R.id.tv_template_data_not_exist, tvNoData.text)
+                tvNoData.text = tvNoData.getTag(R.id.tv_template_data_not_exist) as? CharSequence
                 try {
                     val data = Gson().fromJson<TemplateData>(
                         item.eventData,
@@ -158,6 +176,7 @@ class TemplateMainAdapter(
                             noDataTitle
                     }
                 } catch (error: Exception) {
+                    Log.e("TemplateMainBind", "eventData parse failed", error)
                 }
 
                 (findViewById<RelativeLayout>(R.id.template_data_not_exist)).visibility =
