@@ -29,7 +29,7 @@ internal class DownloadCompletedCallback(
     }
 
     override fun onFinish(success: Boolean) {
-        Log.d("ExtractTest", File(extractPath).listFiles().size.toString())
+        Log.d("ExtractTest", File(extractPath).listFiles()?.size.toString())
         // deleteOnExit acts only at VM shutdown, and removes a directory only if it is empty then.
         if (File(extractPath).isDirectory) {
             File(extractPath).deleteOnExit()
