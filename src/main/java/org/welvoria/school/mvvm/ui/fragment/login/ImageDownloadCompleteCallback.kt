@@ -24,7 +24,7 @@ internal class ImageDownloadCompleteCallback(private val activity: WelcomeActivi
     }
 
     override fun onFinish(success: Boolean) {
-        Log.d("ExtractTest", File(extractPath).listFiles().size.toString())
+        Log.d("ExtractTest", File(extractPath).listFiles()?.size.toString())
         if (File(extractPath).isDirectory) {
             File(extractPath).deleteOnExit()
         }
