@@ -447,7 +447,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     private fun checkSplashAndPlay() {
         videoId = resources.getIdentifier("splash", "raw", packageName)
-        if (videoId != 0 && resources.openRawResourceFd(videoId).declaredLength > 0) {
+        if (videoId != 0 && resources.openRawResourceFd(videoId).use { it.declaredLength > 0 }) {
             if (videoId != 0) {
                 viewModel.getSplashEvent(
                     AppEvents(0, "APP_EVENT_SHOW_SPLASH")
@@ -658,7 +658,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     fun checkSplashType() {
         try {
-            if (videoId != 0 && resources.openRawResourceFd(videoId).declaredLength > 0) {
+            if (videoId != 0 && resources.openRawResourceFd(videoId).use { it.declaredLength > 0 }) {
                 // Proceeds only after both login info has loaded (apiSuccess) and the video is
                 // done (videoComplete). Both paths call this method, so whichever finishes last
                 // moves on.
@@ -990,8 +990,8 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                     }
 
                     is Resource.Error -> {
-                        Handler().removeCallbacks(sendAdditionalProfileFormFailureRunnable)
-                        Handler().postDelayed(sendAdditionalProfileFormFailureRunnable, 1000L)
+                        mHandler.removeCallbacks(sendAdditionalProfileFormFailureRunnable)
+                        mHandler.postDelayed(sendAdditionalProfileFormFailureRunnable, 1000L)
                     }
                 }
             })
@@ -1267,8 +1267,10 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                             "${getString(R.string.unzip_imports)} ${percentage}%"
                     }
                     override fun onFinish() {
-                        zipDownloadCompleted = true
-                        callBack()
+                        if (!zipDownloadCompleted) {
+                            zipDownloadCompleted = true
+                            callBack()
+                        }
                     }
 
                     // A failed image unzip clears the flag and cancels the image download. No
