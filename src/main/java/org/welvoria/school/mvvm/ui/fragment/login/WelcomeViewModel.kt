@@ -78,8 +78,17 @@ class WelcomeViewModel(app: Application, private val repos: WelcomeRepository) :
         // of the Success or Error that follows.
         login.postValue(Resource.Loading())
         if (hasInternetConnection()) {
-            val response = repos.login()
-            login.postValue(handleLoginResponse(response))
+            try {
+                val response = repos.login()
+                login.postValue(handleLoginResponse(response))
+            } catch (e: Exception) {
+                login.postValue(
+                    Resource.Error(
+                        app.getString(R.string.network_error),
+                        errorType = ErrorType.NETWORK_ERROR
+                    )
+                )
+            }
         } else {
             login.postValue(
                 Resource.Error(
@@ -159,10 +168,9 @@ class WelcomeViewModel(app: Application, private val repos: WelcomeRepository) :
             // isSuccessful accepts any 2xx code, but only 200 is treated as a result. Other 2xx
             // codes such as 204 are reported as NETWORK_ERROR, not SERVER_ERROR.
             if (response.code() == 200) {
-                // The body is dereferenced before any null check, so a successful response with no
-                // body throws here rather than returning an Error. The comparison is lexicographic
-                // on strings: "0" and "" fail, while "1", "2" and "10" pass.
-                if (response.body()?.result!! >= "1") //results below "1" mean failure
+                // A missing body or result is treated as "" and returns an Error. The comparison is
+                // lexicographic on strings: "0" and "" fail, while "1", "2" and "10" pass.
+                if ((response.body()?.result ?: "") >= "1") //results below "1" mean failure
                     return Resource.Success(response.body() ?: throw NullPointerException())
                 else
                     return Resource.Error(
@@ -212,7 +220,7 @@ class WelcomeViewModel(app: Application, private val repos: WelcomeRepository) :
     fun globalSync() = viewModelScope.launch {
         globalSync.postValue(Resource.Loading())
         if (hasInternetConnection()) {
-            // This is the only call in the class wrapped in try/catch. Any exception from the
+            // This call is wrapped in try/catch. Any exception from the
             // request or from handleGlobalSyncResponse is posted as a SERVER_ERROR instead of
             // escaping the coroutine.
             try {
@@ -242,7 +250,7 @@ class WelcomeViewModel(app: Application, private val repos: WelcomeRepository) :
         // A new request starts only when nothing is in flight. While the value is Loading the call
         // does nothing, so repeated calls do not stack requests.
         if (additionalProfileFormData.value == null || additionalProfileFormData.value is Resource.Success || additionalProfileFormData.value is Resource.Error) {
-            additionalProfileFormData.postValue(Resource.Loading())
+            additionalProfileFormData.value = Resource.Loading()
             if (hasInternetConnection()) {
                 val response = repos.getProfileAdditionalForm(formId)
                 additionalProfileFormData.postValue(handleAdditionalProfileFormDataResponse(response))
@@ -291,18 +299,27 @@ class WelcomeViewModel(app: Application, private val repos: WelcomeRepository) :
         // Loading is posted first, so observers see it before the Success or Error result.
         sendAdditionalProfileFormResponse.postValue(Resource.Loading())
         if (hasInternetConnection()) {
-            val response = repos.sendProfileAdditionalForm(formId, formMapData)
-            // A successful response with a null body throws inside the coroutine. Non-2xx
-            // responses carry the server message via getMessage.
-            if (response.isSuccessful) {
-                sendAdditionalProfileFormResponse.postValue(
-                    Resource.Success(response.body() ?: throw NullPointerException())
-                )
-            } else {
+            try {
+                val response = repos.sendProfileAdditionalForm(formId, formMapData)
+                // A successful response with a null body throws and is posted as an error. Non-2xx
+                // responses carry the server message via getMessage.
+                if (response.isSuccessful) {
+                    sendAdditionalProfileFormResponse.postValue(
+                        Resource.Success(response.body() ?: throw NullPointerException())
+                    )
+                } else {
+                    sendAdditionalProfileFormResponse.postValue(
+                        Resource.Error(
+                            getMessage(response),
+                            errorType = ErrorType.SERVER_ERROR
+                        )
+                    )
+                }
+            } catch (e: Exception) {
                 sendAdditionalProfileFormResponse.postValue(
                     Resource.Error(
-                        getMessage(response),
-                        errorType = ErrorType.SERVER_ERROR
+                        app.getString(R.string.network_error),
+                        errorType = ErrorType.NETWORK_ERROR
                     )
                 )
             }
@@ -347,8 +364,8 @@ class WelcomeViewModel(app: Application, private val repos: WelcomeRepository) :
     private fun handleSyncResponse(response: Response<SyncBaseResponse>): Resource<SyncBaseResponse> {
         if (response.isSuccessful) {
             // The comparison is lexicographic on strings, as in handleLoginResponse. A null body
-            // or null result throws here instead of producing an Error.
-            if (response.body()?.result!! >= "1") //results below "1" mean failure
+            // or null result is treated as "" and produces an Error.
+            if ((response.body()?.result ?: "") >= "1") //results below "1" mean failure
                 return Resource.Success(
                     response.body() ?: throw NullPointerException()
                 )
