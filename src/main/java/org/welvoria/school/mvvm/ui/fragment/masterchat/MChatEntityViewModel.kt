@@ -143,7 +143,7 @@ class MChatEntityViewModel(app: Application, private val repo: MChatRepository):
         chatsToDelete.postValue(Resource.Loading())
 
         if(!hasInternetConnection()){
-            chatsToDelete.postValue(Resource.Error(app.getString(R.string.network_error), null, errorType = ErrorType.SERVER_ERROR))
+            chatsToDelete.postValue(Resource.Error(app.getString(R.string.network_error), null, errorType = ErrorType.NETWORK_ERROR))
             return@launch
         }
         // Passes a mutable copy, so the caller's list is never handed to the repository.
