@@ -441,6 +441,7 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
         dialog.findViewById<ImageButton>(R.id.btn_open_private_chat).setOnClickListener {
             val creationData = ChatCreationData()
             creationData.lastName = item.lastName
+            creationData.firstName = item.firstName
             creationData.userId = item.id
             creationData.pic = item.pic
             creationData.chatType = ForumType.PRIVATE
@@ -503,6 +504,11 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroyView() {
+        mHandler.removeCallbacks(searchRunnable)
+        super.onDestroyView()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
