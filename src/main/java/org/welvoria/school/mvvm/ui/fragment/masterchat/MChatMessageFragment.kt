@@ -149,6 +149,11 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
         super.onCreate(savedInstanceState)
     }
 
+    override fun onDestroyView() {
+        stopVoicePreview()
+        super.onDestroyView()
+    }
+
     /**
      * The soft input mode and action bar requests are posted before this fragment registers for
      * events.
@@ -197,8 +202,10 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
             GlobalScope.launch(Dispatchers.Main) {
                 withContext(Dispatchers.IO) {
                 }
+                if (!isAdded) return@launch
+                val currentView = view ?: return@launch
                 destroyVideo()
-                requireView().findViewById<View>(R.id.bottom_sheet_video).visibility = View.GONE
+                currentView.findViewById<View>(R.id.bottom_sheet_video).visibility = View.GONE
             }
         }
         if (reply != null) {
@@ -790,6 +797,8 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
      * mHandler, then begins updating the preview.
      */
     private fun initVoicePreview(url: String) {
+        mHandler.removeCallbacks(voicePreview)
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         mediaPlayer!!.setDataSource(url)
         mediaPlayer!!.prepareAsync()
@@ -823,7 +832,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
 
 
     /**
-     * Without storage permission, an explanation dialog is shown first and RECORD_AUDIO is
+     * Without microphone permission, an explanation dialog is shown first and RECORD_AUDIO is
      * requested from its button. A grant leads to checkStorageForMic, and a denial only shows
      * Dexter's dialog.
      */
@@ -856,7 +865,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
         })
         if (ContextCompat.checkSelfPermission(
                 requireContext(),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                Manifest.permission.RECORD_AUDIO
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             showPermissionMessage(
@@ -1316,6 +1325,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
                             // absorbs the resulting exception, so a failed sound never stops the
                             // delivery update above it.
                             val mediaPlayer = MediaPlayer.create(context, R.raw.send_message)
+                            mediaPlayer.setOnCompletionListener { it.release() }
                             mediaPlayer.start()
 
                         } catch (e: Exception) {
