@@ -22,6 +22,7 @@ import com.google.gson.JsonObject
 import java.io.File
 import java.util.HashMap
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -124,7 +125,7 @@ class MChatMessageViewModel(
             chatMembersResponse.postValue(
                 Resource.Error(
                     "",
-                    errorType = ErrorType.SERVER_ERROR
+                    errorType = ErrorType.NETWORK_ERROR
                 )
             )
             return@launch
@@ -235,6 +236,7 @@ class MChatMessageViewModel(
             message.type = it.messageType
             message.localKey = it.localKey!!
             message.content = it.content
+            message.reply = it.replyId
             lstMessage.add(message)
         }
         repository.sendMessage(lstMessage)
@@ -333,7 +335,7 @@ class MChatMessageViewModel(
                 // The upload runs in its own IO scope, not in viewModelScope, so clearing the
                 // ViewModel does not cancel it. The outer launch returns before the upload
                 // finishes.
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e -> Log.e("FileSending", e.message.toString()) }) {
                     val response = repository.uploadFile(file, sendChatFileRequest) { perc ->
                         percentage=perc
                         // Progress for rows stored locally goes to the database on Main, once per
@@ -343,7 +345,7 @@ class MChatMessageViewModel(
                                 repository.updateProgressLocalChat(chatMessage.localKey!!,percentage)
                             }
                         }else{
-                            fileUploadingProcess[sendChatMessage.localKey]?.postValue(percentage)
+                            fileUploadingProcess[chatMessage.localKey!!]?.postValue(percentage)
                         }
                     }
 
@@ -369,22 +371,30 @@ class MChatMessageViewModel(
     /** Keeps the first frame of a local video (content marked "local") as its preview still. */
     fun createGIF(path: String) = viewModelScope.launch(Dispatchers.IO) {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(path.removePrefix("local"))
-        val frame = retriever.frameAtTime ?: return@launch
-        File(app.cacheDir, File(path).nameWithoutExtension + ".gif").outputStream().use {
-            frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        try {
+            retriever.setDataSource(path.removePrefix("local"))
+            val frame = retriever.frameAtTime ?: return@launch
+            File(app.cacheDir, File(path).nameWithoutExtension + ".gif").outputStream().use {
+                frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+            }
+        } finally {
+            retriever.release()
         }
     }
 
     internal fun getMediaDuration(filePath: String): Long {
 
         val metaRetriever = MediaMetadataRetriever()
-        metaRetriever.setDataSource(filePath)
-        // The key is read twice, and only a non-empty value is parsed. A non-numeric value would
-        // still throw.
-        return if(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).isNullOrEmpty()){
-            0
-        } else metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+        try {
+            metaRetriever.setDataSource(filePath)
+            // The key is read twice, and only a non-empty value is parsed. A non-numeric value would
+            // still throw.
+            return if(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).isNullOrEmpty()){
+                0
+            } else metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+        } finally {
+            metaRetriever.release()
+        }
 
     }
 
@@ -462,8 +472,16 @@ class MChatMessageViewModel(
                             }
                         }
                         repository.createPrivateChat(mobileNumber)
-                    } else
+                    } else {
+                        createPrivateChat.postValue(
+                            Resource.Error(
+                                app.getString(R.string.loading_data),
+                                null,
+                                ErrorType.NETWORK_ERROR
+                            )
+                        )
                         return@launch
+                    }
                 } else {
                     // The caller's appUserId is used only when the event data parses to null. If
                     // the JSON lacks "mobile", it returns early.
