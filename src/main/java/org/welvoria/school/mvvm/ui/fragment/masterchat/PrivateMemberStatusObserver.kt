@@ -44,8 +44,8 @@ class PrivateMemberStatusObserver(private val fragment: MChatMessageFragment) : 
                 // A tap sends the call request over SignalR, logs a type 2 call history row and
                 // then posts an RTC_Call event.
                 SignalRWebSocket.instance(fragment.requireContext()).invokeMethod(SignalMethods.CALL_REQUEST.value, mChatMember.id)
-                // The stored name joins the first and last names with no space between them.
-                fragment.viewModel.insertCallHistory(CallHistory(status = 2, fullName = "${mChatMember.firstName}${mChatMember.lastName}",
+                // The stored name joins the first and last names with a space between them.
+                fragment.viewModel.insertCallHistory(CallHistory(status = 2, fullName = "${mChatMember.firstName} ${mChatMember.lastName}",
                     userId = mChatMember.id, date = persianCurrentDate(), time = currentTime(),
                     localDate = DateTime.now().toString()))
                 val tile = TileAdapterModel()
