@@ -102,6 +102,8 @@ class FileChatElement(
         // Any earlier LiveData for this message id is replaced here. The observers registered
         // further down attach to these new instances, and any state held by the old ones is
         // dropped.
+        viewModel.downloadState[vChatMessages.id]?.removeObservers(lifeCycleOwner)
+        viewModel.downloadProgress[vChatMessages.id]?.removeObservers(lifeCycleOwner)
         viewModel.downloadState[vChatMessages.id] = MutableLiveData()
         viewModel.downloadProgress[vChatMessages.id] = MutableLiveData()
 
@@ -497,10 +499,10 @@ class FileChatElement(
                 sendChatMessage.chatId = vChatMessages.chatId
                 lateinit var file: File
                 if (fileExtraData != null) {
-                    // This overwrites the metadata's fileName with the full local path before it
+                    // This overwrites the metadata's fileName with the local file's name before it
                     // is serialised for resend. Later show and download lookups on this element
-                    // then use that path's last segment through localFileName.
-                    fileExtraData!!.fileName = vChatMessages.localPath
+                    // then use that name through localFileName.
+                    fileExtraData!!.fileName = File(vChatMessages.localPath).name
                     val json = Gson().toJson(fileExtraData)
                     sendChatMessage.content = json
                     file = File(vChatMessages.localPath)
