@@ -207,8 +207,8 @@ class VideoChatElement(chatElementInterface: ChatElementInterface, messageType: 
         }
 
         textMessageTime.text = getTimeFormDateTime(vChatMessages.sendDate)
-        // The spinner stays visible until the thumbnail loads. The success callback hides it and
-        // shows the play button.
+        // The spinner stays visible until the thumbnail loads. The success callback hides it and,
+        // for sent messages, shows the play button.
         pbLoadingImage.visibility = View.VISIBLE
 
         // The thumbnail comes from the extra data's fileName when present, otherwise from the raw
@@ -221,7 +221,8 @@ class VideoChatElement(chatElementInterface: ChatElementInterface, messageType: 
                 bgPlaceHolder = imgMessage,
                 doOnSuccess = {
                     pbLoadingImage.visibility = View.GONE
-                    imvPlayBtn.visibility = View.VISIBLE
+                    if (vChatMessages.sendStatus !in listOf("pending", "uploading", "failed"))
+                        imvPlayBtn.visibility = View.VISIBLE
                 },
                 blurIntensity = 0.3f
             )
@@ -233,7 +234,8 @@ class VideoChatElement(chatElementInterface: ChatElementInterface, messageType: 
                 bgPlaceHolder = imgMessage,
                 doOnSuccess = {
                     pbLoadingImage.visibility = View.GONE
-                    imvPlayBtn.visibility = View.VISIBLE
+                    if (vChatMessages.sendStatus !in listOf("pending", "uploading", "failed"))
+                        imvPlayBtn.visibility = View.VISIBLE
                 },
                 blurIntensity = 0.3f
             )
@@ -288,7 +290,7 @@ class VideoChatElement(chatElementInterface: ChatElementInterface, messageType: 
                 ChatEvent(
                     "PLAY_BEFORE_VIDEO", GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(
                         TileAdapterModel().apply {
-                            beforeVideo = getFullUrl(vChatMessages.content)
+                            beforeVideo = getFullUrl(videoExtraData?.fileName ?: vChatMessages.content)
                         }
 
                     )
