@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.airbnb.lottie.LottieAnimationView
 import com.google.gson.Gson
 import com.google.gson.JsonElement
@@ -129,7 +130,7 @@ class VoiceChatElement(
                 chatRequest.chatId = vChatMessages.chatId
                 val voiceFile: File
                 if (voiceExtraData != null) {
-                    VoiceExtraData().fileName = vChatMessages.localPath
+                    voiceExtraData!!.fileName = vChatMessages.localPath
                     val jsonContent = Gson().toJson(voiceExtraData)
                     chatRequest.content = jsonContent
                     voiceFile = File(vChatMessages.localPath)
@@ -416,7 +417,7 @@ class VoiceChatElement(
 
 
     private fun observePlayingSound() {
-        viewModel.playingVoiceMessageId.observe(lifeCycleOwner) {
+        val observer = Observer<VChatMessages?> {
             // Any other message starting playback rewinds this row's bar and restores its play
             // button.
             if (it != vChatMessages) {
@@ -427,6 +428,20 @@ class VoiceChatElement(
                 pbLoadingMusic.visibility = View.GONE
             }
         }
+        viewModel.playingVoiceMessageId.observe(lifeCycleOwner, observer)
+        // Observers are dropped while the row is off screen and added back when it returns.
+        voiceLayout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                viewModel.playingVoiceMessageId.observe(lifeCycleOwner, observer)
+                duration.removeObservers(lifeCycleOwner)
+                observeDuration()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                viewModel.playingVoiceMessageId.removeObserver(observer)
+                duration.removeObservers(lifeCycleOwner)
+            }
+        })
     }
 
     private fun observeDuration() {
