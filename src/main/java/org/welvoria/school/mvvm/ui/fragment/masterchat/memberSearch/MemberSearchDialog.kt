@@ -176,6 +176,11 @@ class MemberSearchDialog : BottomSheetDialogFragment() {
 
     }
 
+    override fun onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     private var mHandler = Handler()
     private var searchRunnable = Runnable {
 
@@ -226,7 +231,7 @@ class MemberSearchDialog : BottomSheetDialogFragment() {
                         // The list is not filled from the response itself. The local filter is run
                         // again 200 ms after the insert, and its output reaches the adapter
                         // through searchData.
-                        Handler().postDelayed(Runnable {
+                        mHandler.postDelayed(Runnable {
                             viewModel.getFilteredSearchMembers(
                                 (requireView().findViewById<TextInputEditText>(R.id.ed_search_query).text.toString()),
                                 isPhoneNumber((requireView().findViewById<TextInputEditText>(R.id.ed_search_query).text.toString()))
@@ -282,7 +287,7 @@ class MemberSearchDialog : BottomSheetDialogFragment() {
 
             viewModel.insertCallHistory(CallHistory(
                 status = 2,
-                fullName = item.firstName + item.lastName,
+                fullName = item.firstName + " " + item.lastName,
                 userId = item.appUserId,
                 date = persianCurrentDate(),
                 time = currentTime(),
