@@ -16,6 +16,7 @@ import org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.response.Mem
 import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.Resource
 import retrofit2.Response
+import java.io.IOException
 
 /**
  * Exposes member search and chat creation as LiveData of Resource, and forwards local-store writes
@@ -41,8 +42,12 @@ class MembersSearchViewModel(app: Application, private val repos: MembersSearchR
         if (!hasInternetConnection()){
             searchRes.postValue(Resource.Error(app.getString(R.string.network_error), null, ErrorType.NETWORK_ERROR))
         }else{
-            val response = repos.searchMembers(searchTxt)
-            searchRes.postValue(handleSearchResponse(response))
+            try {
+                val response = repos.searchMembers(searchTxt)
+                searchRes.postValue(handleSearchResponse(response))
+            } catch (e: IOException) {
+                searchRes.postValue(Resource.Error(app.getString(R.string.network_error), null, ErrorType.NETWORK_ERROR))
+            }
         }
     }
 
@@ -70,8 +75,12 @@ class MembersSearchViewModel(app: Application, private val repos: MembersSearchR
         if (!hasInternetConnection()){
             createChat.postValue(Resource.Error(app.getString(R.string.network_error), null, ErrorType.NETWORK_ERROR))
         }else{
-            val response = repos.createChat(fullName, appUserId)
-            createChat.postValue(handleChatCreationResponse(response))
+            try {
+                val response = repos.createChat(fullName, appUserId)
+                createChat.postValue(handleChatCreationResponse(response))
+            } catch (e: IOException) {
+                createChat.postValue(Resource.Error(app.getString(R.string.network_error), null, ErrorType.NETWORK_ERROR))
+            }
         }
     }
 
