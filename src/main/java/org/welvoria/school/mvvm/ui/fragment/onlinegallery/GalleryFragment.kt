@@ -19,6 +19,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
@@ -118,12 +119,13 @@ class GalleryFragment : BaseFragment() {
     }
 
     private fun loadApp() {
+        val owner = viewLifecycleOwner
         GlobalScope.launch(Dispatchers.Main) {
             // The stored details are read off the main thread (Room refuses it); initData runs on
             // the main dispatcher and needs the view still attached, because requireView throws
             // after it is destroyed.
             val app = withContext(Dispatchers.IO) { getTilesDetails() }
-            initData(app)
+            if (owner.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) initData(app)
         }
     }
 
@@ -200,7 +202,10 @@ class GalleryFragment : BaseFragment() {
 
         private val inflater: LayoutInflater = LayoutInflater.from(context)
 
+        private val pageCleanups = HashMap<View, () -> Unit>()
+
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            pageCleanups.remove(`object` as View)?.invoke()
             container.removeView(`object` as View)
         }
 
@@ -290,8 +295,8 @@ class GalleryFragment : BaseFragment() {
             // Bound to the view lifecycle owner, so updates stop once the fragment view is
             // destroyed. Null emissions are ignored, and the like icons change only here, not in
             // the click handlers.
-            galleryViewModel.getTileInfo(imageModelArrayList[position].serverId)
-                .observe(lifecycleOwner, Observer {
+            val tileInfo = galleryViewModel.getTileInfo(imageModelArrayList[position].serverId)
+            tileInfo.observe(lifecycleOwner, Observer {
                     it?.let { fullTiles ->
                         if (fullTiles.liked) {
                             imvSocialLike.visibility = View.VISIBLE
@@ -339,10 +344,10 @@ class GalleryFragment : BaseFragment() {
                 it.startAnimation(downAnim)
             }
 
-            // This listener goes on the shared static pager each time a page is created. Inside
-            // it, position is the newly selected page, not this page's index, and the count is
-            // read from the local list rather than from tile info.
-            GalleryFragment.viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            // This listener goes on the shared static pager each time a page is created and is
+            // removed when the page is destroyed. It refreshes this page's own count, read from
+            // the local list rather than from tile info.
+            val pageChangeListener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(
                     position: Int,
                     positionOffset: Float,
@@ -351,13 +356,19 @@ class GalleryFragment : BaseFragment() {
 
                 }
 
-                override fun onPageSelected(position: Int) {
+                override fun onPageSelected(selected: Int) {
                     tvSocialComment.text =
                         imageModelArrayList[position].cmCount.toString()
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {}
-            })
+            }
+            val pager = GalleryFragment.viewPager!!
+            pager.addOnPageChangeListener(pageChangeListener)
+            pageCleanups[imageLayout] = {
+                tileInfo.removeObservers(lifecycleOwner)
+                pager.removeOnPageChangeListener(pageChangeListener)
+            }
 
             tvSocialComment.text =
                 imageModelArrayList[position].cmCount.toString()
