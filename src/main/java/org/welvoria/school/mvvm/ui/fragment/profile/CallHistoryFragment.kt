@@ -123,8 +123,11 @@ class CallHistoryFragment : BaseFragment() {
 
     private fun loadCallHistory() {
         viewModel.getAll().observe(viewLifecycleOwner, Observer {
-            adapter.differ.submitList(it)
-            adapter.notifyItemChanged(adapter.differ.currentList.size - 1)
+            adapter.differ.submitList(it) {
+                if (adapter.differ.currentList.isNotEmpty()) {
+                    adapter.notifyItemChanged(adapter.differ.currentList.size - 1)
+                }
+            }
         })
     }
 
