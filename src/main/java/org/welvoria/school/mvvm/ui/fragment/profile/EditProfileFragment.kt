@@ -113,19 +113,23 @@ class EditProfileFragment : BaseFragment() {
 
 
     private var closingFrag = false
+    private var rootLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     companion object {
         /**
-         * Both fields are static and set only by newInstance. The arguments bundle stays empty, so
-         * the fragment reads its profile from here. Reading either field before newInstance has
-         * run throws UninitializedPropertyAccessException.
+         * Both fields are static and set by newInstance. The arguments bundle keeps a JSON copy of
+         * the profile, read only when the static field is unset after the process restarts.
+         * Reading frgManager before newInstance has run throws UninitializedPropertyAccessException.
          */
         lateinit var frgManager: FragmentManager
         lateinit var profile: Profile
 
+        private fun hasProfile() = this::profile.isInitialized
+
         fun newInstance(profileDetails:Profile,frgManager: FragmentManager): EditProfileFragment {
             this.frgManager = frgManager
             val args = Bundle()
+            args.putString("profile", Gson().toJson(profileDetails))
             profile = profileDetails
             val fragment = EditProfileFragment()
             fragment.arguments = args
@@ -150,6 +154,7 @@ class EditProfileFragment : BaseFragment() {
         viewModel.getProfileAdditionalInfo()
 
         initSendLogWorker(0, LogType.Action, LogPosition.EditProfile)
+        if (!hasProfile()) arguments?.getString("profile")?.let { profile = Gson().fromJson(it, Profile::class.java) }
         requireView().findViewById<AppCompatEditText>(R.id.et_edit_profile_first_name).setText(profile.fname)
         requireView().findViewById<AppCompatEditText>(R.id.et_edit_profile_last_name).setText(profile.lname)
         // "pic" marks a profile with no picture; the avatar load below is skipped for it and for
@@ -212,7 +217,7 @@ class EditProfileFragment : BaseFragment() {
                     }catch (e:Exception){
                     }
                 }
-            })
+            }.also { rootLayoutListener = it })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -344,13 +349,20 @@ class EditProfileFragment : BaseFragment() {
                                     }.run {
                                         insertProfileForm(name, family)
                                     }
+                                } else {
+                                    uploadFailed()
                                 }
                             } catch (ex: Exception) {
+                                uploadFailed()
                             }
+                        } else {
+                            uploadFailed()
                         }
                     }
 
-                    override fun onFailure(call: Call<JsonObject?>, t: Throwable) {}
+                    override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                        uploadFailed()
+                    }
                 })
     } catch (e: Exception) {
         e.printStackTrace()
@@ -391,7 +403,9 @@ class EditProfileFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<JsonObject?>, t: Throwable) {}
+                override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                    uploadFailed()
+                }
             })
     } catch (e: Exception) {
         e.printStackTrace()
@@ -402,8 +416,16 @@ class EditProfileFragment : BaseFragment() {
      * confirms them.
      */
     private var profileAdditionalFormMapData: Map<String, String> = hashMapOf()
+
+    private fun uploadFailed() {
+        if (view == null) return
+        requireView().findViewById<View>(R.id.pv_profile).hideLoading(requireView().findViewById(R.id.anim_loading))
+        Toast.makeText(requireContext(),getString(R.string.send_error),Toast.LENGTH_SHORT).show()
+    }
+
     private fun uploadCompleted() {
         closingFrag = true
+        if (view == null) return setDrawerProfileDetails()
         requireView().findViewById<View>(R.id.pv_profile).hideLoading(requireView().findViewById(R.id.anim_loading))
         // Skips the toast once the fragment is detached from its activity.
         if (!isDetached){
@@ -492,6 +514,10 @@ class EditProfileFragment : BaseFragment() {
             AppSchema.instance.painProfileId, data
         ).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
+                if (!response.isSuccessful) {
+                    onFailure(call, Throwable(response.message()))
+                    return
+                }
                 //Base profile form updated; send the additional profile form if there is one
                 if (viewModel.profileAdditional.value != null){
                     // Keeps the same values that are sent, so those exact values are saved locally
@@ -587,12 +613,13 @@ class EditProfileFragment : BaseFragment() {
                             )
                         )
 
-                        // Finishing waits for this success. An error or a null data leaves the
-                        // loading view up.
+                        // Finishing waits for this success. An error hides the loading view and
+                        // shows a message; a null data leaves the loading view up.
                         uploadCompleted()
                     }
                 }
                 is Resource.Error -> {
+                    uploadFailed()
                 }
             }
         })
@@ -620,14 +647,22 @@ class EditProfileFragment : BaseFragment() {
         val formFragment = FormMakerFragment.newInstance(
             eventData, null, formData, true
         )
-        // Uses the manager passed to newInstance, placing the form in flAdditionalProfileCnt under
+        // Uses this fragment's child manager, placing the form in flAdditionalProfileCnt under
         // a fixed tag.
-        frgManager.beginTransaction()
+        childFragmentManager.beginTransaction()
             .replace(R.id.flAdditionalProfileCnt,formFragment,"additionalProfileFormFragment")
             .commit()
 
     }
 
+
+    override fun onDestroyView() {
+        rootLayoutListener?.let {
+            activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(it)
+        }
+        rootLayoutListener = null
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         super.onDestroy()
