@@ -38,7 +38,7 @@ class GroupProfileFragment : BaseFragment() {
 
     var messageRunnable = Runnable {
 
-        AppSchema.instance.waitingDialog = requireContext().showWaitingDialog(
+        AppSchema.instance.waitingDialog = context?.showWaitingDialog(
             null,
             getString(R.string.loading_data_please_wait),
             null,
@@ -95,6 +95,8 @@ class GroupProfileFragment : BaseFragment() {
                 }
             }
 
+            if (!isAdded || view == null) return@launch
+
             // -1 means no override. Any other value replaces the stored selection.
             if (oldAccess != -1) {
                 selectedAccess = oldAccess
@@ -149,6 +151,7 @@ class GroupProfileFragment : BaseFragment() {
                                         // Rows are re-checked before the background work, so the
                                         // choice shows at once.
                                         checkRadioItems(cView)
+                                        selectedAccess = itemAccessId
 
                                         GlobalScope.launch(Dispatchers.Main) {
                                             withContext(Dispatchers.IO) {
