@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.io.IOException
 import org.welvoria.school.mvvm.data.models.db.events.AppEvents
 import org.welvoria.school.mvvm.data.models.remote.response.webrtc.CallRequestResponse
 import org.welvoria.school.mvvm.data.repository.webrtc.WebRTCRepository
@@ -32,7 +33,12 @@ class WebRTCViewModel(
             return@launch
         }
 
-        val response = repository.getRoom(receiverId = receiverId)
+        val response = try {
+            repository.getRoom(receiverId = receiverId)
+        } catch (e: IOException) {
+            room.postValue(Resource.Error("", null, ErrorType.NETWORK_ERROR))
+            return@launch
+        }
 
         if (response.isSuccessful)
             room.postValue(Resource.Success(response.body()!!))
