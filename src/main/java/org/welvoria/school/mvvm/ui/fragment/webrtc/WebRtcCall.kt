@@ -66,9 +66,23 @@ class WebRtcCall : BaseFragment() {
 
         var roomName: String? = null
 
+        private const val ARG_EVENT_DATA = "event_data"
+        private const val ARG_TAGS = "tags"
+
+        // Rebuilds the shared values from the arguments when the fragment is recreated without newInstance.
+        private fun restoreFromArguments(args: Bundle?) {
+            if (::mChatMember.isInitialized || args == null) return
+            val eventData = args.getString(ARG_EVENT_DATA) ?: return
+            val id = eventData.toIntOrNull()
+            mChatMember = if (id != null) MChatMember(id, "", "", "") else Gson().fromJson(eventData, MChatMember::class.java)
+            roomName = args.getString(ARG_TAGS)
+        }
+
         fun newInstance(tile: TileAdapterModel): WebRtcCall {
             val bundle = Bundle()
             this.tile = tile
+            bundle.putString(ARG_EVENT_DATA, tile.eventData)
+            bundle.putString(ARG_TAGS, tile.tags)
 
             // eventData holds either a bare numeric member id or a JSON MChatMember. A number
             // gives a member with empty name fields, which observeRoomName fills in later.
@@ -105,6 +119,8 @@ class WebRtcCall : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        restoreFromArguments(arguments)
+
         // Builds the view model straight from the factory, so it is not kept in a ViewModelStore
         // and a new one is created with each view.
         val repository = WebRTCRepository(MApp.database!!)
@@ -159,6 +175,8 @@ class WebRtcCall : BaseFragment() {
                 .duration(300)
                 .playOn(requireView().findViewById(R.id.flCallReject))
 
+            this.showControlUI = !this.showControlUI
+
         }
     }
 
@@ -189,9 +207,6 @@ class WebRtcCall : BaseFragment() {
                     is Resource.Loading -> {
                     }
                 }
-
-                requireView().findViewById<WebView>(R.id.wvRtcCallContainer)
-                    .loadUrl(webRTCCallLink + roomName)
             }
         })
     }
