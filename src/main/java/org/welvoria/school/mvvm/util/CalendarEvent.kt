@@ -33,8 +33,8 @@ object CalendarEvent {
         // zone.
         calStartTime[startYear, startMonth, startDay, startHour] = startMinute
         calEndTime[endYear, endMonth, endDay, endHour] = endMinute
-        // Events always go into calendar row 1, whatever calendars the device has.
-        calIntent.put(CalendarContract.Events.CALENDAR_ID, 1)
+        // Events go into the writable calendar with the lowest row ID, or row 1 if none can be read.
+        calIntent.put(CalendarContract.Events.CALENDAR_ID, writableCalendarId(context))
         calIntent.put(CalendarContract.Events.TITLE, title)
         calIntent.put(CalendarContract.Events.DESCRIPTION, description)
         calIntent.put(CalendarContract.Events.EVENT_LOCATION, eventLocation)
@@ -44,10 +44,14 @@ object CalendarEvent {
         calIntent.put(CalendarContract.Events.HAS_ALARM, true)
         calIntent.put(CalendarContract.Events.RRULE, rrule)
 
-        calIntent.put(CalendarContract.Events.EVENT_TIMEZONE, "GMT+04:30")
+        calIntent.put(CalendarContract.Events.EVENT_TIMEZONE, calStartTime.timeZone.id)
 
-        // A null insert result makes !! throw, and then no reminder is added.
-        val uri = context.contentResolver.insert(CalendarContract.Events.CONTENT_URI, calIntent)!!
+        // A failed or null insert returns early, and then no reminder is added.
+        val uri = try {
+            context.contentResolver.insert(CalendarContract.Events.CONTENT_URI, calIntent)
+        } catch (e: IllegalArgumentException) {
+            null
+        } ?: return
         // The new event's row ID is the last segment of the returned URI.
         val eventID = uri.lastPathSegment!!.toLong()
         val reminders = ContentValues()
@@ -59,6 +63,21 @@ object CalendarEvent {
         context.contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, reminders)
 
 
+    }
+
+    private fun writableCalendarId(context: Context): Long {
+        val cursor = try {
+            context.contentResolver.query(
+                CalendarContract.Calendars.CONTENT_URI,
+                arrayOf(CalendarContract.Calendars._ID),
+                "${CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL} >= ?",
+                arrayOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR.toString()),
+                "${CalendarContract.Calendars._ID} ASC"
+            )
+        } catch (e: SecurityException) {
+            null
+        } ?: return 1
+        cursor.use { return if (it.moveToFirst()) it.getLong(0) else 1 }
     }
 
 }
