@@ -81,6 +81,7 @@ class FilePicker(builder: FilePicker.Builder, filePickerRel: FilePickerRel) : Ba
     private var takenPhotoFile: File? = null
     private var isVoiceAttached : Boolean = false
     private var microphonePermission = false
+    private var isRecording = false
 
     /**
      * Request codes that tell the file browser result apart from the camera result in
@@ -585,9 +586,8 @@ class FilePicker(builder: FilePicker.Builder, filePickerRel: FilePickerRel) : Ba
             ) == PackageManager.PERMISSION_GRANTED
 
 
-        // A local captured by the click listener, so recording state resets whenever the view is
-        // created again.
-        var isRecording = false
+        // Recording state resets whenever the view is created again.
+        isRecording = false
         requireView().findViewById<LinearLayout>(R.id.ll_attach_type_voice)
             .setOnClickListener {
 
@@ -620,7 +620,7 @@ class FilePicker(builder: FilePicker.Builder, filePickerRel: FilePickerRel) : Ba
                         val fileData =
                             FilePickerData(returnedFile, FilePickType.VOICE_FILE)
 
-                        isVoiceAttached = false
+                        isVoiceAttached = true
                         if (configs.outPutMulti)
                             viewModel.addFiles(fileData)
                         else {
@@ -1164,7 +1164,10 @@ class FilePicker(builder: FilePicker.Builder, filePickerRel: FilePickerRel) : Ba
             CompositePermissionListener(dialogOnDeniedPermissionListener,
                 object : PermissionListener {
                     override fun onPermissionGranted(response: PermissionGrantedResponse?) {
-                        microphonePermission = true
+                        microphonePermission = ContextCompat.checkSelfPermission(
+                            requireContext(),
+                            Manifest.permission.RECORD_AUDIO
+                        ) == PackageManager.PERMISSION_GRANTED
                     }
 
                     override fun onPermissionRationaleShouldBeShown(
@@ -1256,6 +1259,14 @@ class FilePicker(builder: FilePicker.Builder, filePickerRel: FilePickerRel) : Ba
 
     }
 
+
+    override fun onDestroyView() {
+        if (isRecording) {
+            isRecording = false
+            voice?.stopRecording()
+        }
+        super.onDestroyView()
+    }
 
     /**
      * Back always counts as handled. The first press collapses the sheet, and onSlide then hides
