@@ -46,7 +46,7 @@ object Reformating {
 
         // Each ASCII digit maps to its Persian digit, and ',' is kept.
         for (char in numberStr) {
-            persianDigit += digitMap[char]
+            persianDigit += digitMap[char] ?: char.toString()
         }
         return persianDigit
     }
