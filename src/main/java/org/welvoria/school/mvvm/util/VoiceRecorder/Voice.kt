@@ -27,16 +27,26 @@ class Voice(private val context: Context) {
     }
 
     fun startRecording() {
+        handler.removeCallbacks(sampler)
+        recorder?.release()
+        recorder = null
         sampleRate.clear()
         file = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
-        recorder = MediaRecorder().apply {
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            setOutputFile(file!!.path)
-            prepare()
-            start()
+        val created = MediaRecorder()
+        try {
+            created.apply {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setOutputFile(file!!.path)
+                prepare()
+                start()
+            }
+        } catch (e: Exception) {
+            created.release()
+            throw e
         }
+        recorder = created
         startTime = SystemClock.elapsedRealtime()
         handler.post(sampler)
     }
@@ -49,6 +59,9 @@ class Voice(private val context: Context) {
         try {
             current.stop()
         } catch (e: RuntimeException) {
+            file?.delete()
+            file = null
+            duration = 0
         }
         current.release()
     }
