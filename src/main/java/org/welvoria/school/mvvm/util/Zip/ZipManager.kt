@@ -13,7 +13,7 @@ object ZipManager {
         callback.onStart()
         Thread {
             val success = try {
-                val zip = ZipFile(zipPath)
+                ZipFile(zipPath).use { zip ->
                 if (zip.isEncrypted && password != null) zip.setPassword(password.toCharArray())
                 zip.isRunInThread = true
                 zip.extractAll(destDir)
@@ -23,7 +23,9 @@ object ZipManager {
                     if (monitor.percentDone != last) monitor.percentDone.also { last = it; main.post { callback.onProgress(it) } }
                     Thread.sleep(50)
                 }
+                zip.executorService?.shutdown()
                 monitor.result == ProgressMonitor.Result.SUCCESS
+                }
             } catch (e: Exception) {
                 false
             }
