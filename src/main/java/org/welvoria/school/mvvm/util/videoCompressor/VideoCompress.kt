@@ -21,6 +21,7 @@ object VideoCompress {
     @JvmStatic
     fun compressVideoMedium(srcPath: String, destPath: String, listener: CompressListener) {
         val main = Handler(Looper.getMainLooper())
+        task?.interrupt()
         listener.onStart()
         task = Thread {
             val ok = try {
