@@ -34,6 +34,7 @@ class MPermission private constructor(private val context: Context) {
             .setMessage(listOfNotNull(msg, *missing.map { it.permissionName }.toTypedArray()).joinToString("\n"))
             .setPositiveButton(android.R.string.ok) { _, _ -> request(missing, callback) }
             .setNegativeButton(android.R.string.cancel) { _, _ -> callback.onClose() }
+            .setOnCancelListener { callback.onClose() }
             .create()
         if (style != 0) dialog.window?.attributes?.windowAnimations = style
         dialog.show()
