@@ -19,12 +19,13 @@ class WaveformSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
     private var listener: SeekBarOnProgressChanged? = null
     private val played = Paint().apply { color = Color.DKGRAY }
     private val rest = Paint().apply { color = Color.LTGRAY }
+    private var settingFromTouch = false
 
     var progress = 0f
         set(value) {
             field = value.coerceIn(0f, maxProgress)
             invalidate()
-            listener?.onProgressChanged(this, field, false)
+            if (!settingFromTouch) listener?.onProgressChanged(this, field, false)
         }
 
     fun setMaxProgress(max: Int) {
@@ -58,7 +59,9 @@ class WaveformSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (!isEnabled || width == 0) return false
         val value = (event.x / width * maxProgress).coerceIn(0f, maxProgress)
+        settingFromTouch = true
         progress = value
+        settingFromTouch = false
         listener?.onProgressChanged(this, value, true)
         return true
     }
