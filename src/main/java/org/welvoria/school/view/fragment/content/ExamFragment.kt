@@ -113,6 +113,26 @@ class ExamFragment : BaseFragment() {
 
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { state ->
+            (state.getSerializable("examType") as? ExamType)?.let { examType = it }
+            examData = state.getString("examData") ?: ""
+            jsonData = state.getString("jsonData")?.let { Gson().fromJson(it, JsonObject::class.java) }
+            bgCoverUrl = state.getString("bgCoverUrl")
+            appUserExamId = state.getInt("appUserExamId")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("examType", examType)
+        outState.putString("examData", examData)
+        outState.putString("jsonData", jsonData?.toString())
+        outState.putString("bgCoverUrl", bgCoverUrl)
+        outState.putInt("appUserExamId", appUserExamId)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -181,7 +201,7 @@ class ExamFragment : BaseFragment() {
             // JsonElement.toString keeps the quotes of a string primitive. For example,
             // "api":"a/b" yields "\"a/b\"".
             apiAddress=if (jsonData!!.has("api")) jsonData!!["api"].toString() else ""
-            queryString=  if (jsonData!!.has("queryParams")) jsonData!!["queryParams"].toString() else ""
+            queryString=  if (jsonData!!.has("queryParams")) jsonData!!["queryParams"].let { if (it.isJsonPrimitive) it.asString else it.toString() } else ""
             queryString = createTemplateApi(queryString, 0, "")
             queryParams = getParamsMapFromQueryString(queryString)
         }
@@ -494,6 +514,7 @@ class ExamFragment : BaseFragment() {
                     override fun onResponse(
                         call: Call<JsonObject>, response: Response<JsonObject>
                     ) {
+                        if (!isAdded || view == null) return
                         if (response.isSuccessful && response.body() != null) {
                             requireView().findViewById<View>(R.id.loading_exam).visibility = View.GONE
                             Toast.makeText(
@@ -505,10 +526,18 @@ class ExamFragment : BaseFragment() {
                             // from this screen.
                             requireView().findViewById<AppCompatButton>(R.id.btn_send_exam).isEnabled = false
                             activity?.onBackPressed()
+                        } else {
+                            requireView().findViewById<View>(R.id.loading_exam).visibility = View.GONE
+                            Toast.makeText(
+                                requireActivity(),
+                                getString(R.string.server_error),
+                                Toast.LENGTH_LONG
+                            ).show()
                         }
                     }
 
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                        if (!isAdded || view == null) return
                         requireView().findViewById<View>(R.id.loading_exam).visibility = View.GONE
                         Toast.makeText(
                             requireActivity(),
@@ -537,6 +566,7 @@ class ExamFragment : BaseFragment() {
                 override fun onResponse(
                     call: Call<JsonObject>, response: Response<JsonObject>
                 ) {
+                    if (!isAdded || view == null) return
 
                     if (response.isSuccessful && response.body() != null) {
 
@@ -558,10 +588,18 @@ class ExamFragment : BaseFragment() {
                             EventBus.getDefault().post(PushEvent(ON_BACK_PRESS))
                         }
 
+                    } else {
+                        requireView().findViewById<View>(R.id.loading_exam).visibility = View.GONE
+                        Toast.makeText(
+                            requireActivity(),
+                            getString(R.string.server_error),
+                            Toast.LENGTH_LONG
+                        ).show()
                     }
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    if (!isAdded || view == null) return
                     requireView().findViewById<View>(R.id.loading_exam).visibility = View.GONE
                     Toast.makeText(
                         requireActivity(),
