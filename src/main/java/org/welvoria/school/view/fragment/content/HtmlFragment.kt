@@ -27,7 +27,7 @@ class HtmlFragment : BaseFragment(), Callback<JsonObject> {
     companion object {
 
         /**
-         * Appended to GET_HTML_TEXT to form the request; shared by every HtmlFragment, and each
+         * Last key passed to newInstance; each fragment reads its own key from its arguments. Shared by every HtmlFragment, and each
          * newInstance call overwrites it.
          */
         var data: String = ""
@@ -38,6 +38,7 @@ class HtmlFragment : BaseFragment(), Callback<JsonObject> {
         fun newInstance(instance: String): HtmlFragment {
             val args = Bundle()
             data = instance
+            args.putString("data", instance)
             val fragment = HtmlFragment()
             fragment.arguments = args
             return fragment
@@ -67,7 +68,7 @@ class HtmlFragment : BaseFragment(), Callback<JsonObject> {
             ),
             Utils.instance.getMethode(
                 MApp.dataParser.getAppKey(),
-                GET_HTML_TEXT + data
+                GET_HTML_TEXT + (arguments?.getString("data") ?: data)
             )
         ).enqueue(this)
     }
