@@ -57,6 +57,8 @@ class PdfRenderFragment : BaseFragment() {
                     renderPages(pdfFile(tile, content), width)
                 } catch (e: Exception) {
                     null
+                } catch (e: OutOfMemoryError) {
+                    null
                 }
             }
             view.findViewById<ProgressBar>(R.id.pv_pdf_loading).visibility = View.GONE
@@ -83,15 +85,24 @@ class PdfRenderFragment : BaseFragment() {
     }
 
     private fun renderPages(file: File, width: Int): List<Bitmap> {
-        val renderer = PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
+        val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        val renderer = try {
+            PdfRenderer(descriptor)
+        } catch (e: Exception) {
+            descriptor.close()
+            throw e
+        }
         try {
             return (0 until renderer.pageCount).map { index ->
                 val page = renderer.openPage(index)
-                val bitmap = Bitmap.createBitmap(width, width * page.height / page.width, Bitmap.Config.ARGB_8888)
-                bitmap.eraseColor(Color.WHITE)
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                page.close()
-                bitmap
+                try {
+                    val bitmap = Bitmap.createBitmap(width, width * page.height / page.width, Bitmap.Config.ARGB_8888)
+                    bitmap.eraseColor(Color.WHITE)
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                    bitmap
+                } finally {
+                    page.close()
+                }
             }
         } finally {
             renderer.close()
