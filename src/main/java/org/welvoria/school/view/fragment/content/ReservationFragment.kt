@@ -16,6 +16,7 @@ import org.welvoria.school.controller.core.BaseFragment
 import org.welvoria.school.controller.extention.getMobile
 import org.welvoria.school.controller.extention.getStatus
 import org.welvoria.school.controller.extention.hideLoading
+import org.welvoria.school.controller.extention.showMessage
 import org.welvoria.school.model.Expertises
 import org.welvoria.school.mvvm.data.models.constants.STATUS_SUBMIT
 import org.welvoria.school.mvvm.other.moretype.com.werb.library.MoreAdapter
@@ -46,8 +47,8 @@ class ReservationFragment : BaseFragment() {
         refresh_reservation.setColorSchemeResources(R.color.colorAccent)
         refresh_reservation.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                // The spinner stays on until a successful reply with a body turns it off in
-                // onResponse.
+                // The spinner stays on until a reply or a failure turns it off in the
+                // callbacks.
                 refresh_reservation.isRefreshing = true
                 getExperts()
             }
@@ -63,13 +64,15 @@ class ReservationFragment : BaseFragment() {
         )
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-
+                    hideLoading(pv_loading_reservation, anim_loading)
+                    refresh_reservation?.isRefreshing = false
+                    if (isAdded) showMessage(requireActivity(), null, getString(R.string.server_error), getString(R.string.yes), null, null)
                 }
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                    hideLoading(pv_loading_reservation, anim_loading)
+                    refresh_reservation?.isRefreshing = false
                     if (response.isSuccessful && response.body() != null) {
-                        hideLoading(pv_loading_reservation, anim_loading)
-                        refresh_reservation.isRefreshing = false
                         try {
 
                             val status = getStatus(response.body()!!)
@@ -112,9 +115,6 @@ class ReservationFragment : BaseFragment() {
                 }
             })
 
-
-        // enqueue returns at once, so this runs before any reply arrives.
-        hideLoading(pv_loading_reservation, anim_loading)
 
     }
 
