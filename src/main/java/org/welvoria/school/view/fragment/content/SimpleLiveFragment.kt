@@ -50,6 +50,7 @@ class SimpleLiveFragment : BaseFragment() {
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     // Any network failure shows the server_error message with a single yes button.
+                    if (!isAdded) return
                     showMessage(requireActivity(), null, getString(R.string.server_error), getString(R.string.yes), null, null )
                 }
 
