@@ -1,6 +1,7 @@
 package org.welvoria.school.view.fragment.content
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -39,7 +40,13 @@ open class WebRTCFragment : BaseFragment() {
         webView.webViewClient = WebViewClient()
         webView.webChromeClient = object : WebChromeClient() {
             override fun onPermissionRequest(request: PermissionRequest) {
-                request.grant(request.resources)
+                val page = Uri.parse(requireArguments().getString("url") ?: "")
+                val origin = request.origin
+                if (origin.scheme == page.scheme && origin.host == page.host && origin.port == page.port) {
+                    request.grant(request.resources)
+                } else {
+                    request.deny()
+                }
             }
         }
         webView.loadUrl(requireArguments().getString("url") ?: "")
