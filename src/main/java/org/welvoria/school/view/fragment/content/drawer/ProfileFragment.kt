@@ -70,6 +70,7 @@ class ProfileFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        restoreProfile(arguments)
         // MApp.database must be initialised before this fragment's view is created.
         val profileDatabase = MApp.database!!
         val profileRepository = ProfileRepository(profileDatabase)
@@ -375,17 +376,25 @@ class ProfileFragment : BaseFragment() {
 
     companion object {
         /**
-         * Shared by every instance, not kept in the arguments bundle. newInstance must assign it
-         * before any view is created, because initUI and onResume read it and an unassigned
-         * lateinit throws.
+         * Shared by every instance; a JSON copy is also kept in the arguments bundle. newInstance
+         * assigns it, and a recreated fragment restores it from its arguments when it is unassigned,
+         * because initUI and onResume read it and an unassigned lateinit throws.
          */
         lateinit var profile: Profile
+
+        private fun restoreProfile(args: Bundle?) {
+            if (!::profile.isInitialized) {
+                args?.getString("profile")?.let { profile = Gson().fromJson(it, Profile::class.java) }
+            }
+        }
 
         fun newInstance(profileDetails: Profile): ProfileFragment {
             val args = Bundle()
 
-            // The Bundle stays empty; the profile reaches the fragment only through this companion
-            // field, so the newest call overwrites it for all instances.
+            // The Bundle holds a JSON copy used only when the companion field is unassigned; the
+            // profile otherwise reaches the fragment through this companion field, so the newest
+            // call overwrites it for all instances.
+            args.putString("profile", Gson().toJson(profileDetails))
             profile = profileDetails
             val bottomSheet = ProfileFragment()
             bottomSheet.arguments = args
