@@ -71,10 +71,11 @@ class BmrAddExerciseFragment: BaseFragment(),BaseFragment.CommonFunctions {
             val setCategoryResult=mainViewModel.setExerciseCategory()
             //wait for complete of setCategory process
             if (setCategoryResult){
-                this@BmrAddExerciseFragment.categoryList =mainViewModel.getExerciseCats(requireContext())
+                val ctx = context ?: return@launch
+                this@BmrAddExerciseFragment.categoryList =mainViewModel.getExerciseCats(ctx)
                 this@BmrAddExerciseFragment.categoryList.forEach {category->
                     fragmentManager?.let { fragMan->
-                        mainViewModel.setExerciseByCat(category.categoryId,requireContext(),fragMan,date!!)
+                        mainViewModel.setExerciseByCat(category.categoryId,ctx,fragMan,date!!)
                     }
                 }
             }else{
