@@ -17,6 +17,7 @@ import org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.response.Mem
 import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.Resource
 import retrofit2.Response
+import java.io.IOException
 
 class MChatEntityViewModel(app: Application, private val repo: MChatRepository): BaseViewModel(app, repo) {
 
@@ -90,8 +91,12 @@ class MChatEntityViewModel(app: Application, private val repo: MChatRepository):
             return@launch
         }
 
-        val response = repo.searchMembers(searchTxt)
-        searchRes.postValue(handleSearchResponse(response))
+        try {
+            val response = repo.searchMembers(searchTxt)
+            searchRes.postValue(handleSearchResponse(response))
+        } catch (e: IOException) {
+            searchRes.postValue(Resource.Error(app.getString(R.string.network_error), null, errorType = ErrorType.NETWORK_ERROR))
+        }
     }
 
     private fun handleSearchResponse(response: Response<MemberSearchResponse>) : Resource<MemberSearchResponse>{
