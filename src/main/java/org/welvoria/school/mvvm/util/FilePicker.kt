@@ -616,6 +616,7 @@ class FilePicker(builder: FilePicker.Builder, filePickerRel: FilePickerRel) : Ba
 
                         // LastMedia is read right after stopRecording so that it refers to the
                         // clip that just ended.
+                        if (voice!!.LastMedia().isEmpty()) return@setOnClickListener
                         val returnedFile = File(voice!!.LastMedia())
                         val fileData =
                             FilePickerData(returnedFile, FilePickType.VOICE_FILE)
