@@ -355,7 +355,7 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
                     viewModel.insertMemberSearch(members!!)
                     // The local filter runs again 200 ms after the insert is issued, with the text
                     // at that moment.
-                    Handler().postDelayed({
+                    mHandler.postDelayed({
                         viewModel.getFilteredSearchMembers(
                             requireView().findViewById<EditText>(R.id.etSearchMember).text.toString(),
                             isPhoneNumber(requireView().findViewById<EditText>(R.id.etSearchMember).text.toString())
@@ -507,7 +507,7 @@ class MChatEntryFragment : BaseFragment(), BaseFragment.CommonFunctions {
     }
 
     override fun onDestroyView() {
-        mHandler.removeCallbacks(searchRunnable)
+        mHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
