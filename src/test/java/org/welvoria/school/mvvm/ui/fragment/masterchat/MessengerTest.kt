@@ -338,5 +338,16 @@ class MessengerTest {
         until { state.messages[aliChat]?.any { it["content"].asString == "salam Ali" } == true }
         assertTrue(state.messages[9101].isNullOrEmpty())
     }
-}
 
+    @Test
+    fun leavingTheChatListWhileASearchIsTypedKeepsTheAppRunning() {
+        user("09121110561", "Nima")
+        val activity = AppTestNet.startMain(app, "09121110561")
+        activity.findViewById<View>(R.id.imv_main_messenger).performClick()
+        val entry = some { activity.mainViewModel.fragNavController!!.currentFrag as? MChatEntryFragment }
+        entry.requireView().findViewById<EditText>(R.id.etSearchMember).setText("Sa")
+        activity.onBackPressed() // before the search's 600 ms wait is over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(activity.mainViewModel.fragNavController!!.currentFrag !is MChatEntryFragment)
+    }
+}
