@@ -988,11 +988,11 @@ class FilePicker(builder: FilePicker.Builder, filePickerRel: FilePickerRel) : Ba
     }
 
     /**
-     * Null or empty results are ignored, so the previous gallery stays on screen.
+     * A null result is ignored; an empty one replaces the previous gallery with blank cells.
      */
     private fun observeGalleryMedia() {
         viewModel.galleryMedia.observe(viewLifecycleOwner, {
-            if (!it.isNullOrEmpty()) {
+            if (it != null) {
                 val newList = mutableListOf<GalleryPics>()
                 newList.addAll(it)
 
