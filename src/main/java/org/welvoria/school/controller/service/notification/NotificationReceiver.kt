@@ -119,7 +119,11 @@ class NotificationReceiver : BroadcastReceiver() {
                 GlobalScope.launch(Dispatchers.IO) {
                     // The roomName lookup runs inside the coroutine, so the cancel and the
                     // ringtone stop below still run if it is missing.
-                    RetrofitInstance.api.sendCallResponse(true,false,intent.getStringExtra("roomName")!!)
+                    try {
+                        RetrofitInstance.api.sendCallResponse(true,false,intent.getStringExtra("roomName")!!)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
                 notificationManager!!.cancel(324)
                 SingletonRingtonePlayer.instance(context).stop()
