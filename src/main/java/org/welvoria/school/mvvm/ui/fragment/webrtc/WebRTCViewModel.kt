@@ -52,7 +52,10 @@ class WebRTCViewModel(
      */
     fun sendCallResponse(isReject: Boolean, isEndCall: Boolean, roomName: String): Job =
         viewModelScope.launch {
-            repository.sendCallResponse(isReject = isReject, isEndCall = isEndCall, roomName = roomName)
+            try {
+                repository.sendCallResponse(isReject = isReject, isEndCall = isEndCall, roomName = roomName)
+            } catch (e: IOException) {
+            }
         }
 
     fun upsertAppEvent(appEvent: AppEvents): Job = viewModelScope.launch { repository.upsertAppEvent(appEvent) }
