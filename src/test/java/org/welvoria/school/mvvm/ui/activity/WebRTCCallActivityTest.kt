@@ -8,6 +8,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.google.firebase.messaging.RemoteMessage
@@ -16,6 +17,7 @@ import com.willy.ratingbar.ScaleRatingBar
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import org.welvoria.school.AppTestNet
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
@@ -119,6 +122,37 @@ class WebRTCCallActivityTest {
         val kept = AppTestNet.some { state.rates.lastOrNull { it["roomName"]?.asString == room } }
         assertEquals(4, kept["voteType"].asInt)
         assertEquals("clear", kept["comment"].asString)
+    }
+
+    @Test
+    fun aCallerWhoHangsUpBeforeAnAnswerLeavesAMissedCallNoticeThoughAnotherPushFollows() {
+        start("09121110321")
+        val caller = call("09121110322")
+        val room = AppTestNet.some { caller.get().roomName }
+        caller.pause()
+        ring("09121110322", room)
+        signedIn("09121110321")
+        caller.get().findViewById<View>(R.id.flCallEnd).performClick() // hung up before an answer
+        val missed = AppTestNet.some {
+            state.pushes[state.user("09121110322")["id"].asInt]!!.lastOrNull {
+                it["data"].asJsonObject["conrout_Status"]?.asString == CallStatus.MISS_CALL.value.toString()
+            }
+        }
+
+        signedIn("09121110322")
+        AppTestNet.some { AppTestNet.read { MApp.database!!.callHistoryDao.getCallHistoryByRoomName(room) } }
+        val service = Robolectric.setupService(NotifService::class.java)
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            missed["data"].asJsonObject.entrySet().forEach { (key, value) -> putString(key, value.asString) }
+        }))
+        Thread.sleep(500) // the missed-call notice is built off the main thread, then posted 700 ms later
+        service.onMessageReceived(RemoteMessage(Bundle().apply { // a school announcement right after it
+            putString("gcm.n.e", "1"); putString("gcm.n.title", "Tomorrow"); putString("gcm.n.body", "No classes")
+        }))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+
+        val shown = app.getSystemService(NotificationManager::class.java).activeNotifications
+        assertTrue(shown.any { it.id != 324 && it.notification.channelId == "call_channel_id" })
     }
 
     @Test
