@@ -1633,6 +1633,8 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
         private val viewModel: HomeViewModel = values["viewModel"] as HomeViewModel
 
+        private val countDownHandler = Handler()
+
         private fun setMargins(myView: View, l: Int, t: Int, r: Int, b: Int) {
             val p = myView.layoutParams as ViewGroup.MarginLayoutParams
             p.setMargins(l, t, r, b)
@@ -1784,7 +1786,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
 
             // The no-argument Handler posts to the looper of the thread that calls this method, so
             // every tick runs on that thread.
-            val handler = Handler()
+            val handler = countDownHandler
             // Declared ahead of its assignment so the run body can pass it to removeCallbacks.
             lateinit var runnable: Runnable
             var jsonObject = JsonObject()
@@ -1816,7 +1818,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                 override fun run() {
                     try {
                         // The next tick is queued before parsing, so it stays queued even when the
-                        // code below throws; only the expired branch removes it.
+                        // code below throws; the expired branch and the catch path remove it.
                         handler.postDelayed(this, 1000L)
                         // A new formatter each tick, parsing in the device's default time zone.
                         val sdf: SimpleDateFormat =
@@ -1959,8 +1961,9 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                         }
                     } catch (e: Exception) {
                         // On any failure (for example an unparseable date) the tile shows zeros,
-                        // like the expired case, but the tick queued at the top stays posted.
+                        // like the expired case, and the tick queued at the top is removed.
                         e.printStackTrace()
+                        handler.removeCallbacks(runnable)
 
                         containerView.findViewById<AppCompatTextView>(R.id.tv_count_down_part_one_title).visibility =
                             View.VISIBLE
@@ -1999,6 +2002,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
         }
 
         override fun bindData(cardTile: TileAdapterModel, payloads: List<Any>) {
+            countDownHandler.removeCallbacksAndMessages(null)
 
             val template = Gson().fromJson(cardTile.description, Template::class.java)
             val bgImage = ApiService.file + template.bg
