@@ -42,5 +42,5 @@ internal fun multiRollAdapterLazy(vModel: HomeViewModel, homeFrag: HomeFragment,
 
 /** The image urls of an online slider's result: field imgEl of each item of the JSON array. */
 internal fun getImagesFromOnlineSlider(res: DynamicApiResult?, data: OnlineSliderEventData): List<String> =
-    res?.result?.let { Gson().fromJson(it, Array<JsonObject>::class.java) }.orEmpty()
+    res?.result?.let { runCatching { Gson().fromJson(it, Array<JsonObject>::class.java) }.getOrNull() }.orEmpty()
         .mapNotNull { it.get("${data.imgEl}")?.asString?.checkLocalAndFullUrl() }
