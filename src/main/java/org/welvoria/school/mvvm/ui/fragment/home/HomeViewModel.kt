@@ -292,10 +292,10 @@ class HomeViewModel(
                     val profileResult = DynamicApiResult()
                     profileResult.apiAddress = tileId.toString()
                     with(res.body()!!) {
-                        // An array is cached as its serialized JSON text. Anything else is read as
-                        // a primitive string. The result is stored under the tile id as
+                        // An array or object is cached as its serialized JSON text. A primitive is
+                        // read as a string. The result is stored under the tile id as
                         // apiAddress.
-                        if (isJsonArray) {
+                        if (!isJsonPrimitive) {
                             profileResult.result = toString()
                         } else {
                             profileResult.result = asString
