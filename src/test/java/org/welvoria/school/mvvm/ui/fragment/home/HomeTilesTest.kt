@@ -117,6 +117,19 @@ class HomeTilesTest {
     }
 
     @Test
+    fun aPictureSliderWhoseAddressAnswersWithATextKeepsShowingItsCover() {
+        state.settings.addProperty("text7522", "No pictures yet")
+        tile(7521, 0, "Pictures", "TemplateSlider", """{"method":"GET","imgEl":1,"api":"api/Text/7522"}""")
+        val home = home()
+        val slider = AppTestNet.some { home.requireView().tree().firstOrNull { it.id == R.id.img_slider_home } as ViewPager? }
+        // the answer is kept, handed to the slider, and the slider still shows the tile's cover
+        AppTestNet.await(home.homeViewModel.getSliderLiveData("7521").also { it.observeForever {} }) { it?.result == "No pictures yet" }
+        val end = System.currentTimeMillis() + 500
+        AppTestNet.until { System.currentTimeMillis() > end }
+        assertEquals(1, slider.adapter!!.count)
+    }
+
+    @Test
     fun aRouletteShowsAQuestionWithItsPicturesAndATapAnswersToItsForm() {
         record(7711, 7701, "Question" to "Which one is a cat?")
         record(7712, 7701, "Question" to "Which one is a dog?")
