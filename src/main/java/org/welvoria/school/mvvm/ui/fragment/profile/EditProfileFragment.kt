@@ -397,9 +397,14 @@ class EditProfileFragment : BaseFragment() {
                                 }.run {
                                     insertProfileForm(name, family)
                                 }
+                            } else {
+                                uploadFailed()
                             }
                         } catch (ex: Exception) {
+                            uploadFailed()
                         }
+                    } else {
+                        uploadFailed()
                     }
                 }
 
@@ -534,6 +539,7 @@ class EditProfileFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                if (view == null) return setDrawerProfileDetails()
                 requireView().findViewById<View>(R.id.pv_profile).hideLoading(requireView().findViewById(R.id.anim_loading))
                 Toast.makeText(requireContext(),getString(R.string.send_error),Toast.LENGTH_SHORT).show()
                 setDrawerProfileDetails()
