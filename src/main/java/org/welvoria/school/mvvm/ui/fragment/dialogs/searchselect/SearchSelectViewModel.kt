@@ -51,7 +51,12 @@ class SearchSelectViewModel(
             return@launch
         }
         // A non-successful response posts SERVER_ERROR after Loading.
-        val response = searchSelectRepository.citySearchQuery(fieldId)
+        val response = try {
+            searchSelectRepository.citySearchQuery(fieldId)
+        } catch (e: IOException) {
+            citySearchSelectList.postValue(Resource.Error<List<ItemValue>>("", null, ErrorType.NETWORK_ERROR))
+            return@launch
+        }
         if (response.isSuccessful)
         {
             var itemValues: List<ItemValue>? = ArrayList()
