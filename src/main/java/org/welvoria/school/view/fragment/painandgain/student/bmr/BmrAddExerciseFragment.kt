@@ -53,10 +53,11 @@ class BmrAddExerciseFragment: BaseFragment(),BaseFragment.CommonFunctions {
         // For each stored category this fetches its exercises. A category is skipped when
         // fragmentManager is null.
         GlobalScope.launch (Dispatchers.Main){
-            categoryList =mainViewModel.getExerciseCats(requireContext())
+            val ctx = context ?: return@launch
+            categoryList =mainViewModel.getExerciseCats(ctx)
             categoryList.forEach {category->
                 fragmentManager?.let { fragMan->
-                    mainViewModel.getExerciseByCat(category.categoryId,requireContext(),fragMan,date!!)
+                    mainViewModel.getExerciseByCat(category.categoryId,ctx,fragMan,date!!)
                 }
             }
         }
