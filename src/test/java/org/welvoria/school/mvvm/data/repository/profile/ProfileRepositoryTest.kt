@@ -65,7 +65,7 @@ class ProfileRepositoryTest {
         EventBus.getDefault().post(PushEvent("EditProfile"))
         val edit = AppTestNet.some { activity.mainViewModel.fragNavController?.currentFrag as? EditProfileFragment }
         return edit to AppTestNet.some {
-            val form = EditProfileFragment.frgManager.fragments.filterIsInstance<FormMakerFragment>()
+            val form = edit.childFragmentManager.fragments.filterIsInstance<FormMakerFragment>()
                 .firstOrNull { it.view != null && it.view?.parent == edit.view?.findViewById(R.id.flAdditionalProfileCnt) }
             (form?.viewModel?.formElements?.get("City") as? BaseTextInputElement)?.textInput?.takeIf { it.text.toString() == city }
         }
