@@ -211,7 +211,7 @@ class VoteHomeElement(homeElementInterface: HomeElementInterface) : HomeElements
 
             val stLayoutParams = hoverLottieTile.layoutParams as RelativeLayout.LayoutParams
             stLayoutParams.width = (params.width * 0.35).toInt()
-            stLayoutParams.height = (params.height * 0.35).toInt()
+            stLayoutParams.height = ((if (params.height < 0) tileImageView.height else params.height) * 0.35).toInt()
             stLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             stLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
             hoverLottieTile.layoutParams = stLayoutParams
