@@ -162,6 +162,18 @@ class HomeTilesTest {
     }
 
     @Test
+    fun aRouletteWhoseQuestionHasTooFewPicturesShowsItHasNoData() {
+        record(7781, 7782, "Question" to "Which one is a horse?")
+        for (i in 0 until 3) record(7791 + i, 7783, "QuestionId" to "7781", "Image" to "h$i.png")
+        roulette(7518, "Horses", 7782, 7783, 7784)
+        val home = home()
+        AppTestNet.until { storedRoulette(7518)?.firstOrNull()?.images?.size == 3 }
+        // the no-data panel shows and stays, where endless reloads of the question hide it
+        var shown = 0
+        AppTestNet.until { if (home.requireView().tree().any { it.id == R.id.multi_roll_data_not_exist && it.visibility == View.VISIBLE }) shown++ else shown = 0; shown >= 25 }
+    }
+
+    @Test
     fun aChosenRoulettePictureStaysChosenAfterARefreshAndAReturnWhileItsAddressFollowsTheServer() {
         record(7761, 7762, "Question" to "Which one is a fish?")
         for (i in 0 until 4) record(7771 + i, 7763, "QuestionId" to "7761", "Image" to "f$i.png")
