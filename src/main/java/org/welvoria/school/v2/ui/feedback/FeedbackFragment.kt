@@ -888,7 +888,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
             if (jsonData != null) {
                 apiAddress = if (jsonData!!.has("api")) jsonData!!.get("api").toString() else ""
                 queryString =
-                    if (jsonData!!.has("queryParams")) jsonData!!.get("queryParams").toString() else ""
+                    if (jsonData!!.has("queryParams")) jsonData!!.get("queryParams").let { if (it.isJsonPrimitive) it.asString else it.toString() } else ""
                 queryParams = queryString.getParamsMapFromQueryString()
             }
             tileObj = tile
