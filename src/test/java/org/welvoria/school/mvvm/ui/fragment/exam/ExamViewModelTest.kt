@@ -108,4 +108,20 @@ class ExamViewModelTest {
         option(row(list, 1), "10").performClick()
         AppTestNet.until { activity.findViewById<View>(R.id.btn_send_exam).visibility == View.VISIBLE }
     }
+
+    @Test
+    fun anExamsContentsSendItsQueryParamsAsWritten() {
+        state.exams["75"] = JsonParser.parseString("""{"id":75,"title":"Quiz","questions":[
+            {"id":1,"question_type":1,"question":"1+1","option":[{"option_id":51,"title":"2"},{"option_id":52,"title":"3"}]}]}""").asJsonObject
+        val activity = AppTestNet.startMain(app, "09121110075")
+        // a "Question" tile whose contents name an api to send the answers to as well, with its query
+        EventBus.getDefault().post(Event("Question", TileAdapterModel("75"), """{"api":"api/Exam/SendAnswers","queryParams":"grade=7&term=2"}"""))
+        option(row({ activity.findViewById(R.id.rc_exam_list) }, 0), "2").performClick()
+        val before = state.answers.size
+        activity.findViewById<View>(R.id.btn_send_exam).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppTestNet.until { state.answers.size >= before + 2 } // the answers, then the contents' api
+        assertEquals("grade=7&term=2", state.answers.last()["queryParams"].asString)
+        assertEquals(mapOf("grade" to "7", "term" to "2"), ExamFragment.queryParams)
+    }
 }
