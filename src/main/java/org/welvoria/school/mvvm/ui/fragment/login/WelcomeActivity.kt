@@ -615,7 +615,7 @@ class WelcomeActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             this@WelcomeActivity.rl_login_inner_sec.animate().alpha(0f).setDuration(500)
                 .withEndAction {
                     rl_login_inner_sec.visibility = View.GONE
-                    OnBackPressedApplyLambda1(this@WelcomeActivity)()
+                    ShowFirstLoginPanel(this@WelcomeActivity)()
                 }
 
         } else if (this@WelcomeActivity.rl_register.visibility == View.VISIBLE) {

@@ -14,7 +14,7 @@ import org.welvoria.school.R
  * Brings back the first login panel: the wait animation hides, and the continue button and its
  * frame reappear.
  */
-internal class OnBackPressedApplyLambda1Runnable(private val outer: OnBackPressedApplyLambda1) :
+internal class ShowFirstLoginPanelRunnable(private val outer: ShowFirstLoginPanel) :
     Runnable {
     override fun run() {
         outer.welcomeActivity.findViewById<LottieAnimationView>(R.id.pb_sms_waiting).visibility = View.GONE

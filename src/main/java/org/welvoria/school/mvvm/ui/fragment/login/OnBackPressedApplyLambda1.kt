@@ -1,6 +1,0 @@
-package org.welvoria.school.mvvm.ui.fragment.login
-
-/** Back from the code panel: brings the first login panel back on the UI thread. */
-internal class OnBackPressedApplyLambda1(val welcomeActivity: WelcomeActivity) : () -> Unit {
-    override fun invoke() = welcomeActivity.runOnUiThread(OnBackPressedApplyLambda1Runnable(this))
-}
