@@ -8,15 +8,15 @@ import org.welvoria.school.mvvm.util.Resource
 
 /**
  * Handles the sync answer: its data goes to WelcomeActivity.getSyncData; a server error or a lost
- * connection shows its message with a retry (SyncDataResRunnable3 / SyncDataResRunnable4).
+ * connection shows its message with a retry (SyncDataErrorRunnable / SyncDataNetworkErrorRunnable).
  */
 internal class SyncDataObserver(val welcomeActivity: WelcomeActivity) : Observer<Resource<SyncBaseResponse>> {
     override fun onChanged(response: Resource<SyncBaseResponse>?) {
         when (response) {
             is Resource.Success -> response.data?.jsonData?.let { welcomeActivity.getSyncData(it) }
             is Resource.Error -> Handler(Looper.getMainLooper()).post(
-                if (response.errorType == ErrorType.NETWORK_ERROR) SyncDataResRunnable4(this)
-                else SyncDataResRunnable3(this)
+                if (response.errorType == ErrorType.NETWORK_ERROR) SyncDataNetworkErrorRunnable(this)
+                else SyncDataErrorRunnable(this)
             )
             else -> {}
         }

@@ -6,7 +6,7 @@ import org.welvoria.school.controller.extention.showMessage
 /**
  * Shows internet_error. Each try-again tap issues a fresh getSyncData request.
  */
-internal class SyncDataResRunnable4(private val outer: SyncDataResObserver) : Runnable {
+internal class SyncDataNetworkErrorRunnable(private val outer: SyncDataResObserver) : Runnable {
     override fun run() {
         outer.welcomeActivity.showMessage(
             null,

@@ -6,7 +6,7 @@ import org.welvoria.school.controller.extention.showMessage
 /**
  * Shows a fixed data-retrieval error message. Try again requests sync data once more.
  */
-internal class SyncDataResRunnable3(private val outer: SyncDataResObserver) : Runnable{
+internal class SyncDataErrorRunnable(private val outer: SyncDataResObserver) : Runnable{
     override fun run() {
         outer.welcomeActivity.showMessage(
             null,
