@@ -17,7 +17,7 @@ internal object UpdateDbErrorLambda : (Context) -> Unit {
         setHeaderTitle("خطا در دریافت اطلاعات")
         // On the main looper after 2000 ms, the error header reverts to the stored headerTitle.
         Handler(Looper.getMainLooper()).postDelayed(
-            UpdateDbProcess4HeaderRunnable(), 2000
+            UpdateDbErrorHeaderRunnable(), 2000
         )
     }
 }

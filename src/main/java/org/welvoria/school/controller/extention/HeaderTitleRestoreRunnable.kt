@@ -5,7 +5,7 @@ import org.welvoria.school.mvvm.schema.AppSchema
 /**
  * Runnable form for Handler posting; restores AppSchema's current headerTitle.
  */
-class UpdateDbProcess3HeaderRunnable : Runnable {
+class HeaderTitleRestoreRunnable : Runnable {
     override fun run() {
         setHeaderTitle(AppSchema.instance.headerTitle)
     }

@@ -5,7 +5,7 @@ import org.welvoria.school.mvvm.schema.AppSchema
 /**
  * Posted 2000 ms after an update error to replace its header.
  */
-class UpdateDbProcess4HeaderRunnable : Runnable {
+class UpdateDbErrorHeaderRunnable : Runnable {
     override fun run() {
         setHeaderTitle(AppSchema.instance.headerTitle)
     }
