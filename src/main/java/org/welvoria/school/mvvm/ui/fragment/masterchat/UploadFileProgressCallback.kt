@@ -4,7 +4,7 @@ import org.welvoria.school.controller.myclasses.UploadRequestBody
 import org.welvoria.school.mvvm.data.models.db.chat.MChatMessage
 
 /** Upload progress of a chat file, posted under the message's localKey. */
-class UploadFileRes1(private val vm: MChatMessageViewModel, private val message: MChatMessage) :
+class UploadFileProgressCallback(private val vm: MChatMessageViewModel, private val message: MChatMessage) :
     UploadRequestBody.UploadCallback {
     override fun onProgressUpdate(percentage: Int) {
         vm.fileUploadingProcess[message.localKey]?.postValue(percentage)

@@ -20,7 +20,7 @@ import org.joda.time.DateTime
  * Stores the message locally as "uploading", uploads the file, then marks it "failed", or
  * "pending" and sends it. Only a successful upload leads to sendMessage.
  */
-suspend fun MChatMessageViewModel.uploadFile1(
+suspend fun MChatMessageViewModel.uploadThenSendFile(
     sendChatMessage: SendChatMessage,
     file: File,
     replyInfo: Reply?,
@@ -78,7 +78,7 @@ suspend fun MChatMessageViewModel.uploadFile1(
     fileUploadingProcess[messageOut.localKey!!]= MutableLiveData()
     var sentMessage: MutableList<SendChatMessage> = mutableListOf()
 
-    val requestBody = repository.sendFile(file, UploadFileRes1(this,messageOut))
+    val requestBody = repository.sendFile(file, UploadFileProgressCallback(this,messageOut))
     // On failure nothing is sent. The fileName is the locally stored content, because there is no
     // server name.
     if (!requestBody.isSuccessful) {
