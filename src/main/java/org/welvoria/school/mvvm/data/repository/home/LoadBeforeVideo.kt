@@ -4,7 +4,7 @@ import org.welvoria.school.controller.MApp
 import org.welvoria.school.model.TileAdapterModel
 
 // Copies the stored "before video" of the tile into the adapter model.
-suspend fun templateDataProcess3(
+suspend fun loadBeforeVideo(
     objectTile: TileAdapterModel) {
     // This throws if MApp.database is still null.
     val dao = MApp.database!!.fullTilesDao

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import org.welvoria.school.model.themeBuilder.TemplateRows
 
 // Loads the child objects of the given row into childObjects.
-suspend fun HomeRepository.templateDataProcess2(
+suspend fun HomeRepository.loadRowChildObjects(
     childObjects: Ref.ObjectRef<List<*>?>,
     row: TemplateRows
 ) {
