@@ -43,10 +43,10 @@ fun currentPersianDay(): String {
 
 fun getPersianMonthName(format:String = "d/M/yyyy hh:mm:ss aa",dateStr:String?= null): String {
     if (!dateStr.isNullOrEmpty()) {
-        val aa = SimpleDateFormat(format)
+        val inputFormat = SimpleDateFormat(format)
         // Throws ParseException when dateStr does not match format. Null or empty input returns
         // the text "null" instead.
-        val dConf = aa.parse(dateStr)
+        val dConf = inputFormat.parse(dateStr)
         val y = SimpleDateFormat("yyyy")
         val l = SimpleDateFormat("MM")
         val d = SimpleDateFormat("dd")
@@ -271,16 +271,16 @@ fun persianToGregorian(date: String, delimiter: String,dateFormat: String="MM/dd
     val gregorian =
         PersianDate().toGregorian(conversion[2].toInt(), conversion[1].toInt(), conversion[0].toInt())
     val dConf = "${gregorian[1]}/${gregorian[2]}/${gregorian[0]}"
-    val aa = SimpleDateFormat(dateFormat)
-    return aa.format(aa.parse(dConf))
+    val inputFormat = SimpleDateFormat(dateFormat)
+    return inputFormat.format(inputFormat.parse(dConf))
 }
 
 fun convertMiladiToShamsi(format:String = "M/d/yyyy",dateStr:String?= null): String {
     // Only null gives an empty result. Fields are not padded, so month 3 stays "3".
     if (dateStr != null) {
         Log.i("logsss","convertMiladiToShamsi: $dateStr")
-        val aa = SimpleDateFormat(format)
-        val dConf = aa.parse(dateStr)
+        val inputFormat = SimpleDateFormat(format)
+        val dConf = inputFormat.parse(dateStr)
         Log.i("logsss","convertMiladiToShamsi2: $dConf")
         val y = SimpleDateFormat("yyyy")
         val l = SimpleDateFormat("MM")
