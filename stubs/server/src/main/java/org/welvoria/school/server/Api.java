@@ -527,11 +527,11 @@ final class Api {
                 rec.addProperty("formId", formId);
                 rec.add("fields", new JsonObject());
                 if (token != null) rec.add("owner", caller(r).get("id"));
-                state.records.put(rec.get("id").getAsInt(), rec);
             }
         }
         JsonObject fields = rec.getAsJsonObject("fields");
         r.fields.forEach(fields::addProperty);
+        state.records.put(rec.get("id").getAsInt(), rec); // stored once its fields are in, so no reader sees it empty
         // SaveData is read as a FormDataResponse: the form with the record's values
         return json(envelope(rec.get("id").getAsString(), "saved", r.path.contains("/SaveData/")
                 ? formWithValues(rec.get("formId").getAsInt(), rec.get("id").getAsInt()) : null));
