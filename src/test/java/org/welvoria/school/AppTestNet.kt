@@ -15,6 +15,8 @@ import android.os.Handler
 import android.os.Looper
 import java.nio.file.Files
 import org.robolectric.shadows.ShadowEnvironment
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -50,6 +52,9 @@ import java.time.Duration
 object AppTestNet {
     fun online(app: Application, mobile: String) {
         SchoolServerFixture.server // before the app's Retrofit first reads the base URL
+        // a fresh process's disk-io pool, as on a device: a Room transaction whose caller an earlier test's looper reset
+        // never resumed keeps its thread of the shared pool, and four of them stopped every later query
+        ArchTaskExecutor.getInstance().setDelegate(DefaultTaskExecutor())
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val wifi = ShadowNetworkCapabilities.newInstance()
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
