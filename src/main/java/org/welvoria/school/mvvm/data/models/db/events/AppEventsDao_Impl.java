@@ -35,7 +35,7 @@ public final class AppEventsDao_Impl implements AppEventsDao {
       public String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite assigns a fresh rowid. For example, id 0
         // adds a new row, while id 7 replaces any existing row 7 because of OR REPLACE.
-        return "INSERT OR REPLACE INTO `AppEvents` (`id`,`eventName`,`eventData`) VALUES (nullif(?, 0),?,?)";
+        return "INSERT OR REPLACE INTO `app_events` (`id`,`eventName`,`eventData`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
@@ -58,7 +58,7 @@ public final class AppEventsDao_Impl implements AppEventsDao {
     this.__preparedStmtOfUpdateEvent = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE AppEvents SET eventData=? WHERE eventName=?";
+        final String _query = "UPDATE app_events SET eventData=? WHERE eventName=?";
         return _query;
       }
     };
@@ -66,7 +66,7 @@ public final class AppEventsDao_Impl implements AppEventsDao {
     this.__preparedStmtOfClearAppEventTable = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM AppEvents WHERE eventName=?";
+        final String _query = "DELETE FROM app_events WHERE eventName=?";
         return _query;
       }
     };
@@ -170,7 +170,7 @@ public final class AppEventsDao_Impl implements AppEventsDao {
       Continuation<? super AppEvents> continuation) {
     // Several rows can share a name. Descending id with limit 1 returns the one with the highest
     // id.
-    final String _sql = "SELECT * FROM AppEvents WHERE eventName=? ORDER BY id Desc Limit 1";
+    final String _sql = "SELECT * FROM app_events WHERE eventName=? ORDER BY id Desc Limit 1";
     // The statement is bound before execution and released once in call's finally block, so this
     // callable must run only once.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -224,7 +224,7 @@ public final class AppEventsDao_Impl implements AppEventsDao {
       Continuation<? super AppEvents> continuation) {
     // There is no ORDER BY here, so when several rows share the name, which one comes first is up
     // to SQLite.
-    final String _sql = "SELECT * FROM AppEvents WHERE eventName=?";
+    final String _sql = "SELECT * FROM app_events WHERE eventName=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (eventName == null) {
