@@ -28,6 +28,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,9 @@ import org.welvoria.school.DeviceStorage
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
+import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.model.eventBus.Event
+import org.welvoria.school.mvvm.data.models.db.chat.MChatMember
 import org.welvoria.school.mvvm.other.enums.ForumType
 import org.welvoria.school.mvvm.other.enums.MessageType
 import org.welvoria.school.mvvm.ui.fragment.filepicker.FilePickType
@@ -54,6 +58,12 @@ import org.welvoria.school.mvvm.util.FilePicker
 import org.welvoria.school.mvvm.util.Resource
 import org.welvoria.school.mvvm.other.signalr.dotnetcoresignalrclientjava.WebSocketHubConnectionP2
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
+import org.welvoria.school.mvvm.ui.activity.main.MobileMemberExistanceObserver
+import org.welvoria.school.mvvm.ui.base.BaseViewModelFactory
+import org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.MembersSearchRepository
+import org.welvoria.school.mvvm.ui.fragment.masterchat.memberSearch.MembersSearchViewModel
+import org.greenrobot.eventbus.EventBus
+import kotlinx.coroutines.runBlocking
 import org.welvoria.school.mvvm.util.Utils
 import java.io.File
 import java.nio.ByteBuffer
@@ -349,5 +359,15 @@ class MessengerTest {
         activity.onBackPressed() // before the search's 600 ms wait is over
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(activity.mainViewModel.fragNavController!!.currentFrag !is MChatEntryFragment)
+    }
+
+    @Test
+    fun aMemberWithNoChatYetIsLookedUpAsNone() {
+        val viewModel = BaseViewModelFactory(app, MembersSearchRepository(MApp.database!!)).create(MembersSearchViewModel::class.java)
+        var answered = false
+        viewModel.chatId.observeForever { answered = true }
+        viewModel.getChatId("9253")
+        until { answered }
+        assertNull(viewModel.chatId.value)
     }
 }

@@ -60,8 +60,8 @@ class MembersSearchRepository (
         return db.memberSearch.getAllSearchMembers()
     }
 
-    suspend fun getChatId(id:String): MChatMember {
-        return db.mChatDao.getMemberById(id)!!
+    suspend fun getChatId(id:String): MChatMember? {
+        return db.mChatDao.getMemberById(id)
     }
 
 
