@@ -7,8 +7,10 @@ import org.welvoria.school.controller.utils.createTileForHistory
 import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.mvvm.data.models.db.chat.MChatEntry
 import org.welvoria.school.mvvm.data.models.db.chat.MChatMember
+import org.welvoria.school.mvvm.data.models.requests.chat.ChatCreationData
 import org.welvoria.school.mvvm.data.models.requests.chat.GetChatMessage
 import org.welvoria.school.mvvm.other.enums.ForumType
+import org.welvoria.school.mvvm.ui.fragment.masterchat.MChatMessageFragment
 
 class MobileMemberExistanceObserver(
     val mainActivity: MainActivity,
@@ -33,6 +35,14 @@ class MobileMemberExistanceObserver(
                         itemEvent.serverId
                     )
                 )
+                // The chat opens as a "ChatMobile" tile opens it, with the request for this chat.
+                val data = ChatCreationData()
+                data.lastName = itemEvent.title ?: ""
+                data.userId = mobile.drop(2).toInt()
+                data.mobile = mobile
+                data.chatType = ForumType.PRIVATE_MOBILE
+                mainActivity.mainViewModel.fragNavController?.pushFragmentSaveCurrent(
+                    MChatMessageFragment.newInstance(data, getChatMessage, itemEvent))
             } else {
                 // With no existing chat, a private-mobile entry and a member are inserted, and the
                 // rest continues in MobileMemberRunnable.

@@ -362,6 +362,22 @@ class MessengerTest {
     }
 
     @Test
+    fun aMobileChatWhoseMemberIsStoredOpensOnItsChat() {
+        chat(9252, ForumType.PRIVATE_MOBILE, "", "", user("09121120503", "Nima"), user("09121120504", "Sara"))
+        val sara = hub("09121120504")
+        sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9252, "type" to 0, "localKey" to "s1", "content" to "salam", "reply" to 0)))
+        until { state.messages[9252]?.size == 1 }
+        sara.disconnect()
+        val activity = AppTestNet.startMain(app, "09121120503")
+        // the member the app keeps for the mobile, in its chat, as the lookup for a "ChatMobile" tile finds it
+        val member = MChatMember(121120504, lastName = "Karimi", mChatId = 9252, mMobile = "09121120504")
+        runBlocking { MApp.database!!.mChatDao.insertMChatMember(member) }
+        MobileMemberExistanceObserver(activity, TileAdapterModel().apply { title = "Sara" }, "09121120504").onChanged(member)
+        val chat = some { activity.mainViewModel.fragNavController!!.currentFrag as? MChatMessageFragment }
+        until { "salam" in chat.requireView().texts() }
+    }
+
+    @Test
     fun aMemberWithNoChatYetIsLookedUpAsNone() {
         val viewModel = BaseViewModelFactory(app, MembersSearchRepository(MApp.database!!)).create(MembersSearchViewModel::class.java)
         var answered = false
