@@ -458,9 +458,10 @@ class MainActivity : AppCompatActivity()
                     }
                 }
                 is Resource.Error -> {
-                    // An error starts a new fetch, whose result comes back through this same
-                    // observer.
-                    getAllChats()
+                    // A server error starts a new fetch a second later, whose result comes back
+                    // through this same observer. With no network nothing is fetched again.
+                    if (it.errorType != ErrorType.NETWORK_ERROR)
+                        mHandler.postDelayed({ getAllChats() }, 1000L)
                 }
                 is Resource.Loading -> {
                 }
@@ -1181,6 +1182,7 @@ class MainActivity : AppCompatActivity()
 
     override fun onDestroy() {
         clearReferences()
+        mHandler.removeCallbacksAndMessages(null)
         initSendLogWorker(0, LogType.Close, LogPosition.Main)
         SignalRWebSocket.instance(MApp.applicationContext()).destroyConnection()
         InComingCallListener.instance().unregisterPhoneListener()

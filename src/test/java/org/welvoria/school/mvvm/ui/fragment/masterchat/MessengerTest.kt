@@ -386,4 +386,17 @@ class MessengerTest {
         until { answered }
         assertNull(viewModel.chatId.value)
     }
+
+    @Test
+    fun offlineTheChatsFetchFailsOnceAndIsNotRepeated() {
+        user("09121120505", "Nima")
+        val activity = AppTestNet.startMain(app, "09121120505")
+        AppTestNet.offline(app)
+        var errors = 0
+        // a fetch repeated at once never lets the looper rest: stopped here after the third
+        activity.mainViewModel.chatEntries.observeForever { if (it is Resource.Error) check(++errors < 3) { "fetched again" } }
+        activity.mainViewModel.getAllChats() // as MainActivity's start does
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(1, errors)
+    }
 }
