@@ -15,19 +15,19 @@ class ChatExistenceObserver(private val fragment: MChatMessageFragment) : Observ
         // A null member or an mChatId of 0 both mean there is no local chat yet.
         if(mChatMember == null || mChatMember.mChatId == 0){
             val mChat = MChatEntry()
-            mChat.chatType = MChatMessageFragment.chatCreationData.chatType.value
-            mChat.chatPic = MChatMessageFragment.chatCreationData.pic
-            mChat.title = "${MChatMessageFragment.chatCreationData.firstName} ${MChatMessageFragment.chatCreationData.lastName}"
+            mChat.chatType = fragment.chatCreationData.chatType.value
+            mChat.chatPic = fragment.chatCreationData.pic
+            mChat.title = "${fragment.chatCreationData.firstName} ${fragment.chatCreationData.lastName}"
             fragment.viewModel.insertChatEntry(mChat)
 
             val member = MChatMember()
-            member.id = MChatMessageFragment.chatCreationData.userId
-            member.firstName = MChatMessageFragment.chatCreationData.firstName
-            member.lastName = MChatMessageFragment.chatCreationData.lastName
-            member.pic = MChatMessageFragment.chatCreationData.pic
-            if(MChatMessageFragment.chatCreationData.chatType == ForumType.PRIVATE_MOBILE)
+            member.id = fragment.chatCreationData.userId
+            member.firstName = fragment.chatCreationData.firstName
+            member.lastName = fragment.chatCreationData.lastName
+            member.pic = fragment.chatCreationData.pic
+            if(fragment.chatCreationData.chatType == ForumType.PRIVATE_MOBILE)
                 // The mobile number is stored only for PRIVATE_MOBILE chats.
-                member.mMobile = MChatMessageFragment.chatCreationData.mobile
+                member.mMobile = fragment.chatCreationData.mobile
             fragment.viewModel.insertMChatMember(member)
 
             // request the new chat's id after a short delay
@@ -37,11 +37,11 @@ class ChatExistenceObserver(private val fragment: MChatMessageFragment) : Observ
                 fragment.viewModel.getMinChatEntryId()
             }, 200L)
         }else{
-            // getChatMessage is reached through MChatMessageFragment itself, so the id set here is
-            // seen by every user of it.
-            MChatMessageFragment.getChatMessage.id = mChatMember.mChatId
-            MChatMessageFragment.getChatMessage.direction = 1
-            fragment.createChat(MChatMessageFragment.getChatMessage)
+            // getChatMessage is the fragment's own, so the id set here is seen by the rest of that
+            // chat screen.
+            fragment.getChatMessage.id = mChatMember.mChatId
+            fragment.getChatMessage.direction = 1
+            fragment.createChat(fragment.getChatMessage)
         }
     }
 }

@@ -11,21 +11,21 @@ class GroupChatIdObserver(private val fragment: MChatMessageFragment): Observer<
         if(chatEntry == null || chatEntry.groupChatId == ""){
             val mChat = MChatEntry()
             mChat.chatType = ForumType.GROUP.value
-            mChat.title = MChatMessageFragment.chatCreationData.lastName
+            mChat.title = fragment.chatCreationData.lastName
             // groupChatEventData must be set before this observer fires, or the !! throws.
-            mChat.groupChatId = MChatMessageFragment.chatCreationData.groupChatEventData?.groupChatId!!
+            mChat.groupChatId = fragment.chatCreationData.groupChatEventData?.groupChatId!!
             fragment.mainViewModel.insertChatEntry(mChat)
 
             // create the chat after a short delay
             Handler().postDelayed({
                 // Unlike the else branch, this path does not set getChatMessage.id or direction
                 // before createChat.
-                fragment.createChat(MChatMessageFragment.getChatMessage)
+                fragment.createChat(fragment.getChatMessage)
             }, 200L)
         }else{
-            MChatMessageFragment.getChatMessage.id = chatEntry.id
-            MChatMessageFragment.getChatMessage.direction = 1
-            fragment.createChat(MChatMessageFragment.getChatMessage)
+            fragment.getChatMessage.id = chatEntry.id
+            fragment.getChatMessage.direction = 1
+            fragment.createChat(fragment.getChatMessage)
         }
     }
 }

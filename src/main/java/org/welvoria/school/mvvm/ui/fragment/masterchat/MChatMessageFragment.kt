@@ -119,27 +119,27 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
     private val voicePreview = VoicePreviewRunnable(this)
 
     /**
-     * All four fields live on the companion object, so every instance of this fragment shares
-     * them, and they survive after the fragment is gone. newInstance writes them and passes an
-     * empty arguments Bundle. Nothing here can be rebuilt from arguments or saved state; the
-     * values come only from this companion.
+     * Each instance holds its own chat in these four fields, so a chat opened from another one
+     * leaves the first screen on its own chat. newInstance writes them and passes an empty
+     * arguments Bundle. Nothing here can be rebuilt from arguments or saved state.
      */
+    var getChatMessage = GetChatMessage()
+    var chatCreationData = ChatCreationData()
+    var groupChatEventData = GroupChatEventData()
+    var tile = TileAdapterModel()
+
     companion object {
-        var getChatMessage = GetChatMessage()
-        var chatCreationData = ChatCreationData()
-        var groupChatEventData = GroupChatEventData()
-        var tile = TileAdapterModel()
         fun newInstance(
             chatCreationData: ChatCreationData,
             getChatMessage: GetChatMessage? = null,
             tile: TileAdapterModel? = null,
         ): MChatMessageFragment {
-            this.chatCreationData = chatCreationData
-            this.getChatMessage = getChatMessage ?: GetChatMessage()
-            groupChatEventData = this.chatCreationData.groupChatEventData ?: GroupChatEventData()
-            this.tile = tile ?: TileAdapterModel()
             val args = Bundle()
             val fragment = MChatMessageFragment()
+            fragment.chatCreationData = chatCreationData
+            fragment.getChatMessage = getChatMessage ?: GetChatMessage()
+            fragment.groupChatEventData = chatCreationData.groupChatEventData ?: GroupChatEventData()
+            fragment.tile = tile ?: TileAdapterModel()
             fragment.arguments = args
             return fragment
         }

@@ -10,11 +10,11 @@ import org.welvoria.school.mvvm.other.enums.ForumType
  */
 class MembersCountObserver(private val fragment: MChatMessageFragment,private val chatId: Int) : Observer<Int> {
     override fun onChanged(membersCount: Int?) {
-        if(MChatMessageFragment.chatCreationData.chatType == ForumType.GROUP) {
+        if(fragment.chatCreationData.chatType == ForumType.GROUP) {
             fragment.requireView().findViewById<TextView>(R.id.tvChatStatus).text = "$membersCount کاربر "
             // Each count change binds a new click listener, replacing the previous one.
             fragment.requireView().findViewById<TextView>(R.id.tvChatStatus).setOnClickListener {
-                ChatMembersDialog.newInstance(fragment.viewModel,MChatMessageFragment.getChatMessage.id)
+                ChatMembersDialog.newInstance(fragment.viewModel,fragment.getChatMessage.id)
                     .show(fragment.childFragmentManager, "ChatMembersDialog")
             }
         }else{

@@ -11,7 +11,7 @@ class SendFilesPickerListener(private val fragment: MChatMessageFragment): FileP
         // Only the first picked file is sent, and an empty list throws.
         val file = fileList[0]
         val message = SendChatMessage()
-        message.chatId = MChatMessageFragment.getChatMessage.id
+        message.chatId = fragment.getChatMessage.id
         message.content = file.file.path
         message.type = when(file.filePickType){
             FilePickType.IMAGE_FILE -> MessageType.PHOTO.value

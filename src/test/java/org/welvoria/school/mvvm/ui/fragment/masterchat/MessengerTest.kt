@@ -179,7 +179,7 @@ class MessengerTest {
         chat(9061, ForumType.GROUP, "class9", "Class 9", user("09121110061", "Ali"), user("09121110062", "Sara"), user("09121110063", "Reza"))
 
         val (_, chat) = open(AppTestNet.startMain(app, "09121110061"), "Class 9")
-        assertEquals(ForumType.GROUP, MChatMessageFragment.chatCreationData.chatType)
+        assertEquals(ForumType.GROUP, chat.chatCreationData.chatType)
         until { chat.requireView().findViewById<TextView>(R.id.tvChatStatus).text.toString().trim() == "3 کاربر" }
         chat.requireView().findViewById<View>(R.id.icGroupInfo).performClick()
         val members = some { chat.childFragmentManager.findFragmentByTag("ChatMembersDialog") as? ChatMembersDialog }.membersAdapter
@@ -331,7 +331,7 @@ class MessengerTest {
         val ali = state.user("09121110103").apply { addProperty("registered", true); addProperty("fname", "Ali"); addProperty("lname", "Moradi") }["id"]
         val activity = AppTestNet.startMain(app, "09121110101")
         val (_, sara) = open(activity, "Sara Karimi")
-        until { MChatMessageFragment.getChatMessage.id == 9101 }
+        until { sara.getChatMessage.id == 9101 }
         activity.onBackPressed()
         val entry = some { activity.mainViewModel.fragNavController!!.currentFrag as? MChatEntryFragment }
         entry.requireView().findViewById<EditText>(R.id.etSearchMember).setText("Ali")
@@ -339,10 +339,10 @@ class MessengerTest {
         entry.mBinding.rcSearchMember.tree().first { it.id == R.id.tvUserName && "Moradi" in (it.parent as View).texts() }.performClick()
         val chat = some { (activity.mainViewModel.fragNavController!!.currentFrag as? MChatMessageFragment)?.takeIf { it !== sara } }
         // the screen titled Moradi never works on Sara's chat, before or after the server makes his
-        assertNotEquals(9101, MChatMessageFragment.getChatMessage.id)
+        assertNotEquals(9101, chat.getChatMessage.id)
         waiting { state.chats.values.any { it["members"].asJsonArray.contains(ali) } }
         val aliChat = state.chats.values.first { it["members"].asJsonArray.contains(ali) }["id"].asInt
-        waiting { MChatMessageFragment.getChatMessage.id == aliChat }
+        waiting { chat.getChatMessage.id == aliChat }
         chat.mBinding.etChatMessage.setText("salam Ali")
         chat.mBinding.btnSendMessage.performClick()
         until { state.messages[aliChat]?.any { it["content"].asString == "salam Ali" } == true }
@@ -359,6 +359,25 @@ class MessengerTest {
         activity.onBackPressed() // before the search's 600 ms wait is over
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(activity.mainViewModel.fragNavController!!.currentFrag !is MChatEntryFragment)
+    }
+
+    @Test
+    fun aChatOpenedFromAnotherLeavesTheFirstOnItsOwnChatWhenTheUserComesBack() {
+        val members = intArrayOf(user("09121120501", "Nima"), user("09121120502", "Sara"))
+        chat(9250, ForumType.PRIVATE, "", "", *members)
+        chat(9251, ForumType.GROUP, "class51", "Class 51", *members)
+        val activity = AppTestNet.startMain(app, "09121120501")
+        val (_, sara) = open(activity, "Sara Karimi")
+        waiting { sara.viewModel.chatMembersResponse.value is Resource.Success }
+        // a group chat tile tapped while Sara's chat shows, then back
+        EventBus.getDefault().post(Event("GroupChat", TileAdapterModel().apply { title = "Class 51"; eventData = """{"groupChatId":"class51","title":"Class 51"}""" }))
+        val group = some { (activity.mainViewModel.fragNavController!!.currentFrag as? MChatMessageFragment)?.takeIf { it !== sara } }
+        waiting { group.requireView().findViewById<TextView>(R.id.tvChatStatus).text.toString().trim() == "2 کاربر" }
+        activity.onBackPressed()
+        sara.mBinding.etChatMessage.setText("salam Sara")
+        sara.mBinding.btnSendMessage.performClick()
+        until { state.messages[9250]?.any { it["content"].asString == "salam Sara" } == true }
+        assertTrue(state.messages[9251].isNullOrEmpty())
     }
 
     @Test
