@@ -61,9 +61,9 @@ class ChatMembersDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecycler()
-        // chatId and viewModel come from the companion, so newInstance must run before this. Every
-        // instance shares them, and the latest call wins.
-        viewModel.getMembersInChat(chatId).observe(viewLifecycleOwner) { members ->
+        // chatId comes from the arguments and viewModel from the chat screen that shows this
+        // sheet, so a sheet the system restores finds both again.
+        viewModel.getMembersInChat(requireArguments().getInt("chatId")).observe(viewLifecycleOwner) { members ->
             members?.let {
                 membersAdapter.differ.submitList(it)
                 membersAdapter.notifyDataSetChanged()
@@ -97,14 +97,12 @@ class ChatMembersDialog : BottomSheetDialogFragment() {
             }
     }
 
+    private val viewModel get() = (requireParentFragment() as MChatMessageFragment).viewModel
+
     companion object {
-        lateinit var viewModel: MChatMessageViewModel
-        var chatId: Int = 0
-        fun newInstance(viewModel: MChatMessageViewModel, chatId: Int): ChatMembersDialog {
-            this.viewModel = viewModel
-            this.chatId = chatId
+        fun newInstance(chatId: Int): ChatMembersDialog {
             return ChatMembersDialog().apply {
-                arguments = Bundle()
+                arguments = Bundle().apply { putInt("chatId", chatId) }
             }
         }
     }

@@ -451,7 +451,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
         })
         mBinding.llChatMembers.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val chatMembersDialog = ChatMembersDialog.newInstance(viewModel, getChatMessage.id)
+                val chatMembersDialog = ChatMembersDialog.newInstance(getChatMessage.id)
                 chatMembersDialog.show(childFragmentManager, "ChatMembersDialog")
             }
         })
@@ -515,7 +515,7 @@ class MChatMessageFragment : BaseFragment(), BaseFragment.CommonFunctions {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val chatMembersDialog =
-                        ChatMembersDialog.newInstance(viewModel, getChatMessage.id)
+                        ChatMembersDialog.newInstance(getChatMessage.id)
                     chatMembersDialog.show(childFragmentManager, "ChatMembersDialog")
                 }
             })

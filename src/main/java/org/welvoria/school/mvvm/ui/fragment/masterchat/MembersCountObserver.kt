@@ -14,7 +14,7 @@ class MembersCountObserver(private val fragment: MChatMessageFragment,private va
             fragment.requireView().findViewById<TextView>(R.id.tvChatStatus).text = "$membersCount کاربر "
             // Each count change binds a new click listener, replacing the previous one.
             fragment.requireView().findViewById<TextView>(R.id.tvChatStatus).setOnClickListener {
-                ChatMembersDialog.newInstance(fragment.viewModel,fragment.getChatMessage.id)
+                ChatMembersDialog.newInstance(fragment.getChatMessage.id)
                     .show(fragment.childFragmentManager, "ChatMembersDialog")
             }
         }else{
