@@ -61,7 +61,7 @@ class MChatEntryFragmentOld : BaseFragment() {
         observeSettings()
 
         mBinding.btnCreateChat.setOnClickListener {
-            MemberSearchDialog.newInstance(mFragmentNavigation)
+            MemberSearchDialog.newInstance()
                 .show(childFragmentManager, "")
         }
 

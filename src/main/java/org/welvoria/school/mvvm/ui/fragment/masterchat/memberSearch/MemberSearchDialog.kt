@@ -67,17 +67,9 @@ class MemberSearchDialog : BottomSheetDialogFragment() {
     companion object {
 
 
-        /**
-         * This is held in the companion, not in the arguments, so it is shared by every instance.
-         * onOpenChat throws if newInstance was never called in this process.
-         */
-        private var mNavigation: BaseFragment.FragmentNavigation? = null
-        fun newInstance(
-            mNavFragment: BaseFragment.FragmentNavigation,
-        ): MemberSearchDialog {
+        fun newInstance(): MemberSearchDialog {
             val args = Bundle()
             val fragment = MemberSearchDialog()
-            mNavigation = mNavFragment
             fragment.arguments = args
 
 
@@ -319,7 +311,8 @@ class MemberSearchDialog : BottomSheetDialogFragment() {
         chatCreationData.pic = item.pic
         chatCreationData.chatType = ForumType.PRIVATE
 
-        mNavigation!!.pushFragmentSaveCurrent(MChatMessageFragment.newInstance(chatCreationData))
+        // The host activity navigates, as it does for the screen that shows this sheet.
+        (requireActivity() as BaseFragment.FragmentNavigation).pushFragmentSaveCurrent(MChatMessageFragment.newInstance(chatCreationData))
         setHeaderTitle(item.lastName)
 
         // Opening a chat also refreshes lastInteractTime and saves the member again.
