@@ -9,13 +9,8 @@ import org.welvoria.school.databinding.FrgMchatsAllBinding
 
 class MChatAllTab : BaseFragment() {
 
-    /**
-     * viewModel is shared by all instances and must be set through newInstance before the view is
-     * created, or the lateinit access throws.
-     */
     companion object {
-        fun newInstance(vModel: MChatEntityViewModel): MChatAllTab {
-            viewModel = vModel
+        fun newInstance(): MChatAllTab {
             val args = Bundle()
 
             val fragment = MChatAllTab()
@@ -23,9 +18,13 @@ class MChatAllTab : BaseFragment() {
 
             return fragment
         }
-
-        lateinit var viewModel: MChatEntityViewModel
     }
+
+    /**
+     * The view model of the chat list that holds this tab; it sets it before it builds the tabs,
+     * so a tab the system restores finds it there too.
+     */
+    private val viewModel get() = (requireParentFragment() as MChatEntryFragmentOld).viewModel
 
     lateinit var mBinding: FrgMchatsAllBinding
     private var adapter: MasterChatsAdapter? = null

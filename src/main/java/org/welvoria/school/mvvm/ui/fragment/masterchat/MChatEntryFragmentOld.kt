@@ -56,7 +56,7 @@ class MChatEntryFragmentOld : BaseFragment() {
 
         //load settings
         viewModel.baseSettings
-        // This must run after viewModel is assigned, because the tab fragments are built with it.
+        // This must run after viewModel is assigned, because the tab fragments read it from here.
         buildTabLayoutView()
         observeSettings()
 
@@ -175,9 +175,9 @@ class MChatEntryFragmentOld : BaseFragment() {
 
     private fun setupViewPager(viewPager: ViewPager) {
         val adapter = PagerAdapter(childFragmentManager)
-        adapter.addFragment(MChatAllTab.newInstance(viewModel), "همه")
+        adapter.addFragment(MChatAllTab.newInstance(), "همه")
         adapter.addFragment(MChatEntryFragment.newInstance(), "چت شخصی")
-        adapter.addFragment(MChatGroupTab.newInstance(viewModel), "گروه ها")
+        adapter.addFragment(MChatGroupTab.newInstance(), "گروه ها")
 
         viewPager.adapter = adapter
     }

@@ -12,19 +12,19 @@ class MChatGroupTab : BaseFragment() {
     private var adapter: MasterChatsAdapter? = null
 
     companion object {
-        /**
-         * This is shared by every instance, so the last newInstance call wins. Reading it before
-         * any newInstance call throws.
-         */
-        lateinit var viewModel: MChatEntityViewModel
-        fun newInstance(vModel: MChatEntityViewModel): MChatGroupTab {
-            viewModel = vModel
+        fun newInstance(): MChatGroupTab {
             val args = Bundle()
             val fragment = MChatGroupTab()
             fragment.arguments = args
             return fragment
         }
     }
+
+    /**
+     * The view model of the chat list that holds this tab; it sets it before it builds the tabs,
+     * so a tab the system restores finds it there too.
+     */
+    private val viewModel get() = (requireParentFragment() as MChatEntryFragmentOld).viewModel
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
