@@ -47,7 +47,7 @@ enum class FormProperties(val value: String) {
          * by "IsMulti". The match is case-sensitive, and unknown keys return null instead of
          * throwing.
          */
-        fun valueOf(value: String): FormProperties? {
+        fun findByValue(value: String): FormProperties? {
             for (type in values()) {
                 if (type.value == value) return type
             }
