@@ -2,6 +2,9 @@ package org.welvoria.school.mvvm.ui.fragment.home
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -127,6 +130,20 @@ class HomeTilesTest {
         val end = System.currentTimeMillis() + 500
         AppTestNet.until { System.currentTimeMillis() > end }
         assertEquals(1, slider.adapter!!.count)
+    }
+
+    @Test
+    fun aWebTileWhosePageFailedLoadsItAgainInPlaceOnATapOnItsCover() {
+        tile(7531, 0, "News", "PartialWebView", "http://news.example/today")
+        val home = AppTestNet.startMain(app, "09121120101").mainViewModel.fragNavController!!.currentFrag as HomeFragment
+        AppTestNet.until { !AppSchema.instance.loadingHomeData }
+        val page = AppTestNet.some { home.requireView().tree().firstOrNull { it is WebView } as WebView? }
+        val container = page.parent as ViewGroup
+        // the page fails to load: the tile shows its failed cover, and a tap on it loads the page again
+        page.webViewClient.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "", "http://news.example/today")
+        (container.parent as View).findViewById<View>(R.id.iv_web_view_failed_cover).also { assertEquals(View.VISIBLE, it.visibility) }.performClick()
+        AppTestNet.until { container.childCount > 1 || container.getChildAt(0) != page }
+        assertEquals(1, container.childCount)
     }
 
     @Test

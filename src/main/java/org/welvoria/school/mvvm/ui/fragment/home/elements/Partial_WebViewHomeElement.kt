@@ -40,6 +40,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import org.welvoria.school.BuildConfig
 import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.api.ApiService
@@ -161,9 +162,10 @@ class Partial_WebViewHomeElement(
         content_web_view!!.layoutParams = webViewLayoutParams
 
         val llWebViewContainer: LinearLayout = elementView.findViewById(R.id.ll_webViewContainer)
+        llWebViewContainer.removeAllViews()
         llWebViewContainer.addView(content_web_view)
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
 
         AppSchema.instance.contentWebView = content_web_view
 
