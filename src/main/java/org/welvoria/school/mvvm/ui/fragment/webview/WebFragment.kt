@@ -51,6 +51,7 @@ import okhttp3.Headers
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
+import org.welvoria.school.BuildConfig
 import org.welvoria.school.R
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.api.ApiService
@@ -233,6 +234,7 @@ class WebFragment : BaseFragment() {
 
     private fun loadApp() {
         mainViewModel.getBaseProfile()
+        mainViewModel.baseProfile.removeObservers(viewLifecycleOwner)
         mainViewModel.baseProfile.observe(viewLifecycleOwner, { p ->
             baseUrl = getBaseUrlFormFullUrl(data.eventData)?:""
             if (isNetworkAvailable(requireContext())) {
@@ -268,8 +270,9 @@ class WebFragment : BaseFragment() {
     private fun initData(userId: Profile) {
         content_web_view = WebView(requireActivity())
         content_web_view.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        requireView().findViewById<LinearLayout>(R.id.ll_webViewContainer).removeAllViews()
         requireView().findViewById<LinearLayout>(R.id.ll_webViewContainer).addView(content_web_view)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         AppSchema.instance.contentWebView = content_web_view
         with(content_web_view.settings){
             javaScriptEnabled = true

@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject
 import com.google.android.exoplayer2.SimpleExoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +34,7 @@ import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.mvvm.data.models.constants.getDownloadDocFolderPath
 import org.welvoria.school.mvvm.ui.fragment.musicplayer.MusicPlayerFragment
 import org.welvoria.school.mvvm.ui.fragment.video.VideoFragment
+import org.welvoria.school.mvvm.ui.fragment.webview.WebFragment
 import org.welvoria.school.mvvm.util.viewUtils.Banner.BannerView
 import java.time.Duration
 
@@ -149,6 +153,23 @@ class HomePageTest {
             val viewer = AppTestNet.some { shadowOf(activity).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW && it.type == viewerType } }
             assertEquals(name, viewer.data!!.lastPathSegment)
             AppTestNet.until { getDownloadDocFolderPath(name).readBytes().contentEquals(state.files[name]) }
+        }
+    }
+
+    @Test
+    fun aLinkTileShowsItsPageOnceAndARetryShowsItOnceAgain() {
+        val activity = AppTestNet.startMain(app, "09121120102")
+        eventClick(TileAdapterModel().apply { serverId = 511; title = "School site"; event = "Link"; eventData = "http://site.example/home" }, activity.mainViewModel)
+        val web = AppTestNet.some { activity.mainViewModel.fragNavController!!.currentFrag as? WebFragment }
+        val pages = web.requireView().findViewById<ViewGroup>(R.id.ll_webViewContainer)
+        for (retry in listOf(false, true)) {
+            if (retry) { // the page fails to load, and the user taps retry
+                web.content_web_view.let { it.webViewClient.onReceivedError(it, WebViewClient.ERROR_HOST_LOOKUP, "", "http://site.example/home") }
+                web.requireView().findViewById<View>(R.id.btn_retry).also { assertTrue(it.isShown) }.performClick()
+            }
+            val end = System.currentTimeMillis() + 1000 // the profile, read again on each load
+            AppTestNet.until { System.currentTimeMillis() > end }
+            assertEquals(1, pages.childCount)
         }
     }
 
