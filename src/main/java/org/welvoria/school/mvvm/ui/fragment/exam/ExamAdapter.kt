@@ -183,6 +183,9 @@ class ExamAdapter(private var onRadioChecked: ((ExamAdapter, Int) -> Unit)? = { 
                 LinearLayout.LayoutParams.WRAP_CONTENT)
 
         view.findViewById<AppCompatTextView>(R.id.tv_question_title_multi).text = data.question
+        // The question's list is refilled from the answer its options are restored from, so
+        // unticking a restored option finds its id.
+        selectedAnswersIds[data.id] = data.answer.orEmpty().split(",").mapNotNull { it.toIntOrNull() }.toCollection(ArrayList())
 
         //---------------------------------------------------------QUESTION-IMAGE---------------------------------------------------------//
         if (!data.questionImg.isNullOrEmpty()) {

@@ -66,7 +66,8 @@ class ExamViewModelTest {
             {"id":1,"question_type":1,"question":"Water boils at","option":[{"option_id":11,"title":"90"},{"option_id":12,"title":"100"}]},
             {"id":2,"question_type":2,"question":"Gases","option":[{"option_id":21,"title":"O2"},{"option_id":22,"title":"Fe"},{"option_id":23,"title":"N2"}]},
             {"id":3,"question_type":0,"question":"A planet"},
-            {"id":4,"question_type":2,"question":"Metals","option":[{"option_id":41,"title":"Cu"},{"option_id":42,"title":"He"}]}]}""").asJsonObject
+            {"id":4,"question_type":2,"question":"Metals","option":[{"option_id":41,"title":"Cu"},{"option_id":42,"title":"He"}]},
+            {"id":5,"question_type":2,"question":"Noble gases","answer":"51,","option":[{"option_id":51,"title":"Na"},{"option_id":52,"title":"Ne"}]}]}""").asJsonObject
         val activity = AppTestNet.startMain(app, "09121110022")
         activity.pushFragment(ExamFragment.newInstance("72", ExamType.EXAM, null))
         val list = { activity.findViewById<RecyclerView>(R.id.rc_exam_list) }
@@ -79,13 +80,16 @@ class ExamViewModelTest {
         listOf("O2", "Fe", "Fe", "N2").forEach { option(multi, it).performClick() } // Fe ticked, then unticked
         (row(list, 2).findViewById<FrameLayout>(R.id.fl_question_container).getChildAt(0) as EditText).setText("Mars")
         option(row(list, 3), "Cu").performClick() // a second multi-choice question holds only its own option
+        val saved = row(list, 4) // a question that comes with its saved answer
+        assertTrue((option(saved, "Na") as CheckBox).isChecked)
+        listOf("Na", "Ne").forEach { option(saved, it).performClick() } // the saved option unticked, the other ticked
 
         val before = state.answers.size
         activity.findViewById<View>(R.id.btn_send_exam).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppTestNet.until { state.answers.size > before }
         val sent = JsonParser.parseString(state.answers.last()["answers"].asString).asJsonArray.map { it.asJsonObject }
-        assertEquals(listOf(1 to 12, 2 to 21, 2 to 23, 3 to 0, 4 to 41), sent.map { it["questionId"].asInt to it["optionId"].asInt })
+        assertEquals(listOf(1 to 12, 2 to 21, 2 to 23, 3 to 0, 4 to 41, 5 to 52), sent.map { it["questionId"].asInt to it["optionId"].asInt })
         assertEquals("Mars", sent[3]["text"].asString)
     }
 
