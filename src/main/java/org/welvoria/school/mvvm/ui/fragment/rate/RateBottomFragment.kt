@@ -39,6 +39,8 @@ class RateBottomFragment : BaseBottomDialogFragment() {
     ): View? {
         args = arguments
         if (args != null) {
+            (args!!.getSerializable("dialogType") as? RateDialogType)?.let { dialogType = it }
+            fragmentTitle = args!!.getString("title", fragmentTitle)
             when (dialogType) {
                 RateDialogType.TILE_RATE -> {
                     // tileData is optional; without it the header shows fragmentTitle instead of
@@ -234,11 +236,12 @@ class RateBottomFragment : BaseBottomDialogFragment() {
             Companion.title = title
             Companion.roomName = roomName
             val fragment = RateBottomFragment()
-            fragment.arguments = Bundle()
-            // dialogType must be set before onCreateView, which uses it to decide which arguments
-            // to read.
-            fragment.dialogType = Companion.rateDialogType
-            fragment.fragmentTitle = Companion.title
+            // dialogType and title go in the arguments, which a fragment recreated after a
+            // configuration change gets back; onCreateView reads them before the other arguments.
+            fragment.arguments = Bundle().apply {
+                putSerializable("dialogType", Companion.rateDialogType)
+                putString("title", Companion.title)
+            }
             return fragment
         }
     }

@@ -3,11 +3,13 @@ package org.welvoria.school.mvvm.ui.fragment.rate
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.willy.ratingbar.ScaleRatingBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -21,6 +23,7 @@ import org.welvoria.school.model.TileAdapterModel
 import org.welvoria.school.mvvm.data.models.local.rate.CallRate
 import org.welvoria.school.mvvm.data.models.local.rate.Rate
 import org.welvoria.school.mvvm.data.repository.rate.RateRepository
+import org.welvoria.school.mvvm.other.enums.RateDialogType
 import org.welvoria.school.mvvm.ui.base.BaseViewModelFactory
 import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.Resource
@@ -74,5 +77,20 @@ class RateViewModelTest {
         assertEquals("clear sound", rate["comment"].asString)
         assertEquals(5, rate["rate"].asInt)
         AppTestNet.until { ShadowToast.getTextOfLatestToast() == "Thanks for your rating" } // the server's answer
+    }
+
+    @Test
+    fun callRateDialogKeepsItsKindAndTitleWhenItsScreenIsRecreated() {
+        AppTestNet.online(app, "09121120301")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup() // as the call screen shows it
+        RateBottomFragment.instance(null, RateDialogType.CALL_RATE, "room-9230", "Rate the call")
+            .show(host.get().supportFragmentManager, "RateBottomFragment")
+        AppTestNet.some { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        host.recreate() // a configuration change, such as the device turned
+        val dialog = AppTestNet.some { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertEquals("Rate the call", dialog.findViewById<TextView>(R.id.tv_rate_title_dialog).text.toString())
+        dialog.findViewById<ScaleRatingBar>(R.id.rb_rate_star).rating = 3f
+        dialog.findViewById<View>(R.id.btn_send_rate).performClick()
+        assertEquals(3, AppTestNet.some { state.rates.lastOrNull { it["roomName"]?.asString == "room-9230" } }["voteType"].asInt)
     }
 }
