@@ -29,6 +29,7 @@ import org.welvoria.school.mvvm.ui.fragment.dialogs.searchselect.CitySearchSelec
 import org.welvoria.school.mvvm.ui.fragment.dialogs.searchselect.SearchSelectDialog
 import org.welvoria.school.mvvm.ui.fragment.formmaker.elements.BaseTextInputElement
 import org.welvoria.school.mvvm.ui.fragment.formmaker.elements.FileInputElement
+import org.welvoria.school.mvvm.ui.fragment.formmaker.elements.TextAreaInputElement
 import org.welvoria.school.mvvm.util.ErrorType
 import org.welvoria.school.mvvm.util.FilePicker
 import org.welvoria.school.mvvm.util.Resource
@@ -132,5 +133,14 @@ class FormMakerViewModelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         val found = AppTestNet.answer(search.searchSelectViewModel.searchSelectList)
         assertEquals(listOf("Tehran"), found.data!!.searchSelectData.map { it.text })
+    }
+
+    @Test
+    fun aTextAreaTakesItsMaxLengthNotItsLines() {
+        val area = """{"inputtype":"textarea","name":"Note","title":"Note","properties":[{"id":"maxLines","value":"3"},{"id":"maxLength","value":"20"}]}"""
+        val (_, form) = openForm(76, "[$area]", "09121120401")
+        val note = AppTestNet.some { form.viewModel.formElements["Note"] as? TextAreaInputElement }.textInput
+        note.setText("a".repeat(30))
+        assertEquals(20, note.text.length)
     }
 }

@@ -61,7 +61,7 @@ class TextAreaInputElement(formElementInterface: FormElementInterface) : FormEle
         maxLines = getProperty(FormProperties.MAX_LINES.value, maxLines.toString()).toInt()
         fontColor =
             ContextCompat.getColor(formElementInterface.context, R.color.grey_800)
-        maxLength = getProperty(FormProperties.MAX_LINES.value, maxLength.toString()).toInt()
+        maxLength = getProperty(FormProperties.MAX_LENGTH.value, maxLength.toString()).toInt()
 
         // Set the input Label parameters
         label.apply {
