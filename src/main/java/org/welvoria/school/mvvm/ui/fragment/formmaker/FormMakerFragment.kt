@@ -68,6 +68,13 @@ class FormMakerFragment : BaseFragment(), BaseFragment.CommonFunctions {
     lateinit var formMakerAdapter: FormMakerAdapter
     lateinit var filePickerBottomDialog: FilePickerBottomDialog
     private var attachHolderElement: AttachHolderElement? = null
+    // Each fragment reads its own form from the arguments newInstance set, so a later form leaves
+    // it as it was.
+    private val formMakerEventData get() = requireArguments().getParcelable<FormMakerEventData>("formMakerEventData")!!
+    private val formId get() = formMakerEventData.formId
+    private val formBgCoverUrl: String? get() = requireArguments().getString("formBgCoverUrl")
+    private val moduleMode get() = requireArguments().getBoolean("moduleMode")
+    private val formData: FormMakerData? get() = requireArguments().getParcelable<FormMakerData>("formData")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mBinding = FrgFormmakerBinding.inflate(inflater, container, false)
@@ -82,7 +89,7 @@ class FormMakerFragment : BaseFragment(), BaseFragment.CommonFunctions {
             FormMakerRepository(MApp.database!!)
         ).create(FormMakerViewModel::class.java)
 
-        // A nonzero formId already on the view model is kept; the companion value only fills an
+        // A nonzero formId already on the view model is kept; the argument value only fills an
         // unset id.
         if(viewModel.formId == 0){
             viewModel.formId = formId
@@ -791,32 +798,22 @@ class FormMakerFragment : BaseFragment(), BaseFragment.CommonFunctions {
     }
 
     /**
-     * These fields are shared by every instance, and newInstance overwrites them. onViewCreated
-     * reads whatever the most recent call stored, and instance points at the last fragment
-     * created.
+     * newInstance keeps each fragment's inputs in its own arguments. instance points at the last
+     * fragment created.
      */
     companion object {
         private var instance: FormMakerFragment? = null
-        private var formBgCoverUrl: String? = null
-        private var formId: Int = 0
-        private var formMakerEventData = FormMakerEventData()
-        private var moduleMode: Boolean = false
-        private var formData: FormMakerData? = null
         fun newInstance(
             fData: FormMakerEventData = FormMakerEventData(),
             formBackground: String? = null,
             formData: FormMakerData? = null,
             moduleMode: Boolean = false,
         ): FormMakerFragment {
-            formId = fData.formId
-            formMakerEventData = fData
-            formBgCoverUrl = formBackground
-            this.moduleMode = moduleMode
-            this.formData = formData
-
-            // The arguments bundle stays empty; every input travels through the companion fields
-            // instead.
             val args = Bundle()
+            args.putParcelable("formMakerEventData", fData)
+            args.putString("formBgCoverUrl", formBackground)
+            args.putBoolean("moduleMode", moduleMode)
+            args.putParcelable("formData", formData)
             val fragment = FormMakerFragment()
             fragment.arguments = args
             instance = fragment
@@ -845,7 +842,7 @@ class FormMakerFragment : BaseFragment(), BaseFragment.CommonFunctions {
         fun reloadForm(){
             instance?.let {
                 // formData must be non-null here, otherwise the !! throws.
-                it.initModuleFormUI(formData!!)
+                it.initModuleFormUI(it.formData!!)
             }
         }
     }

@@ -143,4 +143,16 @@ class FormMakerViewModelTest {
         note.setText("a".repeat(30))
         assertEquals(20, note.text.length)
     }
+
+    @Test
+    fun aFormReturnedToKeepsItsOwnFormWhenItsViewIsRebuilt() {
+        val (activity, first) = openForm(77, """[{"inputtype":"text","name":"City","title":"City"}]""", "09121120402")
+        state.forms[78] = JsonParser.parseString("""{"formName":"form78","data":[{"inputtype":"text","name":"Days","title":"Days"}]}""").asJsonObject
+        eventClick(TileAdapterModel().apply { serverId = 78; event = "NativeForm"; eventData = """{"formId":78}""" }, activity.mainViewModel)
+        AppTestNet.some { (activity.mainViewModel.fragNavController?.currentFrag as? FormMakerFragment)?.takeIf { it != first } }
+        activity.mainViewModel.fragNavController!!.popFragment() // back to the first form
+        activity.supportFragmentManager.beginTransaction().detach(first).commitNow() // and its view rebuilt
+        activity.supportFragmentManager.beginTransaction().attach(first).commitNow()
+        assertEquals(77, first.viewModel.formId)
+    }
 }
