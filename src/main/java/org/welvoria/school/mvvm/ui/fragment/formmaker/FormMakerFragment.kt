@@ -509,9 +509,9 @@ class FormMakerFragment : BaseFragment(), BaseFragment.CommonFunctions {
             this.inputtype = FormInputTypes.ATTACH_FILE.value
         }
 
-        // This appends to the caller's list itself rather than to a copy.
-        formMakerData.data.add(attachFile)
-        formMakerAdapter.differ.currentList.clear()
+        // This works on a copy of the caller's list and rows, so a reload starts again from them.
+        val formMakerData = formMakerData.copy(data = (formMakerData.data.map { it.copy() } + attachFile).toMutableList())
+        formMakerAdapter.differ.submitList(null)
 
         val removeIgnoreList = mutableListOf<FormMakerFieldData>()
         formMakerEventData.ignoreEls.forEach { elValue ->

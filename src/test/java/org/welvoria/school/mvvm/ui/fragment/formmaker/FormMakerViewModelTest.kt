@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.io.File
 import java.time.Duration
@@ -22,6 +23,7 @@ import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.mvvm.data.models.local.formmaker.FormMakerData
 import org.welvoria.school.mvvm.data.repository.formmaker.FormMakerRepository
 import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import org.welvoria.school.mvvm.ui.base.BaseViewModelFactory
@@ -154,5 +156,16 @@ class FormMakerViewModelTest {
         activity.supportFragmentManager.beginTransaction().detach(first).commitNow() // and its view rebuilt
         activity.supportFragmentManager.beginTransaction().attach(first).commitNow()
         assertEquals(77, first.viewModel.formId)
+    }
+
+    @Test
+    fun aReloadedModuleFormShowsItsRowsOnce() {
+        val activity = AppTestNet.startMain(app, "09121120403")
+        val data = Gson().fromJson("""{"data":[{"inputtype":"text","name":"City","title":"City"},${province("9")}]}""", FormMakerData::class.java)
+        activity.mainViewModel.fragNavController!!.pushFragmentSaveCurrent(FormMakerFragment.newInstance(formData = data, moduleMode = true))
+        val form = activity.mainViewModel.fragNavController!!.currentFrag as FormMakerFragment
+        FormMakerFragment.reloadForm()
+        assertEquals(listOf("City", "9_city", "9", ""), form.formMakerAdapter.differ.currentList.map { it.fieldName })
+        assertEquals(listOf("City", "9"), data.data.map { it.fieldName })
     }
 }
