@@ -262,7 +262,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
                     call: Call<JsonObject>,
                     response: Response<JsonObject>
                 ) {
-                    val status: Status = response.body()!!.getStatus()
+                    val status: Status = response.body()?.getStatus() ?: Status()
                     if (response.isSuccessful && status.result!! >= 1) {
                         val identifier = status.result!!
 
@@ -344,7 +344,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
                     call: Call<JsonObject>,
                     response: Response<JsonObject>
                 ) {
-                    val status: Status = response.body()!!.getStatus()
+                    val status: Status = response.body()?.getStatus() ?: Status()
                     if (response.isSuccessful && status.result!! >= 1) {
                         val identifier = status.result!!
 

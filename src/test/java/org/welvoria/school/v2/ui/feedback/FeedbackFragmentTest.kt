@@ -5,32 +5,47 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.Button
+import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.welvoria.school.AppTestNet
 import org.welvoria.school.R
 import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.model.eventBus.Event
+import org.welvoria.school.mvvm.ui.activity.main.MainActivity
 import java.io.File
 
 /** Sending feedback on a tile from the feedback screen (FeedbackViewModel holds its state, the screen sends). */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackFragmentTest {
+    private val state get() = SchoolServerFixture.server.state
+
+    /** The feedback screen of tile [tileId] as a tile (no [content]) or a web page (its [content]) opens it. */
+    private fun open(activity: MainActivity, tileId: Int, content: String = ""): FeedbackFragment {
+        EventBus.getDefault().post(Event("Feedback", TileAdapterModel().apply { serverId = tileId; title = "feedback" }, content))
+        return AppTestNet.some { (activity.mainViewModel.fragNavController!!.currentFrag as? FeedbackFragment)?.takeIf { it.view != null && it.viewModel.tile?.serverId == tileId } }
+    }
+
+    /** [comment] typed on [fragment] and sent. */
+    private fun send(fragment: FeedbackFragment, comment: String) {
+        fragment.requireView().findViewById<TextInputEditText>(R.id.textInputComment).setText(comment)
+        fragment.requireView().findViewById<Button>(R.id.btnSave).performClick()
+    }
 
     @Test
     fun typedCommentAndAFileAreSentForTheTile() {
         val feedback = SchoolServerFixture.server.state.feedback
         val activity = AppTestNet.startMain(RuntimeEnvironment.getApplication() as MApp, "09121110006")
-        val fragment = FeedbackFragment.newInstance(TileAdapterModel().apply { serverId = 91; title = "feedback" })
-        activity.pushFragment(fragment)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(91, fragment.viewModel.tile!!.serverId)
+        val fragment = open(activity, 91) // as the tile opens it, so the screen's back after the send closes it
 
         val view = fragment.requireView()
         view.findViewById<TextInputEditText>(R.id.textInputComment).setText("more music please")
@@ -45,5 +60,21 @@ class FeedbackFragmentTest {
         assertEquals(3, SchoolServerFixture.server.state.files[record["files"].asJsonArray[0].asString]!!.size)
         // the screen reports the server's answer to the last file (on the main thread)
         AppTestNet.until { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "File received" }
+    }
+
+    @Test
+    fun aFeedbackTheServerAnswersWithAnErrorStatusShowsThatItFailed() {
+        val activity = AppTestNet.startMain(RuntimeEnvironment.getApplication() as MApp, "09121120601")
+        state.refused["/api/Feedback/Send"] = 500
+        try {
+            // sent to the feedback address, and to the address a tile's content names
+            for ((tileId, content) in listOf(9261 to "", 9266 to """{"api":"api/Feedback/Send"}""")) {
+                send(open(activity, tileId, content), "the bus was late")
+                val failed = AppTestNet.some { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == activity.getString(R.string.submit_failed) } }
+                failed.dismiss()
+            }
+        } finally {
+            state.refused.clear()
+        }
     }
 }

@@ -33,6 +33,7 @@ final class Api {
     MockResponse dispatch(RecordedRequest request) {
         Req r = new Req(request);
         try {
+            if (state.refused.containsKey(r.path)) return new MockResponse().setResponseCode(state.refused.get(r.path));
             String p = r.path.toLowerCase();
             if (p.startsWith("/_test/")) return test(r);
             if (p.startsWith("/api/download/getbasedata/")) return archive(r.segment(3));

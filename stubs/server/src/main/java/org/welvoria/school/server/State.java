@@ -58,6 +58,8 @@ public final class State {
     public final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
     public final List<JsonObject> answers = new CopyOnWriteArrayList<>();
     public final List<JsonObject> notifications = new CopyOnWriteArrayList<>();
+    /** Paths answered with an error status and no body (path -> status), as a failing server answers; none unless a test puts them there. */
+    public final Map<String, Integer> refused = new ConcurrentHashMap<>();
     /** Exams: id -> {id, title, questions:[...]}. Calls: roomName -> {roomName, caller, receiver, status, started}. */
     public final Map<String, JsonObject> exams = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> calls = new ConcurrentHashMap<>();
