@@ -890,6 +890,10 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
                 queryString =
                     if (jsonData!!.has("queryParams")) jsonData!!.get("queryParams").let { if (it.isJsonPrimitive) it.asString else it.toString() } else ""
                 queryParams = queryString.getParamsMapFromQueryString()
+            } else {
+                apiAddress = ""
+                queryString = ""
+                queryParams = hashMapOf()
             }
             tileObj = tile
             apiAddress = apiAddress.replace("\"", "")

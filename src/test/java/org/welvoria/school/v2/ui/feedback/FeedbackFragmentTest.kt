@@ -77,4 +77,12 @@ class FeedbackFragmentTest {
             state.refused.clear()
         }
     }
+
+    @Test
+    fun aFeedbackScreenOpenedWithoutContentSendsToTheFeedbackAddressAfterOneWithItsOwnAddress() {
+        val activity = AppTestNet.startMain(RuntimeEnvironment.getApplication() as MApp, "09121120602")
+        open(activity, 9262, """{"api":"api/School/Suggestions","queryParams":"grade=3"}""")
+        send(open(activity, 9263), "more trips please")
+        AppTestNet.until { state.feedback.any { it["tileId"]?.asString == "9263" && !it.has("queryParams") } }
+    }
 }
