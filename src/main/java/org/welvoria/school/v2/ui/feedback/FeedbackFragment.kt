@@ -242,7 +242,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
             )
         }
         val tileServerId =
-            tileId?.let { RequestBody.create(it, tileObj!!.serverId.toString()) }
+            tileId?.let { RequestBody.create(it, viewModel.tile!!.serverId.toString()) }
         val queryParams =
             queryParamsNew?.let {
                 RequestBody.create(
@@ -330,7 +330,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
             )
         }
         val tileServerId =
-            tileId?.let { RequestBody.create(it, tileObj!!.serverId.toString()) }
+            tileId?.let { RequestBody.create(it, viewModel.tile!!.serverId.toString()) }
 
 
         ApiService.apiInterface.sendFeedBack(

@@ -85,4 +85,16 @@ class FeedbackFragmentTest {
         send(open(activity, 9263), "more trips please")
         AppTestNet.until { state.feedback.any { it["tileId"]?.asString == "9263" && !it.has("queryParams") } }
     }
+
+    @Test
+    fun aFeedbackScreenInFrontAgainAfterOneOpenedOverItClosedSendsForItsOwnTile() {
+        val activity = AppTestNet.startMain(RuntimeEnvironment.getApplication() as MApp, "09121120603")
+        val first = open(activity, 9264)
+        open(activity, 9265)
+        activity.onBackPressed() // back from the screen opened over it
+        shadowOf(Looper.getMainLooper()).idle()
+        send(first, "a longer break please")
+        AppTestNet.until { state.feedback.any { it["comment"]?.asString == "a longer break please" } }
+        assertEquals("9264", state.feedback.last { it["comment"]?.asString == "a longer break please" }["tileId"].asString)
+    }
 }
