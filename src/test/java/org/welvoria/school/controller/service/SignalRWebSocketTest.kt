@@ -78,6 +78,18 @@ class SignalRWebSocketTest {
     }
 
     @Test
+    fun aHubMadeAgainClosesTheConnectionItReplaces() {
+        // a start makes the hub at its data (initSignalR) and again at its resume (reconnect)
+        val main = MainViewModel(app, MainRepository(MApp.database!!), SavedStateHandle())
+        main.reCreateSignalR()
+        await { main.signalRConnectionStatus.value?.takeIf { it } }
+        val end = System.currentTimeMillis() + 500
+        AppTestNet.until { System.currentTimeMillis() > end }
+        val sockets = HubChats::class.java.getDeclaredField("sockets").apply { isAccessible = true }.get(HubChats.of(state)) as Map<*, Set<*>>
+        await { sockets[me]?.takeIf { it.size == 1 } }
+    }
+
+    @Test
     fun membersSurveysAndChatEntriesTheHubReportsAreStored() {
         hub(SignalMethods.SET_ONLINE_MEMBER, mapOf("id" to 611, "isOnline" to false, "mChatId" to 61))
         hub(SignalMethods.SET_OFFLINE_MEMBER, mapOf("id" to 612, "isOnline" to false, "mChatId" to 61))

@@ -116,6 +116,8 @@ class MainViewModel(
         // the new hub connection then uses the current serverDeviceId.
         invokeQueue = SignalRWebSocket.getSignalQueueData()
         signalRLastPosition = SignalRWebSocket.getSignalRLastPosition()
+        // the connection open now is closed before the new one replaces it, else it stays open
+        SignalRWebSocket.instance(app).destroyConnection()
         SignalRWebSocket.destroyInstance()
         SignalRWebSocket.instance(app,this).connectToHub(
             Utils.instance.getuserToken(app.getMobile(),
