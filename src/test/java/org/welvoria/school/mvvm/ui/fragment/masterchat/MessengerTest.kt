@@ -88,6 +88,10 @@ class MessengerTest {
             Utils.instance.getuserToken(mobile, "").entries.joinToString("&") { "${it.key}=${it.value}" } + "&dId=2", "")
         .apply { connect(); until { isConnected } }
 
+    /** A text message written on that connection, as the app sends one ([reply] the quoted message's id). */
+    private fun WebSocketHubConnectionP2.write(chatId: Int, localKey: String, content: String, reply: Int = 0) =
+        invoke("SendChatMessage", listOf(mapOf("chatId" to chatId, "type" to 0, "localKey" to localKey, "content" to content, "reply" to reply)))
+
     private fun View.texts(): List<String> = ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).texts() } } ?: emptyList()) +
             listOfNotNull((this as? TextView)?.text?.toString())
 
@@ -136,7 +140,7 @@ class MessengerTest {
         chat(9051, ForumType.PRIVATE, "", "", me, user("09121110052", "Sara"))
         // Sara writes on her own hub connection before this device has ever loaded the chat
         val sara = hub("09121110052")
-        sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9051, "type" to 0, "localKey" to "s1", "content" to "salam", "reply" to 0)))
+        sara.write(9051, "s1", "salam")
         until { state.messages[9051]?.size == 1 }
 
         val (row, chat) = open(AppTestNet.startMain(app, "09121110051"), "Sara Karimi")
@@ -149,7 +153,7 @@ class MessengerTest {
         chat.mBinding.btnSendMessage.performClick()
         until { "dorood" in chat.requireView().texts() && state.messages[9051]!!.size == 2 }
         // a reply to the user's message: its row quotes it
-        sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9051, "type" to 0, "localKey" to "s2", "content" to "chetori", "reply" to state.messages[9051]!![1]["id"].asInt)))
+        sara.write(9051, "s2", "chetori", state.messages[9051]!![1]["id"].asInt)
         waiting { chat.row("chetori") != null } // below the rows in view: scrolled to, as the list follows or the user scrolls
         val quote = chat.row("chetori")!!.findViewById<View>(R.id.llReply)
         assertEquals(View.VISIBLE to listOf("Karimi", "dorood"), quote.visibility to quote.texts())
@@ -160,7 +164,7 @@ class MessengerTest {
     fun backFromAChatTheListShowsItsNewLastMessageAndNoUnread() {
         chat(9131, ForumType.PRIVATE, "", "", user("09121110131", "Nima"), user("09121110132", "Sara"))
         val sara = hub("09121110132")
-        sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9131, "type" to 0, "localKey" to "s1", "content" to "salam", "reply" to 0)))
+        sara.write(9131, "s1", "salam")
         until { state.messages[9131]?.size == 1 }
         sara.disconnect()
         val activity = AppTestNet.startMain(app, "09121110131")
@@ -190,7 +194,7 @@ class MessengerTest {
     fun aChatOpensAtItsNewestMessageAndCountsOnlyWhatArrivesWhileScrolledUp() {
         chat(9141, ForumType.GROUP, "class14", "Class 14", user("09121110141", "Ali"), user("09121110142", "Sara"))
         val sara = hub("09121110142")
-        (1..12).forEach { sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9141, "type" to 0, "localKey" to "s$it", "content" to "m$it", "reply" to 0))) }
+        (1..12).forEach { sara.write(9141, "s$it", "m$it") }
         until { state.messages[9141]?.size == 12 }
 
         val (_, chat) = open(AppTestNet.startMain(app, "09121110141"), "Class 14") // not stored yet: the empty list, then the 12
@@ -198,7 +202,7 @@ class MessengerTest {
         waiting { (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() == 11 }
         list.smoothScrollToPosition(0)
         waiting { chat.mBinding.showNewMessageCnt == true }
-        sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9141, "type" to 0, "localKey" to "s13", "content" to "m13", "reply" to 0)))
+        sara.write(9141, "s13", "m13")
         waiting { chat.adapter.differ.currentList.size == 13 && chat.mBinding.tvNewMessageCount.text.isNotEmpty() }
         assertEquals("1", chat.mBinding.tvNewMessageCount.text.toString())
         sara.disconnect()
@@ -384,7 +388,7 @@ class MessengerTest {
     fun aMobileChatWhoseMemberIsStoredOpensOnItsChat() {
         chat(9252, ForumType.PRIVATE_MOBILE, "", "", user("09121120503", "Nima"), user("09121120504", "Sara"))
         val sara = hub("09121120504")
-        sara.invoke("SendChatMessage", listOf(mapOf("chatId" to 9252, "type" to 0, "localKey" to "s1", "content" to "salam", "reply" to 0)))
+        sara.write(9252, "s1", "salam")
         until { state.messages[9252]?.size == 1 }
         sara.disconnect()
         val activity = AppTestNet.startMain(app, "09121120503")
