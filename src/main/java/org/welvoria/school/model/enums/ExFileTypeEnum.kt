@@ -13,7 +13,7 @@ enum class ExFileTypeEnum(val value: String) {
          * Matches on the stored value field, for example "img" gives IMAGE. Any other string
          * returns null.
          */
-        fun valueOf(value: String): ExFileTypeEnum? =
+        fun findByValue(value: String): ExFileTypeEnum? =
             values().find { it.value == value }
     }
 }

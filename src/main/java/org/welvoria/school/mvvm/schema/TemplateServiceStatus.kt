@@ -13,7 +13,7 @@ enum class TemplateServiceStatus(val value: String) {
         /**
          * Matches on the value string and returns null, not an exception, when nothing matches.
          */
-        fun valueOf(value: String): TemplateServiceStatus? {
+        fun findByValue(value: String): TemplateServiceStatus? {
             TemplateServiceStatus.values().forEach {
                 if (it.value == value) {
                     return it
