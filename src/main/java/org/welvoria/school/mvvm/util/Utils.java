@@ -1,7 +1,6 @@
 package org.welvoria.school.mvvm.util;
 
 import android.annotation.SuppressLint;
-import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.provider.Settings;
@@ -9,6 +8,8 @@ import android.util.TypedValue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import org.welvoria.school.controller.MApp;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -61,7 +62,7 @@ public class Utils {
 
     @SuppressLint("HardwareIds")
     public String getDeviceID() {
-        String id = Settings.Secure.getString(ActivityThread.currentApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(MApp.Companion.applicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
 
