@@ -2658,7 +2658,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                                     correctAnswer = correctAnswer,
                                     someAnswerIsCorrect = 0,
                                     isQuestionShown = 1,
-                                    timeInMilli = System.currentTimeMillis().toInt())
+                                    timeInMilli = System.currentTimeMillis())
 
                             questionNumber++
                             viewModel.getRouletteQuestionsAndImages(tileId = data.serverId)
@@ -2690,7 +2690,7 @@ class HomeBaseAdp(values: MutableMap<String, Any>, containerView: View) :
                                     correctAnswer = correctAnswer,
                                     someAnswerIsCorrect = 0,
                                     isQuestionShown = 1,
-                                    timeInMilli = System.currentTimeMillis().toInt())
+                                    timeInMilli = System.currentTimeMillis())
                             questionNumber++
                             viewModel.getRouletteQuestionsAndImages(tileId = data.serverId)
                             nextEvent = false

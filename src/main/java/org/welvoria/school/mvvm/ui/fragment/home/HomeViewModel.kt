@@ -538,7 +538,7 @@ class HomeViewModel(
 
     fun updateRouletteQuestionAnswer(
         rouletteQuestionId: Int, firstPart: Int, secondPart: Int, thirdPart: Int, forthPart: Int,
-        correctAnswer: Int, someAnswerIsCorrect: Int, isQuestionShown: Int, timeInMilli: Int
+        correctAnswer: Int, someAnswerIsCorrect: Int, isQuestionShown: Int, timeInMilli: Long
     ) = viewModelScope.launch {
         val answer = mapOf(
             "firstPart" to firstPart, "secondPart" to secondPart, "thirdPart" to thirdPart, "forthPart" to forthPart,
