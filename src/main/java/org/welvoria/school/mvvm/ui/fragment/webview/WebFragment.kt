@@ -101,6 +101,8 @@ class WebFragment : BaseFragment() {
     private var webPageLoadPercent = 0
     private var fileChooserRequestCode = 1
     private var baseUrl = ""
+    // The tile newInstance put in this fragment's own arguments, so a later WebFragment leaves it as it was.
+    private val data get() = requireArguments().getSerializable("data") as TileAdapterModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -309,7 +311,7 @@ class WebFragment : BaseFragment() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 webPageLoadPercent = newProgress
-                if (requireView().findViewById<WaveView>(R.id.waveViewLoading) != null) {
+                if (view?.findViewById<WaveView>(R.id.waveViewLoading) != null) {
                     requireView().findViewById<WaveView>(R.id.waveViewLoading).setProgressValue(newProgress)
                     if (newProgress > 90)
                        endWaveAnimation()
@@ -374,13 +376,13 @@ class WebFragment : BaseFragment() {
     }
 
     private fun endWaveAnimation() {
-        if (requireView().findViewById<WaveView>(R.id.waveViewLoading) != null) {
+        if (view?.findViewById<WaveView>(R.id.waveViewLoading) != null) {
             requireView().findViewById<WaveView>(R.id.waveViewLoading).setProgressValue(100)
             requireView().findViewById<WaveView>(R.id.waveViewLoading).endAnimation()
             requireView().findViewById<WaveView>(R.id.waveViewLoading).cancelAnimation()
         }
         Handler(Looper.getMainLooper()).postDelayed({
-            if (requireView().findViewById<FrameLayout>(R.id.fl_waiting_web) != null)
+            if (view?.findViewById<FrameLayout>(R.id.fl_waiting_web) != null)
                 requireView().findViewById<FrameLayout>(R.id.fl_waiting_web).scaleView(
                     requireView().findViewById(
                         R.id.waveViewLoading
@@ -536,7 +538,7 @@ class WebFragment : BaseFragment() {
                                       Event(
                                           AUDIO_FROM_WEBVIEW, TileAdapterModel().apply {
                                               eventData = model.eventData
-                                              serverId = Companion.data.serverId
+                                              serverId = this@WebFragment.data.serverId
                                               share = getFullUrl(inputImgUrl)
                                           }
                                       )
@@ -546,7 +548,7 @@ class WebFragment : BaseFragment() {
                                       Event(
                                           VIDEO_FROM_WEBVIEW, TileAdapterModel().apply {
                                               eventData = input.eventData
-                                              serverId = Companion.data.serverId
+                                              serverId = this@WebFragment.data.serverId
                                               share = getFullUrl(inputImgUrl)
                                           }
                                       )
@@ -779,9 +781,9 @@ class WebFragment : BaseFragment() {
                 val deviceID = Utils.instance.deviceID
                 val appID = AppSchema.instance.appId
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                    content_web_view.loadUrl("javascript:setHeaders(${token},${deviceID},${appID});")
+                    content_web_view.loadUrl("javascript:setHeaders('${token}','${deviceID}',${appID});")
                 else
-                    content_web_view.loadUrl("javascript:setHeaders(${token},${deviceID},${appID});")
+                    content_web_view.loadUrl("javascript:setHeaders('${token}','${deviceID}',${appID});")
             }
         }
     }
@@ -803,10 +805,9 @@ class WebFragment : BaseFragment() {
     }
 
     companion object {
-        var data = TileAdapterModel()
         fun newInstance(instance: TileAdapterModel): WebFragment {
             val args = Bundle()
-            data = instance
+            args.putSerializable("data", instance)
             val fragment = WebFragment()
             fragment.arguments = args
             return fragment

@@ -31,6 +31,8 @@ import org.welvoria.school.SchoolServerFixture
 import org.welvoria.school.controller.MApp
 import org.welvoria.school.controller.extention.eventClick
 import org.welvoria.school.model.TileAdapterModel
+import org.welvoria.school.model.eventBus.WebViewEvent
+import org.greenrobot.eventbus.EventBus
 import org.welvoria.school.mvvm.data.models.constants.getDownloadDocFolderPath
 import org.welvoria.school.mvvm.ui.fragment.musicplayer.MusicPlayerFragment
 import org.welvoria.school.mvvm.ui.fragment.video.VideoFragment
@@ -171,6 +173,40 @@ class HomePageTest {
             AppTestNet.until { System.currentTimeMillis() > end }
             assertEquals(1, pages.childCount)
         }
+    }
+
+    private fun link(activity: org.welvoria.school.mvvm.ui.activity.main.MainActivity, id: Int, url: String): WebFragment {
+        val nav = activity.mainViewModel.fragNavController!!
+        val before = nav.currentFrag
+        eventClick(TileAdapterModel().apply { serverId = id; title = "Site $id"; event = "Link"; eventData = url }, activity.mainViewModel)
+        return AppTestNet.some { (nav.currentFrag as? WebFragment)?.takeIf { it !== before && it.isContentWebViewInitialized() } }
+    }
+
+    private fun WebFragment.isContentWebViewInitialized() = runCatching { content_web_view }.isSuccess
+
+    @Test
+    fun aLinkPageGetsTheHeadersItAsksForAndLeavingItJustAfterItLoadedKeepsTheAppRunning() {
+        val activity = AppTestNet.startMain(app, "09121130101")
+        val web = link(activity, 521, "http://site.example/home")
+        val page = web.content_web_view
+        EventBus.getDefault().post(WebViewEvent("SEND_HEADERS_INFO_TO_JS")) // the page's bridge asks for them
+        assertTrue(shadowOf(page).lastLoadedUrl, Regex("javascript:setHeaders\\('[\\w-]+','[^',]*',1158\\);").matches(shadowOf(page).lastLoadedUrl))
+        page.webViewClient.onPageFinished(page, "http://site.example/home") // the loading cover is to shrink a second later
+        eventClick(TileAdapterModel().apply { event = "Back" }, activity.mainViewModel) // the user leaves at once
+        AppTestNet.until { web.view == null }
+        page.webChromeClient!!.onProgressChanged(page, 100) // the page's last progress, after the screen has gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun aLinkPageReturnedToAfterAnotherLinkPageLoadsItsOwnAddress() {
+        val activity = AppTestNet.startMain(app, "09121130102")
+        val first = link(activity, 522, "http://site.example/home")
+        val before = first.content_web_view
+        link(activity, 523, "http://library.example/books")
+        eventClick(TileAdapterModel().apply { event = "Back" }, activity.mainViewModel)
+        val page = AppTestNet.some { first.content_web_view.takeIf { it !== before } } // its view built again
+        assertEquals("http://site.example/home", shadowOf(page).lastLoadedUrl)
     }
 
     @Test
