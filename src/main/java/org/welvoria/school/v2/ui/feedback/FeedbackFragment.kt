@@ -262,6 +262,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
                     call: Call<JsonObject>,
                     response: Response<JsonObject>
                 ) {
+                    if (!isAdded) return // the user has left the screen
                     val status: Status = response.body()?.getStatus() ?: Status()
                     if (response.isSuccessful && status.result!! >= 1) {
                         val identifier = status.result!!
@@ -304,6 +305,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    if (!isAdded) return
                     requireView().findViewById<View>(R.id.loadingView).visibility = View.GONE
                     requireActivity().showMessage(
                         null,
@@ -344,6 +346,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
                     call: Call<JsonObject>,
                     response: Response<JsonObject>
                 ) {
+                    if (!isAdded) return // the user has left the screen
                     val status: Status = response.body()?.getStatus() ?: Status()
                     if (response.isSuccessful && status.result!! >= 1) {
                         val identifier = status.result!!
@@ -386,6 +389,7 @@ class FeedbackFragment : BaseFragment(), UploadRequestBody.UploadCallback {
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    if (!isAdded) return
                     requireView().findViewById<View>(R.id.loadingView).visibility = View.GONE
                     requireActivity().showMessage(
                         null,

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -96,5 +97,21 @@ class FeedbackFragmentTest {
         send(first, "a longer break please")
         AppTestNet.until { state.feedback.any { it["comment"]?.asString == "a longer break please" } }
         assertEquals("9264", state.feedback.last { it["comment"]?.asString == "a longer break please" }["tileId"].asString)
+    }
+
+    @Test
+    fun leavingTheFeedbackScreenBeforeTheServerAnswersLeavesTheUserOnTheScreenTheyWentBackTo() {
+        val activity = AppTestNet.startMain(RuntimeEnvironment.getApplication() as MApp, "09121130201")
+        val under = open(activity, 9361)
+        // sent to the feedback address, and to the address a tile's content names
+        for ((tileId, content) in listOf(9362 to "", 9363 to """{"api":"api/Feedback/Send"}""")) {
+            send(open(activity, tileId, content), "see you tomorrow")
+            activity.onBackPressed() // the user leaves at once
+            activity.supportFragmentManager.executePendingTransactions()
+            AppTestNet.until { state.feedback.any { it["tileId"]?.asString == "$tileId" } }
+            val end = System.currentTimeMillis() + 1000 // the answer, handed to the main thread
+            AppTestNet.until { System.currentTimeMillis() > end }
+            assertSame(under, activity.mainViewModel.fragNavController!!.currentFrag)
+        }
     }
 }
