@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.airbnb.lottie.LottieAnimationView
 import com.facebook.shimmer.ShimmerFrameLayout
+import com.google.gson.Gson
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
@@ -68,20 +69,21 @@ class GalleryFragment : BaseFragment() {
     companion object {
 
         lateinit var galleryViewModel: OnlineGalleryViewModel
-        // Static and set by newInstance rather than through arguments, so the last newInstance
-        // call wins for every instance. It must be non-null before onViewCreated, or the calls
-        // below throw.
-        var galleryArrayList: List<FullTiles>? = null
 
         // Set in initData; the thumbnail click at galleryAdapter needs it non-null.
         @SuppressLint("StaticFieldLeak")
         private var viewPager: ViewPager? = null
 
         fun newInstance(gallery: List<FullTiles>) = GalleryFragment().apply {
-            galleryArrayList = gallery
             arguments = Bundle().apply {
+                putString("gallery", Gson().toJson(gallery))
             }
         }
+    }
+
+    // The pictures newInstance put in this fragment's own arguments, so each gallery shows its own.
+    private val galleryArrayList: List<FullTiles>? by lazy {
+        Gson().fromJson(requireArguments().getString("gallery"), Array<FullTiles>::class.java).toList()
     }
 
 
