@@ -14,7 +14,7 @@ import org.welvoria.school.mvvm.data.models.db.settings.Settings
 @Dao
 interface AppDetailsDao {
     @Query("SELECT * FROM settings LIMIT 1")
-    suspend fun getSettings(): Settings
+    suspend fun getSettings(): Settings?
 
     @Query("SELECT * FROM settings LIMIT 1")
     fun getLiveSettings(): LiveData<Settings?>

@@ -66,7 +66,7 @@ class AppDatabaseTest {
         assertTrue(db.profileDao.getProfileSetting()!!.showVideoCallIcon)
 
         db.appDao.deleteAndInsertSettings(Settings().apply { barColor = "#123456" })
-        assertEquals("#123456", db.appDao.getSettings().barColor)
+        assertEquals("#123456", db.appDao.getSettings()!!.barColor)
     }
 
     @Test

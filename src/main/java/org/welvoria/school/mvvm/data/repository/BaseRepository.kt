@@ -32,7 +32,7 @@ open class BaseRepository(val db: AppDatabase) {
      */
     suspend fun getWorldClockDate(): Date? {
         try {
-            val extra = Gson().fromJson(getBaseSettings().extraData, SettingsExtraData::class.java)
+            val extra = Gson().fromJson(getBaseSettings()?.extraData, SettingsExtraData::class.java)
             val base = getURL().toHttpUrl()
             val url = extra.worldClockApi.toHttpUrl().newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
             val res = RetrofitInstance.api.callDynamicApi(url.toString(), null)

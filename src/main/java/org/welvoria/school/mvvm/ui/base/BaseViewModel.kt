@@ -56,7 +56,7 @@ abstract class BaseViewModel(app: Application, baseRepo: BaseRepository? = null)
         // This is assigned before postValue, so observers of baseSettings can already read
         // settingsExtraData.
         settingsExtraData =
-            Gson().fromJson(data.extraData, SettingsExtraData::class.java)
+            Gson().fromJson(data?.extraData, SettingsExtraData::class.java)
         baseSettings.postValue(data)
     }
 

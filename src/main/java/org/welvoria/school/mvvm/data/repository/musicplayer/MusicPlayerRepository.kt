@@ -89,7 +89,7 @@ class MusicPlayerRepository( val db: AppDatabase,) {
     }
 
 
-    suspend fun getSettings(): Settings {
+    suspend fun getSettings(): Settings? {
         return db.appDao.getSettings()
     }
 

@@ -108,7 +108,7 @@ class MainViewModel(
      */
     @JvmName("getBarColor_2")
     fun getBarColor() = viewModelScope.launch {
-        barColor.postValue(mainRepository.getSetting().barColor)
+        barColor.postValue(mainRepository.getSetting()?.barColor)
     }
     fun reCreateSignalR()
     {

@@ -230,7 +230,7 @@ class HomeFragment : BaseFragment() {
                     val fullTilesDao = MApp.database!!.fullTilesDao
                     val appDao = MApp.database!!.appDao
                     isBookMarked = fullTilesDao.getBookmarkByID(pageId)
-                    showBookIcon = appDao.getSettings().showBookIcon
+                    showBookIcon = appDao.getSettings()?.showBookIcon == true
                 }
                 if (showBookIcon)
                     if (isBookMarked != null && isBookMarked!!.server_Id != 0)
