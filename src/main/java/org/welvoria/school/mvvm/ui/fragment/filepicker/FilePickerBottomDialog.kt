@@ -76,7 +76,8 @@ class FilePickerBottomDialog : BottomSheetDialogFragment() {
         resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
             if (it.moveToFirst()) name = it.getString(0)
         }
-        val file = File(requireContext().cacheDir, File(name).name)
+        // each document in its own folder, so two of one name keep their own contents
+        val file = File(File(requireContext().cacheDir, "picked/${uri.toString().hashCode()}").apply { mkdirs() }, File(name).name)
         val input = resolver.openInputStream(uri) ?: return null
         input.use { source -> file.outputStream().use { source.copyTo(it) } }
         return file
