@@ -311,7 +311,7 @@ class WebFragment : BaseFragment() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 webPageLoadPercent = newProgress
-                if (view?.findViewById<WaveView>(R.id.waveViewLoading) != null) {
+                if (this@WebFragment.view?.findViewById<WaveView>(R.id.waveViewLoading) != null) {
                     requireView().findViewById<WaveView>(R.id.waveViewLoading).setProgressValue(newProgress)
                     if (newProgress > 90)
                        endWaveAnimation()
@@ -456,6 +456,7 @@ class WebFragment : BaseFragment() {
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
+          if (!isAdded) return // the user has left the screen before the page ended
           try {
 
               val cookieManager = CookieManager.getInstance()

@@ -194,7 +194,8 @@ class HomePageTest {
         page.webViewClient.onPageFinished(page, "http://site.example/home") // the loading cover is to shrink a second later
         eventClick(TileAdapterModel().apply { event = "Back" }, activity.mainViewModel) // the user leaves at once
         AppTestNet.until { web.view == null }
-        page.webChromeClient!!.onProgressChanged(page, 100) // the page's last progress, after the screen has gone
+        page.webChromeClient!!.onProgressChanged(page, 100) // the page's last progress and its end, after the screen has gone
+        page.webViewClient.onPageFinished(page, "http://site.example/home")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
